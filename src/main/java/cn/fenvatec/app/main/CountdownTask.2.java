@@ -1,0 +1,31 @@
+package cn.fenvatec.app.main;
+
+import android.widget.TextView;
+
+import java.util.TimerTask;
+
+public class CountdownTask extends TimerTask {
+    public final RegisterCommitFragment fragment;
+    public final TextView view;
+
+    public CountdownTask(RegisterCommitFragment fragment, TextView view) {
+        this.fragment = fragment;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        // At zero, stops the timer and posts the button reset; otherwise posts a display update.
+        if (fragment.countdown == 0) {
+            fragment.counting = false;
+            fragment.timer.cancel();
+            fragment.timer = null;
+            view.post(new ResetButtonRunnable(this));
+        } else {
+            view.post(new TickRunnable(this));
+        }
+
+        // Also decremented on the final run, leaving countdown at -1.
+        fragment.countdown--;
+    }
+}

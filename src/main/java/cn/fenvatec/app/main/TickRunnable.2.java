@@ -1,0 +1,26 @@
+package cn.fenvatec.app.main;
+
+import cn.yl.beijing.xijingid.R;
+
+public class TickRunnable implements Runnable {
+    public final CountdownTask task;
+
+    public TickRunnable(CountdownTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Reads countdown when it runs on the UI thread, after the timer thread may have
+        // decremented it, so zero is checked again here.
+        if (task.fragment.countdown == 0) {
+            task.fragment.counting = false;
+            task.fragment.timer.cancel();
+            task.fragment.timer = null;
+
+            task.view.post(new ResetButtonFromTickRunnable(this));
+        } else {
+            task.view.setText(task.fragment.formatString(R.string.get_code_changed, task.fragment.countdown));
+        }
+    }
+}

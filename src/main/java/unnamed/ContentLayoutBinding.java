@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding for a layout with a root LinearLayout, a check box and a title text; these views are
+ * fixed at construction.
+ */
+public abstract class ContentLayoutBinding extends ViewDataBinding {
+
+    public final LinearLayout rootLayout;
+    public final CheckBox checkBox;
+    public final TextView titleText;
+
+    public ContentLayoutBinding(Object obj, View view, int i, LinearLayout linearLayout, CheckBox checkBox2, TextView textView) {
+        super(obj, view, i);
+        this.rootLayout = linearLayout;
+        this.checkBox = checkBox2;
+        this.titleText = textView;
+    }
+}
