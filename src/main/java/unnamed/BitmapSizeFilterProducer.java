@@ -2,6 +2,15 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.DelegatingConsumer;
+import com.facebook.imagepipeline.producers.Producer;
+import com.facebook.imagepipeline.producers.ProducerContext;
+
 /**
  * Passes every result through unchanged. Its only effect is to call prepareToDraw on static
  * bitmaps whose byte size lies within [minSize, maxSize], both ends included. Prefetch requests

@@ -2,13 +2,18 @@ package unnamed;
 
 import android.util.SparseIntArray;
 
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
 import com.facebook.imagepipeline.memory.BasePool;
+import com.facebook.imagepipeline.memory.BasePool.InvalidSizeException;
+import com.facebook.imagepipeline.memory.PoolParams;
+import com.facebook.imagepipeline.memory.PoolStatsTracker;
 
 /**
- * Bucket sizes come from SparseIntArray keys, which are kept in ascending order. g therefore
+ * Bucket sizes come from SparseIntArray keys, which are kept in ascending order. getBucketedSize therefore
  * returns the smallest bucket that fits.
  */
-public class ByteArrayPool extends BasePool<byte[]> implements BytePool {
+public class ByteArrayPool extends BasePool<byte[]> implements com.facebook.common.memory.ByteArrayPool {
 
     public final int[] bucketSizes;
 
@@ -24,11 +29,11 @@ public class ByteArrayPool extends BasePool<byte[]> implements BytePool {
             this.bucketSizes[i] = buckets.keyAt(i);
         }
 
-        k();
+        initialize();
     }
 
     @Override
-    public int g(int requestSize) {
+    public int getBucketedSize(int requestSize) {
         // Sizes must be positive; 0 throws.
         if (requestSize <= 0) {
             throw new InvalidSizeException(requestSize);
@@ -46,22 +51,22 @@ public class ByteArrayPool extends BasePool<byte[]> implements BytePool {
     }
 
     @Override
-    public int i(int requestSize) {
+    public int getSizeInBytes(int requestSize) {
         return requestSize;
     }
 
     @Override
-    public byte[] b(int length) {
+    public byte[] alloc(int length) {
         return new byte[length];
     }
 
     @Override
-    public void e(byte[] value) {
+    public void free(byte[] value) {
         Preconditions.checkNotNull(value);
     }
 
     @Override
-    public int h(byte[] value) {
+    public int getBucketedSizeForValue(byte[] value) {
         Preconditions.checkNotNull(value);
         return value.length;
     }

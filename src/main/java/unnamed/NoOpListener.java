@@ -1,14 +1,19 @@
 package unnamed;
 
+import com.facebook.imagepipeline.producers.ProducerContextCallbacks;
+
 /**
- * Ignores every callback, for use where a ProducerCallbacks is required but no reaction is wanted.
+ * Ignores every callback, for use where a ProducerContextCallbacks is required but no reaction is wanted.
  */
-public class NoOpListener implements ProducerCallbacks {
+public class NoOpListener implements ProducerContextCallbacks {
   @Override
-  public void onPrefetchChanged() {}
+  public void onCancellationRequested() {}
 
   @Override
-  public void onIntermediateResultExpectedChanged() {}
+  public void onIsPrefetchChanged() {}
+
+  @Override
+  public void onIsIntermediateResultExpectedChanged() {}
 
   @Override
   public void onPriorityChanged() {}

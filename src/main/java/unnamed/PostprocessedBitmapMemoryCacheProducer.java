@@ -1,7 +1,20 @@
 package unnamed;
 
+import com.facebook.cache.common.CacheKey;
 import com.facebook.common.internal.ImmutableMap;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.cache.CacheKeyFactory;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.producers.BaseConsumer;
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.DelegatingConsumer;
+import com.facebook.imagepipeline.producers.Producer;
+import com.facebook.imagepipeline.producers.ProducerContext;
+import com.facebook.imagepipeline.producers.ProducerListener2;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.Postprocessor;
+import com.facebook.imagepipeline.request.RepeatedPostprocessor;
 
 import java.util.Map;
 
@@ -24,19 +37,19 @@ public class PostprocessedBitmapMemoryCacheProducer implements Producer<Closeabl
 
     @Override
     public void produceResults(Consumer<CloseableReference<CloseableImage>> consumer, ProducerContext context) {
-        ProducerListener listener = context.getListener();
+        ProducerListener2 listener = context.getProducerListener();
         String requestId = context.getId();
         ImageRequest request = context.getImageRequest();
         Object callerContext = context.getCallerContext();
 
-        Postprocessor postProcessor = request.h();
+        Postprocessor postProcessor = request.getPostprocessor();
         if (postProcessor == null || postProcessor.getPostprocessorCacheKey() == null) {
             inputProducer.produceResults(consumer, context);
             return;
         }
 
         // 生产者开始事件
-        listener.onProducerStart(requestId, getProducerName());
+        listener.onProducerStart(context, getProducerName());
 
         // 生成缓存键
         CacheKey cacheKey = this.cacheKeyFactory.getPostprocessedBitmapCacheKey(request, callerContext);
@@ -45,11 +58,11 @@ public class PostprocessedBitmapMemoryCacheProducer implements Producer<Closeabl
         // 缓存命中处理
         if (cachedResult != null) {
             // The extra map is built only when the listener asks for one.
-            Map<String, String> extra = listener.requiresExtraMap(requestId)
+            Map<String, String> extra = listener.requiresExtraMap(context, getProducerName())
                     ? ImmutableMap.of("cached_value_found", "true") : null;
-            listener.onProducerFinishWithSuccess(requestId, getProducerName(), extra);
+            listener.onProducerFinishWithSuccess(context, getProducerName(), extra);
             // A hit ends the chain here; the input producer is never called.
-            listener.onUltimateProducerReached(requestId, "PostprocessedBitmapMemoryCacheProducer", true);
+            listener.onUltimateProducerReached(context, "PostprocessedBitmapMemoryCacheProducer", true);
 
             consumer.onProgressUpdate(1.0F);
             consumer.onNewResult(cachedResult, 1);
@@ -63,11 +76,11 @@ public class PostprocessedBitmapMemoryCacheProducer implements Producer<Closeabl
             // A repeated postprocessor has every result cached, not just the last.
             MemoryCacheConsumer cacheConsumer = new MemoryCacheConsumer(consumer, cacheKey, repeatedPostprocessor != null, this.memoryCache);
 
-            Map<String, String> extra = listener.requiresExtraMap(requestId)
+            Map<String, String> extra = listener.requiresExtraMap(context, getProducerName())
                     ? ImmutableMap.of("cached_value_found", "false") : null;
             // Finish is reported before the input runs, since this producer's own work ends once
             // the miss is handed on.
-            listener.onProducerFinishWithSuccess(requestId, getProducerName(), extra);
+            listener.onProducerFinishWithSuccess(context, getProducerName(), extra);
             inputProducer.produceResults(cacheConsumer, context);
         }
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.xiaomi.push.if_;
+import com.xiaomi.push.service.PushLog;
+import com.xiaomi.push.service.PushPacketSender;
 import com.xiaomi.push.service.XMPushService;
 
 /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.xiaomi.push.service.PushLog;
+import com.xiaomi.push.service.PushPacketSender;
 import com.xiaomi.push.service.XMPushService;
 
 /**

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.xiaomi.push.ga;
 import com.xiaomi.push.if_;
+import com.xiaomi.push.service.PushLog;
+import com.xiaomi.push.service.PushMessageHelper;
+import com.xiaomi.push.service.PushMessageSender;
 import com.xiaomi.push.service.XMPushService;
 
 /**
@@ -31,7 +34,7 @@ public final class UnrecognizedMessageAck extends XMPushService.i {
             msgToSend.a_4().a("miui_message_unrecognized", "1");
             PushMessageSender.send(xmPushService, msgToSend);
         } catch (ga e) {
-            PushLogger.log(e);
+            PushLog.logError(e);
             xmPushService.r(10, e);
         }
     }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.zxing.ResultPoint;
+
 /**
  * Keeps size c and sample count d. g returns a new instance and never changes this one.
  */
-public final class zr0 extends nn0 {
+public final class zr0 extends ResultPoint {
     public final float c;
     public final int d;
 
@@ -16,9 +18,9 @@ public final class zr0 extends nn0 {
      * still matches.
      */
     public boolean f(float size, float y, float x) {
-        float yDiff = Math.abs(y - d());
+        float yDiff = Math.abs(y - getY());
         boolean result = false;
-        if (yDiff <= size && Math.abs(x - c()) <= size) {
+        if (yDiff <= size && Math.abs(x - getX()) <= size) {
             float sizeDiff = Math.abs(size - c);
             if (sizeDiff <= 1.0F || sizeDiff <= c) {
                 result = true;
@@ -34,9 +36,9 @@ public final class zr0 extends nn0 {
     public zr0 g(float y, float x, float size) {
         int count = this.d;
         int newCount = count + 1;
-        float xSum = count * c() + x;
+        float xSum = count * getX() + x;
         float divisor = newCount;
-        float newY = (this.d * d() + y) / divisor;
+        float newY = (this.d * getY() + y) / divisor;
         float newSize = (this.d * c + size) / divisor;
         return new zr0(xSum / divisor, newY, newSize, newCount);
     }

@@ -48,7 +48,7 @@ public class SoftCryptoEngine implements CryptoEngine {
         // 68 bytes: a 4-byte zero status, then the first 64 bytes of sign(accessControl,
         // encryptControl). System.arraycopy throws if sign returns fewer than 64 bytes.
         byte[] r = new byte[68];
-        byte[] b1 = MathUtil.intToByte(0);
+        byte[] b1 = MathUtil.intToByteArray(0);
         SoftSm2Engine engine = new SoftSm2Engine();
         byte[] b2 = engine.sign(accessControl, encryptControl);
         System.arraycopy(b1, 0, r, 0, 4);
@@ -88,7 +88,7 @@ public class SoftCryptoEngine implements CryptoEngine {
     @Override
     public byte[] verifySignature(int keyIndex, byte[] verifierData, byte[] sign, byte[] publicKey) {
         // Only a status comes back: zero when verify succeeds, intToByteArray(1) otherwise.
-        byte[] r = MathUtil.intToByte(0);
+        byte[] r = MathUtil.intToByteArray(0);
         SoftSm2Engine engine = new SoftSm2Engine();
         boolean b = engine.verify(publicKey, verifierData, sign);
         if (b) {
@@ -105,7 +105,7 @@ public class SoftCryptoEngine implements CryptoEngine {
     public byte[] generateKeyPair() {
         // 100 bytes: a 4-byte zero status, then the first 96 bytes of the generated key material.
         byte[] r = new byte[100];
-        byte[] b = MathUtil.intToByte(0);
+        byte[] b = MathUtil.intToByteArray(0);
         SoftSm2Engine engine = new SoftSm2Engine();
         byte[] keys = engine.generateKeyPair();
         System.arraycopy(b, 0, r, 0, 4);
