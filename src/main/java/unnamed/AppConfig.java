@@ -75,6 +75,9 @@ public abstract class AppConfig {
      */
     public abstract void onLogout();
 
+    /** Fetches the signed-in doctor's status again. */
+    public abstract void refreshUserStatus();
+
     /**
      * 获取当前统一唯一标识
      *
@@ -281,7 +284,7 @@ public abstract class AppConfig {
         // Nothing is created without storage permission, so call this again once permission is
         // granted. A failed mkdirs is not reported, so callers must not assume the directories
         // exist.
-        boolean granted = PermissionChecker.isGranted(new StoragePermission());
+        boolean granted = PermissionChecker.isStorageGranted(new StoragePermission());
         if (granted) {
             File appPathFile = new File(appDir);
             if (!appPathFile.exists()) {
@@ -339,7 +342,7 @@ public abstract class AppConfig {
     public String getAppUrlType() {
         String type = prefs.getString(KEY_APP_URL_TYPE, "default");
         if ("default".equals(type)) {
-            if (AppUtils.isRelease()) return "release";
+            if (AppUtils.isReleaseBuild()) return "release";
             else if (AppUtils.isTest()) return "test";
             else return "develop";
         }

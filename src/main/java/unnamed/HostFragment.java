@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,6 +110,14 @@ public abstract class HostFragment<C extends FragmentConfig> extends DialogFragm
     public void onPause() {
         super.onPause();
         onPause(getArguments());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            onPermissionResult(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
+        }
     }
 
     public void onToolbarBack() {

@@ -112,7 +112,7 @@ public class YLApplication extends BaseApplication<BaseFragmentPresenter> {
             SP.getInstance2().init(this);
 
             // 初始化接口服务
-            String s = SP.getInstance2().getEnvironment();
+            String s = SP.getInstance2().getAppUrlType();
             // 未知的环境名称
             if (!AppUtils.isDevBuild() && !"release".equals(s) && !"develop".equals(s)
                     && !"test".equals(s) && !"sandbox".equals(s)) {
@@ -340,11 +340,11 @@ public class YLApplication extends BaseApplication<BaseFragmentPresenter> {
             String targetId = message.getSenderUserId();
             // 如果是问诊已禁用文本输入/语音输入消息
             if ("im_disable".equals(targetId) || "im_enable".equals(targetId)) {
-                YLApplication.this.sendEvent("UpdateConsDetailState", null);
+                YLApplication.this.sendLocalBroadcast("UpdateConsDetailState", null);
             }
         }
 
-        if (SP.getInstance2().isPushNotificationEnabled()) {
+        if (SP.getInstance2().isMsgNotifyFirstOpen()) {
             // 应用在后台时弹出通知
             if (SystemUtils.isInBackground(YLApplication.this)) {
                 MessageContent messageContent = message.getContent();

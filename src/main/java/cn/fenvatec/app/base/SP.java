@@ -136,13 +136,13 @@ public final class SP extends AppConfig {
         // Analytics fire only when the context is a BaseActivity and the message contains the
         // phrase. The base handling has already run.
         if (context instanceof BaseActivity && !TextUtils.isEmpty(content) && content.contains("审核不通过")) {
-            ((BaseActivity) context).analysisEvent("cf_018");
+            ((BaseActivity) context).trackEvent("cf_018");
         }
     }
 
     @Override
     public void refreshUserStatus() {
-        fetchUserStatus(YLApplication.getDefaultRequest(), null);
+        fetchUserStatus(YLApplication.getQuestionerCallback(), null);
     }
 
     @Override
@@ -347,7 +347,7 @@ public final class SP extends AppConfig {
                     // popularizationValue is an int widened to long. Listeners must read it with
                     // getLong.
                     bundle.putLong("PopularizationValue", popularizationValue);
-                    BaseApplication.getApp().postEvent("UpdateAnswerTipNums", bundle);
+                    BaseApplication.getInstance().sendLocalBroadcast("UpdateAnswerTipNums", bundle);
                 }
                 if (null != callback) callback.onResponse(call, response);
             }
@@ -423,9 +423,9 @@ public final class SP extends AppConfig {
     //----------------------缓存相关----------------------
 
     public void checkClearCache() {
-        boolean granted = PermissionChecker.isGranted(new StoragePermission());
+        boolean granted = PermissionChecker.isStorageGranted(new StoragePermission());
         if (!granted) {
-            AppUtils.warn("SP", "CheckClearCache - No Storage Permission.");
+            AppUtils.logWarn("SP", "CheckClearCache - No Storage Permission.");
             return;
         }
 
@@ -435,7 +435,7 @@ public final class SP extends AppConfig {
                 // Sizes are in MiB, so the 500.0f threshold means about 524,288,000 bytes. When
                 // the size is over it, clearCache runs with no callbacks.
                 float size = getDirSizeMb(new File(getCacheDir()));
-                AppUtils.debug("SP", "Cache: " + size + "M");
+                AppUtils.log("SP", "Cache: " + size + "M");
                 // 超过500M时清理缓存
                 if (size > 500.0f) {
                     clearCache(null, null);
@@ -445,9 +445,9 @@ public final class SP extends AppConfig {
     }
 
     public void clearCache(Runnable runnable, final Runnable finishRunnable) {
-        boolean granted = PermissionChecker.isGranted(new StoragePermission());
+        boolean granted = PermissionChecker.isStorageGranted(new StoragePermission());
         if (!granted) {
-            AppUtils.warn("SP", "ClearCache - No Storage Permission.");
+            AppUtils.logWarn("SP", "ClearCache - No Storage Permission.");
             return;
         }
 
@@ -513,9 +513,9 @@ public final class SP extends AppConfig {
     //----------------------计算文件夹大小相关----------------------
 
     public static float getDirSizeMb(File cacheDir) {
-        boolean granted = PermissionChecker.isGranted(new StoragePermission());
+        boolean granted = PermissionChecker.isStorageGranted(new StoragePermission());
         if (!granted) {
-            AppUtils.warn("SP", "GetDirFileSize - No Storage Permission.");
+            AppUtils.logWarn("SP", "GetDirFileSize - No Storage Permission.");
             return 0;
         }
 
@@ -535,6 +535,100 @@ public final class SP extends AppConfig {
         } else {
             return 0;
         }
+    }
+
+    //----------------------其余设置----------------------
+
+    /** Set while a cache clear runs, so that a second clear does nothing meanwhile. */
+    public boolean ready = false;
+
+    @Override
+    public void onLogout() {
+        clearLoginState();
+    }
+
+    /** The privacy dialog shows until the user agrees once. */
+    public boolean shouldShowPrivacy() {
+        return !prefs.getBoolean("privacy_agreed", false);
+    }
+
+    public void setPrivacyAgreed() {
+        prefs.edit().putBoolean("privacy_agreed", true).apply();
+    }
+
+    public void updateActiveTime() {
+        prefs.edit().putLong("active_time", System.currentTimeMillis()).apply();
+    }
+
+    public void updateMessageTime() {
+        prefs.edit().putLong("message_time", System.currentTimeMillis()).apply();
+    }
+
+    /** The name of the doctor who signed in last, from the stored status. */
+    public String getLastLoginName() {
+        UserInfoResult.UserStatusInfo info = getUserStatusInfo();
+        return null == info || null == info.getName() ? "" : info.getName();
+    }
+
+    /** A random id made on first use and kept for the installation. */
+    public String getDeviceId() {
+        String id = prefs.getString("device_id", "");
+        if (TextUtils.isEmpty(id)) {
+            id = java.util.UUID.randomUUID().toString();
+            prefs.edit().putString("device_id", id).apply();
+        }
+        return id;
+    }
+
+    /** The OSS object prefix of a doctor: the short hash of the id followed by 10000. */
+    public String getDoctorObjectPrefix(String doctorId) {
+        return String.format(Locale.CHINESE, "%s%d", shortHash(doctorId), 10000);
+    }
+
+    public String getPhotoDir() {
+        return makeDir(appDir + "/photo");
+    }
+
+    public String getMediaFolderPath() {
+        return makeDir(appDir + "/media");
+    }
+
+    public String getRecordDir() {
+        return makeDir(appDir + "/record");
+    }
+
+    /** Ends each recording's file name, so that files of different doctors never clash. */
+    public String getRecordSuffix() {
+        return "_" + getDoctorId();
+    }
+
+    public static String makeDir(String path) {
+        new File(path).mkdirs();
+        return path;
+    }
+
+    public boolean isVoiceAnswerDebug() {
+        return prefs.getBoolean("debug_voice_answer", false);
+    }
+
+    public void setSaveRecordEnabled(boolean enabled) {
+        prefs.edit().putBoolean("debug_save_record", enabled).apply();
+    }
+
+    public void setRecordDebugEnabled(boolean enabled) {
+        prefs.edit().putBoolean("debug_record", enabled).apply();
+    }
+
+    public void setAudioProcessEnabled(boolean enabled) {
+        prefs.edit().putBoolean("debug_audio_process", enabled).apply();
+    }
+
+    public void setVideoUploadS3Enabled(boolean enabled) {
+        prefs.edit().putBoolean("debug_video_upload_s3", enabled).apply();
+    }
+
+    public void setVideoDebugEnabled(boolean enabled) {
+        prefs.edit().putBoolean("debug_video", enabled).apply();
     }
 
     //----------------------取用自己（单例）相关----------------------
@@ -636,7 +730,7 @@ public final class SP extends AppConfig {
             // event posted next can therefore already read the new status. Unsuccessful results
             // are ignored and post nothing.
             prefs.edit().putString("user_status_info", userStatusResult.getUserStatusJsonString()).apply();
-            BaseApplication.getApp().postEvent("UpdateUserStatusInfoSuccess", null);
+            BaseApplication.getInstance().sendLocalBroadcast("UpdateUserStatusInfoSuccess", null);
         }
     }
 
@@ -653,7 +747,7 @@ public final class SP extends AppConfig {
     public void saveUserInfo(UserInfoResult userInfoResult) {
         if (null != userInfoResult && userInfoResult.isSuccess()) {
             prefs.edit().putString("user_info", userInfoResult.getUserInfoJsonString()).apply();
-            BaseApplication.getApp().postEvent("UpdateUserInfoSuccess", null);
+            BaseApplication.getInstance().sendLocalBroadcast("UpdateUserInfoSuccess", null);
         }
     }
 
@@ -769,7 +863,7 @@ public final class SP extends AppConfig {
     }
 
     public boolean isNetworkConnected() {
-        Application app = BaseApplication.getApp();
+        Application app = BaseApplication.getInstance();
         // Before the application object exists this reports connected, so requests are still
         // attempted. Without a ConnectivityManager it reports not connected.
         if (null == app) return true;
@@ -1044,7 +1138,7 @@ public final class SP extends AppConfig {
                         public void onClick(View v) {
                             dismissAuthingTip();
                             container.setVisibility(View.GONE);
-                            BaseApplication.getApp().postEvent("HideAuthingTip", null);
+                            BaseApplication.getInstance().sendLocalBroadcast("HideAuthingTip", null);
                         }
                     });
                 } else {
@@ -1127,7 +1221,7 @@ public final class SP extends AppConfig {
                         public void onClick(View v) {
                             dismissAuthingTip();
                             container.setVisibility(View.GONE);
-                            BaseApplication.getApp().postEvent("HideAuthingTip", null);
+                            BaseApplication.getInstance().sendLocalBroadcast("HideAuthingTip", null);
                         }
                     });
                 } else {
@@ -1206,36 +1300,36 @@ public final class SP extends AppConfig {
 
             @Override
             public void onWaiting(ApiCall<ContactResult> call) {
-                AppUtils.debug("SP", call.toString());
+                AppUtils.log("SP", call.toString());
                 activity.showSimpleLoadDialog();
             }
 
             @Override
             public void onRequest(ApiCall call) {
-                AppUtils.debug("SP", call.toString());
+                AppUtils.log("SP", call.toString());
                 activity.showSimpleLoadDialog();
             }
 
             @Override
             public void onResponse(ApiCall call, ContactResult data) {
-                AppUtils.debug("SP", call.toString());
+                AppUtils.log("SP", call.toString());
                 activity.closeSimpleLoadDialog();
                 if (null != data) {
                     if (data.isSuccess()) {
-                        activity.toast(activity.getString(R.string.ws_help_ok_tip));
+                        activity.showToast(activity.getString(R.string.ws_help_ok_tip));
                     } else {
-                        activity.toast(data.getMsg());
+                        activity.showToast(data.getMsg());
                     }
                 } else {
-                    activity.toast(activity.getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                    activity.showToast(activity.getString(cn.fenvatec.common.R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(ApiCall call, Throwable t) {
-                AppUtils.debug("SP", call.toString());
+                AppUtils.log("SP", call.toString());
                 activity.closeSimpleLoadDialog();
-                activity.toast(activity.getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                activity.showToast(activity.getString(cn.fenvatec.common.R.string.error_network_error_tip));
             }
         });
     }
@@ -1305,7 +1399,7 @@ public final class SP extends AppConfig {
     public final void requestCallback(BaseActivity activity) {
         // Type 1 is used both for callback requests and for free-text help notes.
         sendContactMessage(activity, 1, "请给我回电话");
-        activity.analysisEvent("260003");
+        activity.trackEvent("260003");
     }
 
     public void showHelpContent(BaseActivity activity) {
@@ -1319,7 +1413,7 @@ public final class SP extends AppConfig {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + serviceNumber));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
-                activity.analysisEvent("260002");
+                activity.trackEvent("260002");
             }
 
             @Override
@@ -1332,8 +1426,8 @@ public final class SP extends AppConfig {
                 SP.this.showInputHelpNote(activity);
             }
         });
-        activity.showPushDialog(fragment);
-        activity.analysisEvent("260001");
+        activity.showDialogFragment(fragment);
+        activity.trackEvent("260001");
     }
 
     public final void showInputHelpNote(BaseActivity activity) {
@@ -1350,7 +1444,7 @@ public final class SP extends AppConfig {
 
     public final void sendHelpMessage(BaseActivity activity, String content) {
         sendContactMessage(activity, 1, content);
-        activity.analysisEvent("260004");
+        activity.trackEvent("260004");
     }
 
     // 默认构造函数

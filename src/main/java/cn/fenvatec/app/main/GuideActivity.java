@@ -108,7 +108,7 @@ public class GuideActivity extends BaseActivity<BaseFragmentPresenter> {
 
     public final void navigateNext() {
         SP ap = SP.getInstance2();
-        if (!ap.isLoggedIn()) {
+        if (!ap.isLogin()) {
             PageNavigator.openLoginPage(this);
         } else {
             PageNavigator.openMainPage(this);

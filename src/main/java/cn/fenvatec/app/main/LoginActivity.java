@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
                     // The flag is set before the new page opens. onResume clears it again when the
                     // user comes back here.
                     mToBeLeft = true;
-                    startFragment(ForgetPasswordFragment.class, HomeKeyTipActivity.class);
+                    startFragmentInActivity(ForgetPasswordFragment.class, HomeKeyTipActivity.class);
                 }
             });
         }
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
                 @Override
                 public void onClick(View view) {
                     mToBeLeft = true;
-                    startFragment(DevToolFragment.class, ResizeActivity.class);
+                    startFragmentInActivity(DevToolFragment.class, ResizeActivity.class);
                 }
             });
         }
@@ -459,10 +459,10 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
                 @Override
                 public void onClick(View v) {
                     // 检查协议是否勾选
-                    if (!mBinding.agreementLayout.agreementCheckBox.isChecked()) {
+                    if (!mBinding.agreementLayout.checkBox.isChecked()) {
                         // The agreement is checked on click, not in updateSubmitState, so the
                         // button can be enabled while the box is unchecked.
-                        toast("请先阅读并同意用户协议和隐私政策");
+                        showToast("请先阅读并同意用户协议和隐私政策");
                         return;
                     }
                     
@@ -599,12 +599,12 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
                             mBinding.smsCodeInput.requestFocus();
                         }
                     } else {
-                        toast(data.getMsg());
+                        showToast(data.getMsg());
                         // 停止倒计时
                         stopCountdown();
                     }
                 } else {
-                    toast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
                     // 停止倒计时
                     stopCountdown();
                 }
@@ -615,7 +615,7 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
             public void onFailure(ApiCall<SMSCodeResult> call, Throwable t) {
                 AppUtils.log("LoginActivity", call.toString());
                 closeSimpleLoadDialog();
-                toast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                showToast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
                 mIsRequestingUIOpend = false;
             }
 
@@ -636,7 +636,7 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
             @Override
             public void onNoNetwork(ApiCall<SMSCodeResult> call) {
                 closeSimpleLoadDialog();
-                toast(getString(R.string.dialog_text_m2));
+                showToast(getString(R.string.dialog_text_m2));
                 mIsRequestingUIOpend = false;
             }
         });
@@ -715,14 +715,14 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
                         YLApplication.updateUserAuthInfo(data.getUserAuthInfo());
                         // On success the loading dialog is not closed here; the app moves straight
                         // to the main page.
-                        PageNavigator.toMainPage(LoginActivity.this);
+                        PageNavigator.openMainPage(LoginActivity.this);
                     } else {
                         closeSimpleLoadDialog();
-                        toast(data.getMsg());
+                        showToast(data.getMsg());
                     }
                 } else {
                     closeSimpleLoadDialog();
-                    toast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
                 }
             }
 
@@ -730,7 +730,7 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
             public void onFailure(ApiCall<LoginResult> call, Throwable t) {
                 AppUtils.log("LoginActivity", call.toString());
                 closeSimpleLoadDialog();
-                toast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                showToast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
             }
 
             @Override
@@ -747,7 +747,7 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
 
             @Override
             public void onNoNetwork(ApiCall<LoginResult> call) {
-                toast(getString(R.string.dialog_text_m2));
+                showToast(getString(R.string.dialog_text_m2));
             }
         });
     }
@@ -759,7 +759,7 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
             @Override
             public void onClick(View widget) {
                 // 打开用户协议页面
-                SimpleWebFragment.openWebPage(LoginActivity.this, AgreementUrls.USER_AGREEMENT_URL);
+                SimpleWebFragment.open(LoginActivity.this, AgreementUrls.USER_AGREEMENT_URL);
             }
 
             @Override
@@ -773,7 +773,7 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
         // text shorter than 20 characters makes setSpan throw.
         spanStr.setSpan(clickableSpanUserAgreement, 7, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the clickable span receives no taps.
-        mBinding.agreementLayout.agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        mBinding.agreementLayout.agreementText.setText(spanStr);
+        mBinding.agreementLayout.titleText.setMovementMethod(LinkMovementMethod.getInstance());
+        mBinding.agreementLayout.titleText.setText(spanStr);
     }
 }

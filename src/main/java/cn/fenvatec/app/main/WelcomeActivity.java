@@ -37,6 +37,7 @@ import com.dalritec.core.im.IM;
 
 import unnamed.AgreementUrls;
 import unnamed.AnalyticsManager;
+import unnamed.AppUtils;
 import unnamed.BaseFragmentPresenter;
 import unnamed.PageNavigator;
 import unnamed.ThirdPartySdkInit;
@@ -103,7 +104,7 @@ public class WelcomeActivity extends BaseActivity<BaseFragmentPresenter>
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) window.setStatusBarColor(Color.TRANSPARENT);
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
-        if (supportActionBar != null) supportActionBar.l();
+        if (supportActionBar != null) supportActionBar.hide();
     }
 
     @Override
@@ -135,12 +136,12 @@ public class WelcomeActivity extends BaseActivity<BaseFragmentPresenter>
     public final void initSdks(boolean force)
     {
         ThirdPartySdkInit.getInstance().init(getApplication(), force);
-        WXEntryActivity.init(BaseApplication.getApp());
-        IM.getInstance().init(BaseApplication.getApp(), SP.getInstance2().getImInitParam(),
+        WXEntryActivity.init(BaseApplication.getInstance());
+        IM.getInstance().init(BaseApplication.getInstance(), AppUtils.getBuildType(),
                 "YOUR_IM_APP_KEY", "YOUR_IM_APP_KEY", "YOUR_PUSH_APP_ID",
                 "YOUR_PUSH_APP_KEY", "YOUR_PUSH_KEY", "YOUR_PUSH_SECRET",
                 AppCBSApi.class);
-        AnalyticsManager.getInstance().init(BaseApplication.getApp(), "YOUR_ANALYTICS_APP_ID", false);
+        AnalyticsManager.getInstance().init(BaseApplication.getInstance(), "YOUR_ANALYTICS_APP_ID", false);
     }
 
     /**
@@ -151,8 +152,8 @@ public class WelcomeActivity extends BaseActivity<BaseFragmentPresenter>
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!SP.getInstance2().isLoggedIn()) PageNavigator.openLogin(WelcomeActivity.this);
-                else PageNavigator.openMain(WelcomeActivity.this);
+                if (!SP.getInstance2().isLogin()) PageNavigator.openLoginPage(WelcomeActivity.this);
+                else PageNavigator.openMainPage(WelcomeActivity.this);
             }
         }, 1000);
     }

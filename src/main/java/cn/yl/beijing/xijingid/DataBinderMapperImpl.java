@@ -3,6 +3,8 @@ package cn.yl.beijing.xijingid;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
@@ -12,13 +14,11 @@ import unnamed.ActivityLoginBindingImpl;
 import unnamed.ActivityMainTa2BindingImpl;
 import unnamed.LayoutAgrmentBindingImpl;
 import unnamed.ViewSearchDiseaseListItemBindingImpl;
-import unnamed.t7;
-import unnamed.u7;
 
 /**
  * Maps layout resource ids to the generated binding classes of the four layouts listed here.
  */
-public class DataBinderMapperImpl extends t7 {
+public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYLOGIN = 1;
 
   private static final int LAYOUT_ACTIVITYMAINTA2 = 2;
@@ -41,15 +41,15 @@ public class DataBinderMapperImpl extends t7 {
   }
 
   @Override
-  public List<t7> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Further mappers to consult, here the base adapters mapper of the data binding library.
-    ArrayList<t7> result = new ArrayList<t7>(1);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
   @Override
-  public ViewDataBinding b(u7 mapping, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent mapping, View view, int layoutId) {
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     // 0 means the layout is not one of these four, and null is returned without looking at the
     // view.
@@ -91,7 +91,7 @@ public class DataBinderMapperImpl extends t7 {
   }
 
   @Override
-  public ViewDataBinding c(u7 mapping, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent mapping, View[] views, int layoutId) {
     // None of these layouts has a multi-root binding. After the tag check, null is returned for
     // every id.
     if(views == null || views.length == 0) {
@@ -105,5 +105,21 @@ public class DataBinderMapperImpl extends t7 {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // The tag a layout's root carries, "layout/<name>_0", names the layout.
+    if ("layout/activity_login_0".equals(tag)) return R.layout.activity_login;
+    if ("layout/activity_main_ta2_0".equals(tag)) return R.layout.activity_main_ta2;
+    if ("layout/layout_agrment_0".equals(tag)) return R.layout.layout_agrment;
+    if ("layout/view_search_disease_list_item_0".equals(tag)) return R.layout.view_search_disease_list_item;
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // These layouts declare no variables, so "_all" is the only binding id.
+    return localId == 0 ? "_all" : null;
   }
 }

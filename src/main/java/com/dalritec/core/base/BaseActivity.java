@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -210,6 +211,19 @@ public abstract class BaseActivity<P extends FragmentConfig> extends AppCompatAc
             }
         }
         super.onBackPressed();
+    }
+
+    /** Answers to what the activity itself asked for go to its pages' onPermissionResult. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HostFragment) {
+                for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                    ((HostFragment<?>) fragment).onPermissionResult(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                }
+            }
+        }
     }
 
     // ---- pages ----
