@@ -672,7 +672,7 @@ public final class IM {
         if (moduleList != null) {
             List<IExtensionModule> removeExtensionModule = new ArrayList<>();
             for (IExtensionModule module : moduleList) {
-                if (module instanceof DefaultExtensionModule)
+                if (module instanceof DefaultExtensionModule || module instanceof IMExtensionModule)
                     removeExtensionModule.add(module);
             }
             for (IExtensionModule module : removeExtensionModule) {
