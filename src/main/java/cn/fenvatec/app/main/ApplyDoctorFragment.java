@@ -70,7 +70,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     public void onContentViewCreated(View v, Bundle savedInstanceState) {
         super.onContentViewCreated(v, savedInstanceState);
 
-        initTitleBar();
+        showToolbar();
 
         // title
         TextView wp_title = (TextView) findView(R.id.wp_title);
@@ -152,7 +152,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
                 }
                 @Override
                 public void onNoNetwork(ApiCall<CheckInviteCodeResult> call) {
-                    showToast(getStringRes(R.string.dialog_text_m2));
+                    showToast(getResString(R.string.dialog_text_m2));
                 }
                 @Override
                 public void onWaiting(ApiCall<CheckInviteCodeResult> call) {
@@ -177,9 +177,9 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
 
         if (hasContent) {
             showConfirmDialog(
-                    getStringRes(R.string.dialog_text_y1),
-                    getStringRes(R.string.dialog_text_y3),
-                    getStringRes(R.string.dialog_text_y2),
+                    getResString(R.string.dialog_text_y1),
+                    getResString(R.string.dialog_text_y3),
+                    getResString(R.string.dialog_text_y2),
                     new Runnable() { @Override public void run() { } },
                     new Runnable() { @Override public void run() { finish(); } },
                     new DialogInterface.OnDismissListener() { @Override public void onDismiss(DialogInterface dialog) { } });
@@ -190,8 +190,8 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     public final void submitApplication() {
         // Checked up front because this request's onNoNetwork is empty, so without this check no
         // message would reach the user.
-        if (!isNetworkAvailable()) {
-            showToast(getStringRes(R.string.dialog_text_m2));
+        if (!hasConnectedNetwork()) {
+            showToast(getResString(R.string.dialog_text_m2));
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -204,11 +204,11 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
         request(AppCBSApi.class, "applyDoctor", params, new ResponseCallback<ApplyDoctorResult>() {
             @Override public void onRequest(ApiCall<ApplyDoctorResult> call) {
                 AppUtils.log("ApplyDoctorFragment", call.toString());
-                showLoading();
+                showSimpleLoadDialog();
             }
             @Override public void onWaiting(ApiCall<ApplyDoctorResult> call) {
                 AppUtils.log("ApplyDoctorFragment", call.toString());
-                showLoading();
+                showSimpleLoadDialog();
             }
             @Override public void onResponse(ApiCall<ApplyDoctorResult> call, ApplyDoctorResult r) {
                 AppUtils.log("ApplyDoctorFragment", call.toString());
@@ -223,14 +223,14 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
                             YLApplication.updateUserAuthInfo(r.getUserAuthInfo());
                             fetchUserStatus();
                         }
-                        else { hideLoading(); }
+                        else { closeSimpleLoadDialog(); }
                     }
-                    else { hideLoading(); showToast(r.getMsg()); }
-                } else { hideLoading(); showToast(getStringRes(cn.fenvatec.common.R.string.error_network_error_tip)); }
+                    else { closeSimpleLoadDialog(); showToast(r.getMsg()); }
+                } else { closeSimpleLoadDialog(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip)); }
             }
             @Override public void onFailure(ApiCall<ApplyDoctorResult> call, Throwable t) {
                 AppUtils.log("ApplyDoctorFragment", call.toString());
-                hideLoading(); showToast(getStringRes(cn.fenvatec.common.R.string.error_network_error_tip));
+                closeSimpleLoadDialog(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
             }
             @Override public void onNoNetwork(ApiCall<ApplyDoctorResult> call) {}
         });
@@ -290,22 +290,22 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
         smsRequesting = true;
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
-        params.put("act", "doctor_reg");
+        params.put("act", "doctor_apply");
         request(AppCBSApi.class, "getSMSCode", params, new ResponseCallback<SMSCodeResult>() {
             @Override
             public void onRequest(ApiCall<SMSCodeResult> call) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                showLoading();
+                showSimpleLoadDialog();
             }
             @Override
             public void onWaiting(ApiCall<SMSCodeResult> call) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                showLoading();
+                showSimpleLoadDialog();
             }
             @Override
             public void onResponse(ApiCall<SMSCodeResult> call, SMSCodeResult result) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                hideLoading();
+                closeSimpleLoadDialog();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // The countdown starts only after the server accepted the request, and
@@ -322,7 +322,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
                         resetGetCodeButton();
                     }
                 } else {
-                    showToast(getStringRes(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     resetGetCodeButton();
                 }
                 smsRequesting = false;
@@ -330,14 +330,14 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
             @Override
             public void onFailure(ApiCall<SMSCodeResult> call, Throwable t) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                hideLoading();
-                showToast(getStringRes(cn.fenvatec.common.R.string.error_network_error_tip));
+                closeSimpleLoadDialog();
+                showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                 smsRequesting = false;
             }
             @Override
             public void onNoNetwork(ApiCall<SMSCodeResult> call) {
-                hideLoading();
-                showToast(getStringRes(R.string.dialog_text_m2));
+                closeSimpleLoadDialog();
+                showToast(getResString(R.string.dialog_text_m2));
                 smsRequesting = false;
             }
         });
@@ -347,17 +347,17 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
         SP.getInstance2().fetchUserStatus(this, new ResponseCallback<UserStatusResult>() {
             @Override
             public void onRequest(ApiCall<UserStatusResult> call) {
-                showLoading();
+                showSimpleLoadDialog();
             }
 
             @Override
             public void onWaiting(ApiCall<UserStatusResult> call) {
-                showLoading();
+                showSimpleLoadDialog();
             }
 
             @Override
             public void onResponse(ApiCall<UserStatusResult> call, UserStatusResult response) {
-                hideLoading();
+                closeSimpleLoadDialog();
                 if (response != null && response.isSuccess()) {
                     int status = response.getUserStatus();
                     // Only a user status of 6 leads to MainActivity. Every other status, an
@@ -372,13 +372,13 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
 
             @Override
             public void onFailure(ApiCall<UserStatusResult> call, Throwable t) {
-                hideLoading();
+                closeSimpleLoadDialog();
                 navigateAfterStatusCheck(false);
             }
 
             @Override
             public void onNoNetwork(ApiCall<UserStatusResult> call) {
-                hideLoading();
+                closeSimpleLoadDialog();
                 navigateAfterStatusCheck(false);
             }
         });
@@ -392,7 +392,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
         if (statusOk) {
             Bundle extras = new Bundle();
             extras.putString("From", "ApplyDoctorFragment.Success");
-            BaseApplication.getInstance().openActivity(MainActivity.class, extras);
+            BaseApplication.getInstance().launchActivity(MainActivity.class, extras);
         }
         else {
             HomeKeyTipActivity.markHomeKeyPressed();
@@ -427,7 +427,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
                             });
                         }
                         else {
-                            view.setText(getFormattedString(R.string.get_code_changed, remainingSeconds));
+                            view.setText(getResString(R.string.get_code_changed, remainingSeconds));
                         }
                     }
                 });
@@ -625,6 +625,6 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
                 }
             }
         });
-        showDialog(wp);
+        showDialogFragment(wp);
     }
 }

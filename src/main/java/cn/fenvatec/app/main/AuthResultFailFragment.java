@@ -26,7 +26,7 @@ public class AuthResultFailFragment extends RegisterResultFragment {
 
         showToolbar();
 
-        setToolbarTitleRes(R.string.auth_result_title);
+        setToolbarTitle(R.string.auth_result_title);
         setToolbarBottomLineVisible(true);
 
         // An empty or missing "Reason" hides the view.

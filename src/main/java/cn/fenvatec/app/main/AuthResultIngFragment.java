@@ -26,7 +26,7 @@ public class AuthResultIngFragment extends HostFragment<BaseFragmentPresenter> {
 
         showToolbar();
 
-        setToolbarTitleRes(R.string.auth_result_title);
+        setToolbarTitle(R.string.auth_result_title);
         setToolbarBottomLineVisible(true);
     }
 

@@ -25,7 +25,7 @@ public class AuthResultNoneFragment extends RegisterResultFragment {
 
         showToolbar();
 
-        setToolbarTitleRes(R.string.auth_result_title);
+        setToolbarTitle(R.string.auth_result_title);
         setToolbarBottomLineVisible(true);
 
         String name = "";

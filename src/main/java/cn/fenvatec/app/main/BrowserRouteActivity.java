@@ -26,7 +26,7 @@ public final class BrowserRouteActivity extends BaseActivity<BaseFragmentPresent
      * Only the two push routes report this event.
      */
     public final void reportAnalysisEvent() {
-        analysisEvent("610002");
+        trackEvent("610002");
     }
 
     public final void finishWithoutAnimation() {

@@ -54,7 +54,7 @@ public class ImageSelector extends HostFragment<BaseFragmentPresenter>{
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                closePage();
+                finish();
             }
         });
 
@@ -163,6 +163,7 @@ public class ImageSelector extends HostFragment<BaseFragmentPresenter>{
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(cameraIntent, 424);
     }
 
@@ -193,7 +194,7 @@ public class ImageSelector extends HostFragment<BaseFragmentPresenter>{
             dispatchSelectedImages();
         }
         // Runs for every result, including cancel, so the page always closes afterwards.
-        closePage();
+        finish();
     }
 
     public final void dispatchSelectedImages() {

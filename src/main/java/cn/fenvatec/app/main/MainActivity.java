@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.yl.beijing.xijingid.R;
@@ -47,14 +49,12 @@ import unnamed.BaseFragmentPresenter;
 import unnamed.HostFragment;
 import unnamed.MainActivityBinding;
 import unnamed.ResponseCallback;
-import unnamed.g8;
-import unnamed.j8;
 
 /**
  * Hosts three tab pages at positions 0, 1 and 2 in a non-swiping pager; currentTab, pendingTab and
  * the tab values all use those same numbers.
  */
-public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements TabLayout.d {
+public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements TabLayout.OnTabSelectedListener {
 
     public long lastBackPressTime;
 
@@ -78,11 +78,11 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
 
     public TextView ucRedPointView;
 
-    public TabLayout.g consultTab;
+    public TabLayout.Tab consultTab;
 
-    public TabLayout.g presHomeTab;
+    public TabLayout.Tab presHomeTab;
 
-    public TabLayout.g ucTab;
+    public TabLayout.Tab ucTab;
 
     public TabPagerAdapter pagerAdapter;
 
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
     }
 
     @Override
-    public void onReceiveLocalBroadcastReceiver(String action, Bundle data) {
+    public void onReceiveLocalBroadcast(String action, Bundle data) {
         if ("CheckIMConnectionStatus".equals(action)) {
             checkIMConnection();
         } else if ("UpdateAnswerTipNums".equals(action)) {
@@ -197,18 +197,18 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
     }
 
     @Override
-    public void e(TabLayout.g tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Passed on as the pager position, so it must be an Integer from 0 to 2.
-        Object tag = tab.h();
+        Object tag = tab.getTag();
         handleTabSelection(tag);
     }
 
     @Override
-    public void f(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -387,22 +387,22 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
 
     public final void setupTabs() {
         binding.tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        consultTab = binding.tabLayout.u().n(R.layout.tab_main_ws);
-        presHomeTab = binding.tabLayout.u().n(R.layout.tab_main_ic);
-        ucTab = binding.tabLayout.u().n(R.layout.tab_main_uc);
+        consultTab = binding.tabLayout.newTab().setCustomView(R.layout.tab_main_ws);
+        presHomeTab = binding.tabLayout.newTab().setCustomView(R.layout.tab_main_ic);
+        ucTab = binding.tabLayout.newTab().setCustomView(R.layout.tab_main_uc);
         // 0, 1 and 2 follow the page order set in setupPager.
-        consultTab.r(0);
-        presHomeTab.r(1);
-        ucTab.r(2);
+        consultTab.setTag(0);
+        presHomeTab.setTag(1);
+        ucTab.setTag(2);
 
-        icRedPointView = presHomeTab.d().findViewById(R.id.ic_count);
+        icRedPointView = presHomeTab.getCustomView().findViewById(R.id.ic_count);
 
-        ucCountView = ucTab.d().findViewById(R.id.bar_uc_count);
-        ucRedPointView = ucTab.d().findViewById(R.id.bar_uc_count1);
+        ucCountView = ucTab.getCustomView().findViewById(R.id.bar_uc_count);
+        ucRedPointView = ucTab.getCustomView().findViewById(R.id.bar_uc_count1);
 
-        binding.tabLayout.b(consultTab);
-        binding.tabLayout.b(presHomeTab);
-        binding.tabLayout.b(ucTab);
+        binding.tabLayout.addTab(consultTab);
+        binding.tabLayout.addTab(presHomeTab);
+        binding.tabLayout.addTab(ucTab);
         // No selection indicator is drawn.
         binding.tabLayout.setSelectedTabIndicator(null);
         binding.tabLayout.addOnTabSelectedListener(this);
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
         // showMainPages can run on every handleIntent, so old listeners are removed first to avoid
         // duplicate callbacks.
         pager.clearOnPageChangeListeners();
-        pager.addOnPageChangeListener(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -453,16 +453,16 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
         if (consultTab != null && presHomeTab != null && ucTab != null) {
             // Any value other than 1 or 2 is treated as the first tab.
             if (currentTab != 1 && currentTab != 2) {
-                consultTab.l();
+                consultTab.select();
                 updateBadgeCounts();
                 setToolbarType(ToolbarType.HIDE);
             } else if (currentTab == 1) {
-                presHomeTab.l();
+                presHomeTab.select();
                 updateBadgeCounts();
                 setToolbarType(ToolbarType.HIDE);
                 sendLocalBroadcast("RefreshPresHome", null);
             } else if (currentTab == 2) {
-                ucTab.l();
+                ucTab.select();
                 updateBadgeCounts();
                 setToolbarType(ToolbarType.HIDE);
             }
@@ -485,10 +485,10 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
         // Only tabs 1 and 2 log an analytics event.
         switch ((int) tag) {
             case 1:
-                analysisEvent("300001");
+                trackEvent("300001");
                 break;
             case 2:
-                analysisEvent("400001");
+                trackEvent("400001");
                 break;
         }
     }
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
             if (countHidden) {
                 SP userSP = SP.getInstance2();
                 UserInfoResult.UserStatusInfo statusInfo = userSP.getUserStatusInfo();
-                boolean show = statusInfo != null && statusInfo.showVideoAuthenRedPoint();
+                boolean show = statusInfo != null && statusInfo.isNeedVideoAuthen();
                 ucRedPointView.setVisibility(show ? View.VISIBLE : View.GONE);
             } else {
                 ucRedPointView.setVisibility(View.GONE);
@@ -589,17 +589,17 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
      * Pager adapter over a replaceable page list; it starts empty, so getCount is 0 until
      * setFragments.
      */
-    public static class TabPagerAdapter extends j8 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
 
         public List<HostFragment> fragments;
 
-        public TabPagerAdapter(g8 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
             fragments = new ArrayList<>();
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             // position must be below the list size.
             return fragments.get(position);
         }

@@ -130,14 +130,14 @@ public final class NewVersionUpdateActivity extends BaseActivity<BaseFragmentPre
                         });
                 // The dialog keeps the id returned for this download.
                 updateDialog.setDownloadId(id);
-                analysisEvent("500001");
+                trackEvent("500001");
             }
         });
         updateDialog.setOnCancelAction(new Runnable() {
             @Override
             public void run() {
                 finish();
-                analysisEvent("500002");
+                trackEvent("500002");
             }
         });
         updateDialog.show(getSupportFragmentManager(), "NewVersionDialog");

@@ -73,7 +73,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        prepareContentView();
+        showToolbar();
         TextView tv_title = (TextView) findView(R.id.wp_title);
         if (tv_title != null) tv_title.setText(R.string.wptitle_register);
 
@@ -109,7 +109,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
             maps.put("mobile", phone);
             maps.put("code", code);
             maps.put("act", "doctor_apply");
-            callApi(AppCBSApi.class, "checkSMSCode", maps, new ResponseCallback<CheckInviteCodeResult>() {
+            request(AppCBSApi.class, "checkSMSCode", maps, new ResponseCallback<CheckInviteCodeResult>() {
                 @Override
                 public void onResponse(ApiCall<CheckInviteCodeResult> call, CheckInviteCodeResult response) {
                     // A null response counts as invalid but shows no toast; only an explicit
@@ -134,7 +134,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
 
                 @Override
                 public void onNoNetwork(ApiCall<CheckInviteCodeResult> call) {
-                    showToast(stringOf(R.string.dialog_text_m2));
+                    showToast(getResString(R.string.dialog_text_m2));
                 }
 
                 @Override
@@ -162,48 +162,48 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
         maps.put("mobile", phone); // 手机号
         maps.put("passwd", password); // 密码
         maps.put("invite_code", inviteCode);
-        callApi(AppCBSApi.class, "registerStep2", maps, new ResponseCallback<RegisterResult>() {
+        request(AppCBSApi.class, "registerStep2", maps, new ResponseCallback<RegisterResult>() {
             @Override
             public void onRequest(ApiCall<RegisterResult> call) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                showLoading();
+                showSimpleLoadDialog();
             }
 
             @Override
             public void onResponse(ApiCall<RegisterResult> call, RegisterResult response) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                dismissLoading();
+                closeSimpleLoadDialog();
                 if (response != null) {
                     if (response.isSuccess()) {
                         YLApplication.updateUserAuthInfo(response.getUserAuthInfo());
                         Bundle args = new Bundle();
                         args.putBoolean("HideToolbarNavigationIcon", true);
-                        BaseApplication.getInstance().startFragment(SetDoctorInfoFragment.class, ResizeActivity.class, args);
+                        BaseApplication.getInstance().startFragmentInActivity(SetDoctorInfoFragment.class, ResizeActivity.class, args);
                     } else {
                         showToast(response.getMsg());
                     }
                 } else {
                     // A null response is reported like a network error.
-                    showToast(stringOf(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onWaiting(ApiCall<RegisterResult> call) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                showLoading();
+                showSimpleLoadDialog();
             }
 
             @Override
             public void onNoNetwork(ApiCall<RegisterResult> call) {
-                showToast(stringOf(R.string.dialog_text_m2));
+                showToast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onFailure(ApiCall<RegisterResult> call, Throwable t) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                dismissLoading();
-                showToast(stringOf(cn.fenvatec.common.R.string.error_network_error_tip));
+                closeSimpleLoadDialog();
+                showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
             }
         });
     }
@@ -215,17 +215,17 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
         Map<String, String> maps = new HashMap<>();
         maps.put("mobile", phone);
         maps.put("act", "doctor_apply");
-        callApi(AppCBSApi.class, "getSMSCode", maps, new ResponseCallback<SMSCodeResult>() {
+        request(AppCBSApi.class, "getSMSCode", maps, new ResponseCallback<SMSCodeResult>() {
             @Override
             public void onRequest(ApiCall<SMSCodeResult> call) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                showLoading();
+                showSimpleLoadDialog();
             }
 
             @Override
             public void onResponse(ApiCall<SMSCodeResult> call, SMSCodeResult response) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                dismissLoading();
+                closeSimpleLoadDialog();
                 if (response != null) {
                     if (response.isSuccess()) {
                         // The countdown starts only once the server confirms the send; both
@@ -238,7 +238,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
                         stopCountdown();
                     }
                 } else {
-                    showToast(stringOf(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     stopCountdown();
                 }
                 sending = false;
@@ -247,21 +247,21 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
             @Override
             public void onWaiting(ApiCall<SMSCodeResult> call) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                showLoading();
+                showSimpleLoadDialog();
             }
 
             @Override
             public void onNoNetwork(ApiCall<SMSCodeResult> call) {
-                dismissLoading();
-                showToast(stringOf(R.string.dialog_text_m2));
+                closeSimpleLoadDialog();
+                showToast(getResString(R.string.dialog_text_m2));
                 sending = false;
             }
 
             @Override
             public void onFailure(ApiCall<SMSCodeResult> call, Throwable t) {
                 AppUtils.log("RegisterCommitFragment", call.toString());
-                dismissLoading();
-                showToast(stringOf(cn.fenvatec.common.R.string.error_network_error_tip));
+                closeSimpleLoadDialog();
+                showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                 sending = false;
             }
         });
@@ -395,7 +395,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
         timer = new Timer();
         // The first tick runs immediately, then every 1000 ms on the Timer's background thread.
         // Each tick posts its UI change to the view.
-        timer.schedule(new CountdownTask(this, view), 0, 1000);
+        timer.schedule(new RegisterCountdownTask(this, view), 0, 1000);
     }
 
     public final void sendCodeIfIdle() {

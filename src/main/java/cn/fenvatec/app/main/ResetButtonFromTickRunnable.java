@@ -3,9 +3,9 @@ package cn.fenvatec.app.main;
 import cn.yl.beijing.xijingid.R;
 
 public class ResetButtonFromTickRunnable implements Runnable {
-    public final TickRunnable tickRunnable;
+    public final RegisterTickRunnable tickRunnable;
 
-    public ResetButtonFromTickRunnable(TickRunnable tickRunnable) {
+    public ResetButtonFromTickRunnable(RegisterTickRunnable tickRunnable) {
         this.tickRunnable = tickRunnable;
     }
 

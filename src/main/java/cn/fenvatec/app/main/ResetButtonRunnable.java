@@ -3,9 +3,9 @@ package cn.fenvatec.app.main;
 import cn.yl.beijing.xijingid.R;
 
 public class ResetButtonRunnable implements Runnable {
-    public final CountdownTask task;
+    public final RegisterCountdownTask task;
 
-    public ResetButtonRunnable(CountdownTask task) {
+    public ResetButtonRunnable(RegisterCountdownTask task) {
         this.task = task;
     }
 

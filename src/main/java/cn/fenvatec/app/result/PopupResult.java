@@ -10,7 +10,7 @@ import cn.fenvatec.common.result.YLResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseDialog;
+import unnamed.BaseDialogFragment;
 
 public class PopupResult extends YLResult {
 
@@ -91,7 +91,7 @@ public class PopupResult extends YLResult {
 		 * Any exception while resolving the name yields null, so callers must handle a missing
 		 * dialog class.
 		 */
-		public Class<? extends BaseDialog> getDialog() {
+		public Class<? extends BaseDialogFragment> getDialog() {
 			try {
 				return PopupDialogUtils.PopupType.fromName(getName()).getDialog();
 			} catch (Exception ex) {

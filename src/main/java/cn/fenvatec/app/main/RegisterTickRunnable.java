@@ -2,10 +2,10 @@ package cn.fenvatec.app.main;
 
 import cn.yl.beijing.xijingid.R;
 
-public class TickRunnable implements Runnable {
-    public final CountdownTask task;
+public class RegisterTickRunnable implements Runnable {
+    public final RegisterCountdownTask task;
 
-    public TickRunnable(CountdownTask task) {
+    public RegisterTickRunnable(RegisterCountdownTask task) {
         this.task = task;
     }
 
@@ -20,7 +20,7 @@ public class TickRunnable implements Runnable {
 
             task.view.post(new ResetButtonFromTickRunnable(this));
         } else {
-            task.view.setText(task.fragment.formatString(R.string.get_code_changed, task.fragment.countdown));
+            task.view.setText(task.fragment.getResString(R.string.get_code_changed, task.fragment.countdown));
         }
     }
 }

@@ -4,11 +4,11 @@ import android.widget.TextView;
 
 import java.util.TimerTask;
 
-public class CountdownTask extends TimerTask {
+public class RegisterCountdownTask extends TimerTask {
     public final RegisterCommitFragment fragment;
     public final TextView view;
 
-    public CountdownTask(RegisterCommitFragment fragment, TextView view) {
+    public RegisterCountdownTask(RegisterCommitFragment fragment, TextView view) {
         this.fragment = fragment;
         this.view = view;
     }
@@ -22,7 +22,7 @@ public class CountdownTask extends TimerTask {
             fragment.timer = null;
             view.post(new ResetButtonRunnable(this));
         } else {
-            view.post(new TickRunnable(this));
+            view.post(new RegisterTickRunnable(this));
         }
 
         // Also decremented on the final run, leaving countdown at -1.
