@@ -3,6 +3,7 @@ package com.dalritec.core.base;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,7 +24,12 @@ public class RootContainer extends LinearLayout {
     public ToolbarMenuListener menuListener;
 
     public RootContainer(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** As the root of a layout: the layout's own child views go into the content area. */
+    public RootContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
         toolbar = new Toolbar(context);
         toolbar.setBackgroundColor(Color.WHITE);
@@ -38,6 +44,16 @@ public class RootContainer extends LinearLayout {
             if (menuListener != null) menuListener.onMenuItemClick(item.getGroupId(), item.getItemId());
             return true;
         });
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        while (getChildCount() > 3) {
+            View child = getChildAt(3);
+            removeViewAt(3);
+            contentContainer.addView(child);
+        }
     }
 
     public final FrameLayout getContentContainer() {

@@ -1,0 +1,29 @@
+package com.dalritec.core.ui;
+
+/**
+ * One channel: a tab of UICategoryRecyclerView or a row of the channel editor
+ * (BaseCategoryFragment). Lists find their tab by title; titleCode is what the server knows it by.
+ */
+public class Category {
+    /* 1/2: "my" / "recommended" section title; 3: my channel; 4: recommended channel or plain tab */
+    public int itemType;
+    public String title;
+    public String titleCode;
+    /* number shown beside the title of a tab, none when 0 */
+    public int count;
+
+    public Category(int itemType, String title, String titleCode) {
+        this(itemType, title, titleCode, 0);
+    }
+
+    public Category(int itemType, String title, String titleCode, int count) {
+        this.itemType = itemType;
+        this.title = title;
+        this.titleCode = titleCode;
+        this.count = count;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+}
