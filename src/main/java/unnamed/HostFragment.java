@@ -82,6 +82,21 @@ public abstract class HostFragment<C extends FragmentConfig> extends DialogFragm
         return rootContainer;
     }
 
+    /**
+     * A page that builds its own view from a layout rooted at a RootContainer (BaseSimpleFragment,
+     * BaseCategoryFragment) gets the same toolbar as one built by onCreateView above.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (view instanceof RootContainer && view != rootContainer) {
+            rootContainer = (RootContainer) view;
+            rootContainer.setToolbarVisible(false);
+            rootContainer.setMenuListener(this);
+            rootContainer.setBackAction(this::onToolbarBack);
+        }
+    }
+
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
