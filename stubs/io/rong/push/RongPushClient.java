@@ -4,8 +4,10 @@
  */
 package io.rong.push;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 import io.rong.push.notification.PushMessageReceiver;
@@ -14,7 +16,7 @@ import io.rong.push.pushconfig.PushConfig;
 import io.rong.server.RongCloudServer;
 
 /**
- * Hands pushes from {@link RongCloudServer} to the app's PushMessageReceiver as broadcasts. The
+ * Hands pushes from {@link RongCloudServer} to the app's push receivers as broadcasts. The
  * carrier follows the phone's maker when the app configured that maker's service, as a real
  * phone would.
  */
@@ -50,6 +52,15 @@ public class RongPushClient {
     public static void deliver(Context context, PushNotificationMessage message) {
         Intent intent = message.toIntent(context, PushMessageReceiver.ACTION_MESSAGE_ARRIVED);
         intent.putExtra(PushMessageReceiver.EXTRA_PUSH_TYPE, currentPushType().name());
-        context.sendBroadcast(intent);
+        sendToReceivers(context, intent);
+    }
+
+    /** To each of the app's receivers whose manifest filter takes the intent, by name. */
+    public static void sendToReceivers(Context context, Intent intent) {
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            Intent copy = new Intent(intent);
+            copy.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            context.sendBroadcast(copy);
+        }
     }
 }

@@ -29,7 +29,9 @@ public class RongNotificationInterface {
         int id = sNextId++;
         Intent click = message.toIntent(context, PushMessageReceiver.ACTION_MESSAGE_CLICKED);
         click.putExtra(PushMessageReceiver.EXTRA_PUSH_TYPE, pushType.name());
-        PendingIntent intent = PendingIntent.getBroadcast(context, id, click,
+        Intent tap = new Intent(context, NotificationClickReceiver.class);
+        tap.putExtra(NotificationClickReceiver.EXTRA_CLICK, click);
+        PendingIntent intent = PendingIntent.getBroadcast(context, id, tap,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
