@@ -396,7 +396,7 @@ public class YLApplication extends BaseApplication<BaseFragmentPresenter> {
                 try {
                     AliOSSParamsResult aliOSSParamsResult = (AliOSSParamsResult) ApiManager.getInstance()
                             .createCall(questionerCallback, AppCBSApi.class, "getAliOSSParams", hashMap).execute()
-                            .a();
+                            .body();
                     // On failure the token is cleared and null is returned, so the next call tries
                     // again.
                     if (aliOSSParamsResult != null && aliOSSParamsResult.isSuccess()) {

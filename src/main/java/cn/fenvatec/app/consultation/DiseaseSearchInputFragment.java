@@ -138,7 +138,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("page", String.valueOf(page));
-        return ApiManager.getInstance().request(this, AppCBSApi.class, "searchDisease", params);
+        return ApiManager.getInstance().createCall(this, AppCBSApi.class, "searchDisease", params);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("page", String.valueOf(page));
-        return ApiManager.getInstance().request(this, AppCBSApi.class, "searchDisease", params);
+        return ApiManager.getInstance().createCall(this, AppCBSApi.class, "searchDisease", params);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PresListFragment extends BaseSimpleFragment<BaseFragmentPresenter, 
         pageNumber++;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageNumber));
-        return ApiManager.getInstance().request(this, AppCBSApi.class, "sendPrescriptionList", params);
+        return ApiManager.getInstance().createCall(this, AppCBSApi.class, "sendPrescriptionList", params);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class PresListFragment extends BaseSimpleFragment<BaseFragmentPresenter, 
         pageNumber = 1;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageNumber));
-        return ApiManager.getInstance().request(this, AppCBSApi.class, "sendPrescriptionList", params);
+        return ApiManager.getInstance().createCall(this, AppCBSApi.class, "sendPrescriptionList", params);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Progress of a file download in percent (0 to 100), on the main thread.
+ */
+public interface DownloadProgressListener {
+    void onProgress(long downloadProgress);
+}
