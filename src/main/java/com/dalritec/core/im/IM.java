@@ -79,7 +79,7 @@ public final class IM {
                         if (listener != null)
                             listener.onIMConnecting();
                     }
-                    AppUtils.debug("IM", "RongIM ConnectionStatus: CONNECTING.");
+                    AppUtils.log("IM", "RongIM ConnectionStatus: CONNECTING.");
                     break;
                 case CONNECTED:
                     for (SoftReference<IMStatusChangedListener> ref : mIMStatusChangedListeners) {
@@ -87,7 +87,7 @@ public final class IM {
                         if (listener != null)
                             listener.onIMConnected();
                     }
-                    AppUtils.debug("IM", "RongIM ConnectionStatus: CONNECTED.");
+                    AppUtils.log("IM", "RongIM ConnectionStatus: CONNECTED.");
                     break;
                 case TOKEN_INCORRECT:
                     mSP.edit().putString("RongToken", "").apply();
@@ -99,7 +99,7 @@ public final class IM {
                         if (listener != null)
                             listener.onIMDisConnected();
                     }
-                    AppUtils.debug("IM", "RongIM ConnectionStatus: DISCONNECTED.");
+                    AppUtils.log("IM", "RongIM ConnectionStatus: DISCONNECTED.");
                     break;
                 case CONN_USER_BLOCKED:
                 case KICKED_OFFLINE_BY_OTHER_CLIENT:
@@ -109,7 +109,7 @@ public final class IM {
                         if (listener != null)
                             listener.onIMOffline();
                     }
-                    AppUtils.debug("IM", "RongIM ConnectionStatus: OFFLINE.");
+                    AppUtils.log("IM", "RongIM ConnectionStatus: OFFLINE.");
                     break;
             }
         }
@@ -123,7 +123,7 @@ public final class IM {
             TextMessage textMessage = (TextMessage) content;
             extra = textMessage.getExtra();
         }
-        AppUtils.debug("IM", "Message Extra is " + extra);
+        AppUtils.log("IM", "Message Extra is " + extra);
 
         JSONObject jsonObj = null;
         if (!TextUtils.isEmpty(extra)) {
@@ -322,7 +322,7 @@ public final class IM {
         String cacheRongAppKey = mSP.getString("RongAppKey", "");
         if (!TextUtils.isEmpty(cacheRongAppKey)) initRongIM(context, cacheRongAppKey);
 
-        if (TextUtils.isEmpty(cacheRongAppKey) && !AppUtils.isDebug()) {
+        if (TextUtils.isEmpty(cacheRongAppKey) && !AppUtils.isDebuggable()) {
             "release".equals(buildType);
         }
 
@@ -384,7 +384,7 @@ public final class IM {
 
     private void updateRongIMTokenAndConnect(final Class apiClass) {
         String cacheRongToken = mSP.getString("RongToken", "");
-        AppUtils.error("rong", "cache RongToken - " + (TextUtils.isEmpty(cacheRongToken) ? "empty" : "present"));
+        AppUtils.logError("rong", "cache RongToken - " + (TextUtils.isEmpty(cacheRongToken) ? "empty" : "present"));
         if (TextUtils.isEmpty(cacheRongToken)) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -411,7 +411,7 @@ public final class IM {
                 public void onSuccess(String s) {
                     if (mOnIMConnectSuccessListener != null)
                         mOnIMConnectSuccessListener.onIMConnectSuccess(s);
-                    AppUtils.debug("IM", "RongIM onSuccess: " + s);
+                    AppUtils.log("IM", "RongIM onSuccess: " + s);
                 }
 
                 @Override
@@ -419,13 +419,13 @@ public final class IM {
                     if (errorCode == RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT) {
                         mSP.edit().putString("RongToken", "").apply();
                         requestConnectionStatus();
-                        AppUtils.debug("IM", "RongIM onTokenIncorrect ...");
+                        AppUtils.log("IM", "RongIM onTokenIncorrect ...");
                     }
-                    AppUtils.debug("IM", "RongIM onError: " + errorCode);
+                    AppUtils.log("IM", "RongIM onError: " + errorCode);
                 }
             });
         } else {
-            AppUtils.info("IM", "ReconnectRongIM Token is Empty.");
+            AppUtils.logInfo("IM", "ReconnectRongIM Token is Empty.");
         }
     }
 
@@ -437,7 +437,7 @@ public final class IM {
         if (mQuestioner != null) questioner = mQuestioner.get();
         if (questioner == null) {
             questioner = new SimpleQuestioner();
-            AppUtils.info("IM", "RequestRongUserIdToken Questioner is null");
+            AppUtils.logInfo("IM", "RequestRongUserIdToken Questioner is null");
         }
 
         ApiCall<IMInfoResult> call = null;
@@ -446,7 +446,7 @@ public final class IM {
             if (apiClass == null) return;
             HashMap<String, String> params = new HashMap<>();
             call = ApiManager.getInstance().createCall(questioner, apiClass, "getIMInfos", params);
-            AppUtils.info("IM", "RequestRongUserIdToken Call is null");
+            AppUtils.logInfo("IM", "RequestRongUserIdToken Call is null");
         }
 
         ApiManager.getInstance().enqueue(questioner, call, new ResponseCallback<IMInfoResult>() {
@@ -525,12 +525,12 @@ public final class IM {
         RongIM.getInstance().joinExistChatRoom(chatRoomId, 20, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                AppUtils.debug("IM", "joinExistChatRoom success.");
+                AppUtils.log("IM", "joinExistChatRoom success.");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                AppUtils.debug("IM", "joinExistChatRoom fail. " + errorCode);
+                AppUtils.log("IM", "joinExistChatRoom fail. " + errorCode);
             }
         });
     }
@@ -701,7 +701,7 @@ public final class IM {
                 }
             }
         }
-        AppUtils.debug("MessageListAdapter", "Message Extra is " + extra);
+        AppUtils.log("MessageListAdapter", "Message Extra is " + extra);
 
         JSONObject jsonObj = null;
         if (!TextUtils.isEmpty(extra)) {
@@ -736,7 +736,7 @@ public final class IM {
                 }
             }
         }
-        AppUtils.debug("MessageListAdapter", "Message Extra is " + extra);
+        AppUtils.log("MessageListAdapter", "Message Extra is " + extra);
 
         JSONObject jsonObj = null;
         if (!TextUtils.isEmpty(extra)) {
