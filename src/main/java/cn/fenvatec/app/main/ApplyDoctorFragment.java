@@ -290,7 +290,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
         smsRequesting = true;
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
-        params.put("act", "doctor_apply");
+        params.put("act", "doctor_reg");
         request(AppCBSApi.class, "getSMSCode", params, new ResponseCallback<SMSCodeResult>() {
             @Override
             public void onRequest(ApiCall<SMSCodeResult> call) {

@@ -31,20 +31,20 @@ public class RegisterResultFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     /**
-     * 账号审核失败 → AccountResultFail（Reason）；认证失败（3）→ AuthResultFail（Reason）；
+     * 认证失败（3）→ AuthResultFail（Reason）；账号审核失败 → AccountResultFail（Reason）；
      * 认证中（2）→ AuthResultIng；其余 → AuthResultNone（Name、Money）。
      */
     public static Class<? extends Fragment> resultPage(UserInfoResult.UserStatusInfo info, Bundle args) {
         if (info == null) {
             return AuthResultNoneFragment.class;
         }
-        if (!TextUtils.isEmpty(info.getUserFailReason())) {
-            args.putString("Reason", info.getUserFailReason());
-            return AccountResultFailFragment.class;
-        }
         if (info.getAuthenStatus() == 3) {
             args.putString("Reason", info.getAuthenResaon());
             return AuthResultFailFragment.class;
+        }
+        if (!TextUtils.isEmpty(info.getUserFailReason())) {
+            args.putString("Reason", info.getUserFailReason());
+            return AccountResultFailFragment.class;
         }
         if (info.getAuthenStatus() == 2) {
             return AuthResultIngFragment.class;
