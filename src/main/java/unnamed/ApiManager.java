@@ -92,6 +92,8 @@ public final class ApiManager {
      * to the signed-in session: clearSession cancels them.
      */
     public final Map<String, List<ApiCall<?>>> requests = new HashMap<>();
+    /** Counts the sessions ended by clearSession. */
+    public volatile int session;
     public final AtomicLong downloadIds = new AtomicLong();
 
     public static ApiManager getInstance() {
@@ -232,6 +234,7 @@ public final class ApiManager {
             if (callbackable(owner) && callback != null) callback.onWaiting(call);
         };
         mainHandler.postDelayed(waiting, waitingMillis);
+        final int sentInSession = session;
         call.fresh().enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> c, final Response<T> response) {
@@ -243,7 +246,8 @@ public final class ApiManager {
                 }
                 final T result = response.body();
                 deliver(owner, () -> {
-                    if (result instanceof BaseResult && ((BaseResult) result).isForceLogout()) {
+                    // Several answers may end the same session; only the first logs out.
+                    if (result instanceof BaseResult && ((BaseResult) result).isForceLogout() && sentInSession == session) {
                         BaseResult r = (BaseResult) result;
                         BaseApplication.getInstance().onForceLogout(r.getCode(), r.getMsg());
                     }
@@ -296,6 +300,7 @@ public final class ApiManager {
 
     /** Ends the signed-in session: calls under way are cancelled and their owners forgotten. */
     public void clearSession() {
+        session++;
         synchronized (requests) {
             for (List<ApiCall<?>> calls : requests.values()) {
                 for (ApiCall<?> call : calls) call.cancel();
