@@ -113,7 +113,7 @@ public final class Backend {
         String qid, title, aid, uid, hotType;
         long lockTime, expireAt;
         boolean expanded;
-        int reviewStatus;            // 0 not done, 1 accepted, 2 denied, 3 online, 4 to record again
+        int reviewStatus;            // 0 not done, 1 in review, 2 denied, 3 accepted, 4 online
         final Set<String> passedBy = new HashSet<>();
     }
 
@@ -186,7 +186,7 @@ public final class Backend {
             task.hotType = i % 2 == 0 ? "1" : "2";
             videoTasks.add(task);
         }
-        VideoTask done = videoTask("心衰患者如何控制饮水", "1001", 1);
+        VideoTask done = videoTask("心衰患者如何控制饮水", "1001", 3);
         VideoTask denied = videoTask("房颤会遗传吗", "1001", 2);
         done.lockTime = days(-5);
         denied.lockTime = days(-2);
@@ -899,7 +899,10 @@ public final class Backend {
 
     // ---------------------------------------------------------------- video records
 
-    /** list 0: to select, 1: locked and waiting, 2: done (review_status filters it). */
+    /**
+     * list 0: to select, 1: locked and waiting, 2: recorded, which review_status filters (1 in
+     * review, 2 denied, 3 accepted, 4 online).
+     */
     Map<String, Object> videoList(Account a, int list, Map<String, String> f) {
         long now = System.currentTimeMillis();
         List<Object> all = new ArrayList<>();
@@ -912,9 +915,10 @@ public final class Backend {
                 locked++;
                 if (t.expireAt - now < 24 * 3600_000L) soon++;
             }
-            if (mine && t.reviewStatus == 1) accepted++;
+            if (mine && t.reviewStatus == 1) waitReview++;
             if (mine && t.reviewStatus == 2) denied++;
-            if (mine && t.reviewStatus == 3) online++;
+            if (mine && t.reviewStatus == 3) accepted++;
+            if (mine && t.reviewStatus == 4) online++;
             boolean take;
             if (list == 0) take = t.uid == null && !t.passedBy.contains(a.uid);
             else if (list == 1) take = mine && t.reviewStatus == 0;
@@ -925,7 +929,7 @@ public final class Backend {
                     "expire_seconds", list == 1 ? (int) ((t.expireAt - now) / 1000) : 0, "canshot", 1,
                     "selected", list == 1, "doneType", t.expanded ? "1" : "0",
                     "check_reason", t.reviewStatus == 2 ? "画面不清晰" : "", "appeal_status", t.reviewStatus == 2,
-                    "online_video_url", t.reviewStatus == 3 ? baseUrl + "files/video_" + t.qid + ".mp4" : "",
+                    "online_video_url", t.reviewStatus == 4 ? baseUrl + "files/video_" + t.qid + ".mp4" : "",
                     "withdraw_status", "0"));
         }
         return ok(map("list", page(all, f.get("page")), "can_lock_num", String.valueOf(MAX_LOCKS - locked),
