@@ -141,7 +141,7 @@ public class ICMonthDetailFragment //
                             // The fragment update and the analytics event run only when opening,
                             // and only while the holder is attached to a fragment.
                             f.updateItem(root, 0, dpToPx(180.0F));
-                            f.analysisEvent("320002");
+                            f.trackEvent("320002");
                         }
 
                         if (dateView != null) {
@@ -365,7 +365,7 @@ public class ICMonthDetailFragment //
             // "2023-05" gives year "2023" and month "05".
             month = date.substring(5, 7);
         }
-        setToolbarTitle(getFormattedResString(R.string.ic_detail_title,
+        setToolbarTitle(getResString(R.string.ic_detail_title,
                 year,
                 month));
 
@@ -382,7 +382,7 @@ public class ICMonthDetailFragment //
     }
 
     @Override
-    public void onToolbarMenuClick(int grp, int menuId) {
+    public void onMenuItemClick(int grp, int menuId) {
         switch (menuId) {
             case R.id.menu_id_select_month: {
                 SimpleDateSelector selector = new SimpleDateSelector();
@@ -393,13 +393,13 @@ public class ICMonthDetailFragment //
                         // getRefreshRequest builds the request from these fields.
                         ICMonthDetailFragment.setYear(ICMonthDetailFragment.this, year);
                         ICMonthDetailFragment.setMonth(ICMonthDetailFragment.this, month);
-                        setToolbarTitle(getFormattedResString(R.string.ic_detail_title,
+                        setToolbarTitle(getResString(R.string.ic_detail_title,
                                 ICMonthDetailFragment.getYear(ICMonthDetailFragment.this),
                                 ICMonthDetailFragment.getMonth(ICMonthDetailFragment.this)));
                         startRefresh();
                     }
                 });
-                showDialog(selector);
+                showDialogFragment(selector);
                 break;
             }
         }
@@ -440,7 +440,7 @@ public class ICMonthDetailFragment //
         Map<String, Object> parames = new HashMap<>();
         // For example, year "2023" and month "05" send "2023-05".
         parames.put("month", year + "-" + month);
-        return ApiManager.getInstance().request(this,
+        return ApiManager.getInstance().createCall(this,
                 AppCBSApi.class, "getDayProfit", parames);
     }
 
@@ -455,7 +455,7 @@ public class ICMonthDetailFragment //
     }
 
     @Override
-    public void onDataLoaded(ApiCall<DayProfitResult> call, DayProfitResult rs) {
+    public void onRefreshSuccess(ApiCall<DayProfitResult> call, DayProfitResult rs) {
         // A null result is reported as a network error. A failed result shows the server message
         // and keeps the old list. Only a success replaces the total and the rows.
         if (rs != null) {

@@ -153,7 +153,7 @@ public class UCAnswerDetailFragment
     }
 
     @Override
-    public void onPageLeave(Bundle bundle) {
+    public void onPause(Bundle bundle) {
         // 停止播放
         if (voiceHolder != null) {
             voiceHolder.resetPlayer();
@@ -216,13 +216,13 @@ public class UCAnswerDetailFragment
 
     @Override
     public void onRefreshFailed(ApiCall<AnswerDetailResult> call, Throwable t) {
-        hideLoading();
-        toast(stringOf(cn.fenvatec.common.R.string.error_network_error_tip));
+        closeSimpleLoadDialog();
+        showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
     }
 
     @Override
     public void onRefreshSuccess(ApiCall<AnswerDetailResult> call, AnswerDetailResult r) {
-        hideLoading();
+        closeSimpleLoadDialog();
         if (r != null) {
             if (r.isSuccess()) {
                 detail = r.getDetail();
@@ -248,25 +248,25 @@ public class UCAnswerDetailFragment
                 // shows an empty list.
                 state = 3;
             } else {
-                toast(r.getMsg());
+                showToast(r.getMsg());
             }
         } else {
-            toast(stringOf(cn.fenvatec.common.R.string.error_network_error_tip));
+            showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
         }
     }
 
     @Override
     public void onRefreshRequest(ApiCall<AnswerDetailResult> call) {
-        showLoading();
+        showSimpleLoadDialog();
     }
 
     @Override
     public void onRefreshWaiting(ApiCall<AnswerDetailResult> call) {
-        showLoading();
+        showSimpleLoadDialog();
     }
 
     @Override
-    public void onEvent(String action, Bundle data) {
+    public void onReceiveLocalBroadcast(String action, Bundle data) {
         // A successful appeal reloads this detail; a question list refresh closes the page.
         if ("AppealSuccess".equals(action)) {
             refreshInternal(false);
@@ -320,7 +320,7 @@ public class UCAnswerDetailFragment
         super.onContentViewCreated(view, savedInstanceState);
 
         showToolbar();
-        setToolbarNavigationVisible(true);
+        setToolbarBackEnabled(true);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -354,11 +354,11 @@ public class UCAnswerDetailFragment
                     // Voice answers under the required-answer flag go to the required list. All
                     // other cases pass the method on to the general list.
                     if ((answerMethod == AnswerMethod.VOICE) && isRequired) {
-                        openFragment(WSQuestionListRequiredFragment.class);
+                        startFragment(WSQuestionListRequiredFragment.class);
                     } else {
                         Bundle args = new Bundle();
                         args.putSerializable("AnswerMethod", answerMethod);
-                        openFragmentWithArgs(WSQuestionListFragment.class, args);
+                        startFragment(WSQuestionListFragment.class, args);
                     }
                 }
             });
@@ -623,7 +623,7 @@ public class UCAnswerDetailFragment
                     }
                     if(TextUtils.isEmpty(detail.getContent())){
                         if(text_success!=null){
-                            text_success.setText(that.stringOf(R.string.tip_text_v));
+                            text_success.setText(that.getResString(R.string.tip_text_v));
                             text_success.setVisibility(View.VISIBLE);
                         }
                         if(text!=null){
@@ -687,7 +687,7 @@ public class UCAnswerDetailFragment
                     // the content set above, or the tip when the content is empty.
                     if(TextUtils.isEmpty(detail.getContent())){
                         if(text_success!=null){
-                            text_success.setText(that.stringOf(R.string.tip_text_v));
+                            text_success.setText(that.getResString(R.string.tip_text_v));
                             text_success.setVisibility(View.VISIBLE);
                         }
                         if(text!=null){
@@ -720,7 +720,7 @@ public class UCAnswerDetailFragment
                     }
                     if(TextUtils.isEmpty(detail.getContent())){
                         if(text_success!=null){
-                            text_success.setText(that.stringOf(R.string.tip_text_v));
+                            text_success.setText(that.getResString(R.string.tip_text_v));
                             text_success.setVisibility(View.VISIBLE);
                         }
                         if(text!=null){
@@ -889,16 +889,16 @@ public class UCAnswerDetailFragment
             TextView modify_tip_label = itemView.findViewById(R.id.modify_tip_label);
             if (modify_tip_label != null) {
                 if(method == AnswerMethod.VOICE){
-                    modify_tip_label.setText(fragment.stringOf(R.string.user_answer_detail_state_fail_tip_label));
+                    modify_tip_label.setText(fragment.getResString(R.string.user_answer_detail_state_fail_tip_label));
                 }
                 if(method == AnswerMethod.TEXT){
-                    modify_tip_label.setText(fragment.stringOf(R.string.user_answer_detail_state_fail_tip_label1));
+                    modify_tip_label.setText(fragment.getResString(R.string.user_answer_detail_state_fail_tip_label1));
                 }
             }
             TextView modify_day = itemView.findViewById(R.id.modify_day);
             if (modify_day != null) {
                 // resetDay is formatted into the day tip string.
-                modify_day.setText(fragment.formatStringOf(R.string.user_answer_detail_state_fail_tip, resetDay));
+                modify_day.setText(fragment.getResString(R.string.user_answer_detail_state_fail_tip, resetDay));
             }
             TextView action_modify = itemView.findViewById(R.id.action_modify);
             if (action_modify != null) {
@@ -938,9 +938,9 @@ public class UCAnswerDetailFragment
                             // Only the second Runnable does anything: it runs deleteAnswer. The
                             // other callbacks are empty.
                             fragment.showConfirmDialog(
-                                    fragment.stringOf(R.string.dialog_text_a6),
-                                    fragment.stringOf(R.string.dialog_text_c6),
-                                    fragment.stringOf(R.string.dialog_text_b6),
+                                    fragment.getResString(R.string.dialog_text_a6),
+                                    fragment.getResString(R.string.dialog_text_c6),
+                                    fragment.getResString(R.string.dialog_text_b6),
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -1014,7 +1014,7 @@ public class UCAnswerDetailFragment
             // The voice status is compared as the string "5" here; that status blocks editing and
             // shows a toast.
             if ("5".equals(detail.getVoiceStatus())) {
-                fragment.toast(fragment.stringOf(R.string.uc_str_7));
+                fragment.showToast(fragment.getResString(R.string.uc_str_7));
                 return;
             }
 
@@ -1030,25 +1030,25 @@ public class UCAnswerDetailFragment
                 if(method == AnswerMethod.VOICE){
                     //语音答案
                     if(detail.isRequired()){
-                        fragment.openFragmentWithArgs(WSAnswerRequiredDetailFragment.class, args);
+                        fragment.startFragment(WSAnswerRequiredDetailFragment.class, args);
                     }else{
                         //重录、修改
                         //语音答案：1，文字答案：2
                         int refuseType = detail.getRefuseType();
                         if(refuseType == 1){
-                            fragment.openFragmentWithArgs(WSAnswerWithVoiceRerecordContentFragment.class, args);
+                            fragment.startFragment(WSAnswerWithVoiceRerecordContentFragment.class, args);
                         }else if(refuseType == 2){
                             args.putBoolean("ModifyText", true);
                             args.putString("AudioFile", detail.getSourceVoiceUrl());
                             args.putString("AudioUrl", detail.getSourceVoiceUrl());
                             args.putString("AudioLength", detail.getSourceVoiceLen());
                             args.putString("AudioAveragePCMdB", detail.getVoiceAverageDB());
-                            fragment.openFragmentInActivity(WSAnswerWithVoiceReviewFragment.class, ResizeActivity.class, args);
+                            fragment.startFragmentInActivity(WSAnswerWithVoiceReviewFragment.class, ResizeActivity.class, args);
                         }
                     }
                 }else if(method == AnswerMethod.TEXT){
                     //文字答案
-                    fragment.openFragmentInActivity(WSAnswerWithTextFragment.class, ResizeActivity.class, args);
+                    fragment.startFragmentInActivity(WSAnswerWithTextFragment.class, ResizeActivity.class, args);
                 }
                 // The event is tracked even when no editor was opened.
                 if(method == AnswerMethod.VOICE) {
@@ -1089,26 +1089,26 @@ public class UCAnswerDetailFragment
 
                 HostFragment fragment = getFragment();
                 if (fragment != null) {
-                    fragment.sendRequest(AppCBSApi.class, API, settings,
+                    fragment.request(AppCBSApi.class, API, settings,
                             new ResponseCallback<AnswerDetailResult>() {
                                 @Override
                                 public void onResponse(ApiCall<AnswerDetailResult> call, AnswerDetailResult r) {
                                     HostFragment fragment = getFragment();
                                     if (fragment != null) {
-                                        fragment.hideLoading();
+                                        fragment.closeSimpleLoadDialog();
                                         if (r != null) {
                                             // On success, other pages are told through
                                             // KnowledgeDeleteSuccess before this page closes.
                                             if (r.isSuccess()) {
                                                 // 通知删除成功
-                                                fragment.postEvent("KnowledgeDeleteSuccess", null);
+                                                fragment.sendLocalBroadcast("KnowledgeDeleteSuccess", null);
 
                                                 fragment.finish();
                                             } else {
-                                                fragment.toast(r.getMsg());
+                                                fragment.showToast(r.getMsg());
                                             }
                                         } else {
-                                            fragment.toast(fragment.stringOf(cn.fenvatec.common.R.string.error_network_error_tip));
+                                            fragment.showToast(fragment.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                                         }
                                     }
                                 }
@@ -1117,8 +1117,8 @@ public class UCAnswerDetailFragment
                                 public void onFailure(ApiCall<AnswerDetailResult> call, Throwable t) {
                                     HostFragment fragment = getFragment();
                                     if (fragment != null) {
-                                        fragment.hideLoading();
-                                        fragment.toast(fragment.stringOf(cn.fenvatec.common.R.string.error_network_error_tip));
+                                        fragment.closeSimpleLoadDialog();
+                                        fragment.showToast(fragment.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                                     }
                                 }
 
@@ -1126,7 +1126,7 @@ public class UCAnswerDetailFragment
                                 public void onNoNetwork(ApiCall<AnswerDetailResult> call) {
                                     HostFragment fragment = getFragment();
                                     if (fragment != null) {
-                                        fragment.toast(fragment.stringOf(R.string.dialog_text_m2));
+                                        fragment.showToast(fragment.getResString(R.string.dialog_text_m2));
                                     }
                                 }
 
@@ -1134,7 +1134,7 @@ public class UCAnswerDetailFragment
                                 public void onRequest(ApiCall<AnswerDetailResult> call) {
                                     HostFragment fragment = getFragment();
                                     if (fragment != null) {
-                                        fragment.showLoading();
+                                        fragment.showSimpleLoadDialog();
                                     }
                                 }
 
@@ -1142,7 +1142,7 @@ public class UCAnswerDetailFragment
                                 public void onWaiting(ApiCall<AnswerDetailResult> call) {
                                     HostFragment fragment = getFragment();
                                     if (fragment != null) {
-                                        fragment.showLoading();
+                                        fragment.showSimpleLoadDialog();
                                     }
                                 }
                             });

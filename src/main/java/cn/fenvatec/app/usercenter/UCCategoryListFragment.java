@@ -142,7 +142,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
         // Without user status or a tab, no request is sent, but the page counter has already
         // changed.
         if (info != null && category != null) {
-            String pagerTitle = getStringById(R.string.user_category_review_success);
+            String pagerTitle = getResString(R.string.user_category_review_success);
             // Only the passed tab keeps the sort and month filters. Loading any other tab resets
             // them before the request is built, so a reload from those tabs always sends order 1
             // and month "0".
@@ -246,18 +246,18 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                             }
                             // 根据加载更多或者下拉刷新重置loadMore/Refresh的状态
                             if (reload) {
-                                recycleView.refreshComplete();
+                                recycleView.finishRefresh();
                             } else {
-                                recycleView.loadMoreComplete();
+                                recycleView.finishLoadMore();
                             }
-                            recycleView.hideLoading();
+                            recycleView.hideLoadingView();
                             // Checked after setAnswers, so it reflects the new data. Assumes the
                             // recycler has an adapter.
                             boolean isEmpty = recycleView.getAdapter().getItemCount() <= 0;
                             if (isEmpty) {
-                                recycleView.showEmpty();
+                                recycleView.showNoDataView();
                             } else {
-                                recycleView.hideEmpty();
+                                recycleView.hideNoDataView();
                             }
                             // 根据加载更多加载后的实际条目数设置是否loadAll
                             if (!reload) {
@@ -273,11 +273,11 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                         // the list does not stay stuck in that state.
                         UIRecyclerView recycleView = recyclerByCategory.get(category);
                         if (recycleView != null) {
-                            recycleView.hideLoading();
+                            recycleView.hideLoadingView();
                             if (reload) {
-                                recycleView.refreshComplete();
+                                recycleView.finishRefresh();
                             } else {
-                                recycleView.loadMoreComplete();
+                                recycleView.finishLoadMore();
                             }
                         }
                     }
@@ -289,9 +289,9 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                     UIRecyclerView recycleView = recyclerByCategory.get(category);
                     if (recycleView != null) {
                         if (reload) {
-                            recycleView.refreshComplete();
+                            recycleView.finishRefresh();
                         } else {
-                            recycleView.loadMoreComplete();
+                            recycleView.finishLoadMore();
                         }
                     }
                 }
@@ -303,11 +303,11 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                     if (recycleView != null) {
                         // The full-page loading view appears only when the list is empty and the
                         // view allows it. Otherwise the pull indicators carry the progress.
-                        boolean isEmpty = recycleView.getAdapter().getItemCount() <= 0 && recycleView.canShowLoading();
+                        boolean isEmpty = recycleView.getAdapter().getItemCount() <= 0 && recycleView.hasLoadingView();
                         if (isEmpty) {
-                            recycleView.showLoading();
+                            recycleView.showLoadingView();
                         } else {
-                            recycleView.hideLoading();
+                            recycleView.hideLoadingView();
                         }
                     }
                 }
@@ -350,7 +350,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                     // Pager positions map onto categories by index.
                     if (position >= 0 && position < categories.size()) {
                         Category category = categories.get(position);
-                        String pagerTitle = getStringById(R.string.user_category_review_success);
+                        String pagerTitle = getResString(R.string.user_category_review_success);
                         // Entering the passed tab always clears the month and sort filters, resets
                         // the month label and sort icon, and reloads. The other tabs load only
                         // when their cached list is empty.
@@ -373,7 +373,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                             }
                         }
                         if (answerMethod == AnswerMethod.TEXT) {
-                            String pagerTitle2 = getStringById(R.string.user_category_review_fail);
+                            String pagerTitle2 = getResString(R.string.user_category_review_fail);
                             if (pagerTitle2.equals(category.title)) {
                                 // This event is tracked only for the failed tab in text mode.
                                 trackEvent("470003");
@@ -409,7 +409,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                 public View onCreateRecyclerTopContainer(Category category, ViewGroup pager) {
                     // Only the passed tab gets the month filter and sort header. The other tabs
                     // get no top view.
-                    String pagerTitle = getStringById(R.string.user_category_review_success);
+                    String pagerTitle = getResString(R.string.user_category_review_success);
                     if (pagerTitle.equals(category.title)) {
                         View rootView = inflater.inflate(R.layout.view_category_recycler_top_context, pager, false);
                         // 顶部tip
@@ -472,7 +472,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                 public void onCategoryClick(Category category) {
                     // Clicks on the failed tab are tracked with an event that depends on the
                     // answer type.
-                    if (getStringById(R.string.user_category_review_fail).equals(category.title)) {
+                    if (getResString(R.string.user_category_review_fail).equals(category.title)) {
                         String answerType = getAnswerType();
                         if ("1".equals(answerType)) {
                             trackEvent("430003");
@@ -483,7 +483,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                 }
             });
             // Called last so that every listener is in place before the tabs are built.
-            cr.setCategories(categories);
+            cr.setCategories(categories, null);
         }
     }
 
@@ -508,9 +508,9 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
         }
         // The order matters: updateCategoryCounts reads the tabs by index 0, 1 and 2. The third
         // argument is sent as voice_status.
-        categories.add(new Category(4, getStringById(R.string.user_category_review), "1", 0));
-        categories.add(new Category(4, getStringById(R.string.user_category_review_fail), "3", 0));
-        categories.add(new Category(4, getStringById(R.string.user_category_review_success), "2", 0));
+        categories.add(new Category(4, getResString(R.string.user_category_review), "1", 0));
+        categories.add(new Category(4, getResString(R.string.user_category_review_fail), "3", 0));
+        categories.add(new Category(4, getResString(R.string.user_category_review_success), "2", 0));
         // The tabs must exist before setup, because setCategories receives this list.
         setupCategoryRecycler();
         loadFirstCategory();
@@ -552,7 +552,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
             Category failCategory = categories.get(1);
             cr.setCategoryCount(failCategory.title, String.valueOf(result.getNopassNum()));
             // Shows a dot badge while some failed answers can be reset. An empty string clears it.
-            cr.setCategoryBadge(failCategory.title, result.getCanResetNum() > 0 ? "point" : "");
+            cr.setCategoryBadge(failCategory.title, result.getCanResetNum() > 0 ? "point" : "", false);
 
             // Category 通过 CBS
             cr.setCategoryCount(categories.get(2).title, String.valueOf(result.getPassNum()));
@@ -578,9 +578,9 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
         if (queryMonth != null) {
             // If either part is empty, the label falls back to the unfiltered text.
             if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(m)) {
-                queryMonth.setText(getFormattedString(R.string.uc_answer_query_month1, String.format(Locale.CHINESE, "%s-%s", s, m.length() == 1 ? "0" + m : m)));
+                queryMonth.setText(getResString(R.string.uc_answer_query_month1, String.format(Locale.CHINESE, "%s-%s", s, m.length() == 1 ? "0" + m : m)));
             } else {
-                queryMonth.setText(getStringById(R.string.uc_answer_query_month));
+                queryMonth.setText(getResString(R.string.uc_answer_query_month));
             }
         }
     }

@@ -143,13 +143,25 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         }
     }
 
+    /**
+     * Opens the recording page from the host; type 1 goes on to the answer summary after the
+     * video is committed, type 2 only closes.
+     */
+    public static void open(HostFragment host, int type) {
+        if (host != null) {
+            Bundle args = new Bundle();
+            args.putInt("Type", type);
+            host.startFragment(UCDoctorAuthVideoFragment.class, args);
+        }
+    }
+
     @Override
     public boolean onBackPressed() {
         return true;
     }
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_doctor_auth_video, parent, false);
     }
 
@@ -164,9 +176,9 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
                 final Rect rect = rects.get(0);
                 if (rect != null && rect.bottom > 0) {
                     // keep the hint text below the display cutout
-                    final View videoTextContainer = u(R.id.video_text_container);
+                    final View videoTextContainer = findView(R.id.video_text_container);
                     if (videoTextContainer == null) return;
-                    videoTextContainer.setPadding(0, rect.bottom - t(20), 0, 0);
+                    videoTextContainer.setPadding(0, rect.bottom - dpToPx(20), 0, 0);
                 }
             }
         }
@@ -178,8 +190,8 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * needs the camera to still be open.
      */
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onPause(Bundle savedInstanceState) {
+        super.onPause(savedInstanceState);
         resetRecordingUi(false, false);
         releaseRecorder();
         releaseCamera();
@@ -191,8 +203,8 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * three are held.
      */
     @Override
-    public void b0(String permission, boolean granted) {
-        super.b0(permission, granted);
+    public void onPermissionResult(String permission, boolean granted) {
+        super.onPermissionResult(permission, granted);
         if ((android.Manifest.permission.CAMERA.equals(permission) ||
                 android.Manifest.permission.RECORD_AUDIO.equals(permission) ||
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) && granted) {
@@ -206,8 +218,8 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * While reviewing, playback is rebuilt instead of reopening the camera.
      */
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onResume(Bundle savedInstanceState) {
+        super.onResume(savedInstanceState);
         if (reviewing) {
             requestReview();
         } else {
@@ -216,9 +228,9 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
     }
 
     @Override
-    public void d0(View mainView, Bundle savedInstanceState) {
-        super.d0(mainView, savedInstanceState);
-        s0(BaseActivity.ToolbarType.HIDE);
+    public void onContentViewCreated(View mainView, Bundle savedInstanceState) {
+        super.onContentViewCreated(mainView, savedInstanceState);
+        setToolbarType(BaseActivity.ToolbarType.HIDE);
         setImmersiveUi();
 
         final Bundle args = getArguments();
@@ -231,38 +243,38 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         handler = new VideoHandler(ht.getLooper(), this);
 
         // include
-        View video_text_container = u(R.id.video_text_container);
+        View video_text_container = findView(R.id.video_text_container);
         if (video_text_container != null) video_text_container.setVisibility(View.VISIBLE);
 
         // video preview
-        UIVideoView videoView = (UIVideoView)u(io.rong.callkit.R.id.video_view);
+        UIVideoView videoView = (UIVideoView)findView(io.rong.callkit.R.id.video_view);
         if (videoView != null) {
             videoView.setCenterCrop(true);
             videoView.setSurfaceTextureListener(this);
             videoView.setOnClickListener(v -> onPreviewTap(v));
         }
 
-        View video_action_label_point = u(R.id.video_action_label_point);
+        View video_action_label_point = findView(R.id.video_action_label_point);
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.GONE);
-        TextView video_action_label = (TextView)u(R.id.video_action_label);
-        View video_progress = u(R.id.video_progress);
+        TextView video_action_label = (TextView)findView(R.id.video_action_label);
+        View video_progress = findView(R.id.video_progress);
         if (video_progress != null) video_progress.setVisibility(View.GONE);
-        View video_back = u(R.id.video_back);
+        View video_back = findView(R.id.video_back);
         if (video_back != null) video_back.setOnClickListener(v -> onBackClicked(video_action_label_point, video_action_label, v));
-        View video_change_camera = u(R.id.video_change_camera);
+        View video_change_camera = findView(R.id.video_change_camera);
         if (video_change_camera != null) video_change_camera.setOnClickListener(v -> onChangeCameraClicked(video_action_label_point, video_action_label, v));
-        View video_action_start = u(R.id.video_action_start);
+        View video_action_start = findView(R.id.video_action_start);
         if (video_action_start != null) video_action_start.setOnClickListener(v -> onActionClicked(v));
 
-        TextView video_text = (TextView)u(R.id.video_text);
+        TextView video_text = (TextView)findView(R.id.video_text);
         if (video_text != null) {
             UserInfoResult.UserStatusInfo uinfo = SP.getInstance2().getUserStatusInfo();
             String name = uinfo == null ? "" : uinfo.getName();
-            video_text.setText(y(R.string.uc_str_21, name));
+            video_text.setText(getResString(R.string.uc_str_21, name));
         }
 
         // video upload
-        View video_upload = u(R.id.video_upload);
+        View video_upload = findView(R.id.video_upload);
         if (video_upload != null) {
             video_upload.setVisibility(View.GONE);
             video_upload.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +326,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
 
     public final void setPermissionGranted(boolean granted) {
         permissions = granted;
-        View noPermissionContainer = u(R.id.no_permissions_container);
+        View noPermissionContainer = findView(R.id.no_permissions_container);
         if (granted) {
             if (noPermissionContainer != null) noPermissionContainer.setVisibility(View.GONE);
         } else {
@@ -400,7 +412,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * right away so a second call does not flip the view back.
      */
     public final void startPreview() {
-        final UIVideoView videoView = (UIVideoView)u(io.rong.callkit.R.id.video_view);
+        final UIVideoView videoView = (UIVideoView)findView(io.rong.callkit.R.id.video_view);
         if (videoView == null) return;
 
         // undo the mirror transform used for reviewing the front camera video
@@ -410,7 +422,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
                 // x. Doing it twice restores the original, so the same block both adds and removes
                 // the mirror. With width 1080, x 100 goes to 980 and then back to 100. flipped
                 // records which state is on screen.
-                Matrix txm = videoView.l(null);
+                Matrix txm = videoView.getTransform(null);
                 txm.postScale(-1, 1);
                 txm.postTranslate(videoView.getVideoViewWidth(), 0);
                 videoView.setTransform(txm);
@@ -453,14 +465,14 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * recorded frame. The 5 second minimum and the time limit are both measured from here.
      */
     public final void beginRecording() {
-        final View video_text_container = u(R.id.video_text_container);
+        final View video_text_container = findView(R.id.video_text_container);
         if (video_text_container != null) video_text_container.setVisibility(View.VISIBLE);
 
-        View video_mask = u(R.id.video_mask);
-        View video_action_label_point = u(R.id.video_action_label_point);
-        View video_action = u(R.id.video_action);
-        VideoActionButton video_action_start = (VideoActionButton)u(R.id.video_action_start);
-        TextView video_action_label = (TextView)u(R.id.video_action_label);
+        View video_mask = findView(R.id.video_mask);
+        View video_action_label_point = findView(R.id.video_action_label_point);
+        View video_action = findView(R.id.video_action);
+        VideoActionButton video_action_start = (VideoActionButton)findView(R.id.video_action_start);
+        TextView video_action_label = (TextView)findView(R.id.video_action_label);
         if (video_mask != null) video_mask.setVisibility(View.INVISIBLE);
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.INVISIBLE);
         toggleViewVisibility(video_action_label_point);
@@ -507,7 +519,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
             int min = sd / 60;
             sd = sd % 60;
             label.setText(String.format(Locale.CHINESE, "%02d:%02d", min, sd));
-            VideoActionButton video_action_start = (VideoActionButton)u(R.id.video_action_start);
+            VideoActionButton video_action_start = (VideoActionButton)findView(R.id.video_action_start);
             if (video_action_start != null)
                 video_action_start.setRecordFraction(duration/(60f * 1000f));
             // Hitting the limit stops through the handler queue and sets the label to uc_str_19,
@@ -525,45 +537,45 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      */
     private void updateTimer(TextView label) {
         String val = label.getText().toString().trim();
-        if (!x(R.string.uc_str_19).equals(val)) {
+        if (!getResString(R.string.uc_str_19).equals(val)) {
             updateTimerText(label);
         }
     }
 
     private void showRecordControls() {
-        View video_text_container = u(R.id.video_text_container);
+        View video_text_container = findView(R.id.video_text_container);
         if (video_text_container != null) video_text_container.setVisibility(View.VISIBLE);
 
-        View video_mask = u(R.id.video_mask);
+        View video_mask = findView(R.id.video_mask);
         if (video_mask != null) video_mask.setVisibility(View.VISIBLE);
 
-        View video_back = u(R.id.video_back);
+        View video_back = findView(R.id.video_back);
         if (video_back != null) video_back.setVisibility(View.VISIBLE);
 
-        View video_change_camera = u(R.id.video_change_camera);
+        View video_change_camera = findView(R.id.video_change_camera);
         if (video_change_camera != null) video_change_camera.setVisibility(View.VISIBLE);
 
-        View video_action = u(R.id.video_action);
+        View video_action = findView(R.id.video_action);
         if (video_action != null) video_action.setVisibility(View.VISIBLE);
 
-        VideoActionButton video_action_start = (VideoActionButton)u(R.id.video_action_start);
+        VideoActionButton video_action_start = (VideoActionButton)findView(R.id.video_action_start);
         if (video_action_start != null) video_action_start.stopAnimation();
 
-        TextView video_action_label = (TextView)u(R.id.video_action_label);
+        TextView video_action_label = (TextView)findView(R.id.video_action_label);
         if (video_action_label != null) video_action_label.setVisibility(View.VISIBLE);
 
-        View video_action_label_point = u(R.id.video_action_label_point);
+        View video_action_label_point = findView(R.id.video_action_label_point);
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.VISIBLE);
     }
 
     private void showRecordingUi() {
-        View video_back = u(R.id.video_back);
+        View video_back = findView(R.id.video_back);
         if (video_back != null) video_back.setVisibility(View.INVISIBLE);
 
-        View video_change_camera = u(R.id.video_change_camera);
+        View video_change_camera = findView(R.id.video_change_camera);
         if (video_change_camera != null) video_change_camera.setVisibility(View.INVISIBLE);
 
-        View video_action = u(R.id.video_action);
+        View video_action = findView(R.id.video_action);
         if (video_action != null) video_action.setVisibility(View.VISIBLE);
     }
 
@@ -611,7 +623,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         ApiManager.getInstance().uploadFile(uploadPath, localPath, new UploadCallback() {
             @Override
             public void onStart(String filename) {
-                fragment.y0();
+                fragment.showSimpleLoadDialog();
             }
 
             @Override
@@ -631,17 +643,17 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
 
             @Override
             public void onFailure(String filename, Exception e) {
-                fragment.q();
-                fragment.u0(fragment.x(R.string.tip_text_bcs_error),
-                        fragment.x(R.string.dialog_text_k),
+                fragment.closeSimpleLoadDialog();
+                fragment.showConfirmDialog(fragment.getResString(R.string.tip_text_bcs_error),
+                        fragment.getResString(R.string.dialog_text_k),
                         new Runnable() {
                             @Override
                             public void run() {
                             }
                         },
-                        new DialogInterface.OnDismissListener() {
+                        new Runnable() {
                             @Override
-                            public void onDismiss(DialogInterface dialog) {
+                            public void run() {
                             }
                         });
             }
@@ -660,17 +672,17 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
             final UCDoctorAuthVideoFragment fragment = this;
             Map<String, String> map = new HashMap<>();
             map.put("authen_video_url", videoUrl);
-            e0(AppCBSApi.class, "commitAuthVideoInfo", map, new ResponseCallback<CommitAuthVideoResult>() {
+            request(AppCBSApi.class, "commitAuthVideoInfo", map, new ResponseCallback<CommitAuthVideoResult>() {
                 @Override
                 public void onRequest(ApiCall<CommitAuthVideoResult> call) {
                     AppUtils.logError("UCDoctorAuthVideoFragment", call.toString());
-                    fragment.y0();
+                    fragment.showSimpleLoadDialog();
                 }
 
                 @Override
                 public void onWaiting(ApiCall<CommitAuthVideoResult> call) {
                     AppUtils.logError("UCDoctorAuthVideoFragment", call.toString());
-                    fragment.y0();
+                    fragment.showSimpleLoadDialog();
                 }
 
                 @Override
@@ -680,33 +692,33 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
                 @Override
                 public void onResponse(ApiCall<CommitAuthVideoResult> call, CommitAuthVideoResult result) {
                     AppUtils.logError("UCDoctorAuthVideoFragment", call.toString());
-                    fragment.q();
+                    fragment.closeSimpleLoadDialog();
                     if (result != null) {
                         if (result.isSuccess()) {
-                            fragment.J0(fragment.x(R.string.dialog_text_5), new Runnable() {
+                            fragment.showToast(fragment.getResString(R.string.dialog_text_5), new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.g0("AuthVideoCompleted", null);
-                                    fragment.u0(fragment.x(R.string.dialog_text_4),
-                                            fragment.x(R.string.dialog_text_k),
+                                    fragment.sendLocalBroadcast("AuthVideoCompleted", null);
+                                    fragment.showConfirmDialog(fragment.getResString(R.string.dialog_text_4),
+                                            fragment.getResString(R.string.dialog_text_k),
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // With authType 1 this opens an answer summary page,
                                                     // the required variant or the voice one, and then
-                                                    // calls v(). With authType 2 it only calls v().
+                                                    // calls finish(). With authType 2 it only calls finish().
                                                     // Other values do nothing.
                                                     if (fragment.authType == 1) {
                                                         if (SP.getInstance2().isAnswerRequired()) {
-                                                            fragment.C0(WSAnswerSummaryRequiredFragment.class);
+                                                            fragment.startFragment(WSAnswerSummaryRequiredFragment.class);
                                                         } else {
                                                             Bundle args = new Bundle();
                                                             args.putSerializable("AnswerMethod", AnswerMethod.VOICE);
-                                                            fragment.E0(WSAnswerSummaryFragment.class, args);
+                                                            fragment.startFragment(WSAnswerSummaryFragment.class, args);
                                                         }
-                                                        fragment.v();
+                                                        fragment.finish();
                                                     } else if (fragment.authType == 2) {
-                                                        fragment.v();
+                                                        fragment.finish();
                                                     }
                                                 }
                                             },
@@ -714,8 +726,8 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
                                 }
                             });
                         } else {
-                            fragment.u0(result.getMsg(),
-                                    fragment.x(R.string.dialog_text_k),
+                            fragment.showConfirmDialog(result.getMsg(),
+                                    fragment.getResString(R.string.dialog_text_k),
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -724,15 +736,15 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
                                     null);
                         }
                     } else {
-                        fragment.I0(fragment.x(cn.fenvatec.common.R.string.error_network_error_tip));
+                        fragment.showToast(fragment.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
                 }
 
                 @Override
                 public void onFailure(ApiCall<CommitAuthVideoResult> call, Throwable e) {
                     AppUtils.logError("UCDoctorAuthVideoFragment", call.toString());
-                    fragment.q();
-                    fragment.I0(fragment.x(cn.fenvatec.common.R.string.error_network_error_tip));
+                    fragment.closeSimpleLoadDialog();
+                    fragment.showToast(fragment.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                 }
             });
         }
@@ -744,14 +756,14 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * handler is still running.
      */
     public final void showReview() {
-        final UIVideoView videoView = (UIVideoView)u(io.rong.callkit.R.id.video_view);
+        final UIVideoView videoView = (UIVideoView)findView(io.rong.callkit.R.id.video_view);
         if (videoView == null) return;
 
         // mirror the front camera video while reviewing it
         if (ccFacingFront) {
             if (!flipped) {
                 videoView.post(() -> {
-                    Matrix txm = videoView.l(null);
+                    Matrix txm = videoView.getTransform(null);
                     txm.postScale(-1, 1);
                     txm.postTranslate(videoView.getVideoViewWidth(), 0);
                     videoView.setTransform(txm);
@@ -761,7 +773,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         } else {
             if (flipped) {
                 videoView.post(() -> {
-                    Matrix txm = videoView.l(null);
+                    Matrix txm = videoView.getTransform(null);
                     txm.postScale(-1, 1);
                     txm.postTranslate(videoView.getVideoViewWidth(), 0);
                     videoView.setTransform(txm);
@@ -791,11 +803,11 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
                     if (rootView != null) rootView.post(new Runnable() {
                         @Override
                         public void run() {
-                            View video_back = u(R.id.video_back);
+                            View video_back = findView(R.id.video_back);
                             if (video_back != null) video_back.setVisibility(View.VISIBLE);
-                            View video_change_camera = u(R.id.video_change_camera);
+                            View video_change_camera = findView(R.id.video_change_camera);
                             if (video_change_camera != null) video_change_camera.setVisibility(View.INVISIBLE);
-                            View video_action = u(R.id.video_action);
+                            View video_action = findView(R.id.video_action);
                             if (video_action != null) video_action.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -964,7 +976,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
     }
 
     private void exitFragment(View view) {
-        v();
+        finish();
     }
 
     private void recheckPermissionsFromSettings(View view) {
@@ -1006,9 +1018,9 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * Dismissing the dialog either way reapplies the immersive flags.
      */
     public final void onRecordFinished() {
-        View video_progress = u(R.id.video_progress);
+        View video_progress = findView(R.id.video_progress);
         if (video_progress != null) video_progress.setVisibility(View.GONE);
-        View video_upload = u(R.id.video_upload);
+        View video_upload = findView(R.id.video_upload);
         if (video_upload != null) video_upload.setVisibility(View.VISIBLE);
         // videos shorter than 5 seconds have to be recorded again
         if (!TextUtils.isEmpty(videoPath) && new File(videoPath).exists() && duration < 5000L) {
@@ -1025,13 +1037,13 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * Returns from review to a fresh preview. Clearing videoPath makes the timer show 00:00 again.
      */
     public final void resetRecordingState() {
-        View video_action_label_point = u(R.id.video_action_label_point);
+        View video_action_label_point = findView(R.id.video_action_label_point);
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.GONE);
-        TextView video_action_label = (TextView)u(R.id.video_action_label);
+        TextView video_action_label = (TextView)findView(R.id.video_action_label);
         if (video_action_label != null) video_action_label.setText(R.string.uc_str_19);
-        View video_text_container = u(R.id.video_text_container);
+        View video_text_container = findView(R.id.video_text_container);
         if (video_text_container != null) video_text_container.setVisibility(View.VISIBLE);
-        View video_upload = u(R.id.video_upload);
+        View video_upload = findView(R.id.video_upload);
         if (video_upload != null) video_upload.setVisibility(View.GONE);
         releasePlayer();
         reviewing = false;
@@ -1055,7 +1067,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
             stopRecording();
             stopPreview();
             releasePlayer();
-            v();
+            finish();
         }
     }
 
@@ -1085,12 +1097,12 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * the caller's thread.
      */
     public final void resetRecordingUi(boolean usingHandler, boolean showRecordProgress) {
-        final View videoTextContainer = u(R.id.video_text_container);
+        final View videoTextContainer = findView(R.id.video_text_container);
         if (videoTextContainer != null) videoTextContainer.setVisibility(View.INVISIBLE);
-        final View video_action = u(R.id.video_action);
-        final VideoActionButton video_action_start = (VideoActionButton)u(R.id.video_action_start);
-        final View video_action_label_point = u(R.id.video_action_label_point);
-        final TextView video_action_label = (TextView)u(R.id.video_action_label);
+        final View video_action = findView(R.id.video_action);
+        final VideoActionButton video_action_start = (VideoActionButton)findView(R.id.video_action_start);
+        final View video_action_label_point = findView(R.id.video_action_label_point);
+        final TextView video_action_label = (TextView)findView(R.id.video_action_label);
         if (video_action != null) video_action.setVisibility(View.INVISIBLE);
         if (video_action_start != null) video_action_start.stopAnimation();
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.GONE);
@@ -1098,7 +1110,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
             video_action_label.setText(R.string.uc_str_19);
             video_action_label.setVisibility(View.INVISIBLE);
         }
-        View video_progress = u(R.id.video_progress);
+        View video_progress = findView(R.id.video_progress);
         if (video_progress != null) video_progress.setVisibility(showRecordProgress ? View.VISIBLE : View.GONE);
         if (usingHandler) {
             requestStopRecording();
@@ -1144,7 +1156,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
 
         releaseCamera();
 
-        final UIVideoView videoView = (UIVideoView) u(io.rong.callkit.R.id.video_view);
+        final UIVideoView videoView = (UIVideoView) findView(io.rong.callkit.R.id.video_view);
         if (videoView == null) {
             return false;
         }
@@ -1162,11 +1174,11 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
         List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes();
-        final Camera.Size bestSize = CameraHelper.chooseVideoSize(videoSizes, previewSizes, videoView.getViewHeight(), videoView.getViewWidth());
+        final Camera.Size bestSize = CameraHelper.chooseVideoSize(videoSizes, previewSizes, videoView.getVideoViewHeight(), videoView.getVideoViewWidth());
         videoView.post(new Runnable() {
             @Override
             public void run() {
-                videoView.m(bestSize.height, bestSize.width);
+                videoView.setVideoSize(bestSize.height, bestSize.width);
             }
         });
 
@@ -1199,7 +1211,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
 
         releaseRecorder();
 
-        final UIVideoView videoView = (UIVideoView) u(io.rong.callkit.R.id.video_view);
+        final UIVideoView videoView = (UIVideoView) findView(io.rong.callkit.R.id.video_view);
         if (videoView == null) {
             return false;
         }
@@ -1207,7 +1219,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         // Recordings are always made with the mirror off.
         if (flipped) {
             videoView.post(() -> {
-                Matrix txm = videoView.l(null);
+                Matrix txm = videoView.getTransform(null);
                 txm.postScale(-1, 1);
                 txm.postTranslate(videoView.getVideoViewWidth(), 0);
                 videoView.setTransform(txm);
@@ -1260,9 +1272,9 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
     }
 
     @Override
-    public void v() {
-        g0("RefreshVideoAuthTip", null);
-        super.v();
+    public void finish() {
+        sendLocalBroadcast("RefreshVideoAuthTip", null);
+        super.finish();
     }
 
     /**
@@ -1293,21 +1305,21 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         }
 
         @Override
-        public void j() {
-            super.j();
+        public void onInit() {
+            super.onInit();
             strokePaint = new Paint();
             strokePaint.setAntiAlias(true);
             strokePaint.setStyle(Paint.Style.STROKE);
-            idleStrokeWidth = g(2);
-            busyStrokeWidth = g(3);
-            ringInset = g(1.5f);
-            ringPadding = g(2);
+            idleStrokeWidth = dpToPx(2);
+            busyStrokeWidth = dpToPx(3);
+            ringInset = dpToPx(1.5f);
+            ringPadding = dpToPx(2);
             fillPaint = new Paint();
             fillPaint.setAntiAlias(true);
             fillPaint.setStyle(Paint.Style.FILL);
             ringRect = new RectF();
             innerRect = new RectF();
-            innerPadding = g(8);
+            innerPadding = dpToPx(8);
         }
 
         public void startAnimation() {

@@ -28,7 +28,7 @@ import unnamed.ApiCall;
 import unnamed.ApiManager;
 import unnamed.BaseFragmentPresenter;
 import unnamed.HostFragment;
-import unnamed.UserStatusTryTipDialog;
+import unnamed.UCUserStatusTryTipDialog;
 
 /**
  * 用户中心首页Fragment
@@ -59,8 +59,8 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     }
 
     @Override
-    public BaseSimpleFragment.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        BaseSimpleFragment.ItemViewHolder holder;
+    public BaseSimpleFragment.FragmentViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        BaseSimpleFragment.FragmentViewHolder holder;
         if (viewType == 1) {
             View view = layoutInflater.inflate(R.layout.view_uchome_item_avatar, parent, false);
             holder = new AvatarHolder(view);
@@ -97,8 +97,8 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         setTopView(R.layout.view_uchome_wptitle);
         final TextView topTitle = (TextView) findView(R.id.wp_title);
@@ -124,7 +124,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         final TextView authTip = (TextView) findView(R.id.auth_tip);
         final TextView authGoto = (TextView) findView(R.id.auth_goto);
         final ImageView authClose = (ImageView) findView(R.id.auth_close);
-        SP.getInstance().bindAuthTip(this, authContainer, authTip, authGoto, authClose, v -> onTagClick(v));
+        SP.getInstance2().updateTopTip(this, authContainer, authTip, authGoto, authClose, v -> onTagClick(v));
     }
 
     /**
@@ -136,7 +136,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         if (rightAction == null) {
             return;
         }
-        final UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+        final UserInfoResult.UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
         if (info == null) {
             rightAction.setVisibility(View.INVISIBLE);
             return;
@@ -156,7 +156,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
      */
     @Override
     public void onRefreshSuccess(ApiCall<UserStatusResult> call, UserStatusResult result) {
-        SP.getInstance().saveUserStatus(result);
+        SP.getInstance2().saveUserStatusInfo(result);
     }
 
     /**
@@ -165,7 +165,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
      * ignored.
      */
     @Override
-    public void onBroadcast(String name, Bundle extras) {
+    public void onReceiveLocalBroadcast(String name, Bundle extras) {
         if ("UpdateUserStatusInfoSuccess".equals(name)) {
             refreshRightAction();
             refreshAuthTip();
@@ -175,7 +175,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         } else if ("UpdateAnswerTipNums".equals(name)) {
             notifyDataChanged();
         } else if ("AuthFinish".equals(name) || "AuthFinish-Success".equals(name)) {
-            SP.getInstance().onAuthFinish();
+            SP.getInstance().refreshUserStatus();
         } else if ("UpdateUploadRouterState".equals(name)) {
             notifyDataChanged();
         }
@@ -188,17 +188,17 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     private void onTagClick(View v) {
         String tag = (String) v.getTag();
         if ("Auth".equals(tag)) {
-            MainActivity.doNothing();
+            MainActivity.noOp();
             SimpleWebFragment.open(this, AgreementUrls.AUTH_URL);
             trackEvent("210011");
         } else if ("SetBankCard".equals(tag)) {
-            MainActivity.doNothing();
+            MainActivity.noOp();
             SimpleWebFragment.openFull(this, AgreementUrls.BANK_CARD_URL);
             trackEvent("210013");
         }
     }
 
-    public static class AvatarHolder extends BaseSimpleFragment.ItemViewHolder {
+    public static class AvatarHolder extends BaseSimpleFragment.FragmentViewHolder {
 
         public AvatarHolder(View itemView) {
             super(itemView);
@@ -213,13 +213,13 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             if (fg == null) {
                 return;
             }
-            UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+            UserInfoResult.UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
             boolean authed = info != null && info.getUserStatus() == 0;
             if (authed) {
-                MainActivity.doNothing();
+                MainActivity.noOp();
                 fg.startFragment(UCUserInfoFragment.class);
             } else {
-                final UserStatusTryTipDialog tipDialog = new UserStatusTryTipDialog();
+                final UCUserStatusTryTipDialog tipDialog = new UCUserStatusTryTipDialog();
                 tipDialog.setOnConfirm(new Runnable() {
                     @Override
                     public void run() {
@@ -228,7 +228,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                         BaseSimpleFragment fg = getFragment();
                         if (fg != null) {
                             tipDialog.dismiss();
-                            MainActivity.doNothing();
+                            MainActivity.noOp();
                             SimpleWebFragment.open(fg, AgreementUrls.AUTH_URL);
                         }
                     }
@@ -267,7 +267,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
          * With no cached info this returns early, leaving the views as inflated or as last bound.
          */
         public void bindUserInfo() {
-            UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+            UserInfoResult.UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
             if (info == null) {
                 return;
             }
@@ -296,7 +296,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     /**
      * Click listeners are attached once per holder here. bindPrescription has nothing to refresh.
      */
-    public static class PrescriptionHolder extends BaseSimpleFragment.ItemViewHolder {
+    public static class PrescriptionHolder extends BaseSimpleFragment.FragmentViewHolder {
 
         public PrescriptionHolder(View itemView) {
             super(itemView);
@@ -327,7 +327,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         private void onPrescriptionClick(View v) {
             final HostFragment fg = getFragment();
             if (fg != null) {
-                MainActivity.doNothing();
+                MainActivity.noOp();
                 fg.startFragment(PresListFragment.class);
             }
         }
@@ -347,7 +347,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     /**
      * The settings listener is attached once per holder. bindConfig has nothing to refresh.
      */
-    public static class ConfigHolder extends BaseSimpleFragment.ItemViewHolder {
+    public static class ConfigHolder extends BaseSimpleFragment.FragmentViewHolder {
 
         public ConfigHolder(View itemView) {
             super(itemView);
@@ -360,7 +360,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
 
         private void onSettingClick(View v) {
             final HostFragment fg = getFragment();
-            MainActivity.doNothing();
+            MainActivity.noOp();
             if (fg != null) {
                 fg.startFragment(UCSettingFragment.class);
             }

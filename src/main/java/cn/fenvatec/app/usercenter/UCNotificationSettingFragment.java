@@ -44,7 +44,7 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<BaseFragme
     }
 
     @Override
-    public BaseSimpleFragment.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseSimpleFragment.FragmentViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.view_notification_setting_switch, parent, false);
         return new SwitchHolder(view);
     }
@@ -91,10 +91,10 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<BaseFragme
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
-        showToolbarBack();
+        setToolbarBackEnabled(true);
         setToolbarTitle(R.string.setting_menu_notification);
 
         setRefreshEnabled(false);
@@ -102,7 +102,7 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<BaseFragme
         refreshInternal(false);
     }
 
-    public static class SwitchHolder extends BaseSimpleFragment.ItemViewHolder implements CompoundButton.OnCheckedChangeListener {
+    public static class SwitchHolder extends BaseSimpleFragment.FragmentViewHolder implements CompoundButton.OnCheckedChangeListener {
 
         /**
          * Set when a setChecked call below will actually change a switch. CompoundButton only
@@ -191,31 +191,31 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<BaseFragme
                         @Override
                         public void onResponse(ApiCall<NotificationSettingResult> call, NotificationSettingResult result) {
                             HostFragment fg = getFragment();
-                            if (fg != null) fg.hideLoading();
+                            if (fg != null) fg.closeSimpleLoadDialog();
                         }
 
                         @Override
                         public void onFailure(ApiCall<NotificationSettingResult> call, Throwable e) {
                             HostFragment fg = getFragment();
-                            if (fg != null) fg.hideLoading();
+                            if (fg != null) fg.closeSimpleLoadDialog();
                         }
 
                         @Override
                         public void onNoNetwork(ApiCall<NotificationSettingResult> call) {
                             HostFragment fg = getFragment();
-                            if (fg != null) fg.hideLoading();
+                            if (fg != null) fg.closeSimpleLoadDialog();
                         }
 
                         @Override
                         public void onRequest(ApiCall<NotificationSettingResult> call) {
                             HostFragment fg = getFragment();
-                            if (fg != null) fg.showLoading();
+                            if (fg != null) fg.showSimpleLoadDialog();
                         }
 
                         @Override
                         public void onWaiting(ApiCall<NotificationSettingResult> call) {
                             HostFragment fg = getFragment();
-                            if (fg != null) fg.showLoading();
+                            if (fg != null) fg.showSimpleLoadDialog();
                         }
                     });
         }

@@ -27,7 +27,7 @@ import unnamed.AppUtils;
 import unnamed.AudioProcessor;
 import unnamed.BaseFragmentPresenter;
 import unnamed.HostFragment;
-import unnamed.RouterChecker;
+import unnamed.OssMediaUploader;
 
 /**
  * 设置：高级操作
@@ -60,7 +60,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
     }
 
     @Override
-    public void onEvent(String event, Bundle data) {
+    public void onReceiveLocalBroadcast(String event, Bundle data) {
         // Events without data are ignored. A missing "HeadsetPlugType" key counts as 0.
         if ("HeadsetPlugChanged".equals(event) && data != null) {
             headsetPlugType = data.getInt("HeadsetPlugType", 0);
@@ -74,7 +74,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
 
         showToolbar();
         setToolbarTitle(R.string.advanced_action);
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
 
         setRefreshEnabled(false);
         setLoadMoreEnabled(false);
@@ -104,8 +104,8 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     // bind() calls setChecked, which fires this listener. Writing only on a real
                     // change means rebinding never rewrites stored values. The same guard is used
                     // by every switch below.
-                    if (isChecked != SP.getInstance().isKdxfDwaOpen()) {
-                        SP.getInstance().setKdxfDwaOpen(isChecked);
+                    if (isChecked != SP.getInstance2().isVoiceKdxfDwaOpen()) {
+                        SP.getInstance2().setVoiceKdxfDwaOpen(isChecked);
                     }
                 });
             }
@@ -251,12 +251,12 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     // The leading newline puts the IMEI on its own line inside the formatted
                     // string.
                     String imeiStr = "\n" + AppConfig.getInstance().getImei();
-                    imei.setText(f.formatResString(R.string.setting_str0, imeiStr));
+                    imei.setText(f.getResString(R.string.setting_str0, imeiStr));
                 }
             }
             Switch kdxfDwa = (Switch) itemView.findViewById(R.id.setting_kdxf_dwa_switch);
             if (kdxfDwa != null) {
-                kdxfDwa.setChecked(SP.getInstance().isKdxfDwaOpen());
+                kdxfDwa.setChecked(SP.getInstance2().isVoiceKdxfDwaOpen());
             }
             Switch supportSco = (Switch) itemView.findViewById(R.id.setting_bluetooth_sco_switch);
             if (supportSco != null) {
@@ -337,12 +337,12 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                 SP.getInstance().setUploadRouterOpen(isChecked);
                 HostFragment f = getFragment();
                 if (f != null) {
-                    f.dispatchEvent("UpdateUploadRouterState", null);
+                    f.sendLocalBroadcast("UpdateUploadRouterState", null);
                 }
                 if (SP.getInstance().isUploadRouterOpen()) {
-                    RouterChecker.getInstance().checkRouterAsync(new RouterChecker.RouterCallback() {
+                    OssMediaUploader.getInstance().checkRouterAsync(new OssMediaUploader.RouterCallback() {
                         @Override
-                        public void onStart() {
+                        public void onFailure() {
 
                         }
 
@@ -383,7 +383,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     PCMAdjustVolumeFactorSelector selector = new PCMAdjustVolumeFactorSelector();
                     selector.setArguments(args);
                     selector.setOnFactorSelectListener(factor1 -> applyNormalVolumeFactor(fragment, factor1));
-                    fragment.showFragment(selector);
+                    fragment.showDialogFragment(selector);
                 } else {
                     String notify = fragment.getResString(R.string.setting_str10);
                     fragment.showToast(notify);
@@ -416,7 +416,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     PCMAdjustVolumeFactorSelector selector = new PCMAdjustVolumeFactorSelector();
                     selector.setArguments(args);
                     selector.setOnFactorSelectListener(factor1 -> applyHeadsetVolumeFactor(fragment, factor1));
-                    fragment.showFragment(selector);
+                    fragment.showDialogFragment(selector);
                 } else {
                     String notify = fragment.getResString(R.string.setting_str11);
                     fragment.showToast(notify);

@@ -80,7 +80,7 @@ public class UCSettingFragment extends BaseSimpleFragment<BaseFragmentPresenter,
         private void clearCache() {
             HostFragment fragment = getFragment();
             if (fragment != null) {
-                fragment.showLoading();
+                fragment.showSimpleLoadDialog();
             }
         }
 
@@ -96,14 +96,14 @@ public class UCSettingFragment extends BaseSimpleFragment<BaseFragmentPresenter,
             updateInfo();
             HostFragment fragment = getFragment();
             if (fragment != null) {
-                fragment.hideLoading();
+                fragment.closeSimpleLoadDialog();
             }
         }
 
         private void openChangePassword(View v) {
             HostFragment fragment = getFragment();
             if (fragment != null) {
-                fragment.openFragment(UCChangePasswordFragment.class);
+                fragment.startFragment(UCChangePasswordFragment.class);
             }
         }
 
@@ -135,7 +135,7 @@ public class UCSettingFragment extends BaseSimpleFragment<BaseFragmentPresenter,
 
                         List<PopupResult.Popup> popups = popupResult.getPopups();
                         PopupDialogUtils popupDialogUtils = new PopupDialogUtils(baseActivity);
-                        popupDialogUtils.showPopups(popups);
+                        popupDialogUtils.showAppUpdatePopup(popups);
                     }
 
                     @Override
@@ -156,7 +156,7 @@ public class UCSettingFragment extends BaseSimpleFragment<BaseFragmentPresenter,
         public void updateInfo() {
             TextView cache_text = itemView.findViewById(R.id.cache_text);
             if (cache_text != null) {
-                File cacheDir = new File(SP.getInstance2().getCacheDirPath());
+                File cacheDir = new File(SP.getInstance2().getCacheDir());
                 float dirSize = SP.getDirSizeMb(cacheDir);
                 // Two decimals with an "M" suffix, so 3.456 is shown as "3.46M".
                 String cacheSize = String.format(Locale.CHINESE, "%.2fM", dirSize);
@@ -200,7 +200,7 @@ public class UCSettingFragment extends BaseSimpleFragment<BaseFragmentPresenter,
         private void openDevTool(View v) {
             HostFragment fragment = getFragment();
             // The developer tool opens in its own ResizeActivity instead of the current activity.
-            if (fragment != null) fragment.openFragmentInActivity(DevToolFragment.class, ResizeActivity.class);
+            if (fragment != null) fragment.startFragmentInActivity(DevToolFragment.class, ResizeActivity.class);
         }
 
         public void bind() {
@@ -263,8 +263,8 @@ public class UCSettingFragment extends BaseSimpleFragment<BaseFragmentPresenter,
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         showToolbar();
         setToolbarTitle(R.string.setting_title);

@@ -72,11 +72,11 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
     }
 
     /**
-     * Only one row is counted, and getItemType always maps that position to the avatar row.
+     * Two rows: the avatar, then the description, change or reviewing row that getItemType picks.
      */
     @Override
     public int getItemTotal() {
-        return 1;
+        return 2;
     }
 
     @Override
@@ -105,12 +105,13 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         showToolbar();
         setToolbarTitle(cn.yl.beijing.xijingid.R.string.user_avatar_title);
         setToolbarBackEnabled(true);
+        setToolbarMenu(cn.yl.beijing.xijingid.R.menu.menu_user_avatar);
 
         setContainerColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background));
 
@@ -137,9 +138,9 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
     public boolean onBackPressed() {
         if (uploading) {
             showConfirmDialog(
-                resString(cn.yl.beijing.xijingid.R.string.dialog_text_a1),
-                resString(cn.yl.beijing.xijingid.R.string.dialog_text_c1),
-                resString(cn.yl.beijing.xijingid.R.string.dialog_text_b1), new Runnable() {
+                getResString(cn.yl.beijing.xijingid.R.string.dialog_text_a1),
+                getResString(cn.yl.beijing.xijingid.R.string.dialog_text_c1),
+                getResString(cn.yl.beijing.xijingid.R.string.dialog_text_b1), new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -212,7 +213,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
         compressImage(avatarPath, new ResultCallback() {
             @Override
             public void onComplete(String result) {
-                UCUserAvatarFragment.this.hideLoading();
+                UCUserAvatarFragment.this.closeSimpleLoadDialog();
                 // An empty result keeps the original picked path.
                 if (!TextUtils.isEmpty(result)) avatarPath = result;
                 // This refresh also notifies the list, so the avatar row redraws from the local
@@ -222,7 +223,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
 
             @Override
             public void onStart(String result) {
-                UCUserAvatarFragment.this.showLoading();
+                UCUserAvatarFragment.this.showSimpleLoadDialog();
             }
         });
     }
@@ -268,9 +269,9 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
                 // Name example: user id "7" at millisecond 123 with extension "jpg" gives
                 // "compress_ua71237.jpg". The timestamp keeps names from repeated picks apart.
                 final String newPath = ApiManager.getInstance().compressImage(context, 96, maxImageSize,
-                    Bitmap.CompressFormat.JPEG, path, SP.getInstance2().getCacheDirPath(),
-                    String.format(Locale.CHINESE, "compress_ua%s%s%s.%s", SP.getInstance2().getUserId(),
-                        System.currentTimeMillis(), SP.getInstance2().getUserId(), extension), 10 * 1000L);
+                    Bitmap.CompressFormat.JPEG, path, SP.getInstance2().getCacheDir(),
+                    String.format(Locale.CHINESE, "compress_ua%s%s%s.%s", SP.getInstance2().getDoctorId(),
+                        System.currentTimeMillis(), SP.getInstance2().getDoctorId(), extension), 10 * 1000L);
                 view1.post(new Runnable() {
                     @Override
                     public void run() {
@@ -299,7 +300,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
             @Override
             public void onRequest(ApiCall<UploadFileResult> call) {
                 AppUtils.log("UCUserAvatarFragment", call.toString());
-                UCUserAvatarFragment.this.showLoading();
+                UCUserAvatarFragment.this.showSimpleLoadDialog();
             }
 
             @Override
@@ -310,31 +311,31 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
                         String url = response.getFileUrl();
                         callSetHeadUrl(UCUserAvatarFragment.this, url);
                     } else {
-                        UCUserAvatarFragment.this.hideLoading();
+                        UCUserAvatarFragment.this.closeSimpleLoadDialog();
                         showToast(response.getMsg());
                     }
                 } else {
-                    UCUserAvatarFragment.this.hideLoading();
-                    showToast(resString(R.string.error_network_error_tip));
+                    UCUserAvatarFragment.this.closeSimpleLoadDialog();
+                    showToast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(ApiCall<UploadFileResult> call, Throwable t) {
                 AppUtils.log("UCUserAvatarFragment", call.toString());
-                UCUserAvatarFragment.this.hideLoading();
-                showToast(resString(R.string.error_network_error_tip));
+                UCUserAvatarFragment.this.closeSimpleLoadDialog();
+                showToast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onWaiting(ApiCall<UploadFileResult> call) {
                 AppUtils.log("UCUserAvatarFragment", call.toString());
-                UCUserAvatarFragment.this.showLoading();
+                UCUserAvatarFragment.this.showSimpleLoadDialog();
             }
 
             @Override
             public void onNoNetwork(ApiCall<UploadFileResult> call) {
-                showToast(resString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
+                showToast(getResString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
             }
         });
     }
@@ -355,7 +356,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
                 @Override
                 public void onRequest(ApiCall<SetUserInfoResult> call) {
                     AppUtils.log("UCUserAvatarFragment", call.toString());
-                    UCUserAvatarFragment.this.showLoading();
+                    UCUserAvatarFragment.this.showSimpleLoadDialog();
                 }
 
                 @Override
@@ -365,31 +366,31 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
                         if (response.isSuccess()) {
                             callReloadUserInfo(UCUserAvatarFragment.this);
                         } else {
-                            UCUserAvatarFragment.this.hideLoading();
+                            UCUserAvatarFragment.this.closeSimpleLoadDialog();
                             showToast(response.getMsg());
                         }
                     } else {
-                        UCUserAvatarFragment.this.hideLoading();
-                        showToast(resString(R.string.error_network_error_tip));
+                        UCUserAvatarFragment.this.closeSimpleLoadDialog();
+                        showToast(getResString(R.string.error_network_error_tip));
                     }
                 }
 
                 @Override
                 public void onFailure(ApiCall<SetUserInfoResult> call, Throwable throwable) {
                     AppUtils.log("UCUserAvatarFragment", call.toString());
-                    UCUserAvatarFragment.this.hideLoading();
-                    showToast(resString(R.string.error_network_error_tip));
+                    UCUserAvatarFragment.this.closeSimpleLoadDialog();
+                    showToast(getResString(R.string.error_network_error_tip));
                 }
 
                 @Override
                 public void onWaiting(ApiCall<SetUserInfoResult> call) {
                     AppUtils.log("UCUserAvatarFragment", call.toString());
-                    UCUserAvatarFragment.this.showLoading();
+                    UCUserAvatarFragment.this.showSimpleLoadDialog();
                 }
 
                 @Override
                 public void onNoNetwork(ApiCall<SetUserInfoResult> call) {
-                    showToast(resString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
+                    showToast(getResString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
                 }
             });
         }
@@ -424,7 +425,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
 
             @Override
             public void onNoNetwork(ApiCall<UserInfoResult> call) {
-                showToast(resString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
+                showToast(getResString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
             }
         });
     }

@@ -97,7 +97,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
     }
 
     @Override
-    public void onBroadcast(String action, Bundle args) {
+    public void onReceiveLocalBroadcast(String action, Bundle args) {
         if ("UpdateUserInfoSuccess".equals(action)) {
             // 信息更改同步到界面
             if (!skipNextRefresh) {
@@ -116,7 +116,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
             refreshInternal(false);
         } else if ("AuthFinish".equals(action) || "AuthFinish-Success".equals(action)) {
             // Both finish actions are handled the same way.
-            SP.getInstance2().onAuthFinished();
+            SP.getInstance2().refreshUserStatus();
         }
     }
 
@@ -222,7 +222,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
                             hostFragment.startFragmentInActivity(UCUserSpecialityFragment.class, ResizeInputActivity.class, args);
                         } else {
                             // 查询
-                            hostFragment.startFragmentWithArgs(UCUserSpecialityFragment.class, args);
+                            hostFragment.startFragment(UCUserSpecialityFragment.class, args);
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
                             hostFragment.startFragmentInActivity(UCUserSummaryFragment.class, ResizeInputActivity.class, args);
                         } else {
                             // 查询
-                            hostFragment.startFragmentWithArgs(UCUserSummaryFragment.class, args);
+                            hostFragment.startFragment(UCUserSummaryFragment.class, args);
                         }
                     }
                 }
@@ -314,7 +314,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
 
         setToolbarTitle(R.string.user_info_title);
 
-        setBackEnabled(true);
+        setToolbarBackEnabled(true);
 
         // 支持下拉刷新
         setRefreshEnabled(true);
@@ -341,10 +341,10 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
                 String tag = (String) view.getTag();
                 if ("Auth".equals(tag)) {
                     SimpleWebFragment.open(UCUserInfoFragment.this, AgreementUrls.AUTH_URL);
-                    reportEvent("210011");
+                    trackEvent("210011");
                 } else if ("SetBankCard".equals(tag)) {
                     SimpleWebFragment.openPage(UCUserInfoFragment.this, AgreementUrls.BANK_CARD_URL);
-                    reportEvent("210013");
+                    trackEvent("210013");
                 }
             }
         });
@@ -356,7 +356,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
      * the cache the rows read holds the new data.
      */
     @Override
-    public void onLoadSuccess(ApiCall<UserInfoResult> request, UserInfoResult data) {
+    public void onRefreshSuccess(ApiCall<UserInfoResult> request, UserInfoResult data) {
         // 更新头部提示信息
         showAuthTip();
 

@@ -63,7 +63,7 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
     public abstract String getFieldKey();
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_user_ss, container, false);
     }
 
@@ -73,7 +73,7 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
      */
     public final boolean checkInputLength(String input) {
         if (TextUtils.isEmpty(input) || input.length() < getMinLength()) {
-            showToast(formatResString(R.string.tip_text_j, getMinLength()));
+            showToast(getResString(R.string.tip_text_j, getMinLength()));
             return false;
         } else {
             return true;
@@ -92,20 +92,20 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
                 param.put("doctor_id", userStatusInfo.getDoctorId());
                 param.put("type", type);
                 param.put("context", inputText);
-                sendRequest(AppCBSApi.class,
+                request(AppCBSApi.class,
                         "setUserInfo",
                         param,
                         new ResponseCallback<SetUserInfoResult>() {
                             @Override
                             public void onRequest(ApiCall<SetUserInfoResult> request) {
                                 AppUtils.log("UCUserSSFragment", request.toString());
-                                showLoading();
+                                showSimpleLoadDialog();
                             }
 
                             @Override
                             public void onWaiting(ApiCall<SetUserInfoResult> request) {
                                 AppUtils.log("UCUserSSFragment", request.toString());
-                                showLoading();
+                                showSimpleLoadDialog();
                             }
 
                             @Override
@@ -116,7 +116,7 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
                             @Override
                             public void onFailure(ApiCall<SetUserInfoResult> request, Throwable t) {
                                 AppUtils.log("UCUserSSFragment", request.toString());
-                                hideLoading();
+                                closeSimpleLoadDialog();
                                 showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                             }
 
@@ -130,11 +130,11 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
                                         // 刷新用户信息
                                         loadUserInfo();
                                     } else {
-                                        hideLoading();
+                                        closeSimpleLoadDialog();
                                         showToast(data.getMsg());
                                     }
                                 } else {
-                                    hideLoading();
+                                    closeSimpleLoadDialog();
                                     showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                                 }
                             }
@@ -199,13 +199,13 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
                     @Override
                     public void onFailure(ApiCall<UserInfoResult> request, Throwable t) {
                         AppUtils.log("UCUserSSFragment", request.toString());
-                        finishPage();
+                        finish();
                     }
 
                     @Override
                     public void onResponse(ApiCall<UserInfoResult> request, UserInfoResult data) {
                         AppUtils.log("UCUserSSFragment", request.toString());
-                        finishPage();
+                        finish();
                     }
                 });
     }
@@ -216,7 +216,7 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
 
         showToolbar();
 
-        setBackEnabled(true);
+        setToolbarBackEnabled(true);
 
         // 设置录入状态
         Bundle args = getArguments();
@@ -276,11 +276,12 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
                 tip.setVisibility(View.GONE);
             }
         } else if (editable) {
+            setToolbarMenu(R.menu.menu_user_ss);
             if (input != null) {
-                input.setVisibility(View.GONE);
+                input.setVisibility(View.VISIBLE);
             }
             if (show != null) {
-                show.setVisibility(View.VISIBLE);
+                show.setVisibility(View.GONE);
             }
             if (tip != null) {
                 tip.setVisibility(View.GONE);
