@@ -27,14 +27,13 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityPresenter;
-import unnamed.WebClientFactory;
 import unnamed.ActivityResultHelper;
 import unnamed.BaseWebViewClient;
 import unnamed.AppUtils;
 import unnamed.HostFragment;
 import unnamed.BaseFragmentPresenter;
 import unnamed.AppConfig;
+import unnamed.AgreementUrls;
 
 public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter> {
 
@@ -73,12 +72,12 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
     }
 
     @Override
-    public WebClientFactory createWebClient() {
+    public BaseWebViewClient createWebClient() {
         return new FragmentWebClient((BaseActivity) getActivity(), this);
     }
 
     @Override
-    public ActivityPresenter createHelper() {
+    public ActivityResultHelper createHelper() {
         resultHelper = new ActivityResultHelper((BaseActivity<?>) getActivity());
         return resultHelper;
     }
@@ -86,8 +85,8 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupToolbar();
-        setToolbarBackVisible(true);
+        showToolbar();
+        setToolbarBackEnabled(true);
         final WebView webView = getWebView();
         WebSettings settings = webView.getSettings();
         if (settings != null) {
@@ -152,13 +151,13 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
         if (interceptBackPressed()) return true;
         if (handleCloseWindowParam()) return false;
         boolean ret = goBackInWebView();
-        if (!ret && refreshUserStatus) AppConfig.getInstance().onLogout();
+        if (!ret && refreshUserStatus) AppConfig.getInstance().refreshUserStatus();
         sendAuthFinish();
         return ret;
     }
 
     @Override
-    public void onFragmentEvent(String type, Bundle bundle) {
+    public void onReceiveLocalBroadcast(String type, Bundle bundle) {
         if ("AuthFinish".equals(type)) {
             String name = null;
             if (bundle != null) name = bundle.getString("FragmentName", "");
@@ -305,7 +304,7 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
                 if (data != null) {
                     if ("help".equals(data.type)) {
                         AppConfig.getInstance().startAuth(SimpleX5WebFragment.this);
-                        loadUrl(AppConfig.getInstance().getHelpUrl());
+                        loadUrl(AgreementUrls.HELP_URL);
                     } else if ("fw_list".equals(data.type)
                             || "jisu_list".equals(data.type)
                             || "zhuanjia_list".equals(data.type)
@@ -523,7 +522,7 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
         if (isAuthPage()) {
             Bundle bundle = new Bundle();
             bundle.putString("FragmentName", SimpleX5WebFragment.this.toString());
-            postFragmentEvent("AuthFinish", bundle);
+            sendLocalBroadcast("AuthFinish", bundle);
         }
     }
 
@@ -533,12 +532,12 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
                 JSONObject jo = new JSONObject(o);
                 String res = jo.getString("res");
                 if ("authensuccess".equals(res)) {
-                    postFragmentEvent("AuthFinish-Success", null);
+                    sendLocalBroadcast("AuthFinish-Success", null);
                 } else {
-                    postFragmentEvent("AuthFinish-Goreturn", null);
+                    sendLocalBroadcast("AuthFinish-Goreturn", null);
                 }
             } catch (JSONException e) {
-                postFragmentEvent("AuthFinish-Goreturn", null);
+                sendLocalBroadcast("AuthFinish-Goreturn", null);
             }
         }
     }
@@ -561,10 +560,10 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
             Uri uri = Uri.parse(current);
             String cw = uri.getQueryParameter("close_window");
             if ("1".equals(cw)) {
-                postFragmentEvent("AuthFinish-Success", null);
+                sendLocalBroadcast("AuthFinish-Success", null);
                 closed = true;
             } else if ("2".equals(cw)) {
-                postFragmentEvent("AuthFinish-Success-Part", null);
+                sendLocalBroadcast("AuthFinish-Success-Part", null);
                 closed = true;
             }
         } catch (Exception ignored) {
@@ -604,7 +603,7 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
     @Override
     public void onPreDestroy(Bundle savedInstanceState) {
         if (refreshUserStatus) {
-            AppConfig.getInstance().onLogout();
+            AppConfig.getInstance().refreshUserStatus();
         }
         super.onPreDestroy(savedInstanceState);
     }

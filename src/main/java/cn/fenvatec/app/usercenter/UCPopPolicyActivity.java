@@ -83,7 +83,7 @@ public class UCPopPolicyActivity extends BaseActivity<BaseFragmentPresenter> {
                 @Override
                 public void onClick(View view) {
                     // 取消弹窗
-                    SP.getInstance().dismissPopPolicy();
+                    SP.getInstance2().dismissPopPolicy();
                     finish();
                 }
             });
@@ -91,7 +91,7 @@ public class UCPopPolicyActivity extends BaseActivity<BaseFragmentPresenter> {
 
         // Agreement Fragment
         UCPopPolicyFragment agreementFragment = new UCPopPolicyFragment();
-        getSupportFragmentManager().a().c(R.id.web_container, agreementFragment, "PopPolicyFragment").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.web_container, agreementFragment, "PopPolicyFragment").commit();
     }
 
     /**

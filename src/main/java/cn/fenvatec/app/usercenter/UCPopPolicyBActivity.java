@@ -90,7 +90,7 @@ public class UCPopPolicyBActivity extends BaseActivity<BaseFragmentPresenter> {
                 @Override
                 public void onClick(View view) {
                     // 取消弹窗
-                    SP.getInstance().dismissPopPolicy();
+                    SP.getInstance2().dismissPopPolicy();
                     // Order: the dismissal is saved, then the activity finishes, then the callback
                     // runs. The callback should not rely on this screen still being shown.
                     finish();
@@ -104,7 +104,7 @@ public class UCPopPolicyBActivity extends BaseActivity<BaseFragmentPresenter> {
 
         // Agreement Fragment B
         UCPopPolicyBFragment agreementFragment = new UCPopPolicyBFragment();
-        getSupportFragmentManager().a().c(R.id.web_container, agreementFragment, "UCPopPolicyBFragment").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.web_container, agreementFragment, "UCPopPolicyBFragment").commit();
     }
 
     /**

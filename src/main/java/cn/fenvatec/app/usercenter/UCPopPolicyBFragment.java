@@ -13,10 +13,8 @@ import com.dalritec.core.base.BaseActivity;
 import java.util.Map;
 
 import unnamed.AgreementUrls;
-import unnamed.BaseWebClient;
+import unnamed.AppWebViewClient;
 import unnamed.HostFragment;
-import unnamed.SimpleWebClient;
-import unnamed.UrlHandler;
 
 /**
  * 用户中心-隐私政策弹窗B版Fragment
@@ -24,20 +22,20 @@ import unnamed.UrlHandler;
 public class UCPopPolicyBFragment extends AutoHeightWebFragment {
 
     @Override
-    public BaseWebClient createWebClient() {
+    public AppWebViewClient createWebClient() {
         // The client is stored in the webClient field as well as returned.
         webClient = new PolicyWebViewClient((BaseActivity) getActivity());
         return webClient;
     }
 
     @Override
-    public UrlHandler createUrlHandler() {
+    public SimpleWebFragment.WebUrlHandler createUrlHandler() {
         return new PolicyUrlHandler((BaseActivity) getActivity(), this);
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         hideToolbar();
         setLoadingEnabled(false);
@@ -47,7 +45,7 @@ public class UCPopPolicyBFragment extends AutoHeightWebFragment {
         loadUrl(AgreementUrls.POLICY_URL + "?ysxy_id");
     }
 
-    public static class PolicyWebViewClient extends SimpleWebClient {
+    public static class PolicyWebViewClient extends AppWebViewClient {
 
         public PolicyWebViewClient(BaseActivity ba) {
             super(ba);
@@ -74,7 +72,7 @@ public class UCPopPolicyBFragment extends AutoHeightWebFragment {
          * handle the URL, when the view, the URL or the fragment is missing.
          */
         @Override
-        public boolean shouldOverrideUrl(WebView wv, String url, Map<String, String> headers) {
+        public boolean shouldOverrideUrlLoading(WebView wv, String url, Map<String, String> headers) {
             if (wv == null) return false;
             if (TextUtils.isEmpty(url)) return false;
 
@@ -83,7 +81,7 @@ public class UCPopPolicyBFragment extends AutoHeightWebFragment {
 
             Bundle b = new Bundle();
             b.putString("BaseWebFragment.LoadUrl", url);
-            fg.startFragmentWithArgs(SimpleWebFragment.class, b);
+            fg.startFragment(SimpleWebFragment.class, b);
             return true;
         }
     }

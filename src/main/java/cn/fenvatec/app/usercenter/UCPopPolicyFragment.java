@@ -13,17 +13,15 @@ import com.dalritec.core.base.BaseActivity;
 import java.util.Map;
 
 import unnamed.AgreementUrls;
-import unnamed.DefaultWebClient;
+import unnamed.AppWebViewClient;
 import unnamed.HostFragment;
-import unnamed.UrlHandlerBase;
-import unnamed.WebClientBase;
 
 /**
  * 隐私政策内容界面
  */
 public class UCPopPolicyFragment extends AutoHeightWebFragment {
     @Override
-    public WebClientBase createWebClient() {
+    public AppWebViewClient createWebClient() {
         // The field keeps the client as well as returning it. PolicyWebClient replaces the default
         // page-finished handling with an empty one.
         webClient = new PolicyWebClient((BaseActivity) getActivity());
@@ -31,7 +29,7 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
     }
 
     @Override
-    public UrlHandlerBase createUrlHandler() {
+    public SimpleWebFragment.WebUrlHandler createUrlHandler() {
         return new PolicyUrlHandler((BaseActivity) getActivity(), this);
     }
 
@@ -41,7 +39,7 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
 
         // The toolbar and its back button are hidden, so the page carries only the inline content.
         hideToolbar();
-        setToolbarBackVisible(false);
+        setToolbarBackEnabled(false);
 
         WebView web = getWebView();
         if (web != null) {
@@ -105,7 +103,7 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
                     "</html>";
             // The scrollbar is 4dp wide and drawn over the content. Fading is disabled so it stays
             // visible and shows the text can scroll.
-            web.setScrollBarSize(dp2px(4.0F));
+            web.setScrollBarSize(dpToPx(4.0F));
             web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             web.setScrollbarFadingEnabled(false);
             // The encoding argument matches the page's UTF-8 meta charset, which the Chinese text
@@ -118,7 +116,7 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
      * Link handler for the policy popup. It sends each tapped link to a separate web page instead
      * of loading it here.
      */
-    public static class PolicyUrlHandler extends SimpleWebFragment.PageUrlHandler {
+    public static class PolicyUrlHandler extends SimpleWebFragment.WebUrlHandler {
         public PolicyUrlHandler(BaseActivity activity1, SimpleWebFragment fragment) {
             super(activity1, fragment);
         }
@@ -149,17 +147,17 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
     /**
      * Web client whose page-finished callback does nothing.
      */
-    public static class PolicyWebClient extends DefaultWebClient {
+    public static class PolicyWebClient extends AppWebViewClient {
         public PolicyWebClient(BaseActivity activity) {
             super(activity);
         }
 
         /**
-         * Left empty on purpose so that DefaultWebClient's page-finished behaviour does not run
+         * Left empty on purpose so that AppWebViewClient's page-loaded behaviour does not run
          * for the inline page.
          */
         @Override
-        public void onPageFinished(WebView view, BaseActivity activity, String url) {
+        public void onPageLoaded(WebView view, BaseActivity activity, String url) {
             // empty
         }
     }

@@ -89,9 +89,9 @@ public class UCUserPolicyActivity extends BaseActivity<BaseFragmentPresenter> {
                 getIntent().getStringExtra("UserPolicyActivity.url"));
         Fragment fragment = new UCUserPolicyFragment();
         fragment.setArguments(bundle);
-        getSupportFragmentManager().a()
-                .c(R.id.web_container, fragment, "UserPolicyFragment")
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.web_container, fragment, "UserPolicyFragment")
+                .commit();
     }
 
     /**

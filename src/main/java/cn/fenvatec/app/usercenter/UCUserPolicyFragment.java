@@ -8,7 +8,6 @@ import cn.fenvatec.app.base.AutoHeightWebFragment;
 
 import com.dalritec.core.base.BaseActivity;
 
-import unnamed.BaseWebViewClient;
 import unnamed.AppWebViewClient;
 
 /**
@@ -34,7 +33,7 @@ public class UCUserPolicyFragment extends AutoHeightWebFragment {
      * The client is also kept in webClient as well as returned.
      */
     @Override
-    public BaseWebViewClient createWebClient() {
+    public AppWebViewClient createWebClient() {
         return webClient = new PolicyWebViewHandler((BaseActivity) getActivity());
     }
 
@@ -42,7 +41,7 @@ public class UCUserPolicyFragment extends AutoHeightWebFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setWebViewBackground();
-        setBackEnabled(false);
+        setToolbarBackEnabled(false);
         WebView webView = getWebView();
         // A 4 dp scrollbar is drawn over the content and stays visible instead of fading.
         if (webView != null) {
