@@ -370,10 +370,10 @@ public class ICMonthDetailFragment //
                 month));
 
         // item
-        setHeaderLayout(R.layout.view_ic_detail_item_month_sum);
+        setTopView(R.layout.view_ic_detail_item_month_sum);
 
         // style
-        setContentBackgroundColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background));
+        setContainerColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background));
 
         // enables
         setHeaderMarginEnabled(true);
