@@ -33,7 +33,7 @@ public class CheckCallback implements ResponseCallback<VideoRecordCheckResult> {
     public void onRequest(ApiCall<VideoRecordCheckResult> apiCall) {
         final HostFragment host = holder.hostRef == null ? null : holder.hostRef.get();
         if (host != null) {
-            host.showLoading();
+            host.showSimpleLoadDialog();
         }
     }
 
@@ -42,7 +42,7 @@ public class CheckCallback implements ResponseCallback<VideoRecordCheckResult> {
         final HostFragment host = holder.hostRef == null ? null : holder.hostRef.get();
         // Loading is hidden first on every response, before any dialog or page opens.
         if (host != null) {
-            host.hideLoading();
+            host.closeSimpleLoadDialog();
         }
 
         if (result != null) {
@@ -80,7 +80,7 @@ public class CheckCallback implements ResponseCallback<VideoRecordCheckResult> {
                             });
                         }
                     } else {
-                        host.showDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
+                        host.showConfirmDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class CheckCallback implements ResponseCallback<VideoRecordCheckResult> {
                             final Intent intent = new Intent(host.getActivity(), MainActivity.class);
                             host.startActivity(intent);
                         }
-                        host.finishSelf();
+                        host.finish();
                     }
                 });
             }
@@ -114,7 +114,7 @@ public class CheckCallback implements ResponseCallback<VideoRecordCheckResult> {
     public void onFailure(ApiCall<VideoRecordCheckResult> apiCall, Throwable throwable) {
         final HostFragment host = holder.hostRef == null ? null : holder.hostRef.get();
         if (host != null) {
-            host.hideLoading();
+            host.closeSimpleLoadDialog();
             host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
         }
     }
@@ -123,7 +123,7 @@ public class CheckCallback implements ResponseCallback<VideoRecordCheckResult> {
     public void onNoNetwork(ApiCall<VideoRecordCheckResult> apiCall) {
         final HostFragment host = holder.hostRef == null ? null : holder.hostRef.get();
         if (host != null) {
-            host.hideLoading();
+            host.closeSimpleLoadDialog();
             host.showToast(host.getResString(R.string.dialog_text_m2));
         }
     }

@@ -318,4 +318,32 @@ public abstract class HostFragment<C extends FragmentConfig> extends DialogFragm
     @Override
     public void onQuestionerError(int errno, String error) {
     }
+
+    // ---- added for the workstation pages ----
+
+    /** HIDE hides the page's own toolbar, DEFAULT shows it. */
+    public final void setToolbarType(BaseActivity.ToolbarType type) {
+        if (rootContainer != null) rootContainer.setToolbarVisible(type != BaseActivity.ToolbarType.HIDE);
+    }
+
+    /** Closes the loading dialog after the delay (at once when the page has no view). */
+    public final void closeSimpleLoadDialog(long delayMillis) {
+        View view = getView();
+        if (view == null) {
+            closeSimpleLoadDialog();
+        } else {
+            view.postDelayed(this::closeSimpleLoadDialog, delayMillis);
+        }
+    }
+
+    /** The page's views are all in place: its toolbar is laid out again with what was set on it. */
+    public final void completeSetup() {
+        if (rootContainer != null) rootContainer.requestLayout();
+    }
+
+    /** Shows the tip as a toast, then runs the action. */
+    public final void showToast(String message, Runnable then) {
+        showToast(message);
+        if (then != null) then.run();
+    }
 }

@@ -216,7 +216,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 args.putString("Id", id);
                 args.putString("AnswerId", answerId);
                 args.putString("Title", title);
-                host.openPage(WSVideoRecordHelperFragment.class, WSVideoRecordHelperActivity.class, args);
+                host.startFragmentInActivity(WSVideoRecordHelperFragment.class, WSVideoRecordHelperActivity.class, args);
             }
         }
 
@@ -270,7 +270,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             if (!TextUtils.isEmpty(data.getAnswerId())) {
                 fields.put("aid", data.getAnswerId());
             }
-            host.requestApi(AppCBSApi.class, "unselectVideoRecord", fields, new ResponseCallback<VideoRecordSelectResult>() {
+            host.request(AppCBSApi.class, "unselectVideoRecord", fields, new ResponseCallback<VideoRecordSelectResult>() {
                 @Override
                 public void onWaiting(ApiCall<VideoRecordSelectResult> apiCall) {
                     // Waiting is handled like a started request, so loading shows in both cases.
@@ -281,7 +281,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onRequest(ApiCall<VideoRecordSelectResult> apiCall) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.showLoading();
+                        host.showSimpleLoadDialog();
                     }
                 }
 
@@ -291,24 +291,24 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     if (result != null) {
                         if (!result.isSuccess()) {
                             if (host != null) {
-                                host.hideLoading();
+                                host.closeSimpleLoadDialog();
                             }
                             // Code 45001 skips the generic dialog here and is handled after the
                             // branch instead.
                             if (host != null && result.getCode() != 45001) {
-                                host.showDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
+                                host.showConfirmDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
                             }
                         } else {
                             if (host != null) {
-                                host.sendEvent("VideoRecordUnselectRemoteSuccess", null);
+                                host.sendLocalBroadcast("VideoRecordUnselectRemoteSuccess", null);
                             }
                             if (host != null) {
-                                host.hideLoading();
+                                host.closeSimpleLoadDialog();
                             }
                         }
                     } else {
                         if (host != null) {
-                            host.hideLoading();
+                            host.closeSimpleLoadDialog();
                         }
                         if (host != null) {
                             host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
@@ -329,7 +329,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                                         final Intent intent = new Intent(host.getActivity(), MainActivity.class);
                                         host.startActivity(intent);
                                     }
-                                    host.finishSelf();
+                                    host.finish();
                                 }
                             });
                         }
@@ -340,7 +340,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onFailure(ApiCall<VideoRecordSelectResult> apiCall, Throwable throwable) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.hideLoading();
+                        host.closeSimpleLoadDialog();
                         host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
                 }
@@ -349,7 +349,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onNoNetwork(ApiCall<VideoRecordSelectResult> apiCall) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.hideLoading();
+                        host.closeSimpleLoadDialog();
                         host.showToast(host.getResString(R.string.dialog_text_m2));
                     }
                 }
@@ -376,7 +376,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 fields.put("aid", data.getAnswerId());
             }
 
-            host.requestApi(AppCBSApi.class, "checkVideoRecord", fields, new CheckCallback(this, data));
+            host.request(AppCBSApi.class, "checkVideoRecord", fields, new CheckCallback(this, data));
         }
 
         /**
@@ -406,7 +406,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             }
             // The formatted time is wrapped in a colored font tag, and the whole string is parsed
             // as HTML.
-            descView.setText(host == null ? "" : android.text.Html.fromHtml(host.formatResString(R.string.video_record_list_str_20, "<font color='#fc983c'>" + formatCountdown(seconds) + "</font>")));
+            descView.setText(host == null ? "" : android.text.Html.fromHtml(host.getResString(R.string.video_record_list_str_20, "<font color='#fc983c'>" + formatCountdown(seconds) + "</font>")));
         }
 
         /**
@@ -457,7 +457,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
 
             final Map<String, String> fields = new HashMap<>();
             fields.put("qid", id);
-            host.requestApi(AppCBSApi.class, "expandVideoRecordTime", fields, new ResponseCallback<VideoRecordExpandTimeResult>() {
+            host.request(AppCBSApi.class, "expandVideoRecordTime", fields, new ResponseCallback<VideoRecordExpandTimeResult>() {
                 @Override
                 public void onWaiting(ApiCall<VideoRecordExpandTimeResult> apiCall) {
                     onRequest(apiCall);
@@ -483,7 +483,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                                         final Intent intent = new Intent(host.getActivity(), MainActivity.class);
                                         host.startActivity(intent);
                                     }
-                                    host.finishSelf();
+                                    host.finish();
                                 }
                             });
                         }
@@ -619,11 +619,11 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             // Set before the request so a second tap cannot start another one before the
             // callback's onRequest runs.
             requestPending = true;
-            host.showLoading();
+            host.showSimpleLoadDialog();
 
             final Map<String, String> fields = new HashMap<>();
             fields.put("qid", data.getId());
-            host.requestApi(AppCBSApi.class, "selectVideoRecord", fields, new ResponseCallback<VideoRecordSelectResult>() {
+            host.request(AppCBSApi.class, "selectVideoRecord", fields, new ResponseCallback<VideoRecordSelectResult>() {
                 @Override
                 public void onWaiting(ApiCall<VideoRecordSelectResult> apiCall) {
                     onRequest(apiCall);
@@ -634,7 +634,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     requestPending = true;
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.showLoading();
+                        host.showSimpleLoadDialog();
                     }
                 }
 
@@ -644,10 +644,10 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     if (result != null) {
                         if (!result.isSuccess()) {
                             if (host != null) {
-                                host.hideLoading();
+                                host.closeSimpleLoadDialog();
                             }
                             if (host != null && result.getCode() != 45001) {
-                                host.showDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
+                                host.showConfirmDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
                             }
                         } else {
                             data.select();
@@ -662,19 +662,19 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                                 ((WSVideoRecordListFragment) host).setSelectTopLabelText(left);
                             }
                             if (host != null) {
-                                host.sendEvent("VideoRecordSelectSuccess", null);
+                                host.sendLocalBroadcast("VideoRecordSelectSuccess", null);
                             }
                             // On success, loading is not hidden directly. The row's snapshot flies
                             // after 300 ms, and the host's dismissDelayed is called with 250 ms.
                             playSelectAnimation(300L);
                             if (host != null) {
-                                host.dismissDelayed(250L);
+                                host.closeSimpleLoadDialog(250L);
                             }
 
                         }
                     } else {
                         if (host != null) {
-                            host.hideLoading();
+                            host.closeSimpleLoadDialog();
                         }
                         if (host != null) {
                             host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
@@ -694,7 +694,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                                         final Intent intent = new Intent(host.getActivity(), MainActivity.class);
                                         host.startActivity(intent);
                                     }
-                                    host.finishSelf();
+                                    host.finish();
                                 }
                             });
                         }
@@ -705,7 +705,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onFailure(ApiCall<VideoRecordSelectResult> apiCall, Throwable throwable) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.hideLoading();
+                        host.closeSimpleLoadDialog();
                         host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
                     requestPending = false;
@@ -715,7 +715,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onNoNetwork(ApiCall<VideoRecordSelectResult> apiCall) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.hideLoading();
+                        host.closeSimpleLoadDialog();
                         host.showToast(host.getResString(R.string.dialog_text_m2));
                     }
                     requestPending = false;
@@ -742,11 +742,11 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             }
 
             requestPending = true;
-            host.showLoading();
+            host.showSimpleLoadDialog();
 
             final Map<String, String> fields = new HashMap<>();
             fields.put("qid", data.getId());
-            host.requestApi(AppCBSApi.class, "unselectVideoRecord", fields, new ResponseCallback<VideoRecordSelectResult>() {
+            host.request(AppCBSApi.class, "unselectVideoRecord", fields, new ResponseCallback<VideoRecordSelectResult>() {
                 @Override
                 public void onWaiting(ApiCall<VideoRecordSelectResult> apiCall) {
                     onRequest(apiCall);
@@ -757,7 +757,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     requestPending = true;
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.showLoading();
+                        host.showSimpleLoadDialog();
                     }
                 }
 
@@ -767,10 +767,10 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     if (result != null) {
                         if (!result.isSuccess()) {
                             if (host != null) {
-                                host.hideLoading();
+                                host.closeSimpleLoadDialog();
                             }
                             if (host != null && result.getCode() != 45001) {
-                                host.showDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
+                                host.showConfirmDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
                             }
                         } else {
                             data.unselect();
@@ -784,15 +784,15 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                                 ((WSVideoRecordListFragment) host).setSelectTopLabelText(left);
                             }
                             if (host != null) {
-                                host.sendEvent("VideoRecordUnselectLocalSuccess", null);
+                                host.sendLocalBroadcast("VideoRecordUnselectLocalSuccess", null);
                             }
                             if (host != null) {
-                                host.dismissDelayed(250L);
+                                host.closeSimpleLoadDialog(250L);
                             }
                         }
                     } else {
                         if (host != null) {
-                            host.hideLoading();
+                            host.closeSimpleLoadDialog();
                         }
                         if (host != null) {
                             host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
@@ -811,7 +811,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                                         final Intent intent = new Intent(host.getActivity(), MainActivity.class);
                                         host.startActivity(intent);
                                     }
-                                    host.finishSelf();
+                                    host.finish();
                                 }
                             });
                         }
@@ -822,7 +822,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onFailure(ApiCall<VideoRecordSelectResult> apiCall, Throwable throwable) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.hideLoading();
+                        host.closeSimpleLoadDialog();
                         host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
                     requestPending = false;
@@ -832,7 +832,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onNoNetwork(ApiCall<VideoRecordSelectResult> apiCall) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.hideLoading();
+                        host.closeSimpleLoadDialog();
                         host.showToast(host.getResString(R.string.dialog_text_m2));
                     }
                     requestPending = false;
@@ -864,8 +864,8 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             itemView.getLocationInWindow(location);
 
             final HostFragment host = hostRef == null ? null : hostRef.get();
-            final View root = host == null ? null : host.findViewById(R.id.anim_container_root);
-            final RelativeLayout container = host == null ? null : (RelativeLayout) host.findViewById(R.id.anim_container);
+            final View root = host == null ? null : host.findView(R.id.anim_container_root);
+            final RelativeLayout container = host == null ? null : (RelativeLayout) host.findView(R.id.anim_container);
             if (root == null || container == null) {
                 return;
             }
@@ -883,7 +883,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             // Places the snapshot at the row's window position, minus the status bar and a 44 dp
             // offset. Example: a row at y 500 px, a 60 px status bar and 44 dp at density 3 (132
             // px) give a topMargin of 308.
-            params.topMargin = location[1] - getStatusBarHeight() - host.dp2px(44.0f);
+            params.topMargin = location[1] - getStatusBarHeight() - host.dpToPx(44.0f);
             container.addView(image, params);
 
             root.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             final TextView desc = (TextView) itemView.findViewById(R.id.select_desc);
             if (desc != null) {
                 final HostFragment host = hostRef == null ? null : hostRef.get();
-                desc.setText(host == null ? "" : host.formatResString(R.string.video_record_list_str_18, data.getFollowNum()));
+                desc.setText(host == null ? "" : host.getResString(R.string.video_record_list_str_18, data.getFollowNum()));
             }
 
             final View selectAction = itemView.findViewById(R.id.select_action);
@@ -1007,11 +1007,11 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             }
 
             requestPending = true;
-            host.showLoading();
+            host.showSimpleLoadDialog();
 
             final Map<String, String> fields = new HashMap<>();
             fields.put("qid", data.getId());
-            host.requestApi(AppCBSApi.class, "passVideoRecord", fields, new ResponseCallback<VideoRecordPassResult>() {
+            host.request(AppCBSApi.class, "passVideoRecord", fields, new ResponseCallback<VideoRecordPassResult>() {
                 @Override
                 public void onWaiting(ApiCall<VideoRecordPassResult> apiCall) {
                     onRequest(apiCall);
@@ -1022,7 +1022,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     requestPending = true;
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.showLoading();
+                        host.showSimpleLoadDialog();
                     }
                 }
 
@@ -1032,22 +1032,22 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     if (result != null) {
                         if (!result.isSuccess()) {
                             if (host != null) {
-                                host.hideLoading();
+                                host.closeSimpleLoadDialog();
                             }
                             if (host != null && result.getCode() != 45001) {
-                                host.showDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
+                                host.showConfirmDialog(result.getMsg(), host.getResString(R.string.video_record_str_17), null, null);
                             }
                         } else {
                             if (host instanceof WSVideoRecordListFragment) {
                                 ((WSVideoRecordListFragment) host).updateSelectRecord(data);
                             }
                             if (host != null) {
-                                host.hideLoading();
+                                host.closeSimpleLoadDialog();
                             }
                         }
                     } else {
                         if (host != null) {
-                            host.hideLoading();
+                            host.closeSimpleLoadDialog();
                         }
                         if (host != null) {
                             host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
@@ -1066,7 +1066,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                                         final Intent intent = new Intent(host.getActivity(), MainActivity.class);
                                         host.startActivity(intent);
                                     }
-                                    host.finishSelf();
+                                    host.finish();
                                 }
                             });
                         }
@@ -1077,7 +1077,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onFailure(ApiCall<VideoRecordPassResult> apiCall, Throwable throwable) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.hideLoading();
+                        host.closeSimpleLoadDialog();
                         host.showToast(host.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
                     requestPending = false;
@@ -1087,7 +1087,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 public void onNoNetwork(ApiCall<VideoRecordPassResult> apiCall) {
                     final HostFragment host = hostRef == null ? null : hostRef.get();
                     if (host != null) {
-                        host.hideLoading();
+                        host.closeSimpleLoadDialog();
                         host.showToast(host.getResString(R.string.dialog_text_m2));
                     }
                     requestPending = false;
@@ -1240,7 +1240,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     if (!TextUtils.isEmpty(data.getDoneType())) {
                         args.putString("DoneType", data.getDoneType());
                     }
-                    host.openPage(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
+                    host.startFragmentInActivity(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
                 }
             } else {
                 host.showToast(host.getResString(R.string.dialog_text_m2));
@@ -1314,7 +1314,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                             onRecallClick();
                         }
                     });
-                    host.showFragment(fragment);
+                    host.showDialogFragment(fragment);
                 }
             } else {
                 host.showToast(host.getResString(R.string.dialog_text_m2));
@@ -1460,7 +1460,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     final Bundle args = new Bundle();
                     args.putString("Title", data.getTitle());
                     args.putString("VideoUrl", data.getNativeVideoUrl());
-                    host.openPage(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
+                    host.startFragmentInActivity(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
                 }
             } else {
                 host.showToast(host.getResString(R.string.dialog_text_m2));
@@ -1507,7 +1507,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                         }
                     });
 
-                    host.showFragment(fragment);
+                    host.showDialogFragment(fragment);
                 }
             } else {
                 host.showToast(host.getResString(R.string.dialog_text_m2));
@@ -1583,7 +1583,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                     }
                     // The H5 URL is passed along with the online video URL.
                     args.putString("OnlineH5Url", data.getOnlineH5Url());
-                    host.openPage(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
+                    host.startFragmentInActivity(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
                 }
             } else {
                 host.showToast(host.getResString(R.string.dialog_text_m2));
@@ -1618,7 +1618,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
      * bind.
      */
     @Override
-    public void bindHost(HostFragment host) {
+    public void attachHost(HostFragment host) {
         hostRef = new SoftReference<>(host);
 
         fetchHelperDialog(false);
@@ -1674,7 +1674,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 final Bundle args = new Bundle();
                 args.putBoolean("Timeout", true);
                 args.putString("IDs", ids.toString());
-                host.sendEvent("RefreshVideoRecordStatus", args);
+                host.sendLocalBroadcast("RefreshVideoRecordStatus", args);
             }
         }
     }
@@ -1689,7 +1689,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             return;
         }
 
-        host.requestApi(AppCBSApi.class, "checkVideoRecordHelperDialog", new HashMap<String, String>(), new ResponseCallback<VideoRecordDialogResult>() {
+        host.request(AppCBSApi.class, "checkVideoRecordHelperDialog", new HashMap<String, String>(), new ResponseCallback<VideoRecordDialogResult>() {
             @Override
             public void onWaiting(ApiCall<VideoRecordDialogResult> apiCall) {
 

@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import cn.yl.beijing.xijingid.R;
 
-public class ShortTimeTipDialog extends BaseDialog {
+public class ShortTimeTipDialog extends BaseDialogFragment {
 
     public Runnable onOkAction;
 
@@ -73,7 +75,7 @@ public class ShortTimeTipDialog extends BaseDialog {
             TextView tipText = (TextView) view.findViewById(androidx.core.R.id.text);
             if (tipText != null) {
                 // 使用格式化字符串设置带颜色的文本
-                String formatText = formatText(R.string.video_record_list_str_30,
+                String formatText = getResString(R.string.video_record_list_str_30,
                         "<font color='#fc983c'>" + time + "</font>");
                 tipText.setText(Html.fromHtml(formatText));
             }

@@ -160,7 +160,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
         @Override
         public void onClick(View view) {
             SimpleWebFragment.open(WSAnswerWithTextFragment.this, AgreementUrls.HELP_URL);
-            recordEvent("280025");
+            trackEvent("280025");
         }
     };
 
@@ -188,19 +188,19 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     }
 
     @Override
-    public void onPauseView(Bundle savedInstanceState) {
-        super.onPauseView(savedInstanceState);
+    public void onPause(Bundle savedInstanceState) {
+        super.onPause(savedInstanceState);
         // Any active recording stops on pause, and the keyboard is reopened on the next resume.
         pendingKeyboardShow = true;
         resetVoiceIfRecording();
     }
 
     @Override
-    public void onResumeView(Bundle savedInstanceState) {
-        super.onResumeView(savedInstanceState);
+    public void onResume(Bundle savedInstanceState) {
+        super.onResume(savedInstanceState);
         // The DWA setting is read again on every resume, so onResult and onEnd follow the current
         // preference.
-        Voice.setUseKDXFDWAParameter(SP.getInstance().isVoiceKdxfDwaOpen());
+        Voice.setUseKDXFDWAParameter(SP.getInstance2().isVoiceKdxfDwaOpen());
         if (pendingKeyboardShow) {
             scheduleKeyboardShow();
         }
@@ -211,8 +211,8 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         initViews();
-        setTitle(R.string.ws_menu_text_text);
-        setBackEnabled(true);
+        setToolbarTitle(R.string.ws_menu_text_text);
+        setToolbarBackEnabled(true);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -336,7 +336,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
         // The exposure event is logged once per question. setQuestion resets the flag.
         if (!exposureLogged) {
             exposureLogged = true;
-            recordEvent("280013");
+            trackEvent("280013");
         }
         // This is the same bottom-view rule used in several places: text present shows the commit
         // view and hides pass; empty with showPassAction shows help and pass; otherwise nothing is
@@ -429,22 +429,22 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
      */
     @Override
     public String getVoiceAppKey() {
-        SP preferences = SP.getInstance();
+        SP preferences = SP.getInstance2();
         String appKey = preferences.getAppKey();
         return appKey;
     }
 
     @Override
     public int getVoiceAppId() {
-        SP preferences = SP.getInstance();
-        int appId = preferences.getAppId();
+        SP preferences = SP.getInstance2();
+        int appId = Integer.parseInt(preferences.getAppKey());
         return appId;
     }
 
     @Override
     public AudioProcessor.ProcessConfig getVoiceConfig() {
-        SP preferences = SP.getInstance();
-        AudioProcessor.ProcessConfig processConfig = preferences.getProcessConfig();
+        SP preferences = SP.getInstance2();
+        AudioProcessor.ProcessConfig processConfig = preferences.createAudioConfig();
         return processConfig;
     }
 
@@ -637,7 +637,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                             startVoiceRecognition();
                         } else if (AudioProcessor.getInstance().getState() == 0) {
                             if (answerText.length() >= 1000) {
-                                showTip(getResString(R.string.ws_record_tip14));
+                                showToast(getResString(R.string.ws_record_tip14));
                                 return;
                             }
                             startVoiceInput();
@@ -659,7 +659,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    recordEvent("280020");
+                                    trackEvent("280020");
                                 }
                             },
                             new Runnable() {
@@ -680,7 +680,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                                     if (voiceAction2 != null) {
                                         voiceAction2.setVisibility(View.GONE);
                                     }
-                                    recordEvent("280019");
+                                    trackEvent("280019");
                                 }
                             },
                             new DialogInterface.OnDismissListener() {
@@ -689,7 +689,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
 
                                 }
                             });
-                    recordEvent("280018");
+                    trackEvent("280018");
                 }
             });
         }
@@ -778,7 +778,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     public final void updateSeekTip() {
         TextView getTip = (TextView) findView(R.id.question_get_tip);
         if (getTip != null) {
-            getTip.setText(formatResString(R.string.ws_str_6, seekCount));
+            getTip.setText(getResString(R.string.ws_str_6, seekCount));
         }
     }
 
@@ -795,7 +795,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
         if (!voiceInputRequested) {
             voiceInputRequested = true;
         }
-        recordEvent("280014");
+        trackEvent("280014");
     }
 
     public final void resetVoiceIfRecording() {
@@ -844,7 +844,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
             setBottomView(null);
             setPassButtonVisible(false);
         }
-        recordEvent("280016");
+        trackEvent("280016");
     }
 
     /**
@@ -855,41 +855,41 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     public final void checkQuestion(String questionId, final Runnable runnable) {
         Map<String, String> params = new HashMap<>();
         params.put("question_id", questionId);
-        UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+        UserInfoResult.UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
         if (info != null) {
             params.put("doctor_id", info.getDoctorId());
         }
 
-        callApi(AppCBSApi.class,
+        request(AppCBSApi.class,
                 "checkTextQuestion",
                 params,
                 new ResponseCallback<CheckTextQuestionResult>() {
                     @Override
                     public void onRequest(ApiCall<CheckTextQuestionResult> call) {
-                        showLoading();
+                        showSimpleLoadDialog();
                     }
 
                     @Override
                     public void onWaiting(ApiCall<CheckTextQuestionResult> call) {
-                        showLoading();
+                        showSimpleLoadDialog();
                     }
 
                     @Override
                     public void onResponse(ApiCall<CheckTextQuestionResult> call, CheckTextQuestionResult response) {
-                        hideLoading();
+                        closeSimpleLoadDialog();
                         if (response == null || !response.isSuccess()) {
                             if (response == null) {
-                                showTipThen(getResString(cn.fenvatec.common.R.string.error_network_error_tip), new Runnable() {
+                                showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip), new Runnable() {
                                     @Override
                                     public void run() {
-                                        popBack();
+                                        finish();
                                     }
                                 });
                             } else {
-                                showTipThen(response.getMsg(), new Runnable() {
+                                showToast(response.getMsg(), new Runnable() {
                                     @Override
                                     public void run() {
-                                        popBack();
+                                        finish();
                                     }
                                 });
                             }
@@ -902,22 +902,22 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
 
                     @Override
                     public void onFailure(ApiCall<CheckTextQuestionResult> call, Throwable e) {
-                        hideLoading();
-                        showTipThen(getResString(cn.fenvatec.common.R.string.error_network_error_tip), new Runnable() {
+                        closeSimpleLoadDialog();
+                        showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip), new Runnable() {
                             @Override
                             public void run() {
-                                popBack();
+                                finish();
                             }
                         });
                     }
 
                     @Override
                     public void onNoNetwork(ApiCall<CheckTextQuestionResult> call) {
-                        hideLoading();
-                        showTipThen(getResString(cn.fenvatec.common.R.string.error_network_error_tip), new Runnable() {
+                        closeSimpleLoadDialog();
+                        showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip), new Runnable() {
                             @Override
                             public void run() {
-                                popBack();
+                                finish();
                             }
                         });
                     }
@@ -930,7 +930,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
      * issued, whatever the outcome.
      */
     public final void passQuestion() {
-        UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+        UserInfoResult.UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
         if (info == null || TextUtils.isEmpty(questionId)) {
             return;
         }
@@ -939,7 +939,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
         params.put("question_id", questionId);
         params.put("keyword_id", keywordId);
 
-        callApi(AppCBSApi.class,
+        request(AppCBSApi.class,
                 "passTextQuestion",
                 params,
                 new ResponseCallback<PassQuestionResult>() {
@@ -958,28 +958,28 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                         AppUtils.log("WSAnswerWithTextFragment", call.toString());
                         if (response != null) {
                             if (response.isSuccess()) {
-                                sendEvent("RefreshQuestionList", null);
+                                sendLocalBroadcast("RefreshQuestionList", null);
                                 setQuestion(response.getId(), response.getTitle(), response.getSeekCount());
                             } else {
-                                showTip(response.getMsg());
+                                showToast(response.getMsg());
                             }
                         } else {
-                            showTip(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+                            showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                         }
                     }
 
                     @Override
                     public void onFailure(ApiCall<PassQuestionResult> call, Throwable e) {
                         AppUtils.log("WSAnswerWithTextFragment", call.toString());
-                        showTip(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+                        showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
 
                     @Override
                     public void onNoNetwork(ApiCall<PassQuestionResult> call) {
-                        showTip(getResString(R.string.dialog_text_m2));
+                        showToast(getResString(R.string.dialog_text_m2));
                     }
                 });
-        recordEvent("280012");
+        trackEvent("280012");
     }
 
     /**
@@ -995,16 +995,16 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
      * trimmed text. A length failure shows a tip and then reopens the keyboard.
      */
     public final void submitAnswerIfValid() {
-        if (!hasNetwork()) {
-            showTip(getResString(R.string.dialog_text_m2));
+        if (!hasConnectedNetwork()) {
+            showToast(getResString(R.string.dialog_text_m2));
             return;
         }
         if (!isContentChanged()) {
-            showTip(getResString(R.string.ws_record_tip15));
+            showToast(getResString(R.string.ws_record_tip15));
             return;
         }
         if (TextUtils.isEmpty(answerText) || answerText.length() < 150 || answerText.length() > 1000) {
-            showTipThen(getResString(R.string.ws_record_input_tip), new Runnable() {
+            showToast(getResString(R.string.ws_record_input_tip), new Runnable() {
                 @Override
                 public void run() {
                     scheduleKeyboardShow();
@@ -1034,15 +1034,15 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
             @Override
             public void run() {
                 sendAnswer();
-                recordEvent("280027");
+                trackEvent("280027");
             }
         }, new Runnable() {
             @Override
             public void run() {
-                recordEvent("280026");
+                trackEvent("280026");
             }
         });
-        recordEvent("280017");
+        trackEvent("280017");
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
      * present, so the same call serves both new and existing answers.
      */
     public final void sendAnswer() {
-        UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+        UserInfoResult.UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
         if (info == null || TextUtils.isEmpty(questionId) || TextUtils.isEmpty(answerText)) {
             return;
         }
@@ -1066,7 +1066,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
             params.put("answerId", answerId);
         }
 
-        callApi(AppCBSApi.class,
+        request(AppCBSApi.class,
                 "addTextAnswer",
                 params,
                 new ResponseCallback<AddAnswerResult>() {
@@ -1074,21 +1074,21 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                     @Override
                     public void onRequest(ApiCall<AddAnswerResult> call) {
                         AppUtils.log("WSAnswerWithTextFragment", call.toString());
-                        showProgress();
+                        showSimpleLoadDialog();
                     }
 
                     @Override
                     public void onWaiting(ApiCall<AddAnswerResult> call) {
-                        showProgress();
+                        showSimpleLoadDialog();
                     }
 
                     @Override
                     public void onResponse(ApiCall<AddAnswerResult> call, AddAnswerResult response) {
                         AppUtils.log("WSAnswerWithTextFragment", call.toString());
-                        hideProgress();
+                        closeSimpleLoadDialog();
                         if (response != null) {
                             if (response.isSuccess()) {
-                                sendEvent("RefreshQuestionList", null);
+                                sendLocalBroadcast("RefreshQuestionList", null);
                                 CommitSuccessDialog dialog = new CommitSuccessDialog();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("Tip", response.getMsg());
@@ -1098,7 +1098,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
-                                        popBack();
+                                        finish();
                                     }
                                 });
                                 dialog.show(getChildFragmentManager(), "WSAnswerCommitSuccessDialog");
@@ -1110,15 +1110,15 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                                 dialog.show(getChildFragmentManager(), "WSAnswerCommitFailDialog");
                             }
                         } else {
-                            showTip(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+                            showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                         }
                     }
 
                     @Override
                     public void onFailure(ApiCall<AddAnswerResult> call, Throwable e) {
                         AppUtils.log("WSAnswerWithTextFragment", call.toString());
-                        hideProgress();
-                        showTip(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+                        closeSimpleLoadDialog();
+                        showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
 
                     @Override
@@ -1147,9 +1147,9 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
             // Each recording gets a unique file name from the current time. For example, dir
             // "/rec", time 1700000000123 and suffix "_a" give "/rec/tr1700000000123_a.mp3".
             String filePath = String.format(Locale.CHINESE, "%s/tr%d%s.mp3",
-                    SP.getInstance().getRecordDir(),
+                    SP.getInstance2().getRecordDir(),
                     System.currentTimeMillis(),
-                    SP.getInstance().getRecordSuffix());
+                    SP.getInstance2().getRecordSuffix());
             startRecord(filePath, voiceListener);
             recording = true;
             voiceBlocked = false;
@@ -1167,7 +1167,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
 
             setBottomView(null);
             setPassButtonVisible(false);
-            recordEvent("280015");
+            trackEvent("280015");
         }
     }
 
@@ -1200,7 +1200,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
 
             setBottomView(null);
             setPassButtonVisible(false);
-            recordEvent("280015");
+            trackEvent("280015");
         }
     }
 
@@ -1247,7 +1247,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
      */
     public final void setQuestion(String questionId, String questionName, String seekCount) {
         if (TextUtils.isEmpty(questionId) || TextUtils.isEmpty(questionName)) {
-            popBack();
+            finish();
             return;
         }
         // Resetting this lets the exposure event fire again for the new question.
@@ -1337,7 +1337,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                             // Recording state is cleared before leaving, so no recorder stays
                             // active after the pop.
                             applyRecordState(false);
-                            popBack();
+                            finish();
                         }
                     },
                     new DialogInterface.OnDismissListener() {

@@ -27,6 +27,7 @@ import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.im.IM;
 import com.dalritec.core.im.SimpleIMStatusChangedListener;
 import com.dalritec.core.ui.BaseSimpleFragment;
@@ -68,7 +69,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                 public void onUnReadMessageCountChanged(int count) {
                     super.onUnReadMessageCountChanged(count);
                     WSHomeFragment fragment = (WSHomeFragment) getFragment();
-                    if (fragment != null && fragment.resumed) { SP.getInstance().requestAnswerTipNums(fragment, null); }
+                    if (fragment != null && fragment.resumed) { SP.getInstance2().fetchAnswerTipNums(fragment, null); }
                 }
             });
         }
@@ -86,7 +87,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         }
 
         private void bindMenuState() {
-            UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+            UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
             if (info == null) { return; }
 
             TextView voice = itemView.findViewById(R.id.voice);
@@ -128,7 +129,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         private void bindMenuClicks() {
             itemView.findViewById(R.id.video).setOnClickListener(this::onVideoClick);
             itemView.findViewById(R.id.voice).setOnClickListener(this::onVoiceClick);
-            if (AppUtils.isDebug()) {
+            if (AppUtils.isDebuggable()) {
                 itemView.findViewById(R.id.voice).setOnLongClickListener(this::onTestQuestionLongClick);
             }
             itemView.findViewById(R.id.text).setOnClickListener(this::onTextAnswerClick);
@@ -139,7 +140,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
          * Debug-only long press that opens voice answering with a test question whose ids are "0".
          */
         private boolean onTestQuestionLongClick(View view) {
-            MainActivity.beforeNavigate();
+            MainActivity.noOp();
             Bundle b = new Bundle();
             b.putString("QuestionId", "0");
             b.putString("QuestionName", "测试问题");
@@ -150,7 +151,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         }
 
         private void onTextAnswerClick(final View v) {
-            MainActivity.beforeNavigate();
+            MainActivity.noOp();
             HostFragment host = getFragment();
             if (host != null) {
                 if (v.isSelected()) {
@@ -162,34 +163,34 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                     host.startFragment(WSAnswerSummaryFragment.class, b);
                 }
                 // 统计
-                host.statEvent("280001");
+                host.trackEvent("280001");
             }
         }
 
         private void onVoiceClick(final View v) {
-            MainActivity.beforeNavigate();
+            MainActivity.noOp();
             HostFragment host = getFragment();
             if (host != null) {
                 if (v.isSelected()) {
                     SimpleWebFragment.open(host, AgreementUrls.VOICE_ANSWER_URL);
                 } else {
                     // 跳转
-                    boolean isDebug = AppUtils.isDebug() && SP.getInstance().isVoiceAnswerDebug();
+                    boolean isDebug = AppUtils.isDebuggable() && SP.getInstance2().isVoiceAnswerDebug();
                     if (isDebug) { // Debug跳转
                         Bundle b = new Bundle();
                         b.putSerializable("AnswerMethod", AnswerMethod.VOICE);
                         host.startFragment(WSAnswerSummaryFragment.class, b);
                     } else {
-                        UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+                        UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
                         boolean videoAuth = (info != null && info.isNeedVideoAuthen());
                         // Voice answering first requires video authentication when the status asks
                         // for it.
                         if (videoAuth) { // 跳转认证
-                            UCDoctorAuthVideoFragment.open(host, 1);
+                            UCDoctorAuthVideoFragment.openAgreementPageFrom(host, 1);
                         } else {
                             // When required, the summary page must be passed before the voice
                             // summary.
-                            if (SP.getInstance().isAnswerSummaryRequired()) { // 说明
+                            if (SP.getInstance2().isAnswerRequired()) { // 说明
                                 host.startFragment(WSAnswerSummaryRequiredFragment.class);
                             } else {
                                 Bundle b = new Bundle();
@@ -200,15 +201,15 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                     }
                 }
                 // 统计
-                host.statEvent("210001");
+                host.trackEvent("210001");
             }
         }
 
         private void onConsultationClick(final View v) {
-            MainActivity.beforeNavigate();
+            MainActivity.noOp();
             HostFragment host = getFragment();
             if (host != null) {
-                UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+                UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
                 boolean hasModel = (info != null && info.hasConsultModel());
                 // A closed entry goes to the consult page unless the first-time tip is pending and
                 // a consult model exists; in that case the list is opened as for an open entry.
@@ -225,20 +226,20 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                     host.startFragment(ConsListFragment.class, b);
                 }
                 // 统计
-                host.statEvent("213001");
+                host.trackEvent("213001");
             }
         }
 
         private void onVideoClick(final View v) {
-            MainActivity.beforeNavigate();
+            MainActivity.noOp();
             BaseSimpleFragment fragment = getFragment();
             if (fragment != null) {
                 if (v.isSelected()) {
-                    UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+                    UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
                     // Banned accounts get a message dialog instead of the config dialog.
                     if (info != null && info.isUgcDeleteAuth()) {
                         // 被封禁
-                        fragment.showMessageDialog(Html.fromHtml(fragment.getResString(R.string.video_record_str_21)), fragment.getResString(R.string.video_record_str_2) , null, null);
+                        fragment.showConfirmDialog(Html.fromHtml(fragment.getResString(R.string.video_record_str_21)), fragment.getResString(R.string.video_record_str_2) , null, null);
                     } else {
                         // Builds the dialog message from the video configs, one per line. An empty
                         // list gives an empty message.
@@ -258,11 +259,11 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                         d.show(fragment.getChildFragmentManager(), "ShortVideoErrorDialog");
                     }
                 } else {
-                    MainActivity.beforeNavigate();
+                    MainActivity.noOp();
                     openVideoRecordSummary(fragment);
                 }
                 // 统计
-                fragment.statEvent("UGC_001");
+                fragment.trackEvent("UGC_001");
             }
         }
 
@@ -279,7 +280,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             if (cons != null) { cons.post(this::hideConsultMsgCountIfEmpty); }
             if (cons != null) {
                 cons.post(() -> {
-                    UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+                    UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
                     if (info != null && info.isConsultOpen()) {
                         int messageNum = info.getMessageNum();
                         // Zero shows an empty, invisible bubble; 1 to 99 show the number; 100 and
@@ -319,21 +320,21 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
 
         private void bindAnswerCounts() {
             HostFragment host = getFragment();
-            UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+            UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
             if (host != null && info != null) {
                 TextView textCount = itemView.findViewById(R.id.text_count);
                 if (textCount != null) {
-                    textCount.setText(host.formatResString(R.string.home_label_61, info.getTextAnswerNum()));
+                    textCount.setText(host.getResString(R.string.home_label_61, info.getTextAnswerNum()));
                 }
 
                 TextView voiceCount = itemView.findViewById(R.id.voice_count);
                 if (voiceCount != null) {
-                    voiceCount.setText(host.formatResString(R.string.home_label_61, info.getVoiceAnswerNum()));
+                    voiceCount.setText(host.getResString(R.string.home_label_61, info.getVoiceAnswerNum()));
                 }
 
                 TextView consultationCount = itemView.findViewById(R.id.consultation_count);
                 if (consultationCount != null) {
-                    consultationCount.setText(host.formatResString(R.string.home_label_62, info.getConsultNum()));
+                    consultationCount.setText(host.getResString(R.string.home_label_62, info.getConsultNum()));
                 }
 
                 // The video count is shown only for an authorised, non-banned account; the other
@@ -341,7 +342,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                 boolean unAuthVideo = info.isUgcAuth() && !info.isUgcDeleteAuth();
                 TextView videoCount = itemView.findViewById(R.id.video_count);
                 if (videoCount != null) {
-                    videoCount.setText(host.formatResString(R.string.home_label_61, info.getUgcNum()));
+                    videoCount.setText(host.getResString(R.string.home_label_61, info.getUgcNum()));
                     videoCount.setVisibility(unAuthVideo ? View.VISIBLE : View.INVISIBLE);
                 }
             }
@@ -381,7 +382,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             if (video != null) { video.post(this::hideVideoMsgIfEmpty); }
             if (video != null) {
                 video.post(() -> {
-                    UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+                    UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
                     if (info != null && info.isUgcAuth()) {
                         int expireNum = info.getExpireNum();
                         video.setText(expireNum > 0 ? (expireNum <= 99 ? String.valueOf(expireNum) : "99+") : "");
@@ -400,7 +401,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             if (text != null) {
                 text.post(this::hideTextMsgIfEmpty);
                 text.post(() -> {
-                    int _count = SP.getInstance().getTextMsgCount();
+                    int _count = SP.getInstance2().getTextCount();
                     // Unlike the consult and video bubbles, zero is written as "0" and only made
                     // invisible. Visibility is decided by this post, not by the text.
                     text.setText(_count > 99 ? "99+" : String.valueOf(_count));
@@ -412,7 +413,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             if (voice != null) {
                 voice.post(this::hideVoiceMsgIfEmpty);
                 voice.post(() -> {
-                    int _count = SP.getInstance().getVoiceMsgCount();
+                    int _count = SP.getInstance2().getVoiceCount();
                     voice.setText(_count > 99 ? "99+" : String.valueOf(_count));
                     voice.setVisibility(_count > 0 ? View.VISIBLE : View.INVISIBLE);
                 });
@@ -430,13 +431,13 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             // Opens the consult URL stored in the tag only while locked and when the URL is
             // non-empty. Otherwise a confirm dialog offers the help page.
             if (consultationLocked && !TextUtils.isEmpty(url)) {
-                MainActivity.beforeNavigate();
+                MainActivity.noOp();
                 SimpleWebFragment.open(fragment, url);
             } else {
                 fragment.showConfirmDialog(Html.fromHtml(fragment.getResString(R.string.dialog_text_z11) + "<br/>" + fragment.getResString(R.string.dialog_text_z12)),
                         fragment.getResString(R.string.dialog_text_z2),
                         fragment.getResString(R.string.dialog_text_z3),
-                        () -> SP.getInstance().openHelp(fragment),
+                        () -> SP.getInstance2().showHelpContent((BaseActivity) fragment.getActivity()),
                         () -> { }, d -> { });
             }
         }
@@ -518,7 +519,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         }
 
         public void bindAvatar() {
-            UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+            UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
             if (info == null) { return; }
             SimpleDraweeView avatar = itemView.findViewById(R.id.avatar_image);
             // The avatar is loaded at 55 dp square.
@@ -537,11 +538,11 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                 if (host == null) {
                     kpgxz.setText(R.string.home_label_0);
                 } else {
-                    kpgxz.setText(host.formatResString(R.string.home_label_0, SP.getInstance().getKpgxz()));
+                    kpgxz.setText(host.getResString(R.string.home_label_0, SP.getInstance2().getPopularizationCount()));
                     kpgxz.setOnClickListener(v -> {
-                        MainActivity.beforeNavigate();
+                        MainActivity.noOp();
                         SimpleWebFragment.open(host, AgreementUrls.KPGXZ_URL);
-                        host.statEvent("280031");
+                        host.trackEvent("280031");
                     });
                 }
             }
@@ -551,9 +552,9 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                 HostFragment host = getFragment();
                 if (host != null) {
                     mykpzl.setOnClickListener(v -> {
-                        MainActivity.beforeNavigate();
+                        MainActivity.noOp();
                         SimpleWebFragment.open(host, AgreementUrls.MYKPZL_URL);
-                        host.statEvent("280032");
+                        host.trackEvent("280032");
                     });
                 }
             }
@@ -583,7 +584,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             final BaseSimpleFragment fragment = getFragment();
             if (fragment == null) { return; }
 
-            final UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+            final UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
             if (info == null) { return; }
 
             handleUserStatusClick(fragment, info);
@@ -726,7 +727,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             if (avatarClick == null) { return; }
             avatarClick.setVisibility(View.VISIBLE);
             avatarClick.setOnClickListener(this::onAvatarClick);
-            if (AppUtils.isDebug()) {
+            if (AppUtils.isDebuggable()) {
                 avatarClick.setOnLongClickListener(this::onAvatarLongClick);
             }
         }
@@ -735,7 +736,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             // Status 0 opens the user info page; any other status shows the try tip dialog.
             final boolean tryMode = (info != null && info.getUserStatus() == 0);
             if (tryMode) {
-                MainActivity.beforeNavigate();
+                MainActivity.noOp();
                 fragment.startFragment(UCUserInfoFragment.class);
             } else {
                 final UCUserStatusTryTipDialog d = new UCUserStatusTryTipDialog();
@@ -744,7 +745,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                 d.show(fragment.getChildFragmentManager(), "UCUserStatusTryTipDialog");
             }
             // 数据统计
-            fragment.statEvent("211001");
+            fragment.trackEvent("211001");
         }
 
         /**
@@ -754,7 +755,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             final BaseSimpleFragment fragment = getFragment();
             if (fragment != null) {
                 dialog.dismiss();
-                MainActivity.beforeNavigate();
+                MainActivity.noOp();
                 SimpleWebFragment.open(fragment, AgreementUrls.USER_STATUS_TRY_URL);
             }
         }
@@ -787,7 +788,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                     String url = banner.getTargetUrl();
                     // Banners without a target URL do nothing and are not counted.
                     if (TextUtils.isEmpty(url)) { return; }
-                    MainActivity.beforeNavigate();
+                    MainActivity.noOp();
                     boolean handled = tryOpenJisuPage(host, url);
                     if (!handled) {
                         SimpleWebFragment.open(host, url, banner.getId());
@@ -797,21 +798,21 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
                     params.put("title", banner.getTitle());
                     // The event id is the holder's banner position, so centre and bottom banners
                     // are counted apart.
-                    host.statEvent(getBannerPosition(), params);
+                    host.trackEvent(getBannerPosition(), params);
                 }
 
                 private boolean tryOpenJisuPage(HostFragment host, String url) {
-                    final UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+                    final UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
                     final String auth = (info != null) ? info.getAnswerAuth() : "";
                     final boolean hasAuth = (auth != null && auth.contains("9"));
 
                     // Any URL containing "/h5/open_jisu_show" is counted, with an extra event when
                     // the user lacks the "9" auth.
                     if (!TextUtils.isEmpty(url) && url.contains("/h5/open_jisu_show")) {
-                        host.statEvent("js_001");
+                        host.trackEvent("js_001");
 
                         if (!hasAuth) {
-                            host.statEvent("js_002");
+                            host.trackEvent("js_002");
                         }
                     }
 
@@ -971,7 +972,6 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         }
     }
 
-    @Override
     public boolean isEnabled(int position) {
         return true;
     }
@@ -986,14 +986,13 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     @Override
     public void onRefreshSuccess(ApiCall<UserStatusResult> request, UserStatusResult result) {
         // The status is saved before the user info request is made from it.
-        SP.getInstance().saveUserStatus(result);
-        SP.getInstance().requestUserInfo(this, null);
+        SP.getInstance2().saveUserStatusInfo(result);
+        SP.getInstance2().fetchUserInfo(this, null);
     }
 
     @Override
     public void onRefreshStart() { }
 
-    @Override
     public void onReload(int flags) {
         notifyDataChanged();
         loadBanners();
@@ -1077,12 +1076,12 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         resumed = true;
         // Automatic refresh happens only on the first resume and only when userVisible is set.
         // Later resumes rely on broadcasts and pull-to-refresh.
-        if (userVisible && firstResume) { targetRefresh(false); }
+        if (userVisible && firstResume) { refreshInternal(false); }
         firstResume = false;
     }
 
     @Override
-    public void onBroadcast(String action, Bundle b) {
+    public void onReceiveLocalBroadcast(String action, Bundle b) {
         // Status, tip and auth updates all rebind every row, because each holder reads the shared
         // status when bound.
         if ("UpdateUserStatusInfoSuccess".equals(action)) {
@@ -1108,7 +1107,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     }
 
     private void onHelpActionClick(View view) {
-        SP.getInstance().openHelp(this);
+        SP.getInstance2().showHelpContent((BaseActivity) this.getActivity());
     }
 
     private void onMessageActionClick(View view) {
@@ -1121,31 +1120,31 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
 
     private void refreshMessageRedPoint() {
         View mrp = findView(R.id.message_red_point);
-        if (mrp != null) { mrp.setVisibility(SP.getInstance().hasMessageTip() ? View.VISIBLE : View.GONE); }
+        if (mrp != null) { mrp.setVisibility(SP.getInstance2().isLastNoticeDue() ? View.VISIBLE : View.GONE); }
     }
 
     private void refreshInterestRedPoint() {
         View irp = findView(R.id.interest_red_point);
-        if (irp != null) { irp.setVisibility(SP.getInstance().hasInterestTip() ? View.VISIBLE : View.GONE); }
+        if (irp != null) { irp.setVisibility(SP.getInstance2().isInterestNoticeDue() ? View.VISIBLE : View.GONE); }
     }
 
     private void openInterestPage() {
-        MainActivity.beforeNavigate();
+        MainActivity.noOp();
         // The tip is cleared and the dot hidden before leaving, so the dot is already gone on
         // return.
-        SP.getInstance().clearInterestTip();
+        SP.getInstance2().saveInterestNoticeTime();
         // 刷新信息气泡
         View irp = findView(R.id.interest_red_point);
         if (irp != null) { irp.setVisibility(View.GONE); }
         // 进入web
         SimpleWebFragment.open(this, AgreementUrls.INTEREST_URL);
-        statEvent("2100001");
+        trackEvent("2100001");
     }
 
     private void openNoticeList() {
-        MainActivity.beforeNavigate();
+        MainActivity.noOp();
         // Same order as the interest page: clear the tip and hide the dot, then navigate.
-        SP.getInstance().clearMessageTip();
+        SP.getInstance2().saveLastNoticeTime();
         // 刷新信息气泡
         View mrp = findView(R.id.message_red_point);
         if (mrp != null) { mrp.setVisibility(View.GONE); }
@@ -1154,7 +1153,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     }
 
     private void loadBanners() {
-        SP.getInstance().requestBanners(this, new ResponseCallback<BannerResult>() {
+        SP.getInstance2().fetchBanners(this, new ResponseCallback<BannerResult>() {
             @Override public void onRequest(ApiCall<BannerResult> request) { }
             @Override public void onWaiting(ApiCall<BannerResult> request) { }
             // Both lists are replaced only on success. notifyDataChanged is needed because the row
@@ -1162,7 +1161,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             @Override public void onResponse(ApiCall<BannerResult> request, BannerResult result) {
                 if (result != null && result.isSuccess()) {
                     centerBanners.clear();
-                    List<BannerItem> banners = result.getCenterBanners();
+                    List<? extends BannerItem> banners = result.getCenterBanners();
                     centerBanners.addAll(banners);
                     bottomBanners.clear();
                     banners = result.getBottomBanners();

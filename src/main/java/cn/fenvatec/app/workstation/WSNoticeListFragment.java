@@ -28,7 +28,7 @@ import unnamed.HostFragment;
  * one page counter.
  */
 public class WSNoticeListFragment extends BaseSimpleFragment<BaseFragmentPresenter, NoticeResult, NoticeResult> {
-    public static class NoticeHolder extends SimpleViewHolder {
+    public static class NoticeHolder extends FragmentViewHolder {
         public static void bindNotice(NoticeHolder holder, NoticeResult.Notice notice) {
             holder.showNotice(notice);
         }
@@ -75,7 +75,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<BaseFragmentPresent
     @Override
     public void onContentViewCreated(View v, Bundle savedInstanceState) {
         super.onContentViewCreated(v, savedInstanceState);
-        setupToolbar();
+        showToolbar();
         setToolbarTitle(R.string.ws_message_list_title);
         setToolbarBackEnabled(true);
         setContainerColor(this.getResources().getColor(cn.fenvatec.common.R.color.color_content_background));
@@ -119,7 +119,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<BaseFragmentPresent
     }
 
     @Override
-    public SimpleViewHolder createItemViewHolder(ViewGroup p, int vt) {
+    public FragmentViewHolder createItemViewHolder(ViewGroup p, int vt) {
         View v = layoutInflater.inflate(R.layout.view_ws_notice_list_item, p, false);
         return new NoticeHolder(v);
     }

@@ -87,8 +87,8 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     @Override
-    public void onFragmentResume(Bundle bundle) {
-        super.onFragmentResume(bundle);
+    public void onResume(Bundle bundle) {
+        super.onResume(bundle);
         fetchRedPacketInfo();
     }
 
@@ -135,7 +135,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
 
         // Only in debug builds, a long press on the toolbar title opens the voice answer screen
         // with placeholder question data.
-        if (AppUtils.isDebug()) {
+        if (AppUtils.isDebuggable()) {
             View center = findView(cn.fenvatec.common.R.id.toolbar_center_container);
             if (center != null) center.setOnLongClickListener(v -> onLongClick(v));
         }
@@ -151,7 +151,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     @Override
-    public void onReceiveEvent(String action, Bundle data) {
+    public void onReceiveLocalBroadcast(String action, Bundle data) {
         if ("RefreshQuestionList".equals(action)) {
             reloadAllCategories();
         } else if ("UpdateUserStatusInfoSuccess".equals(action)) {
@@ -161,11 +161,10 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             updateAuthTop();
             fetchRedPacketInfo();
         } else if ("AuthFinish".equals(action) || "AuthFinish-Success".equals(action)) {
-            SP.getInstance2().onAuthFinish();
+            SP.getInstance2().refreshUserStatus();
         }
     }
 
-    @Override
     public void onRefreshData() {
         reloadCurrentCategory();
     }
@@ -243,46 +242,46 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             request(AppCBSApi.class, "sendQuestionFeedback", params, new ResponseCallback<QuestionFeedbackResult>() {
                 @Override
                 public void onRequest(ApiCall<QuestionFeedbackResult> apiCall) {
-                    showLoadingDialog();
+                    showSimpleLoadDialog();
                 }
 
                 @Override
                 public void onResponse(ApiCall<QuestionFeedbackResult> apiCall,
                                        QuestionFeedbackResult res) {
-                    hideLoadingDialog();
+                    closeSimpleLoadDialog();
                     if (res != null) {
-                        toast(res.getMsg());
+                        showToast(res.getMsg());
                     } else {
-                        toast(getResString(R.string.tip_text_p));
+                        showToast(getResString(R.string.tip_text_p));
                     }
                 }
 
                 @Override
                 public void onFailure(ApiCall<QuestionFeedbackResult> apiCall, Throwable t) {
-                    hideLoadingDialog();
-                    toast(getResString(R.string.tip_text_p));
+                    closeSimpleLoadDialog();
+                    showToast(getResString(R.string.tip_text_p));
                 }
 
                 @Override
                 public void onWaiting(ApiCall<QuestionFeedbackResult> apiCall) {
-                    showLoadingDialog();
+                    showSimpleLoadDialog();
                 }
                 @Override
                 public void onNoNetwork(ApiCall<QuestionFeedbackResult> apiCall) {
                 }
             });
         } else {
-            toast(getResString(R.string.tip_text_p));
+            showToast(getResString(R.string.tip_text_p));
         }
     }
 
     private void onAuthClick(View v) {
         String tag = (String) v.getTag();
         if ("Auth".equals(tag)) {
-            SimpleWebFragment.openAuthPage(this, AgreementUrls.authUrl);
+            SimpleWebFragment.open(this, AgreementUrls.AUTH_URL);
             trackEvent("210011");
         } else if ("SetBankCard".equals(tag)) {
-            SimpleWebFragment.openBankCardPage(this, AgreementUrls.bankCardUrl);
+            SimpleWebFragment.open(this, AgreementUrls.BANK_CARD_URL);
             trackEvent("210013");
         }
     }
@@ -291,7 +290,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
         String url = (String)v.getTag(R.id.id_url);
         String extras = (String)v.getTag(R.id.id_params);
         if (!TextUtils.isEmpty(url)) {
-            SimpleWebFragment.openUrl(this, url, extras);
+            SimpleWebFragment.open(this, url, extras);
         }
         if (answerMethod == AnswerMethod.VOICE) {
             trackEvent("210027");
@@ -324,12 +323,12 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             boolean isCA = getResString(R.string.ws_str_1).equals(category.title);
             boolean isCB = selectedCategories != null && selectedCategories.size() > 0;
 
-            ImageView ia = (ImageView) listView.findNoDataView(R.id.no_setting_category);
+            ImageView ia = (ImageView) listView.findNoDataViewById(R.id.no_setting_category);
             // The prompt to set categories shows only when the tab is not the first one and
             // nothing has been chosen.
             if (ia != null) ia.setVisibility(isCA ? View.GONE : isCB ? View.GONE : View.VISIBLE);
 
-            View view = listView.findNoDataView(R.id.no_data_b_container);
+            View view = listView.findNoDataViewById(R.id.no_data_b_container);
             if (view != null) {
                 if (!showNoDataShareTip) {
                     view.setVisibility(View.GONE);
@@ -341,12 +340,12 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                     if (isCA || isCB) {
                         TextView labelA = view.findViewById(R.id.no_data_b_label_1);
                         if (labelA != null) {
-                            labelA.setText(Html.fromHtml(getFormattedString(R.string.ws_str_45, depa)));
+                            labelA.setText(Html.fromHtml(getResString(R.string.ws_str_45, depa)));
                         }
                         TextView labelB = view.findViewById(R.id.no_data_b_label_2);
                         if (labelB != null) {
                             String m = money + "元";
-                            String f = getFormattedString(R.string.ws_str_48, "<font color='#e60012'>" + m + "</font>");
+                            String f = getResString(R.string.ws_str_48, "<font color='#e60012'>" + m + "</font>");
                             SpannableString ss = new SpannableString(Html.fromHtml(f));
                             // enlarge the amount placed after the fixed text prefix
                             ss.setSpan(new RelativeSizeSpan(1.3f), 13, 13 + m.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -355,7 +354,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                         TextView labelC = view.findViewById(R.id.no_data_b_label_3);
                         if (labelC != null) {
                             String m = answerMoney + "元";
-                            String f = getFormattedString(R.string.ws_str_49, "<font color='#e60012'>" + m + "</font>");
+                            String f = getResString(R.string.ws_str_49, "<font color='#e60012'>" + m + "</font>");
                             SpannableString ss = new SpannableString(Html.fromHtml(f));
                             // The span starts at character 22 of the text after Html.fromHtml has
                             // removed the font tags, so it depends on the rendered prefix of
@@ -376,9 +375,9 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                 }
             }
 
-            TextView textA = (TextView) listView.findNoDataView(R.id.no_data_a_action);
+            TextView textA = (TextView) listView.findNoDataViewById(R.id.no_data_a_action);
             if (textA != null) textA.setVisibility(!showNoDataShareTip ? View.VISIBLE : View.GONE);
-            TextView textB = (TextView) listView.findNoDataView(R.id.no_data_b_action);
+            TextView textB = (TextView) listView.findNoDataViewById(R.id.no_data_b_action);
             if (textB != null) textB.setVisibility(showNoDataShareTip ? View.VISIBLE : View.GONE);
             // Only one of the two feedback texts is visible, depending on showNoDataShareTip, and
             // the visible one gets the tag and listener. The tag becomes the "content" that
@@ -561,7 +560,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                     // load-more states, or their indicators stay on.
                     UIRecyclerView listView = recyclerViews.get(category);
                     if (listView != null) {
-                        listView.hideLoading();
+                        listView.hideLoadingView();
                         listView.finishRefresh();
                         listView.finishLoadMore();
                     }
@@ -588,10 +587,10 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                     // A loading indicator appears only over an empty list that has loading
                     // enabled. Otherwise any indicator is hidden. View.post runs the change on the
                     // UI thread.
-                    if (count > 0 || !listView.isLoadingViewEnabled()) {
-                        listView.post(() -> listView.hideLoading());
+                    if (count > 0 || !listView.hasLoadingView()) {
+                        listView.post(() -> listView.hideLoadingView());
                     } else {
-                        listView.post(() -> listView.showLoading());
+                        listView.post(() -> listView.showLoadingView());
                     }
                 }
             }
@@ -625,7 +624,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             listView.post(() -> {
                 listView.finishRefresh();
                 listView.finishLoadMore();
-                listView.hideLoading();
+                listView.hideLoadingView();
                 updateNoDataView(listView, category, showNoDataShareTip, depa, money, answerMoney, url, actId);
                 // The list is marked as fully loaded only when a load-more brought back nothing
                 // and something is already listed. An empty refresh instead leaves the no-data
@@ -679,7 +678,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
 
     public final void refreshCategoryList() {
         UICategoryRecyclerView cv = (UICategoryRecyclerView) findView(R.id.category);
-        if (cv != null) cv.setCategories(categories);
+        if (cv != null) cv.setCategories(categories, null);
     }
 
     public final void buildCategories() {

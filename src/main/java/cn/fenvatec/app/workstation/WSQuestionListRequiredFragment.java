@@ -44,7 +44,7 @@ import unnamed.ResponseCallback;
  */
 public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragmentPresenter,
         QuestionListResult, QuestionListResult> {
-    public static class QuestionHolder extends SimpleViewHolder {
+    public static class QuestionHolder extends FragmentViewHolder {
         /**
          * Held softly, so every use checks get() for null and skips the work when the fragment is
          * gone.
@@ -94,7 +94,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
                 HostFragment host = owner.get();
                 TextView itemLabelA = itemView.findViewById(R.id.item_label_a);
                 if (itemLabelA != null && host != null) {
-                    itemLabelA.setText(host.getFormattedString(R.string.ws_str_6, q.getSeekCount()));
+                    itemLabelA.setText(host.getResString(R.string.ws_str_6, q.getSeekCount()));
                 }
                 ImageView icon = itemView.findViewById(R.id.item_icon);
                 if (icon != null) {
@@ -109,13 +109,13 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
                 }
                 TextView itemLabelB = itemView.findViewById(R.id.item_label_b);
                 if (itemLabelB != null && host != null) {
-                    itemLabelB.setText(host.getFormattedString(R.string.ws_str_33, q.getAnswerCount()));
+                    itemLabelB.setText(host.getResString(R.string.ws_str_33, q.getAnswerCount()));
                 }
             }
         }
     }
 
-    public static class EmptyHolder extends SimpleViewHolder {
+    public static class EmptyHolder extends FragmentViewHolder {
         private SoftReference<HostFragment> owner;
         private TextView priceLabel;
         private TextView actionView;
@@ -147,12 +147,12 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
             if (host != null
                     && priceLabel != null
                     && !TextUtils.isEmpty(answerPrice)) {
-                priceLabel.setText(host.getFormattedString(R.string.ws_str_66, answerPrice));
+                priceLabel.setText(host.getResString(R.string.ws_str_66, answerPrice));
             }
         }
     }
 
-    public static class SummaryHolder extends SimpleViewHolder {
+    public static class SummaryHolder extends FragmentViewHolder {
         private SoftReference<HostFragment> owner;
         private TextView answerView;
 
@@ -169,7 +169,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
                     && answerView != null
                     && !TextUtils.isEmpty(answerCount)
                     && !TextUtils.isEmpty(answerProfit)) {
-                answerView.setText(host.getFormattedString(R.string.ws_str_31, answerCount, answerProfit));
+                answerView.setText(host.getResString(R.string.ws_str_31, answerCount, answerProfit));
             }
         }
     }
@@ -189,7 +189,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
     @Override
     public void onContentViewCreated(View v, Bundle savedInstanceState) {
         super.onContentViewCreated(v, savedInstanceState);
-        setupToolbar();
+        showToolbar();
         setToolbarTitle(R.string.ws_str_64);
         setToolbarBackEnabled(true);
         setContainerColor(Color.WHITE);
@@ -211,7 +211,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", statusInfo.getDoctorId());
             params.put("type", "2");
-            sendRequest(AppCBSApi.class,
+            request(AppCBSApi.class,
                     "getAnswerSummary", params, new ResponseCallback<AnswerSummaryResult>() {
                         @Override
                         public void onRequest(ApiCall<AnswerSummaryResult> call) {
@@ -332,7 +332,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
     @Override
     public void onRefreshSuccess(ApiCall<QuestionListResult> call, QuestionListResult result) {
         // Set before bindAuthTip, which looks up the auth_* views.
-        setTopLayout(R.layout.view_top_tip);
+        setTopView(R.layout.view_top_tip);
         bindAuthTip();
         loadRedPacketInfo();
         if (result != null && result.isSuccess()) {
@@ -351,7 +351,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
     }
 
     @Override
-    public void onEvent(String type, Bundle bundle) {
+    public void onReceiveLocalBroadcast(String type, Bundle bundle) {
         if ("UpdateUserStatusInfoSuccess".equals(type)) {
             bindAuthTip();
             loadRedPacketInfo();
@@ -365,12 +365,12 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
             refreshInternal(false);
         } else if ("AuthFinish".equals(type)
                 || "AuthFinish-Success".equals(type)) {
-            SP.getInstance2().onAuthFinished();
+            SP.getInstance2().refreshUserStatus();
         }
     }
 
     @Override
-    public SimpleViewHolder createItemViewHolder(ViewGroup p, int vt) {
+    public FragmentViewHolder createItemViewHolder(ViewGroup p, int vt) {
         // These view types match getItemType: 1 is the summary row, 2 is the empty row, and
         // anything else is a question row.
         if (vt == 1) {
@@ -403,7 +403,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
                             WSQuestionListRequiredFragment.this.trackEvent("210011");
                         } else if ("SetBankCard".equals(state)) {
                             // Set Bank Card
-                            SimpleWebFragment.show((HostFragment) WSQuestionListRequiredFragment.this,
+                            SimpleWebFragment.open((HostFragment) WSQuestionListRequiredFragment.this,
                                     AgreementUrls.BANK_CARD_URL);
                             WSQuestionListRequiredFragment.this.trackEvent("210013");
                         }
@@ -416,8 +416,8 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
     }
 
     @Override
-    public void onCreated(Bundle savedInstanceState) {
-        super.onCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Also reloaded after every refresh, every load-more, and the user-status events.
         loadRedPacketInfo();
     }
@@ -425,7 +425,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
     private void loadRedPacketInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "voice");
-        sendRequest(AppCBSApi.class, "getQuestionRedPacketInfos", params,
+        request(AppCBSApi.class, "getQuestionRedPacketInfos", params,
                 new ResponseCallback<RedPacketResult>() {
                     @Override
                     public void onRequest(ApiCall<RedPacketResult> call) {

@@ -26,14 +26,14 @@ public class WSQuestionLowFragment extends HostFragment<BaseFragmentPresenter> {
     private AnswerMethod answerMethod = AnswerMethod.VOICE;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ws_question_low, container, false);
     }
 
     @Override
     public void onContentViewCreated(View v, Bundle savedInstanceState) {
         super.onContentViewCreated(v, savedInstanceState);
-        setupToolbar();
+        showToolbar();
         setToolbarTitle(R.string.ws_str_52);
         setToolbarBackEnabled(true);
         String shareDepa = "";
@@ -57,7 +57,7 @@ public class WSQuestionLowFragment extends HostFragment<BaseFragmentPresenter> {
         }
         TextView label1 = findView(R.id.no_data_b_label_1);
         if (label1 != null) {
-            label1.setText(Html.fromHtml(getFormattedString(R.string.ws_str_45, shareDepa)));
+            label1.setText(Html.fromHtml(getResString(R.string.ws_str_45, shareDepa)));
         }
         TextView label2 = findView(R.id.no_data_b_label_2);
         if (label2 != null) {
@@ -69,7 +69,7 @@ public class WSQuestionLowFragment extends HostFragment<BaseFragmentPresenter> {
             // setSpan throws.
             final int start6 = 13;
             SpannableString ss6 = new SpannableString(Html.fromHtml(
-                    getFormattedString(R.string.ws_str_48, "<font color='#e60012'>" + s2 + "</font>")));
+                    getResString(R.string.ws_str_48, "<font color='#e60012'>" + s2 + "</font>")));
             int end6 = s2.length();
             ss6.setSpan(new RelativeSizeSpan(1.3f), start6, start6 + end6,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -82,7 +82,7 @@ public class WSQuestionLowFragment extends HostFragment<BaseFragmentPresenter> {
             // Same rule as label2, starting at offset 22.
             final int start7 = 22;
             SpannableString ss7 = new SpannableString(Html.fromHtml(
-                    getFormattedString(R.string.ws_str_49, "<font color='#e60012'>" + s4 + "</font>")));
+                    getResString(R.string.ws_str_49, "<font color='#e60012'>" + s4 + "</font>")));
             int end7 = s4.length();
             ss7.setSpan(new RelativeSizeSpan(1.3f), start7, start7 + end7,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -101,7 +101,7 @@ public class WSQuestionLowFragment extends HostFragment<BaseFragmentPresenter> {
                     String params = (String) view.getTag(R.id.id_params);
                     // An empty URL does nothing and tracks no event.
                     if (!TextUtils.isEmpty(url)) {
-                        SimpleWebFragment.openWithParams(WSQuestionLowFragment.this, url, params);
+                        SimpleWebFragment.open(WSQuestionLowFragment.this, url, params);
                         // Only VOICE and TEXT track an event.
                         if (answerMethod == AnswerMethod.VOICE) {
                             WSQuestionLowFragment.this.trackEvent("210029");

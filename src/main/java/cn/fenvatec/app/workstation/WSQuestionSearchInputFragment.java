@@ -187,7 +187,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<BaseFragme
                         bundle.putSerializable("AnswerMethod", answerMethod);
                         // Opens the question list for the chosen disease, then closes this input
                         // screen so only one of the two screens stays open.
-                        fragment.startFragment(WSQuestionSearchListFragment.class, WSQuestionSearchListActivity.class, bundle);
+                        fragment.startFragmentInActivity(WSQuestionSearchListFragment.class, WSQuestionSearchListActivity.class, bundle);
                         fragment.finish();
                         if (answerMethod == AnswerMethod.VOICE) fragment.trackEvent("210004");
                         else if (answerMethod == AnswerMethod.TEXT) fragment.trackEvent("280004");

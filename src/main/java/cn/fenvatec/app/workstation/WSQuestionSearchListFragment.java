@@ -47,8 +47,8 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupToolbar();
-        setHasToolbarMenu(true);
+        showToolbar();
+        setHasOptionsMenu(true);
 
         // arguments
         Bundle args = getArguments();
@@ -218,7 +218,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("Dise", dise);
                     bundle.putSerializable("AnswerMethod", answerMethod);
-                    startFragment(WSQuestionSearchInputFragment.class, WSQuestionSearchInputActivity.class, bundle);
+                    startFragmentInActivity(WSQuestionSearchInputFragment.class, WSQuestionSearchInputActivity.class, bundle);
                     finish();
                 }
             });
@@ -226,7 +226,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
     }
 
     @Override
-    public void onReceiveAction(String requestKey, Bundle result) {
+    public void onReceiveLocalBroadcast(String requestKey, Bundle result) {
         // Any other action key is ignored. This one reloads page 1 of the list.
         if ("RefreshQuestionList".equals(requestKey)) {
             refreshInternal(false);
@@ -238,7 +238,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
         // Uses the same count as the adapter, so the tip is filled only when nothing, including
         // the tip row, is shown.
         if (getItemTotal() <= 0 && dise != null) {
-            String tip = getFormattedString(R.string.tip_text_k, dise.getName());
+            String tip = getResString(R.string.tip_text_k, dise.getName());
             setTextById(tip, R.id.no_data_tip);
         }
     }
@@ -344,14 +344,14 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
                     params.put("doctor_id", statusInfo.getDoctorId());
                 }
 
-                fragment.callApi(AppCBSApi.class, "checkTextQuestion", params, new ResponseCallback<CheckTextQuestionResult>() {
+                fragment.request(AppCBSApi.class, "checkTextQuestion", params, new ResponseCallback<CheckTextQuestionResult>() {
                     @Override
                     public void onWaiting(ApiCall<CheckTextQuestionResult> call) {
                         // Both onWaiting and onRequest show loading. Only onResponse and onFailure
                         // hide it.
                         HostFragment fragment = getFragment();
                         if (fragment != null) {
-                            fragment.showLoading();
+                            fragment.showSimpleLoadDialog();
                         }
                     }
 
@@ -359,7 +359,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
                     public void onRequest(ApiCall<CheckTextQuestionResult> call) {
                         HostFragment fragment = getFragment();
                         if (fragment != null) {
-                            fragment.showLoading();
+                            fragment.showSimpleLoadDialog();
                         }
                     }
 
@@ -371,16 +371,16 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
                     public void onResponse(ApiCall<CheckTextQuestionResult> call, CheckTextQuestionResult response) {
                         HostFragment fragment = getFragment();
                         if (fragment != null) {
-                            fragment.hideLoading();
+                            fragment.closeSimpleLoadDialog();
                             if (response != null && response.isSuccess()) {
                                 if (doWhat != null) {
                                     doWhat.run();
                                 }
                             } else {
                                 if (null == response) {
-                                    fragment.toast(fragment.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+                                    fragment.showToast(fragment.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                                 } else {
-                                    fragment.toast(response.getMsg());
+                                    fragment.showToast(response.getMsg());
                                 }
                             }
                         }
@@ -390,8 +390,8 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
                     public void onFailure(ApiCall<CheckTextQuestionResult> call, Throwable t) {
                         HostFragment fragment = getFragment();
                         if (fragment != null) {
-                            fragment.hideLoading();
-                            fragment.toast(fragment.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+                            fragment.closeSimpleLoadDialog();
+                            fragment.showToast(fragment.getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                         }
                     }
                 });
@@ -408,7 +408,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
                 bundle.putString("QuestionName", question.getTitle());
                 bundle.putString("KeywordId", keywordId);
                 bundle.putString("SeekCount", question.getSeekCount());
-                fragment.startFragment(WSAnswerWithVoiceFragment.class, WSAnswerWithVoiceActivity.class, bundle);
+                fragment.startFragmentInActivity(WSAnswerWithVoiceFragment.class, WSAnswerWithVoiceActivity.class, bundle);
                 fragment.trackEvent("210005");
             }
         }
@@ -421,7 +421,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
                 bundle.putString("QuestionName", question.getTitle());
                 bundle.putString("KeywordId", keywordId);
                 bundle.putString("SeekCount", question.getSeekCount());
-                fragment.startFragment(WSAnswerWithTextFragment.class, ResizeActivity.class, bundle);
+                fragment.startFragmentInActivity(WSAnswerWithTextFragment.class, ResizeActivity.class, bundle);
                 fragment.trackEvent("280005");
             }
         }

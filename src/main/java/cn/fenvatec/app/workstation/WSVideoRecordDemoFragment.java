@@ -167,8 +167,8 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         // 别忘了隐藏导航栏
         setToolbarType(BaseActivity.ToolbarType.HIDE);

@@ -91,7 +91,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
 
                     // 告知服务器那啥
                     request(AppCBSApi.class, "showedVideoRecordHelperDialog",
-                            new HashMap<String, Object>(),
+                            new HashMap<>(),
                             new ResponseCallback<VideoRecordDialogResult>() {
                                 @Override
                                 public void onRequest(ApiCall<VideoRecordDialogResult> call) {
@@ -106,7 +106,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
                                     // The completion event is sent only after the report gets a
                                     // response. No-network and failure stay silent, and every
                                     // replay that completes reports again.
-                                    sendEvent("VideoRecordHelperPlayCompleted", null);
+                                    sendLocalBroadcast("VideoRecordHelperPlayCompleted", null);
                                 }
 
                                 @Override
@@ -124,8 +124,8 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         // 别忘了隐藏导航栏
         setToolbarType(BaseActivity.ToolbarType.HIDE);
@@ -177,11 +177,11 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
 
     public final void requestVideoRecordHelp() {
         request(AppCBSApi.class, "getVideoRecordHelpInfo",
-                new HashMap<String, Object>(),
+                new HashMap<>(),
                 new ResponseCallback<VideoRecordHelperResult>() {
                     @Override
                     public void onRequest(ApiCall<VideoRecordHelperResult> call) {
-                        showLoading();
+                        showSimpleLoadDialog();
                     }
 
                     @Override
@@ -198,7 +198,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
                             if (response.isSuccess()) {
                                 videoUrl = response.getVideoUrl();
                                 if (TextUtils.isEmpty(videoUrl)) {
-                                    hideLoading();
+                                    closeSimpleLoadDialog();
                                     showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                                 } else {
                                     // On success the loading stays visible until the cover
@@ -212,24 +212,24 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
                                     loadCover(videoUrl, coverCallback);
                                 }
                             } else {
-                                hideLoading();
+                                closeSimpleLoadDialog();
                                 showToast(response.getMsg());
                             }
                         } else {
-                            hideLoading();
+                            closeSimpleLoadDialog();
                             showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                         }
                     }
 
                     @Override
                     public void onNoNetwork(ApiCall<VideoRecordHelperResult> call) {
-                        hideLoading();
+                        closeSimpleLoadDialog();
                         showToast(getResString(R.string.dialog_text_m2));
                     }
 
                     @Override
                     public void onFailure(ApiCall<VideoRecordHelperResult> call, Throwable t) {
-                        hideLoading();
+                        closeSimpleLoadDialog();
                         showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
                 });
@@ -260,7 +260,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
             });
         }
         // This ends the loading that requestVideoRecordHelp left open on its success path.
-        hideLoading();
+        closeSimpleLoadDialog();
     }
 
     public View.OnClickListener playClickListener = new View.OnClickListener() {

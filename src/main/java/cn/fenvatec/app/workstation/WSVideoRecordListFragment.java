@@ -73,7 +73,6 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         return inflater.inflate(R.layout.fragment_video_record_list, container, false);
     }
 
-    @Override
     public boolean isToolbarMenuEnabled(int position) {
         return true;
     }
@@ -85,7 +84,6 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         }
     }
 
-    @Override
     public void onReload(int index) {
         reloadCurrentCategory();
     }
@@ -95,8 +93,8 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         // Countdowns tick only on the wait tab, and on the done tab while sub-status "1" is
         // selected. Iterates a copy of categories.
         for (Category category : new ArrayList<>(categories)) {
-            if (getStr(R.string.video_record_list_category2).equals(category.title)
-                    || (getStr(R.string.video_record_list_category3).equals(category.title) && "1".equals(doneTab))) {
+            if (getResString(R.string.video_record_list_category2).equals(category.title)
+                    || (getResString(R.string.video_record_list_category3).equals(category.title) && "1".equals(doneTab))) {
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 if (recyclerView != null) {
                     // Posted so the adapter is touched on the UI thread whatever thread delivered
@@ -119,9 +117,9 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        initToolbar();
+        showToolbar();
         setToolbarTitle(R.string.video_record_list_title);
-        setBackEnabled(true);
+        setToolbarBackEnabled(true);
 
         // Registered here and unregistered in onDestroyView, so ticks only arrive while the view
         // exists.
@@ -135,9 +133,9 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         // Tabs are matched everywhere by title string, not by position. The third argument is the
         // titleCode handed to the adapter. They must be added before setupCategoryPager, which
         // gives this list to the pager.
-        categories.add(new Category(4, getStr(R.string.video_record_list_category1), "1", 0));
-        categories.add(new Category(4, getStr(R.string.video_record_list_category2), "2", 0));
-        categories.add(new Category(4, getStr(R.string.video_record_list_category3), "3", 0));
+        categories.add(new Category(4, getResString(R.string.video_record_list_category1), "1", 0));
+        categories.add(new Category(4, getResString(R.string.video_record_list_category2), "2", 0));
+        categories.add(new Category(4, getResString(R.string.video_record_list_category3), "3", 0));
 
         setupCategoryPager();
 
@@ -154,7 +152,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         // Debug builds only: long-pressing the toolbar title opens
         // DevShortVideoSetupEffectFragment. The title is taken as the first TextView child of the
         // toolbar centre container.
-        if (AppUtils.isDebug()) {
+        if (AppUtils.isDebuggable()) {
             TextView titleView = null;
             FrameLayout centerContainer = (FrameLayout) findView(cn.fenvatec.common.R.id.toolbar_center_container);
             if (centerContainer != null) {
@@ -170,7 +168,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 titleView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        startFragment(DevShortVideoSetupEffectFragment.class, ResizeActivity.class);
+                        startFragmentInActivity(DevShortVideoSetupEffectFragment.class, ResizeActivity.class);
                         return true;
                     }
                 });
@@ -179,13 +177,13 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void onReceiveAction(String action, Bundle bundle) {
-        super.onReceiveAction(action, bundle);
+    public void onReceiveLocalBroadcast(String action, Bundle bundle) {
+        super.onReceiveLocalBroadcast(action, bundle);
 
         // Tab indices follow insertion order: 0 select, 1 wait, 2 done.
         if ("BackToVideoRecordWaitList".equals(action)) {
@@ -227,8 +225,8 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -265,7 +263,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
     public final void reloadSelectCategory() {
         Category select = null;
         for (Category category : new ArrayList<>(categories)) {
-            if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                 select = category;
                 break;
             }
@@ -279,7 +277,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
     public final void reloadWaitCategory() {
         Category wait = null;
         for (Category category : new ArrayList<>(categories)) {
-            if (getStr(R.string.video_record_list_category2).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category2).equals(category.title)) {
                 wait = category;
                 break;
             }
@@ -293,7 +291,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
     public final void reloadDoneCategory(boolean showLoading) {
         Category done = null;
         for (Category category : new ArrayList<>(categories)) {
-            if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                 done = category;
                 break;
             }
@@ -328,7 +326,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         }
         Category select = null;
         for (Category category : new ArrayList<>(categories)) {
-            if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                 select = category;
                 break;
             }
@@ -348,7 +346,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         Category select = null;
         List<Category> cs = new ArrayList<>(categories);
         for (Category category : cs) {
-            if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                 select = category;
                 break;
             }
@@ -412,11 +410,11 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
 
                 @Override
                 public void onRecyclerCreated(Category category, UIRecyclerView recyclerView) {
-                    if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+                    if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                         recyclerView.setNoDataView(R.layout.view_video_record_list_no_data_select);
-                    } else if (getStr(R.string.video_record_list_category2).equals(category.title)) {
+                    } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
                         recyclerView.setNoDataView(R.layout.view_video_record_list_no_data_wait);
-                    } else if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+                    } else if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                         recyclerView.setNoDataView(R.layout.view_video_record_list_no_data_default);
                     } else {
                         recyclerView.setNoDataView(R.layout.view_video_record_list_no_data_default);
@@ -426,7 +424,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
 
                 @Override
                 public void onLoadMore(Category category, UIRecyclerView recyclerView) {
-                    if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+                    if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                         // On the select tab with UGC off, a load-more is passed as a reset, so the
                         // list reloads page 1 instead of paging.
                         loadCategoryPage(category, !isUgcOpen(), false);
@@ -445,11 +443,11 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
      * Returns null for any title other than the three tabs.
      */
     private View createTopContainer(Category category, ViewGroup container) {
-        if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+        if (getResString(R.string.video_record_list_category1).equals(category.title)) {
             return createSelectTopContainer(category, container);
-        } else if (getStr(R.string.video_record_list_category2).equals(category.title)) {
+        } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
             return createWaitTopContainer(category, container);
-        } else if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+        } else if (getResString(R.string.video_record_list_category3).equals(category.title)) {
             return createDoneTopContainer(category, container);
         }
         return null;
@@ -641,7 +639,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 RecordListAdapter recordListAdapter = (RecordListAdapter) adapter;
                 // The adapter gets doneTab as sub-type on the done tab and "0" on the others,
                 // matching RecordKey.status.
-                String subType = getStr(R.string.video_record_list_category3).equals(category.title) ? doneTab : "0";
+                String subType = getResString(R.string.video_record_list_category3).equals(category.title) ? doneTab : "0";
                 recordListAdapter.setData(records, category.titleCode, subType);
             }
         }
@@ -658,7 +656,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         recyclerView.clearErrorState();
 
         // The done header becomes visible after the first applied result, empty or not.
-        if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+        if (getResString(R.string.video_record_list_category3).equals(category.title)) {
             // 已完成Tips
             View top = findView(R.id.done_top_container);
             if (top != null) {
@@ -680,7 +678,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         // under the current doneTab. A cache replay restores the flag, so switching sub-tabs shows
         // the right footer for the list being shown.
         if (!kept) {
-            if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                 Boolean loadAlledTer = loadAlledMap.get(doneTab);
                 if (loadAlledTer != null ? loadAlledTer : false) {
                     recyclerView.setLoadAlled();
@@ -689,7 +687,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 }
             }
         } else {
-            if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                 loadAlledMap.put(doneTab, loadAlled);
             }
         }
@@ -710,7 +708,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         if (recyclerView != null) {
             // The select tab's footer depends on UGC. The default load-more view is used only when
             // UGC is open, matching whether it pages at all.
-            if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                 if (isUgcOpen()) {
                     recyclerView.setLoadMoreView(cn.fenvatec.common.R.layout.view_recycler_loadmore);
                 } else {
@@ -721,7 +719,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             // Cache replays restore the done sub-tab's all-loaded flag before the data is swapped
             // in. applyLoadResult applies it again after the post.
             if (!kept) {
-                if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+                if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                     Boolean loadAlled = loadAlledMap.get(doneTab);
                     if (loadAlled != null ? loadAlled : false) {
                         recyclerView.setLoadAlled();
@@ -761,7 +759,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             page = _page;
         }
         if (!reset) {
-            if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                 if (!isUgcOpen()) {
                     pageNumbers.put(recordKey, page = 1);
                 } else {
@@ -774,11 +772,11 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             pageNumbers.put(recordKey, page = 1);
         }
 
-        if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+        if (getResString(R.string.video_record_list_category1).equals(category.title)) {
             requestRecords(category, reset, page, "getVideoRecordSelectList", showLoading);
-        } else if (getStr(R.string.video_record_list_category2).equals(category.title)) {
+        } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
             requestRecords(category, reset, page, "getVideoRecordWaitList", showLoading);
-        } else if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+        } else if (getResString(R.string.video_record_list_category3).equals(category.title)) {
             requestRecords(category, reset, page, "getVideoRecordDoneList", showLoading);
         }
     }
@@ -792,7 +790,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         }
         RecordKey recordKey = new RecordKey();
         recordKey.category = category;
-        if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+        if (getResString(R.string.video_record_list_category3).equals(category.title)) {
             recordKey.status = doneTab;
         } else {
             recordKey.status = "0";
@@ -811,14 +809,14 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             return;
         }
         Map<String, String> data = new HashMap<>();
-        if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+        if (getResString(R.string.video_record_list_category1).equals(category.title)) {
             // With UGC off the select list is always requested with page "-1", whatever page
             // number was computed above.
             data.put("page", isUgcOpen() ? String.valueOf(page) : "-1");
         } else {
             data.put("page", String.valueOf(page));
         }
-        if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+        if (getResString(R.string.video_record_list_category3).equals(category.title)) {
             // doneTab is translated, not passed through: 1 sends review_status "2", 2 sends "1", 3
             // sends "3" and 4 sends "4". Any other value sends an empty string. dateFilter is only
             // sent for the done tab.
@@ -842,7 +840,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 AppUtils.log("WSVideoRecordListFragment", call.toString());
 
                 if (showLoading) {
-                    showLoading();
+                    showSimpleLoadDialog();
                 }
 
                 UIRecyclerView recyclerView = recyclerViews.get(category);
@@ -867,7 +865,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             @Override
             public void onNoNetwork(ApiCall<VideoRecordListResult> call) {
                 if (showLoading) {
-                    hideLoading();
+                    closeSimpleLoadDialog();
                 }
 
                 UIRecyclerView recyclerView = recyclerViews.get(category);
@@ -887,7 +885,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 AppUtils.log("WSVideoRecordListFragment", call.toString());
 
                 if (showLoading) {
-                    hideLoading();
+                    closeSimpleLoadDialog();
                 }
 
                 UIRecyclerView recyclerView = recyclerViews.get(category);
@@ -902,7 +900,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 AppUtils.log("WSVideoRecordListFragment", call.toString());
 
                 if (showLoading) {
-                    hideLoading();
+                    closeSimpleLoadDialog();
                 }
 
                 if (response != null && response.isSuccess()) {
@@ -931,13 +929,13 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                             _records.addAll(records);
                         }
                         recordCache.put(recordKey, _records);
-                        if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+                        if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                             SP.getInstance2().setRecordDuration(response.getSelectLockNum());
                         }
 
                         applyRecordList(records, _records, category, reset, true);
                         updateTabNumbers(category, response.getSelectLockNum(), response.getNums(), response.getDoneNums());
-                        if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+                        if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                             refreshDoneLabel();
                         }
                     } else {
@@ -993,21 +991,21 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
 
             if (vgCategoryRV != null) {
                 // 显示反馈中tab的红点
-                vgCategoryRV.setCategoryTip(getStr(R.string.video_record_list_category2), nums.isWaitShotRedNotice() ? "point" : "", true);
+                vgCategoryRV.setCategoryBadge(getResString(R.string.video_record_list_category2), nums.isWaitShotRedNotice() ? "point" : "", true);
                 // 显示反馈中tab数字
-                vgCategoryRV.setCategoryNumber(getStr(R.string.video_record_list_category2), nums.getWaitShotNum());
+                vgCategoryRV.setCategoryCount(getResString(R.string.video_record_list_category2), nums.getWaitShotNum());
                 // 显示已完成tab的红点
-                vgCategoryRV.setCategoryTip(getStr(R.string.video_record_list_category3), nums.isReviewShotRedNotice() ? "point" : "", true);
+                vgCategoryRV.setCategoryBadge(getResString(R.string.video_record_list_category3), nums.isReviewShotRedNotice() ? "point" : "", true);
                 // 显示已完成tab数字
-                vgCategoryRV.setCategoryNumber(getStr(R.string.video_record_list_category3), nums.getReviewShotNum());
+                vgCategoryRV.setCategoryCount(getResString(R.string.video_record_list_category3), nums.getReviewShotNum());
             }
 
             // Header text is updated only for the tab this response belongs to.
-            if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                 setSelectTopLabelText(selectLockNum);
-            } else if (getStr(R.string.video_record_list_category2).equals(category.title)) {
+            } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
                 setWaitTopLabelsText(nums.getLockTime(), nums.getLockTime(), nums.getWaitShotExpireSoon());
-            } else if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+            } else if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                 setDoneTopLabelText(nums.getReviewDenyLockTime(), nums.getReviewDenyLockTime());
                 // Button texts show count above label, e.g. "3\n" plus the label string.
                 if (doneNums != null) {
@@ -1016,19 +1014,19 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                     // 显示已完成页面Tips上4个tab下的数字
                     TextView typeA = findView(R.id.done_top_container_type_a);
                     if (typeA != null) {
-                        typeA.setText(doneNums.getDenyNum() + "\n" + getStr(R.string.video_record_list_str_5));
+                        typeA.setText(doneNums.getDenyNum() + "\n" + getResString(R.string.video_record_list_str_5));
                     }
                     TextView typeB = findView(R.id.done_top_container_type_b);
                     if (typeB != null) {
-                        typeB.setText(doneNums.getWaitNum() + "\n" + getStr(R.string.video_record_list_str_6));
+                        typeB.setText(doneNums.getWaitNum() + "\n" + getResString(R.string.video_record_list_str_6));
                     }
                     TextView typeC = findView(R.id.done_top_container_type_c);
                     if (typeC != null) {
-                        typeC.setText(doneNums.getAcceptNum() + "\n" + getStr(R.string.video_record_list_str_7));
+                        typeC.setText(doneNums.getAcceptNum() + "\n" + getResString(R.string.video_record_list_str_7));
                     }
                     TextView typeD = findView(R.id.done_top_container_type_d);
                     if (typeD != null) {
-                        typeD.setText(doneNums.getOnlineNum() + "\n" + getStr(R.string.video_record_list_str_8));
+                        typeD.setText(doneNums.getOnlineNum() + "\n" + getResString(R.string.video_record_list_str_8));
                     }
                 }
             }
@@ -1103,7 +1101,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         if (labelView != null) {
             // minuteText is wrapped in an orange font tag and parsed as HTML, so any markup it
             // carries is interpreted too.
-            labelView.setText(Html.fromHtml(getFormatStr(R.string.video_record_list_str_0, "<font color='#fc983c'>"+ minuteText + "</font>")));
+            labelView.setText(Html.fromHtml(getResString(R.string.video_record_list_str_0, "<font color='#fc983c'>"+ minuteText + "</font>")));
         }
     }
     public void setSelectTopLabelText(String minuteText) {
@@ -1115,12 +1113,12 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         // a and b read the same lookup rule: the given container if any, else the fragment layout.
         TextView aView = top == null ? findView(R.id.wait_top_container_label_a) : (TextView) top.findViewById(R.id.wait_top_container_label_a);
         if (aView != null) {
-            aView.setText(Html.fromHtml(getFormatStr(R.string.video_record_list_str_3, "<font color='#fc983c'>" + allTimeText + "</font>", "<font color='#fc983c'>" + lastTimeText + "</font>")));
+            aView.setText(Html.fromHtml(getResString(R.string.video_record_list_str_3, "<font color='#fc983c'>" + allTimeText + "</font>", "<font color='#fc983c'>" + lastTimeText + "</font>")));
         }
 
         TextView bView = top == null ? findView(R.id.wait_top_container_label_b) : (TextView) top.findViewById(R.id.wait_top_container_label_b);
         if (bView != null) {
-            bView.setText(Html.fromHtml(getFormatStr(R.string.video_record_list_str_4, "<font color='#fc983c'>" + doneTimeText + "</font>")));
+            bView.setText(Html.fromHtml(getResString(R.string.video_record_list_str_4, "<font color='#fc983c'>" + doneTimeText + "</font>")));
         }
     }
     public final void setWaitTopLabelsText(String allTimeText, String lastTimeText, String doneTimeText) {
@@ -1130,7 +1128,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
     // 已完成tab页顶部消息
     public final void setDoneTopLabel(View top, String minuteText, String dayText) {
         // Kept in a field so updateDoneTopViews can restore it when leaving sub-status "3".
-        topLabelText = Html.fromHtml(getFormatStr(R.string.video_record_list_str_9, "<font color='#fc983c'>"+ minuteText + "</font>", dayText));
+        topLabelText = Html.fromHtml(getResString(R.string.video_record_list_str_9, "<font color='#fc983c'>"+ minuteText + "</font>", dayText));
 
         updateDoneTopViews(top);
     }
@@ -1179,7 +1177,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         // 获取已完成tab页的记录，判断是否有数据
         Category done = null;
         for (Category category : new ArrayList<>(categories)) {
-            if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                 done = category;
                 break;
             }
@@ -1296,7 +1294,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             if (category != null) {
                 // Only the wait tab gets the example menu; menu_id_video_record_example opens from
                 // it.
-                if (getStr(R.string.video_record_list_category2).equals(category.title)) {
+                if (getResString(R.string.video_record_list_category2).equals(category.title)) {
                     setToolbarMenu(R.menu.menu_video_record_example_label);
                 } else {
                     setToolbarMenu(R.menu.menu_empty);
@@ -1370,8 +1368,8 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
     public final void refreshPlayStatus() {
         List<Category> cs = new ArrayList<>(categories);
         for (Category category : cs) {
-            if (getStr(R.string.video_record_list_category2).equals(category.title)
-                    || getStr(R.string.video_record_list_category3).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category2).equals(category.title)
+                    || getResString(R.string.video_record_list_category3).equals(category.title)) {
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 if (recyclerView != null) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1608,12 +1606,12 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         if (recyclerView.getAdapter().getItemCount() <= 0) {
             recyclerView.showNoDataView();
             // 无数据相关提示文字设定
-            if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                 View subView = recyclerView.findNoDataViewById(R.id.select_no_data_label);
                 TextView labelView = (TextView) subView;
                 try {
                     JSONObject button = new JSONObject();
-                    button.put("name", getStr(R.string.video_record_str_8));
+                    button.put("name", getResString(R.string.video_record_str_8));
                     button.put("url", "tell-us://app.example");
                     JSONArray actionArr = new JSONArray();
                     actionArr.put(button);
@@ -1622,7 +1620,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                     // The no-data label gets one action whose url starts with "tell-us", routed to
                     // handleTellUsAction. A JSON error is swallowed and leaves the label as it
                     // was.
-                    ActionTextHelper.setActionText(labelView, getStr(R.string.video_record_str_7), action.toString(), false, (final String url) -> handleTellUsAction(url));
+                    ActionTextHelper.setActionText(labelView, getResString(R.string.video_record_str_7), action.toString(), false, (final String url) -> handleTellUsAction(url));
                 } catch (Exception e) {
                 }
 
@@ -1630,12 +1628,12 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 if (top != null) {
                     top.setVisibility(View.GONE);
                 }
-            } else if (getStr(R.string.video_record_list_category2).equals(category.title)) {
+            } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
                 View subView = recyclerView.findNoDataViewById(R.id.wait_no_data_label);
                 TextView labelView = (TextView) subView;
                 try {
                     JSONObject button = new JSONObject();
-                    button.put("name", getStr(R.string.video_record_str_10));
+                    button.put("name", getResString(R.string.video_record_str_10));
                     button.put("url", "to-select://app.example");
                     JSONArray actionArr = new JSONArray();
                     actionArr.put(button);
@@ -1643,7 +1641,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                     action.put("actions", actionArr);
                     // Same pattern for the wait tab. Its "to-select" action switches to the select
                     // tab.
-                    ActionTextHelper.setActionText(labelView, getStr(R.string.video_record_str_9), action.toString(), false, (final String url) -> handleToSelectAction(url));
+                    ActionTextHelper.setActionText(labelView, getResString(R.string.video_record_str_9), action.toString(), false, (final String url) -> handleToSelectAction(url));
                 } catch (Exception e) {
                 }
 
@@ -1651,7 +1649,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 if (top != null) {
                     top.setVisibility(View.VISIBLE);
                 }
-            } else if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+            } else if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                 View top = findView(R.id.done_top_container_label);
                 if (top != null) {
                     top.setVisibility(View.GONE);
@@ -1660,17 +1658,17 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         } else {
             recyclerView.hideNoDataView();
 
-            if (getStr(R.string.video_record_list_category1).equals(category.title)) {
+            if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                 View top = findView(R.id.select_top_container);
                 if (top != null) {
                     top.setVisibility(View.VISIBLE);
                 }
-            } else if (getStr(R.string.video_record_list_category2).equals(category.title)) {
+            } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
                 View top = findView(R.id.wait_top_container);
                 if (top != null) {
                     top.setVisibility(View.VISIBLE);
                 }
-            } else if (getStr(R.string.video_record_list_category3).equals(category.title)) {
+            } else if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                 View top = findView(R.id.done_top_container_label);
                 if (top != null) {
                     // With rows, the done label shows only on sub-status 1 or 3.
@@ -1705,7 +1703,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             public void onRequest(ApiCall<VideoRecordTellUsResult> call) {
                 AppUtils.log("WSVideoRecordListFragment", call.toString());
 
-                showLoading();
+                showSimpleLoadDialog();
             }
 
             @Override
@@ -1715,34 +1713,34 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
 
             @Override
             public void onNoNetwork(ApiCall<VideoRecordTellUsResult> call) {
-                hideLoading();
+                closeSimpleLoadDialog();
 
-                showToast(getStr(R.string.dialog_text_m2));
+                showToast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onFailure(ApiCall<VideoRecordTellUsResult> call, Throwable throwable) {
                 AppUtils.log("WSVideoRecordListFragment", call.toString());
 
-                hideLoading();
+                closeSimpleLoadDialog();
 
-                showToast(getStr(cn.fenvatec.common.R.string.error_network_error_tip));
+                showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
             }
 
             @Override
             public void onResponse(ApiCall<VideoRecordTellUsResult> call, VideoRecordTellUsResult response) {
                 AppUtils.log("WSVideoRecordListFragment", call.toString());
 
-                hideLoading();
+                closeSimpleLoadDialog();
 
                 if (response != null) {
                     if (response.isSuccess()) {
-                        showMessageDialog(getStr(R.string.video_record_list_str_53), getStr(R.string.video_record_list_str_54), null, null);
+                        showConfirmDialog(getResString(R.string.video_record_list_str_53), getResString(R.string.video_record_list_str_54), null, null);
                     } else if (response.getCode() != 45001) {
                         showToast(response.getMsg());
                     }
                 } else {
-                    showToast(getStr(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                 }
 
                 if (response != null && response.getCode() == 45001) {
