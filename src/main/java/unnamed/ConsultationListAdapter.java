@@ -93,7 +93,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
 
             // 检查IM连接状态
             if (!IM.isConnected()) {
-                host.sendCommand("CheckIMConnectionStatus", null);
+                host.sendLocalBroadcast("CheckIMConnectionStatus", null);
             }
 
             FragmentActivity activity = host.getActivity();
@@ -164,17 +164,17 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
                 if ("4".equals(from) || "1".equals(from)) {
                     String time = consultation.getCreateTime();
                     itemTime.setText(host == null ? time
-                            : host.getFormattedString(R.string.consultation_list_time_a, consultation.getPayTime()));
+                            : host.getResString(R.string.consultation_list_time_a, consultation.getPayTime()));
                 }
 
                 if ("2".equals(from)) {
                     String time = consultation.getLastTime();
-                    itemTime.setText(host == null ? time : host.getFormattedString(R.string.consultation_list_time_b, time));
+                    itemTime.setText(host == null ? time : host.getResString(R.string.consultation_list_time_b, time));
                 }
 
                 if ("3".equals(from)) {
                     String time = consultation.getOverTime();
-                    itemTime.setText(host == null ? time : host.getFormattedString(R.string.consultation_list_time_c, time));
+                    itemTime.setText(host == null ? time : host.getResString(R.string.consultation_list_time_c, time));
                 }
             }
         }
@@ -200,7 +200,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
                     // Without a host this shows the create time instead of a countdown.
                     // formatSurplusTime's own font tag ends up nested inside this one.
                     CharSequence timeText = host == null ? consultation.getCreateTime() :
-                            Html.fromHtml(host.getFormattedString(R.string.consultation_list_time_d,
+                            Html.fromHtml(host.getResString(R.string.consultation_list_time_d,
                                     "<font color='#f24d4d'>" + formatSurplusTime(seconds) + "</font>"));
                     itemTime.setText(timeText);
                 }
@@ -208,12 +208,12 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
                 // 其他状态显示普通时间
                 if ("2".equals(from)) {
                     String time = consultation.getLastTime();
-                    itemTime.setText(host == null ? time : host.getFormattedString(R.string.consultation_list_time_b, time));
+                    itemTime.setText(host == null ? time : host.getResString(R.string.consultation_list_time_b, time));
                 }
 
                 if ("3".equals(from)) {
                     String time = consultation.getOverTime();
-                    itemTime.setText(host == null ? time : host.getFormattedString(R.string.consultation_list_time_c, time));
+                    itemTime.setText(host == null ? time : host.getResString(R.string.consultation_list_time_c, time));
                 }
             }
         }
@@ -290,7 +290,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
                 if (rmbLabel != null) {
                     rmbLabel.setVisibility(View.VISIBLE);
                     // Falls back to a literal "¥" when the host has been collected.
-                    String rmb = host == null ? "¥" : host.getStringRes(cn.fenvatec.common.R.string.rmb);
+                    String rmb = host == null ? "¥" : host.getResString(cn.fenvatec.common.R.string.rmb);
                     rmbLabel.setText(rmb + consultation.getOrderAmount());
                 }
 
@@ -388,7 +388,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Timeout", true);
                 bundle.putString("IDs", expiredIds.toString());
-                host.sendCommand("RefreshConsultationStatus", bundle);
+                host.sendLocalBroadcast("RefreshConsultationStatus", bundle);
             }
         }
     }

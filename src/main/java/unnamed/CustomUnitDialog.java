@@ -16,7 +16,7 @@ import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.NUtils;
 
-public class CustomUnitDialog extends BaseDialog {
+public class CustomUnitDialog extends BaseDialogFragment {
 
     public int maxLength = 10;
     public String title = "";
@@ -80,7 +80,7 @@ public class CustomUnitDialog extends BaseDialog {
 
         // 限制输入框最大长度
         if (editText != null) {
-            NUtils.limitInput(editText, this.maxLength, false, false, false);
+            NUtils.setInputFilters(editText, this.maxLength, false, false, false);
 
             // 延迟显示键盘
             Runnable showKeyboardRunnable = () -> {

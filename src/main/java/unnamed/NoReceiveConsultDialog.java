@@ -102,7 +102,7 @@ public class NoReceiveConsultDialog extends BaseDialogFragment {
 
         EditText input = view.findViewById(R.id.input);
         if (input != null) {
-            NUtils.setupEditText(input, 10000, false, false, false);
+            NUtils.setInputFilters(input, 10000, false, false, false);
             input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

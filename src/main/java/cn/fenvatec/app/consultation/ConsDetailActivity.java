@@ -86,7 +86,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
         dialog.setOnNoReceiveListener(new NoReceiveConsultDialog.NoReceiveListener() {
             @Override
             public void onCancel() {
-                toast(getString(R.string.consultation_tip4));
+                showToast(getString(R.string.consultation_tip4));
             }
 
             @Override
@@ -106,19 +106,19 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
                         // 确认接诊
                         submitReceiveStatus(ConsDetailActivity.this, true, "", skipCode);
                         if (detail != null && detail.isFastCons()) {
-                            analysisEvent("js_042");
+                            trackEvent("js_042");
                         }
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
                         if (detail != null && detail.isFastCons()) {
-                            analysisEvent("js_043");
+                            trackEvent("js_043");
                         }
                     }
                 }, null);
         if (detail != null && detail.isFastCons()) {
-            analysisEvent("js_041");
+            trackEvent("js_041");
         }
     }
 
@@ -185,7 +185,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
                                 dialog.setArguments(bundle);
                                 dialog.setOnActionListener(this::finishActivity);
                                 dialog.show(getSupportFragmentManager(), "SimpleConfirmDialog");
-                                analysisEvent("js_040");
+                                trackEvent("js_040");
                             } else {
                                 handleReceiveResult(consReceiveResult);
                             }
@@ -196,7 +196,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
                         sendLocalBroadcast("RefreshConsultationStatus", null);
                     }
                 } else {
-                    toast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
                 }
             }
 
@@ -210,12 +210,12 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
             public void onFailure(ApiCall<ConsReceiveResult> apiCall, Throwable throwable) {
                 AppUtils.log("ConsultationDetailActivity", apiCall.toString());
                 if (!"FastCons".equals(reason)) closeSimpleLoadDialog();
-                toast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                showToast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(ApiCall<ConsReceiveResult> apiCall) {
-                toast(getString(R.string.dialog_text_m2));
+                showToast(getString(R.string.dialog_text_m2));
             }
         });
     }
@@ -228,7 +228,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
             if (consReceiveResult.getCode() == 666888) {
                 showConfirmDialog(message, getString(R.string.dialog_text_11), null, null);
             } else {
-                toast(message);
+                showToast(message);
             }
         }
     }
@@ -252,9 +252,9 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
         bundle.putInt("Gender", gender);
         bundle.putInt("Age", age);
         bundle.putBoolean("UseToast", true);
-        startFragment(PresPatientFragment.class, PresPatientActivity.class, bundle);
+        startFragmentInActivity(PresPatientFragment.class, PresPatientActivity.class, bundle);
 
-        analysisEvent("cf_001");
+        trackEvent("cf_001");
     }
 
     private View.OnClickListener onPrescriptionClickListener = this::triggerPrescription;
@@ -279,7 +279,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
     }
 
     private void openHistoryUrl(String url, View view) {
-        SimpleWebFragment.openUrl(this, url);
+        SimpleWebFragment.open(this, url);
     }
 
     @Override
@@ -303,9 +303,9 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
         if (acceptsState == 3 || remain <= 0) {
             if (detail != null) {
                 if (detail.isFastCons()) {
-                    analysisEvent("js_044");
+                    trackEvent("js_044");
                 } else {
-                    analysisEvent("js_045");
+                    trackEvent("js_045");
                 }
             }
         }
@@ -437,9 +437,9 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
             submitReceiveStatus(YLApplication.getQuestionerCallback(), false, "FastCons", skipCode);
 
             if (skipCode == -1) {
-                analysisEvent("js_038");
+                trackEvent("js_038");
             } else if (skipCode == -2) {
-                analysisEvent("js_039");
+                trackEvent("js_039");
             }
         }
     }
@@ -450,9 +450,9 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
 
         ActivityHelper.setup(this);
 
-        showToolbarNavigationIcon();
-        setToolbarCenterTitle(R.string.consultation_detail_title);
-        setToolbarBottomLineVisibility(true);
+        setToolbarBackEnabled(true);
+        setToolbarTitle(R.string.consultation_detail_title);
+        setToolbarBottomLineVisible(true);
 
         Intent intent = getIntent();
         // 初始化数据
@@ -504,7 +504,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
             }
         }
         if (!TextUtils.isEmpty(patientName)) {
-            setToolbarCenterTitle(patientName);
+            setToolbarTitle(patientName);
         }
 
         // 绑定顶部视图
@@ -603,7 +603,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
     }
 
     @Override
-    public void onReceiveLocalBroadcastReceiver(String action, Bundle extra) {
+    public void onReceiveLocalBroadcast(String action, Bundle extra) {
         if ("RefreshConsultationStatus".equals(action)) {
             boolean timeout = false;
             String ids = "";
@@ -645,7 +645,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
             updateConsultationInputBarVisibility(false);
 
             // 当前为debug，并且Fragment不存在
-            if (AppUtils.isDebug() && mSimpleConversationDetailFragment == null) {
+            if (AppUtils.isDebuggable() && mSimpleConversationDetailFragment == null) {
                 renewConversationDetailFragment();
             }
             return;
@@ -695,10 +695,10 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
                         ConsDetailActivity.this.fastCons = detail != null && detail.isFastCons();
                         updateDetail(consDetailResult.getDetail());
                     } else {
-                        toast(consDetailResult.getMsg());
+                        showToast(consDetailResult.getMsg());
                     }
                 } else {
-                    toast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
                 }
             }
 
@@ -723,12 +723,12 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
                 // Failures whose message contains "Cancel" are treated as cancelled calls and get
                 // no error toast.
                 if (throwable == null || throwable.getMessage() == null || !throwable.getMessage().contains("Cancel"))
-                    toast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
+                    showToast(getString(cn.fenvatec.common.R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(ApiCall<ConsDetailResult> apiCall) {
-                toast(getString(R.string.dialog_text_m2));
+                showToast(getString(R.string.dialog_text_m2));
             }
         });
     }

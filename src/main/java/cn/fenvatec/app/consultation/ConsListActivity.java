@@ -14,8 +14,8 @@ public class ConsListActivity extends BaseConversationListActivity<BaseFragmentP
         // Toolbar calls follow super.onCreate so that the base class has finished its own setup
         // first.
         super.onCreate(savedInstanceState);
-        showToolbarNavigationIcon();
-        setToolbarCenterTitle(R.string.consultation_list_title);
-        setToolbarBottomLineVisibility(true);
+        setToolbarBackEnabled(true);
+        setToolbarTitle(R.string.consultation_list_title);
+        setToolbarBottomLineVisible(true);
     }
 }

@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCall;
-import unnamed.TextActionHelper;
+import unnamed.ActionTextHelper;
 import unnamed.ConsServiceTipDialog;
 import unnamed.AppUtils;
 import unnamed.ConsultationListAdapter;
@@ -57,14 +57,15 @@ import unnamed.ToolbarMenuListener;
 import unnamed.HostFragment;
 import unnamed.ResponseCallback;
 import unnamed.BaseFragmentPresenter;
-import unnamed.ChangeNotifier;
+import unnamed.ConsultationTimer;
+import unnamed.ConsultationTimerListener;
 
 /**
  * Consultation list screen with one pager tab per Category. Each tab keeps its own recycler, page
  * counter and accumulated rows, all keyed by the Category object. ChangeNotifier and the IM
  * listeners are registered in onContentViewCreated and removed in onDestroyView.
  */
-public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implements ToolbarMenuListener {
+public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implements ToolbarMenuListener, ConsultationTimerListener, UIRecyclerView.OnReloadListener {
     /**
      * False from onFragmentCreate until onFragmentVisible. Incoming IM messages refresh the lists
      * only while it is true.
@@ -126,7 +127,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
 
     @Override
     public void onDestroyView() {
-        ChangeNotifier.getInstance().unregister(this);
+        ConsultationTimer.getInstance().removeListener(this);
         IM.getInstance().removeStatusChangedListener(statusChangedListener);
         IM.getInstance().removeReceiveMessageListener(receiveMessageListener);
         super.onDestroyView();
@@ -142,18 +143,18 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         if (index == R.id.menu_id_cons_help) {
             FragmentActivity a = getActivity();
             if (a instanceof BaseActivity) {
-                SP.getInstance().openConsHelp((BaseActivity) a);
+                SP.getInstance2().showHelpContent((BaseActivity) a);
             }
         } else if (index == R.id.menu_id_service_help) {
             // Empty until loadConsultationHowInfo succeeds.
             SimpleWebFragment.open(ConsListFragment.this, serviceUrl);
         } else if (index == R.id.menu_id_reconnection) {
-            postEvent("CheckIMConnectionStatus", null);
+            sendLocalBroadcast("CheckIMConnectionStatus", null);
         }
     }
 
     /**
-     * Indices outside 0..categories.size()-1 are ignored, which is 0..2 with the three tabs added
+     * Indices outside 0..categories.size()-1 are ignored, which is 0..3 with the four tabs added
      * in onContentViewCreated.
      */
     public final void selectTab(int tabIndex) {
@@ -167,8 +168,8 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
     }
 
     @Override
-    public void onFragmentVisible(Bundle bundle) {
-        super.onFragmentVisible(bundle);
+    public void onResume(Bundle bundle) {
+        super.onResume(bundle);
         resumed = true;
         // Only the first visibility after create takes this branch.
         if (pendingRefresh) {
@@ -178,14 +179,14 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
     }
 
     @Override
-    public void onFragmentCreate(Bundle bundle) {
-        super.onFragmentCreate(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         resumed = false;
         pendingRefresh = true;
     }
 
     @Override
-    public void onEvent(String event, Bundle data) {
+    public void onReceiveLocalBroadcast(String event, Bundle data) {
         if ("RefreshConsultationStatus".equals(event)) {
             refreshAllCategories();
         } else if ("UpdateUserStatusInfoSuccess".equals(event)) {
@@ -203,18 +204,20 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         // the view, the pager must exist before selectTab, and refreshCurrentCategory runs after
         // selectTab so the selected tab is the one loaded.
         showAuthTip();
-        ChangeNotifier.getInstance().register(this);
+        ConsultationTimer.getInstance().addListener(this);
         IM.getInstance().addStatusChangedListener(statusChangedListener);
         IM.getInstance().addReceiveMessageListener(receiveMessageListener);
         IM.getInstance().requestConnectionStatus();
         // title picks the API method and layouts by exact string match against these resources.
         // titleCode is sent as "cur".
         categories.add(new Category(4,
-                getStringById(R.string.consultation_list_category1), "1", 0));
+                getResString(R.string.consultation_list_category0), "4", 0));
         categories.add(new Category(4,
-                getStringById(R.string.consultation_list_category2), "2", 0));
+                getResString(R.string.consultation_list_category1), "1", 0));
         categories.add(new Category(4,
-                getStringById(R.string.consultation_list_category3), "3", 0));
+                getResString(R.string.consultation_list_category2), "2", 0));
+        categories.add(new Category(4,
+                getResString(R.string.consultation_list_category3), "3", 0));
 
         setupCategoryPager();
 
@@ -228,10 +231,10 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         refreshCurrentCategory();
         loadConsultationHowInfo();
 
-        refreshToolbarMenu();
+        setToolbarTitle(R.string.consultation_list_title); setToolbarMenu(R.menu.menu_consultation_list);
 
         // The toolbar long-press shortcut exists only in debug builds.
-        if (AppUtils.isDebug()) {
+        if (AppUtils.isDebuggable()) {
             View centerContainer = findView(cn.fenvatec.common.R.id.toolbar_center_container);
             if (centerContainer != null) {
                 centerContainer.setOnLongClickListener(v -> onToolbarLongClick(v));
@@ -343,10 +346,10 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
     public final void updateTabCounts(ConsListResult result) {
         UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
         if (categoryView != null) {
-            categoryView.setCategoryBadge(getStringById(R.string.consultation_list_category0), formatBadgeCount(result.getFastWaitNum()), false);
-            categoryView.setCategoryBadge(getStringById(R.string.consultation_list_category1), formatBadgeCount(result.getProWaitNum()), false);
-            categoryView.setCategoryBadge(getStringById(R.string.consultation_list_category2), formatBadgeCount(result.getTalkingNum()), false);
-            categoryView.setCategoryBadge(getStringById(R.string.consultation_list_category3), formatBadgeCount(result.getOverNum()), false);
+            categoryView.setCategoryBadge(getResString(R.string.consultation_list_category0), formatBadgeCount(result.getFastWaitNum()), false);
+            categoryView.setCategoryBadge(getResString(R.string.consultation_list_category1), formatBadgeCount(result.getProWaitNum()), false);
+            categoryView.setCategoryBadge(getResString(R.string.consultation_list_category2), formatBadgeCount(result.getTalkingNum()), false);
+            categoryView.setCategoryBadge(getResString(R.string.consultation_list_category3), formatBadgeCount(result.getOverNum()), false);
         }
     }
 
@@ -371,13 +374,13 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 public void onPageSelected(int i) {
                     currentTabIndex = i;
                     if (i == 0) {
-                        logEvent("js_016");
+                        trackEvent("js_016");
                     } else if (i == 1) {
-                        logEvent("js_017");
+                        trackEvent("js_017");
                     } else if (i == 2) {
-                        logEvent("js_018");
+                        trackEvent("js_018");
                     } else if (i == 3) {
-                        logEvent("js_019");
+                        trackEvent("js_019");
                     }
                 }
 
@@ -406,9 +409,9 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
             categoryView.setOnCategoryRecyclerListener(new UICategoryRecyclerView.OnCategoryRecyclerListener() {
                 @Override
                 public void onRecyclerCreated(Category category, UIRecyclerView recycler) {
-                    if (getStringById(R.string.consultation_list_category0).equals(category.title)) {
+                    if (getResString(R.string.consultation_list_category0).equals(category.title)) {
                         recycler.setNoDataView(R.layout.view_consultation_list_no_data_fast, true);
-                    } else if (getStringById(R.string.consultation_list_category1).equals(category.title)) {
+                    } else if (getResString(R.string.consultation_list_category1).equals(category.title)) {
                         recycler.setNoDataView(R.layout.view_consultation_list_no_data_pro);
                     } else {
                         recycler.setNoDataView(R.layout.view_consultation_list_no_data_default);
@@ -416,6 +419,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                     // loadCategory callbacks find the recycler here. Until it is created they skip
                     // all UI updates.
                     recyclerViews.put(category, recycler);
+                    recycler.setOnReloadListener(ConsListFragment.this);
                 }
 
                 @Override
@@ -448,9 +452,9 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         if (!result.isSuccess() && !empty) {
             showToast(result.getMsg());
         }
-        if (getStringById(R.string.consultation_list_category0).equals(category.title)) {
+        if (getResString(R.string.consultation_list_category0).equals(category.title)) {
             empty |= (result.getFastConsStatus() != 1);
-        } else if (getStringById(R.string.consultation_list_category1).equals(category.title)) {
+        } else if (getResString(R.string.consultation_list_category1).equals(category.title)) {
             empty |= (result.getProConsStatus() != 1);
         }
         return empty;
@@ -469,8 +473,8 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         result.getOrderCount();
         result.getDoctorQRCodeUrl();
         int jisuOrderCount = result.getFastConsOrderCount();
-        if (getStringById(R.string.consultation_list_category0).equals(category.title)) {
-            View noDataView = recycler.findStateView(R.id.no_data_container);
+        if (getResString(R.string.consultation_list_category0).equals(category.title)) {
+            View noDataView = recycler.findNoDataViewById(R.id.no_data_container);
             if (noDataView != null) {
                 noDataView.setVisibility(View.VISIBLE);
                 TextView titleView = noDataView.findViewById(R.id.no_data_grab_title);
@@ -479,18 +483,18 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 }
                 showFastGrabOptions(noDataView, result);
                 if (jisuOrderCount <= 0) {
-                    logEvent("js_022");
+                    trackEvent("js_022");
                 } else {
-                    logEvent("js_020");
+                    trackEvent("js_020");
                 }
             }
             // The no-data container and the state container are shown one at a time;
             // showCategoryState does the reverse.
-            View stateView = recycler.findStateView(R.id.state_container);
+            View stateView = recycler.findNoDataViewById(R.id.state_container);
             if (stateView != null) {
                 stateView.setVisibility(View.GONE);
             }
-        } else if (getStringById(R.string.consultation_list_category1).equals(category.title)) {
+        } else if (getResString(R.string.consultation_list_category1).equals(category.title)) {
         }
     }
 
@@ -537,7 +541,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 }
                 TextView actionView = (TextView) itemView.findViewById(io.rong.imkit.R.id.action);
                 if (actionView != null) {
-                    actionView.setText(formatStringById(R.string.consultation_str28, result.getjisu_sanjia_price()));
+                    actionView.setText(getResString(R.string.consultation_str28, result.getjisu_sanjia_price()));
                     actionView.setEnabled(result.jisu_sanjia_can_use());
                     actionView.setOnClickListener(v -> onSanjiaClick(v));
                 }
@@ -572,7 +576,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 }
                 TextView actionView = (TextView) itemView.findViewById(io.rong.imkit.R.id.action);
                 if (actionView != null) {
-                    actionView.setText(formatStringById(R.string.consultation_str28, result.getjisu_putong_price()));
+                    actionView.setText(getResString(R.string.consultation_str28, result.getjisu_putong_price()));
                     actionView.setEnabled(result.jisu_putong_can_use());
                     actionView.setOnClickListener(v -> onPutongClick(v));
                 }
@@ -607,7 +611,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 }
                 TextView actionView = (TextView) itemView.findViewById(io.rong.imkit.R.id.action);
                 if (actionView != null) {
-                    actionView.setText(formatStringById(R.string.consultation_str28, result.getjisu_yizhen_price()));
+                    actionView.setText(getResString(R.string.consultation_str28, result.getjisu_yizhen_price()));
                     actionView.setEnabled(result.jisu_yizhen_can_use());
                     actionView.setOnClickListener(v -> onYizhenClick(v));
                 }
@@ -620,16 +624,16 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
      * only from that tab.
      */
     private void configureRefreshMode(Category category, UIRecyclerView recycler) {
-        if (getStringById(R.string.consultation_list_category0).equals(category.title)) {
+        if (getResString(R.string.consultation_list_category0).equals(category.title)) {
             recycler.setRefreshable(true);
             recycler.setLoadMoreable(false);
-        } else if (getStringById(R.string.consultation_list_category1).equals(category.title)) {
+        } else if (getResString(R.string.consultation_list_category1).equals(category.title)) {
             recycler.setRefreshable(true);
             recycler.setLoadMoreable(false);
-        } else if (getStringById(R.string.consultation_list_category2).equals(category.title)) {
+        } else if (getResString(R.string.consultation_list_category2).equals(category.title)) {
             recycler.setRefreshable(true);
             recycler.setLoadMoreable(false);
-        } else if (getStringById(R.string.consultation_list_category3).equals(category.title)) {
+        } else if (getResString(R.string.consultation_list_category3).equals(category.title)) {
             recycler.setRefreshable(true);
             recycler.setLoadMoreable(true);
         }
@@ -651,7 +655,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         }
         // Without stored user status info no request is sent, though the page counter has already
         // moved.
-        UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
+        UserInfoResult.UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
         if (info != null) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("doctor_id", info.getDoctorId());
@@ -659,13 +663,13 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
             params.put("cur", category.titleCode);
             // order_no is sent only when non-empty.
             if (!TextUtils.isEmpty(orderNo)) params.put("order_no", orderNo);
-            if (getStringById(R.string.consultation_list_category0).equals(category.title)) {
+            if (getResString(R.string.consultation_list_category0).equals(category.title)) {
                 method = "getConsultationFastList";
-            } else if (getStringById(R.string.consultation_list_category1).equals(category.title)) {
+            } else if (getResString(R.string.consultation_list_category1).equals(category.title)) {
                 method = "getConsultationProList";
-            } else if (getStringById(R.string.consultation_list_category2).equals(category.title)) {
+            } else if (getResString(R.string.consultation_list_category2).equals(category.title)) {
                 method = "getConsultationTakingList";
-            } else if (getStringById(R.string.consultation_list_category3).equals(category.title)) {
+            } else if (getResString(R.string.consultation_list_category3).equals(category.title)) {
                 method = "getConsultationOverList";
             }
 
@@ -676,20 +680,20 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                     new ResponseCallback<ConsListResult>() {
                         @Override
                         public void onRequest(ApiCall<ConsListResult> apiCall) {
-                            AppUtils.logD("ConsultationListFragment", apiCall.toString());
+                            AppUtils.log("ConsultationListFragment", apiCall.toString());
                             UIRecyclerView recycler = recyclerViews.get(category);
                             if (recycler != null) {
-                                if (getStringById(R.string.consultation_list_category1).equals(category.title)) {
+                                if (getResString(R.string.consultation_list_category1).equals(category.title)) {
                                     recycler.setRefreshable(true);
                                 }
                                 // The full-page loading view shows only while the adapter is empty
                                 // and loading is enabled. Otherwise it is hidden. This assumes the
                                 // recycler already has an adapter.
-                                boolean isAdapterInit = (recycler.getAdapter().getItemCount() <= 0 && recycler.isLoadingEnabled());
+                                boolean isAdapterInit = (recycler.getAdapter().getItemCount() <= 0 && recycler.hasLoadingView());
                                 if (isAdapterInit) {
-                                    recycler.showLoading();
+                                    recycler.showLoadingView();
                                 } else {
-                                    recycler.hideLoading();
+                                    recycler.hideLoadingView();
                                 }
                             }
                         }
@@ -700,7 +704,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
 
                         @Override
                         public void onResponse(ApiCall<ConsListResult> apiCall, ConsListResult result) {
-                            AppUtils.logD("ConsultationListFragment", apiCall.toString());
+                            AppUtils.log("ConsultationListFragment", apiCall.toString());
                             if (result != null && result.isSuccess()) {
                                 List<Consultation> datas = result.getConsultations();
                                 List<Consultation> allDatas = consultationLists.get(category);
@@ -716,7 +720,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                             } else {
                                 UIRecyclerView recycler = recyclerViews.get(category);
                                 if (recycler != null) {
-                                    recycler.hideLoading();
+                                    recycler.hideLoadingView();
                                     if (isReset) {
                                         recycler.finishRefresh();
                                     } else {
@@ -731,7 +735,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
 
                         @Override
                         public void onFailure(ApiCall<ConsListResult> apiCall, Throwable error) {
-                            AppUtils.logD("ConsultationListFragment", apiCall.toString());
+                            AppUtils.log("ConsultationListFragment", apiCall.toString());
                             UIRecyclerView recycler = recyclerViews.get(category);
                             if (recycler != null) {
                                 if (isReset) {
@@ -760,21 +764,21 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         if (recycler != null) {
             RecyclerView.Adapter adapter = recycler.getAdapter();
             if (adapter instanceof ConsultationListAdapter) {
-                ((ConsultationListAdapter) adapter).setData(allDatas, type);
+                ((ConsultationListAdapter) adapter).setConsultations(allDatas, type);
             }
             if (isReset) {
                 recycler.finishRefresh();
             } else {
                 recycler.finishLoadMore();
             }
-            recycler.hideLoading();
+            recycler.hideLoadingView();
 
             boolean isEmpty = recycler.getAdapter().getItemCount() <= 0;
             if (isEmpty) {
-                recycler.showNoData();
+                recycler.showNoDataView();
                 this.showEmptyState(category, recycler, result);
             } else {
-                recycler.hideNoData();
+                recycler.hideNoDataView();
             }
             // A load-more that returns no rows marks the list fully loaded, but only if earlier
             // pages left rows in it.
@@ -783,11 +787,11 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                     recycler.setLoadAlled();
                 }
             }
-            if (getStringById(R.string.consultation_list_category1).equals(category.title)) {
+            if (getResString(R.string.consultation_list_category1).equals(category.title)) {
                 if (isEmpty) {
-                    logEvent("js_032");
+                    trackEvent("js_032");
                 } else {
-                    logEvent("js_031");
+                    trackEvent("js_031");
                 }
             }
         }
@@ -813,17 +817,17 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         UIRecyclerView recycler = recyclerViews.get(category);
         TextView actionView;
         if (recycler != null) {
-            recycler.showNoData();
-            if (getStringById(R.string.consultation_list_category0).equals(category.title)) {
-                View noDataView = recycler.findStateView(R.id.no_data_container);
+            recycler.showNoDataView();
+            if (getResString(R.string.consultation_list_category0).equals(category.title)) {
+                View noDataView = recycler.findNoDataViewById(R.id.no_data_container);
                 if (noDataView != null) noDataView.setVisibility(View.GONE);
-                View stateView = recycler.findStateView(R.id.state_container);
+                View stateView = recycler.findNoDataViewById(R.id.state_container);
                 if (stateView != null) {
                     stateView.setVisibility(View.VISIBLE);
                     int status = result.getFastConsStatus();
-                    TextView textTop = (TextView) recycler.findStateView(R.id.state_tip_top);
-                    TextView tv1 = (TextView) recycler.findStateView(R.id.state_tip_top_text);
-                    TextView textTitle = (TextView) recycler.findStateView(R.id.state_tip_title);
+                    TextView textTop = (TextView) recycler.findNoDataViewById(R.id.state_tip_top);
+                    TextView tv1 = (TextView) recycler.findNoDataViewById(R.id.state_tip_top_text);
+                    TextView textTitle = (TextView) recycler.findNoDataViewById(R.id.state_tip_title);
                     if (textTitle != null) {
                         textTitle.setText(showTitle);
                     }
@@ -839,18 +843,18 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                         if (tv1 != null) tv1.setVisibility(View.GONE);
                         if (textTitle != null) textTitle.setVisibility(View.VISIBLE);
                     }
-                    View tipContainer = recycler.findStateView(R.id.state_tip_container);
+                    View tipContainer = recycler.findNoDataViewById(R.id.state_tip_container);
                     if (tipContainer != null) {
                         // ARGB: 0xFFFFFFFF is opaque white and 0x00000000 is fully transparent.
                         tipContainer.setBackgroundColor((status == -1) ? 0xFFFFFFFF : 0x00000000);
                     }
-                    TextView tvTip = (TextView) recycler.findStateView(R.id.state_tip);
+                    TextView tvTip = (TextView) recycler.findNoDataViewById(R.id.state_tip);
                     if (tvTip != null) {
                         if (status == 3 || status == 4) {
                             // Append a tappable "call" action to the tip text.
                             try {
                                 JSONObject action = new JSONObject();
-                                action.put("name", getStringById(R.string.consultation_str27));
+                                action.put("name", getResString(R.string.consultation_str27));
                                 // handleFastCallUrl reacts only to links starting with "call-yz",
                                 // so this scheme and that prefix check must change together.
                                 action.put("url", "call-yz://service.example");
@@ -860,10 +864,10 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                                 actionJo.put("actions", actions);
                                 // The link label is the same string as the action's "name",
                                 // appended to the end of the tip.
-                                String tmpTip = showText + getStringById(R.string.consultation_str27);
+                                String tmpTip = showText + getResString(R.string.consultation_str27);
                                 // Any exception while building the JSON or setting the text is
                                 // swallowed, and tvTip then keeps whatever text it had before.
-                                TextActionHelper.setActionText(tvTip, tmpTip, actionJo.toString(), false, s -> handleFastCallUrl(s));
+                                ActionTextHelper.setActionText(tvTip, tmpTip, actionJo.toString(), false, s -> handleFastCallUrl(s));
                             } catch (Exception e) {
                             }
                         } else {
@@ -871,34 +875,34 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                         }
                         tvTip.setVisibility(status == 0 || status == 3 || status == 4 ? View.VISIBLE : View.GONE);
                     }
-                    View bcdLayout = recycler.findStateView(R.id.state_tip_abcd);
+                    View bcdLayout = recycler.findNoDataViewById(R.id.state_tip_abcd);
                     if (bcdLayout != null) {
                         bcdLayout.setVisibility(status == -1 ? View.VISIBLE : View.GONE);
                     }
-                    TextView tvB = (TextView) recycler.findStateView(R.id.state_tip_b);
+                    TextView tvB = (TextView) recycler.findNoDataViewById(R.id.state_tip_b);
                     if (tvB != null) {
                         tvB.setText(result.getShowText1());
                         tvB.setVisibility(View.VISIBLE);
                     }
-                    TextView tvC = (TextView) recycler.findStateView(R.id.state_tip_c);
+                    TextView tvC = (TextView) recycler.findNoDataViewById(R.id.state_tip_c);
                     if (tvC != null) {
                         tvC.setText(result.getShowText2());
                         tvC.setVisibility(View.VISIBLE);
                     }
-                    TextView tvD = (TextView) recycler.findStateView(R.id.state_tip_d);
+                    TextView tvD = (TextView) recycler.findNoDataViewById(R.id.state_tip_d);
                     if (tvD != null) {
                         tvD.setText(result.getShowTextNotice());
                         tvD.setVisibility(View.VISIBLE);
                     }
-                    actionView = (TextView) recycler.findStateView(R.id.state_action);
+                    actionView = (TextView) recycler.findNoDataViewById(R.id.state_action);
                     if (actionView != null) {
                         // INVISIBLE keeps the button's space in the layout, unlike GONE.
                         actionView.setVisibility((status == -1 || status == 2) ? View.VISIBLE : View.INVISIBLE);
                         String txt = "";
                         if (status == -1) {
-                            txt = getStringById(R.string.consultation_str16);
+                            txt = getResString(R.string.consultation_str16);
                         } else if (status == 2) {
-                            txt = getStringById(R.string.consultation_str17);
+                            txt = getResString(R.string.consultation_str17);
                         }
                         actionView.setText(txt);
                         String url = result.getFastConsOpenUrl();
@@ -908,26 +912,26 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                     }
 
                     if (status == -1) {
-                        logEvent("js_023");
+                        trackEvent("js_023");
                     } else if (status == 0) {
-                        logEvent("js_025");
+                        trackEvent("js_025");
                     } else if (status == 2) {
-                        logEvent("js_026");
+                        trackEvent("js_026");
                     }
                 }
-            } else if (getStringById(R.string.consultation_list_category1).equals(category.title)) {
-                View noDataView = recycler.findStateView(R.id.no_data_container);
+            } else if (getResString(R.string.consultation_list_category1).equals(category.title)) {
+                View noDataView = recycler.findNoDataViewById(R.id.no_data_container);
                 if (noDataView != null) noDataView.setVisibility(View.GONE);
-                View stateView = recycler.findStateView(R.id.state_container);
+                View stateView = recycler.findNoDataViewById(R.id.state_container);
                 if (stateView != null) {
                     stateView.setVisibility(View.VISIBLE);
                     // Same layout rules as the category0 branch above. The differences: the status
                     // comes from getProConsStatus, tvD is always hidden, and the button opens
                     // getProConsOpenUrl and logs the pro event ids.
                     int status = result.getProConsStatus();
-                    TextView textTop = (TextView) recycler.findStateView(R.id.state_tip_top);
-                    TextView tv1 = (TextView) recycler.findStateView(R.id.state_tip_top_text);
-                    TextView textTitle = (TextView) recycler.findStateView(R.id.state_tip_title);
+                    TextView textTop = (TextView) recycler.findNoDataViewById(R.id.state_tip_top);
+                    TextView tv1 = (TextView) recycler.findNoDataViewById(R.id.state_tip_top_text);
+                    TextView textTitle = (TextView) recycler.findNoDataViewById(R.id.state_tip_title);
                     if (textTitle != null) {
                         textTitle.setText(showTitle);
                     }
@@ -943,24 +947,24 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                         if (tv1 != null) tv1.setVisibility(View.GONE);
                         if (textTitle != null) textTitle.setVisibility(View.VISIBLE);
                     }
-                    View tipContainer = recycler.findStateView(R.id.state_tip_container);
+                    View tipContainer = recycler.findNoDataViewById(R.id.state_tip_container);
                     if (tipContainer != null) {
                         tipContainer.setBackgroundColor((status == -1) ? 0xFFFFFFFF : 0x00000000);
                     }
-                    TextView tvTip = (TextView) recycler.findStateView(R.id.state_tip);
+                    TextView tvTip = (TextView) recycler.findNoDataViewById(R.id.state_tip);
                     if (tvTip != null) {
                         if (status == 3 || status == 4) {
                             // Append a tappable "call" action to the tip text.
                             try {
                                 JSONObject action = new JSONObject();
-                                action.put("name", getStringById(R.string.consultation_str27));
+                                action.put("name", getResString(R.string.consultation_str27));
                                 action.put("url", "call-yz://service.example");
                                 JSONArray actions = new JSONArray();
                                 actions.put(action);
                                 JSONObject actionJo = new JSONObject();
                                 actionJo.put("actions", actions);
-                                String tmpTip = showText + getStringById(R.string.consultation_str27);
-                                TextActionHelper.setActionText(tvTip, tmpTip, actionJo.toString(), false, s -> handleProCallUrl(s));
+                                String tmpTip = showText + getResString(R.string.consultation_str27);
+                                ActionTextHelper.setActionText(tvTip, tmpTip, actionJo.toString(), false, s -> handleProCallUrl(s));
                             } catch (Exception e) {
                             }
                         } else {
@@ -968,32 +972,32 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                         }
                         tvTip.setVisibility(status == 0 || status == 3 || status == 4 ? View.VISIBLE : View.GONE);
                     }
-                    View bcdLayout = recycler.findStateView(R.id.state_tip_abcd);
+                    View bcdLayout = recycler.findNoDataViewById(R.id.state_tip_abcd);
                     if (bcdLayout != null) {
                         bcdLayout.setVisibility(status == -1 ? View.VISIBLE : View.GONE);
                     }
-                    TextView tvB = (TextView) recycler.findStateView(R.id.state_tip_b);
+                    TextView tvB = (TextView) recycler.findNoDataViewById(R.id.state_tip_b);
                     if (tvB != null) {
                         tvB.setText(result.getShowText1());
                         tvB.setVisibility(View.VISIBLE);
                     }
-                    TextView tvC = (TextView) recycler.findStateView(R.id.state_tip_c);
+                    TextView tvC = (TextView) recycler.findNoDataViewById(R.id.state_tip_c);
                     if (tvC != null) {
                         tvC.setText(result.getShowText2());
                         tvC.setVisibility(View.VISIBLE);
                     }
-                    TextView tvD = (TextView) recycler.findStateView(R.id.state_tip_d);
+                    TextView tvD = (TextView) recycler.findNoDataViewById(R.id.state_tip_d);
                     if (tvD != null) {
                         tvD.setVisibility(View.GONE);
                     }
-                    actionView = (TextView) recycler.findStateView(R.id.state_action);
+                    actionView = (TextView) recycler.findNoDataViewById(R.id.state_action);
                     if (actionView != null) {
                         actionView.setVisibility((status == -1 || status == 2) ? View.VISIBLE : View.INVISIBLE);
                         String txt = "";
                         if (status == -1) {
-                            txt = getStringById(R.string.consultation_str16);
+                            txt = getResString(R.string.consultation_str16);
                         } else if (status == 2) {
-                            txt = getStringById(R.string.consultation_str17);
+                            txt = getResString(R.string.consultation_str17);
                         }
                         actionView.setText(txt);
                         String url = result.getProConsOpenUrl();
@@ -1001,11 +1005,11 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                     }
 
                     if (status == -1) {
-                        logEvent("js_033");
+                        trackEvent("js_033");
                     } else if (status == 0) {
-                        logEvent("js_035");
+                        trackEvent("js_035");
                     } else if (status == 2) {
-                        logEvent("js_036");
+                        trackEvent("js_036");
                     }
                 }
             }
@@ -1018,7 +1022,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
      */
     private boolean handleFastCallUrl(String url) {
         if (url.startsWith("call-yz")) {
-            SP.getInstance().callService(ConsListFragment.this);
+            SP.getInstance2().showHelpContent((BaseActivity) getActivity());
         }
         return true;
     }
@@ -1026,15 +1030,15 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
     private void onFastOpenUrlClick(String url, int status, View v) {
         SimpleWebFragment.open(ConsListFragment.this, url);
         if (status == -1) {
-            logEvent("js_024");
+            trackEvent("js_024");
         } else if (status == 2) {
-            logEvent("js_027");
+            trackEvent("js_027");
         }
     }
 
     private boolean handleProCallUrl(String url) {
         if (url.startsWith("call-yz")) {
-            SP.getInstance().callService(ConsListFragment.this);
+            SP.getInstance2().showHelpContent((BaseActivity) getActivity());
         }
         return true;
     }
@@ -1042,9 +1046,9 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
     private void onProOpenUrlClick(String url, int status, View v) {
         SimpleWebFragment.open(ConsListFragment.this, url);
         if (status == -1) {
-            logEvent("js_034");
+            trackEvent("js_034");
         } else if (status == 2) {
-            logEvent("js_037");
+            trackEvent("js_037");
         }
     }
 
@@ -1056,18 +1060,18 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         if (agreement != null) {
             agreement.setTag(authTag);
         }
-        SP.getInstance().bindAuthTip(ConsListFragment.this, agreement, info, gotoTv, closeIv, new View.OnClickListener() {
+        SP.getInstance2().updateTopTip(ConsListFragment.this, agreement, info, gotoTv, closeIv, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String st = (String) v.getTag();
                 if ("Auth".equals(st)) {
-                    MainActivity.onAuthTipClicked();
+                    MainActivity.noOp();
                     SimpleWebFragment.open(ConsListFragment.this, AgreementUrls.AUTH_URL);
-                    logEvent("210011");
+                    trackEvent("210011");
                 } else if ("SetBankCard".equals(st)) {
-                    MainActivity.onAuthTipClicked();
-                    SimpleWebFragment.openForResult(ConsListFragment.this, AgreementUrls.BANK_CARD_URL);
-                    logEvent("210013");
+                    MainActivity.noOp();
+                    SimpleWebFragment.open(ConsListFragment.this, AgreementUrls.BANK_CARD_URL);
+                    trackEvent("210013");
                 }
             }
         });
@@ -1094,26 +1098,26 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 new ResponseCallback<FastConsGrabOrderResult>() {
                     @Override
                     public void onRequest(ApiCall<FastConsGrabOrderResult> apiCall) {
-                        AppUtils.logD("ConsultationListFragment", apiCall.toString());
+                        AppUtils.log("ConsultationListFragment", apiCall.toString());
                     }
 
                     @Override
                     public void onNoNetwork(ApiCall<FastConsGrabOrderResult> apiCall) {
-                        showToast(getStringById(R.string.dialog_text_m2));
+                        showToast(getResString(R.string.dialog_text_m2));
                         requesting = false;
                     }
 
                     @Override
                     public void onResponse(ApiCall<FastConsGrabOrderResult> apiCall,
                                            FastConsGrabOrderResult result) {
-                        AppUtils.logD("ConsultationListFragment", apiCall.toString());
+                        AppUtils.log("ConsultationListFragment", apiCall.toString());
                         if (result != null) {
                             if (result.isSuccess()) {
                                 Consultation cons = result.getConsultation();
                                 // A disconnected IM only posts a connection check; the detail
                                 // screen still opens.
                                 if (!IM.isConnected()) {
-                                    postEvent("CheckIMConnectionStatus", null);
+                                    sendLocalBroadcast("CheckIMConnectionStatus", null);
                                 }
                                 FragmentActivity activity = getActivity();
                                 if (activity != null) {
@@ -1137,28 +1141,28 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                                         .replaceAll("\\\\n", "\n");
                                 // Dismissing the dialog reloads the current tab, subject to the
                                 // 200 ms throttle.
-                                showTipDialog(tip, getStringById(R.string.consultation_str19), null, dialog -> {
+                                showConfirmDialog(tip, getResString(R.string.consultation_str19), null, null, null, dialog -> {
                                     onDialogDismissRefresh(ConsListFragment.this);
                                 });
                                 if (result.getCode() == 41201) {
-                                    logEvent("js_029");
+                                    trackEvent("js_029");
                                 } else if (result.getCode() == 41202) {
-                                    logEvent("js_028");
+                                    trackEvent("js_028");
                                 } else if (result.getCode() == 41203) {
-                                    logEvent("js_030");
+                                    trackEvent("js_030");
                                 }
                             }
                         } else {
                             // A null result is reported as a network error.
-                            showToast(getStringById(cn.fenvatec.common.R.string.error_network_error_tip));
+                            showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                         }
                         requesting = false;
                     }
 
                     @Override
                     public void onFailure(ApiCall<FastConsGrabOrderResult> apiCall, Throwable error) {
-                        AppUtils.logD("ConsultationListFragment", apiCall.toString());
-                        showToast(getStringById(cn.fenvatec.common.R.string.error_network_error_tip));
+                        AppUtils.log("ConsultationListFragment", apiCall.toString());
+                        showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                         requesting = false;
                     }
 
@@ -1190,11 +1194,11 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
      * recycler's queue.
      */
     @Override
-    public void onConsultationChanged() {
+    public void onConsultationTimerChanged() {
         List<Category> tmps = new ArrayList<>(categories);
         Category proCategory = null;
         for (Category ca : tmps) {
-            if (getStringById(R.string.consultation_list_category1).equals(ca.title)) {
+            if (getResString(R.string.consultation_list_category1).equals(ca.title)) {
                 proCategory = ca;
             }
         }
@@ -1205,7 +1209,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter instanceof ConsultationListAdapter) {
                         ConsultationListAdapter ca = (ConsultationListAdapter) adapter;
-                        ca.refreshStatus();
+                        ca.refreshCountdown();
                     }
                 });
             }
@@ -1219,7 +1223,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
      */
     public final IMStatusChangedListener statusChangedListener = new SimpleIMStatusChangedListener() {
         private void checkImConnection(View view) {
-            postEvent("CheckIMConnectionStatus", null);
+            sendLocalBroadcast("CheckIMConnectionStatus", null);
         }
 
         private void showReconnectOnDisconnected(View view) {
@@ -1282,7 +1286,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         }
 
         private void checkImConnectionFromOffline(View view) {
-            postEvent("CheckIMConnectionStatus", null);
+            sendLocalBroadcast("CheckIMConnectionStatus", null);
         }
 
         private void showReconnectOnOffline(View view) {
@@ -1309,7 +1313,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                     if (content != null && content instanceof TextMessage) {
                         extra = ((TextMessage) content).getExtra();
                     }
-                    AppUtils.logD("ConsultationListFragment", "Message Extra is " + extra);
+                    AppUtils.log("ConsultationListFragment", "Message Extra is " + extra);
                     JSONObject jo = null;
                     if (!TextUtils.isEmpty(extra)) {
                         try {

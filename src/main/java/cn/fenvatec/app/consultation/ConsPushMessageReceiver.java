@@ -21,7 +21,7 @@ import io.rong.push.notification.RongNotificationInterface;
 
 import java.util.Locale;
 
-import unnamed.h3;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Push消息接受
@@ -58,22 +58,22 @@ public class ConsPushMessageReceiver extends PushMessageReceiver {
         intent = PendingIntent.getActivity(context, 1101, start, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        h3.b builder = null;
+        NotificationCompat.Builder builder = null;
         // The two-argument constructor is used only from API 26 (O) on, and older versions get the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new h3.b(context, "xijing");
+            builder = new NotificationCompat.Builder(context, "xijing");
         } else {
-            builder = new h3.b(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        builder.m(title)
-                .n(null)
-                .h(subText)
-                .g(ticker)
-                .k(R.drawable.ic_small_icon)
-                .j(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .f(intent)
-                .e(true);
+        builder.setContentTitle(title)
+                .setSound(null)
+                .setSubText(subText)
+                .setTicker(ticker)
+                .setSmallIcon(R.drawable.ic_small_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setContentIntent(intent)
+                .setAutoCancel(true);
 
         // notify
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -81,7 +81,7 @@ public class ConsPushMessageReceiver extends PushMessageReceiver {
             // Cancelling first removes the earlier notification with this id before the new one is
             // posted.
             notificationManager.cancel(1101);
-            notificationManager.notify(1101, builder.a());
+            notificationManager.notify(1101, builder.build());
         }
     }
 
@@ -99,26 +99,26 @@ public class ConsPushMessageReceiver extends PushMessageReceiver {
         intent = PendingIntent.getActivity(context, 1201, start, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        h3.b builder = null;
+        NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new h3.b(context, "xijing");
+            builder = new NotificationCompat.Builder(context, "xijing");
         } else {
-            builder = new h3.b(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        builder.m(title)
-                .n(null)
-                .h(subText)
-                .g(ticker)
-                .k(R.drawable.ic_small_icon)
-                .j(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .f(intent)
-                .e(true);
+        builder.setContentTitle(title)
+                .setSound(null)
+                .setSubText(subText)
+                .setTicker(ticker)
+                .setSmallIcon(R.drawable.ic_small_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setContentIntent(intent)
+                .setAutoCancel(true);
 
         // notify
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancel(1201);
-            notificationManager.notify(1201, builder.a());
+            notificationManager.notify(1201, builder.build());
         }
     }
 
@@ -136,26 +136,26 @@ public class ConsPushMessageReceiver extends PushMessageReceiver {
         intent = PendingIntent.getActivity(context, 2201, start, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        h3.b builder = null;
+        NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new h3.b(context, "xijing");
+            builder = new NotificationCompat.Builder(context, "xijing");
         } else {
-            builder = new h3.b(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        builder.m(title)
-                .n(null)
-                .h(subText)
-                .g(ticker)
-                .k(R.drawable.ic_small_icon)
-                .j(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .f(intent)
-                .e(true);
+        builder.setContentTitle(title)
+                .setSound(null)
+                .setSubText(subText)
+                .setTicker(ticker)
+                .setSmallIcon(R.drawable.ic_small_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setContentIntent(intent)
+                .setAutoCancel(true);
 
         // notify
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancel(2201);
-            notificationManager.notify(2201, builder.a());
+            notificationManager.notify(2201, builder.build());
         }
     }
 

@@ -74,7 +74,7 @@ public class ConsVideoCallActivity extends SingleCallActivity {
     public void showVideoCallInformation() {
         super.showVideoCallInformation();
         // This runs after super so that the audio layout stays hidden whatever super just showed.
-        View videoCallLinearLayout = findViewById(R.id_2.rc_voip_audio_chat);
+        View videoCallLinearLayout = findViewById(R.id.rc_voip_audio_chat);
         if (videoCallLinearLayout != null) {
             videoCallLinearLayout.setVisibility(View.GONE);
         }

@@ -58,15 +58,15 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            pausePlay();
+            pauseVideo();
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Seek before resuming, so playback restarts at the dragged position and not where it
             // was paused.
-            seekTo(seekBar.getProgress());
-            resumePlay();
+            seekVideo(seekBar.getProgress());
+            resumeVideo();
         }
     };
 
@@ -232,7 +232,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
             return;
         }
 
-        play(videoUrl);
+        playVideo(videoUrl);
     }
 
     /**
@@ -302,7 +302,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
     }
 
     @Override
-    public String getVideoUrl() {
+    public String getDefaultVideoUrl() {
         return "";
     }
 
@@ -402,7 +402,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
                     view.post(new Runnable() {
                         @Override
                         public void run() {
-                            seekTo(0);
+                            seekVideo(0);
                         }
                     });
                 }
@@ -474,8 +474,8 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // attachToRoot is false: the root container only supplies layout params, and the view is
         // handed to setMaskView.
-        maskView = inflater.inflate(R.layout.view_cons_video_player_mask, getRootContainer(), false);
-        setMaskView(maskView);
+        maskView = inflater.inflate(R.layout.view_cons_video_player_mask, getContainerView(), false);
+        addMaskView(maskView);
 
         View back = findView(R.id.navigation_back);
         if (back != null) {
@@ -520,18 +520,18 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
                     // at all, reloads the video from the arguments.
                     if (player != null) {
                         if (player.isPlaying()) {
-                            pausePlay();
+                            pauseVideo();
                         } else {
                             // state 2: paused
                             if (player.getState() == 2) {
-                                resumePlay();
+                                resumeVideo();
                             } else {
-                                playingUrl = "";
+                                pendingVideoUrl = "";
                                 loadVideoFromArguments();
                             }
                         }
                     } else {
-                        playingUrl = "";
+                        pendingVideoUrl = "";
                         loadVideoFromArguments();
                     }
                 }
@@ -556,7 +556,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
         super.onSurfaceTextureAvailable(surfaceTexture, width, height);
 
         // The surface being ready is the first point where playback is started.
-        playingUrl = "";
+        pendingVideoUrl = "";
         loadVideoFromArguments();
     }
 }

@@ -63,7 +63,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
                 @Override
                 public void afterTextChanged(Editable s) {
                     keyword = s.toString().trim();
-                    refresh(false);
+                    refreshInternal(false);
                 }
             });
 
@@ -73,7 +73,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
                     // The search key refreshes with the current keyword and consumes the action.
                     // Other editor actions pass through.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        refresh(false);
+                        refreshInternal(false);
                         return true;
                     }
                     return false;
@@ -85,7 +85,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
     public final void closeSearchInput() {
         // Hide the keyboard before dismissing so it does not stay open over the previous screen.
         SoftInputUtils.hide(searchInput);
-        dismiss();
+        finish();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
     }
 
     @Override
-    public void onLocalAction(String action, Bundle bundle) {
+    public void onReceiveLocalBroadcast(String action, Bundle bundle) {
         // The screen closes when a medicine has been added elsewhere.
         if ("PresMedicinesAdd".equals(action)) {
             finish();
@@ -206,7 +206,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
             data.putString("diseaseName", result.getName());
             data.putString("diseaseId", result.getId());
 
-            sendLocalAction("com.fenvatec.disease.select", data);
+            sendLocalBroadcast("com.fenvatec.disease.select", data);
         }
 
         closeSearchInput();

@@ -57,7 +57,7 @@ public class PresHomeFragment extends HostFragment<BaseFragmentPresenter> implem
     }
 
     @Override
-    public void onEvent(String action, Bundle args) {
+    public void onReceiveLocalBroadcast(String action, Bundle args) {
         // Only this action is handled. It reloads the page at once instead of waiting for a
         // resume.
         if ("RefreshPresHome".equals(action)) {

@@ -73,7 +73,7 @@ public class PresListFragment extends BaseSimpleFragment<BaseFragmentPresenter, 
     }
 
     @Override
-    public void onEvent(String action, Bundle args) {
+    public void onReceiveLocalBroadcast(String action, Bundle args) {
         // Refreshes from page 1 after a prescription is committed, so the new entry shows up.
         if ("PresCommitCompleted".equals(action)) {
             startRefresh();
@@ -89,9 +89,8 @@ public class PresListFragment extends BaseSimpleFragment<BaseFragmentPresenter, 
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        setupRecyclerView();
-        setTitleRes(R.string.prescription_title1);
-        setBackVisible(true);
+        setToolbarTitle(R.string.prescription_title1);
+        setToolbarBackEnabled(true);
         setRefreshEnabled(true);
         setLoadMoreEnabled(true);
         // Fetches the first page as soon as the view exists.
@@ -166,7 +165,7 @@ public class PresListFragment extends BaseSimpleFragment<BaseFragmentPresenter, 
                             String url = (String) tag;
                             HostFragment page = pageRef == null ? null : pageRef.get();
                             if (page != null) {
-                                SimpleWebFragment.openWebPage(page, url);
+                                SimpleWebFragment.open(page, url);
                             }
                         }
                     }

@@ -48,22 +48,22 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
                 @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
                 // Every edit, including clearing the field, trims the text into keyword and
                 // restarts from page 1. An empty field still sends a request with an empty name.
-                @Override public void afterTextChanged(Editable s) { keyword = s.toString().trim(); startRefresh(false); trackEvent("cf_006"); }
+                @Override public void afterTextChanged(Editable s) { keyword = s.toString().trim(); refreshInternal(false); trackEvent("cf_006"); }
             });
             searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Reuses the keyword the watcher has already stored. Returning true consumes
                     // the search action.
-                    if (actionId == EditorInfo.IME_ACTION_SEARCH) { startRefresh(false); return true; } return false;
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) { refreshInternal(false); return true; } return false;
                 }
             });
         }
     }
-    @Override public void appendMedicines(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
+    @Override public void onLoadMoreSuccess(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
         // Failed or null pages are ignored, so rows already shown stay put.
         if (null != result && result.isSuccess()) { List<SearchMedicinesResult.Medicines> mMedicines = result.getMedicines(); if (null != mMedicines) { medicines.addAll(mMedicines); } }
     }
-    @Override public void replaceMedicines(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
+    @Override public void onRefreshSuccess(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
         // The list is cleared only on success, so a failed refresh keeps the old rows. A
         // successful response with a null list leaves the screen empty.
         if (null != result && result.isSuccess()) { List<SearchMedicinesResult.Medicines> mMedicines = result.getMedicines(); medicines.clear(); if (null != mMedicines) { medicines.addAll(mMedicines); } }
@@ -71,13 +71,13 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
     public final void openMedicinesDetail(String id, String genericName) {
         // A null or empty id does nothing: no request, no loading indicator.
         if (!TextUtils.isEmpty(id)) { Map<String, String> params = new HashMap<>(); params.put("id", id);
-            requestApi(AppCBSApi.class, "getPresMedicinesDetailB", params, new ResponseCallback<SearchMedicinesDetailBResult>() {
-                @Override public void onRequest(ApiCall<SearchMedicinesDetailBResult> call) { showLoading(); }
-                @Override public void onWaiting(ApiCall<SearchMedicinesDetailBResult> call) { showLoading(); }
+            request(AppCBSApi.class, "getPresMedicinesDetailB", params, new ResponseCallback<SearchMedicinesDetailBResult>() {
+                @Override public void onRequest(ApiCall<SearchMedicinesDetailBResult> call) { showSimpleLoadDialog(); }
+                @Override public void onWaiting(ApiCall<SearchMedicinesDetailBResult> call) { showSimpleLoadDialog(); }
                 @Override public void onResponse(ApiCall<SearchMedicinesDetailBResult> call, SearchMedicinesDetailBResult result) {
                     // A null result is reported as a network error. A success with no detail only
                     // hides the loader.
-                    hideLoading(); if (null != result) {
+                    closeSimpleLoadDialog(); if (null != result) {
                         if (result.isSuccess()) { SearchMedicinesDetailBResult.MedicinesDetail medicinesDetail = result.getMedicinesDetail();
                             // The id is copied onto the detail before it is parcelled, alongside
                             // the computed use rate.
@@ -89,17 +89,17 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
                                 b.putString("MedicinesGenericName", genericName);
                                 b.putParcelable("MedicinesDetail", medicinesDetail);
                                 PresMedicinesUsageBFragment fragment = new PresMedicinesUsageBFragment();
-                                fragment.setArguments(b); startFragment(fragment);
+                                fragment.setArguments(b); startFragment(fragment.getClass(), fragment.getArguments());
                             }
                         } else {
                             PresMedicinesSearchInputBFragment.this.showToast(result.getMsg());
                         }
                     } else {
-                        hideLoading(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+                        closeSimpleLoadDialog(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
                     }
                 }
-                @Override public void onFailure(ApiCall<SearchMedicinesDetailBResult> call, Throwable t) { hideLoading(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip)); }
-                @Override public void onNoNetwork(ApiCall<SearchMedicinesDetailBResult> call) { hideLoading(); showToast(getResString(R.string.dialog_text_m2)); }
+                @Override public void onFailure(ApiCall<SearchMedicinesDetailBResult> call, Throwable t) { closeSimpleLoadDialog(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip)); }
+                @Override public void onNoNetwork(ApiCall<SearchMedicinesDetailBResult> call) { closeSimpleLoadDialog(); showToast(getResString(R.string.dialog_text_m2)); }
             });
         }
     }
@@ -122,7 +122,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
         params.put("page", String.valueOf(page));
         return ApiManager.getInstance().createCall(PresMedicinesSearchInputBFragment.this, AppCBSApi.class, "searchMedicinesB", params);
     }
-    @Override public void onFragmentResult(String requestKey, Bundle result) {
+    @Override public void onReceiveLocalBroadcast(String requestKey, Bundle result) {
         // Closes this search screen too once the add flow reports "PresMedicinesAdd".
         if ("PresMedicinesAdd".equals(requestKey)) { finish(); }
     }
@@ -130,12 +130,12 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
         View view = layoutInflater.inflate(R.layout.view_search_medicines_list_item_b, parent, false);
         return new MedicinesBViewHolder(view, this);
     }
-    @Override public void onInitView(View view, Bundle savedInstanceState) { super.onInitView(view, savedInstanceState);
+    @Override public void onContentViewCreated(View view, Bundle savedInstanceState) { super.onContentViewCreated(view, savedInstanceState);
         // Missing keys default to "". With no arguments bundle at all, the ids stay null.
         setToolbarType(BaseActivity.ToolbarType.HIDE); Bundle arguments = getArguments(); if (null != arguments) { orderId = arguments.getString("OrderId", ""); orderNo = arguments.getString("OrderNo", "");
             presId = arguments.getString("PresId", ""); refusedPresId = arguments.getString("RefusedPresId", ""); }
-        setCustomToolbar(R.layout.view_pm_toolbar_search); TextView cancel = (TextView) findView(io.rong.imkit.R.id.cancel_action); if (null != cancel) { cancel.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { PresMedicinesSearchInputBFragment.this.finish(); } }); }
-        initSearchInput(); setListBackgroundColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background)); setRefreshEnable(true); setLoadMoreEnable(true);
+        setTopView(R.layout.view_pm_toolbar_search); TextView cancel = (TextView) findView(io.rong.imkit.R.id.cancel_action); if (null != cancel) { cancel.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { PresMedicinesSearchInputBFragment.this.finish(); } }); }
+        initSearchInput(); setContainerColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background)); setRefreshEnabled(true); setLoadMoreEnabled(true);
     }
     /**
      * Null items are ignored. The event is tracked right after the detail request is issued.

@@ -50,25 +50,25 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
                 @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
                 // Every edit, including clearing the field, trims the text into keyword and
                 // restarts from page 1. An empty field still sends a request with an empty name.
-                @Override public void afterTextChanged(Editable s) { keyword = s.toString().trim(); startRefresh(false); trackEvent("cf_006"); }
+                @Override public void afterTextChanged(Editable s) { keyword = s.toString().trim(); refreshInternal(false); trackEvent("cf_006"); }
             });
             searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Reuses the keyword the watcher has already stored. Returning true consumes
                     // the search action.
-                    if (actionId == EditorInfo.IME_ACTION_SEARCH) { startRefresh(false); return true; } return false;
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) { refreshInternal(false); return true; } return false;
                 }
             });
         }
     }
-    @Override public void appendMedicines(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
+    @Override public void onLoadMoreSuccess(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
         // Failed or null pages are ignored, so rows already shown stay put.
         if (null != result && result.isSuccess()) {
             List<SearchMedicinesResult.Medicines> mMedicines = result.getMedicines();
             if (null != mMedicines) { medicines.addAll(mMedicines); }
         }
     }
-    @Override public void replaceMedicines(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
+    @Override public void onRefreshSuccess(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
         if (null != result && result.isSuccess()) {
             List<SearchMedicinesResult.Medicines> mMedicines = result.getMedicines();
             // Reached only on success, so a failed refresh keeps the old rows. A successful
@@ -81,11 +81,11 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
         // A null or empty id does nothing: no request, no loading indicator.
         if (!TextUtils.isEmpty(id)) {
             Map<String, String> params = new HashMap<>(); params.put("id", id);
-            requestApi(AppCBSApi.class, "getPresMedicinesDetail", params, new ResponseCallback<SearchMedicinesDetailResult>() {
-                @Override public void onRequest(ApiCall<SearchMedicinesDetailResult> call) { showLoading(); }
-                @Override public void onWaiting(ApiCall<SearchMedicinesDetailResult> call) { showLoading(); }
+            request(AppCBSApi.class, "getPresMedicinesDetail", params, new ResponseCallback<SearchMedicinesDetailResult>() {
+                @Override public void onRequest(ApiCall<SearchMedicinesDetailResult> call) { showSimpleLoadDialog(); }
+                @Override public void onWaiting(ApiCall<SearchMedicinesDetailResult> call) { showSimpleLoadDialog(); }
                 @Override public void onResponse(ApiCall<SearchMedicinesDetailResult> call, SearchMedicinesDetailResult result) {
-                    hideLoading();
+                    closeSimpleLoadDialog();
                     // A null result is reported as a network error. A success with no detail only
                     // hides the loader.
                     if (null != result) {
@@ -98,13 +98,13 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
                                 Bundle b = new Bundle(); b.putString("OrderId", orderId); b.putString("OrderNo", orderNo); b.putString("PresId", presId);
                                 b.putString("RefusedPresId", refusedPresId); b.putString("MedicinesGenericName", genericName);b.putParcelable("MedicinesDetail", medicinesDetail);
                                 PresMedicinesUsageFragment fragment = new PresMedicinesUsageFragment();
-                                fragment.setArguments(b); startFragment(fragment);
+                                fragment.setArguments(b); startFragment(fragment.getClass(), fragment.getArguments());
                             }
                         } else { PresMedicinesSearchInputFragment.this.showToast(result.getMsg()); }
-                    } else { hideLoading(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip)); }
+                    } else { closeSimpleLoadDialog(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip)); }
                 }
-                @Override public void onFailure(ApiCall<SearchMedicinesDetailResult> call, Throwable t) { hideLoading(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip)); }
-                @Override public void onNoNetwork(ApiCall<SearchMedicinesDetailResult> call) { hideLoading(); showToast(getResString(R.string.dialog_text_m2)); }
+                @Override public void onFailure(ApiCall<SearchMedicinesDetailResult> call, Throwable t) { closeSimpleLoadDialog(); showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip)); }
+                @Override public void onNoNetwork(ApiCall<SearchMedicinesDetailResult> call) { closeSimpleLoadDialog(); showToast(getResString(R.string.dialog_text_m2)); }
             });
         }
     }
@@ -128,7 +128,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
         Map<String, String> params = new HashMap<>(); params.put("name", keyword); params.put("page", String.valueOf(page));
         return ApiManager.getInstance().createCall(PresMedicinesSearchInputFragment.this, AppCBSApi.class, "searchMedicines", params);
     }
-    @Override public void onFragmentResult(String requestKey, Bundle result) {
+    @Override public void onReceiveLocalBroadcast(String requestKey, Bundle result) {
         // Closes this search screen too once the add flow reports "PresMedicinesAdd".
         if ("PresMedicinesAdd".equals(requestKey)) { finish(); }
     }
@@ -136,16 +136,16 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
         View view = layoutInflater.inflate(R.layout.view_search_medicines_list_item, parent, false);
         return new MedicinesViewHolder(view, this);
     }
-    @Override public void onInitView(View view, Bundle savedInstanceState) { super.onInitView(view, savedInstanceState);
+    @Override public void onContentViewCreated(View view, Bundle savedInstanceState) { super.onContentViewCreated(view, savedInstanceState);
         setToolbarType(BaseActivity.ToolbarType.HIDE); Bundle arguments = getArguments();
         // Missing keys default to "". With no arguments bundle at all, the ids stay null.
         if (null != arguments) { orderId = arguments.getString("OrderId", ""); orderNo = arguments.getString("OrderNo", "");
             presId = arguments.getString("PresId", ""); refusedPresId = arguments.getString("RefusedPresId", "");
         }
-        setCustomToolbar(R.layout.view_pm_toolbar_search);
+        setTopView(R.layout.view_pm_toolbar_search);
         TextView cancel = (TextView) findView(io.rong.imkit.R.id.cancel_action);
         if (null != cancel) { cancel.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { PresMedicinesSearchInputFragment.this.finish(); } }); }
-        initSearchInput(); setListBackgroundColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background)); setRefreshEnable(true); setLoadMoreEnable(true);
+        initSearchInput(); setContainerColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background)); setRefreshEnabled(true); setLoadMoreEnabled(true);
     }
     /**
      * Null items are ignored. The event is tracked right after the detail request is issued.

@@ -330,4 +330,22 @@ public abstract class BaseActivity<P extends FragmentConfig> extends AppCompatAc
     @Override
     public void onQuestionerError(int errno, String error) {
     }
+
+    // ---- toolbar title, back and bottom line: the same jobs and names as HostFragment's ----
+
+    public final void setToolbarTitle(CharSequence title) {
+        getRootContainer().setTitle(title);
+    }
+
+    public final void setToolbarTitle(int titleRes) {
+        setToolbarTitle(getString(titleRes));
+    }
+
+    public final void setToolbarBackEnabled(boolean enabled) {
+        getRootContainer().setBackVisible(enabled);
+    }
+
+    public final void setToolbarBottomLineVisible(boolean visible) {
+        getRootContainer().setBottomLineVisible(visible);
+    }
 }
