@@ -77,7 +77,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
     };
 
     private View.OnClickListener onOkClickListener = v -> {
-        showRejectConfirmDialog(-2);
+        showRejectConfirmDialog(0);
     };
 
     public final void showNoReceiveDialog(final int skipCode) {

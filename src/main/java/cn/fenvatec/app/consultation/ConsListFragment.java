@@ -62,17 +62,17 @@ import unnamed.ConsultationTimerListener;
 
 /**
  * Consultation list screen with one pager tab per Category. Each tab keeps its own recycler, page
- * counter and accumulated rows, all keyed by the Category object. ChangeNotifier and the IM
+ * counter and accumulated rows, all keyed by the Category object. ConsultationTimer and the IM
  * listeners are registered in onContentViewCreated and removed in onDestroyView.
  */
 public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implements ToolbarMenuListener, ConsultationTimerListener, UIRecyclerView.OnReloadListener {
     /**
-     * False from onFragmentCreate until onFragmentVisible. Incoming IM messages refresh the lists
+     * False from onCreate until onResume. Incoming IM messages refresh the lists
      * only while it is true.
      */
     public boolean resumed;
     /**
-     * Set on create so the first onFragmentVisible reloads every tab. It is cleared after every
+     * Set on create so the first onResume reloads every tab. It is cleared after every
      * visibility either way.
      */
     public boolean pendingRefresh;

@@ -190,7 +190,7 @@ public class ConsVideoCallActivity extends SingleCallActivity {
         // called targetId. It is skipped when that extra is empty.
         String originTargetId = getIntent().getStringExtra("originTargetId");
         if (!TextUtils.isEmpty(originTargetId)) {
-            RongIM.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, originTargetId, Message.SentStatus.SENT, callFinishedMessage, duration, null);
+            RongIM.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, originTargetId, Message.SentStatus.SENT, callFinishedMessage, System.currentTimeMillis(), null);
         }
 
         // The codes are "2" for a local cancel or hang-up, "1" for a remote hang-up or reject, and
