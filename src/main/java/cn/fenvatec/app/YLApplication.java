@@ -366,12 +366,12 @@ public class YLApplication extends BaseApplication<BaseFragmentPresenter> {
                 }
                 if (type == Conversation.ConversationType.PRIVATE) {
                     // 单聊
-                    ConsPushMessageReceiver.showPrivateMessage(title, pt, msg, message.getTargetId());
+                    ConsPushMessageReceiver.showPrivateNotification(title, pt, msg, message.getTargetId());
                 } else if (type == Conversation.ConversationType.SYSTEM) {
                     // 系统消息
-                    ConsPushMessageReceiver.showSystemMessage(title, pt, msg, message.getTargetId(), "");
+                    ConsPushMessageReceiver.showSystemNotification(title, pt, msg, message.getTargetId(), "");
                 } else {
-                    ConsPushMessageReceiver.showMessage(title, pt, msg);
+                    ConsPushMessageReceiver.showDefaultNotification(title, pt, msg);
                 }
             }
         }

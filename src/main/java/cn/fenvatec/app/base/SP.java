@@ -151,7 +151,7 @@ public final class SP extends AppConfig {
             Bundle bundle = new Bundle();
             // Type defaults to 2 when there is no result or the key is missing.
             bundle.putInt("Type", null == payResult ? 2 : payResult.getInt("Type", 2));
-            host.startFragmentWithArgs(UCDoctorAuthVideoFragment.class, bundle);
+            host.startFragment(UCDoctorAuthVideoFragment.class, bundle);
         }
     }
 
@@ -173,21 +173,21 @@ public final class SP extends AppConfig {
             } else if ("jisu_list".equals(moreType)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("SelectedTabIndex", 0);
-                host.startFragmentWithArgs(ConsListFragment.class, bundle);
+                host.startFragment(ConsListFragment.class, bundle);
             } else if ("zhuanjia_list".equals(moreType)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("SelectedTabIndex", 1);
-                host.startFragmentWithArgs(ConsListFragment.class, bundle);
+                host.startFragment(ConsListFragment.class, bundle);
             } else if ("taking_list".equals(moreType)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("SelectedTabIndex", 2);
-                host.startFragmentWithArgs(ConsListFragment.class, bundle);
+                host.startFragment(ConsListFragment.class, bundle);
             } else if ("over_list".equals(moreType)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("SelectedTabIndex", 3);
-                host.startFragmentWithArgs(ConsListFragment.class, bundle);
+                host.startFragment(ConsListFragment.class, bundle);
             }
-            host.logEvent("2100004");
+            host.trackEvent("2100004");
         }
     }
 
@@ -201,7 +201,7 @@ public final class SP extends AppConfig {
             bundle.putString("RefusedPresId", adData.getString("pres_id", ""));
             bundle.putString("RefusedPresType", adData.getString("pres_type", ""));
             host.startFragmentInActivity(PresPatientFragment.class, PresPatientActivity.class, bundle);
-            host.logEvent("cf_017");
+            host.trackEvent("cf_017");
         }
     }
 
@@ -1136,7 +1136,7 @@ public final class SP extends AppConfig {
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dismissAuthingTip();
+                            hideAuthingCloseAction();
                             container.setVisibility(View.GONE);
                             BaseApplication.getInstance().sendLocalBroadcast("HideAuthingTip", null);
                         }
@@ -1219,7 +1219,7 @@ public final class SP extends AppConfig {
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dismissAuthingTip();
+                            hideAuthingCloseAction();
                             container.setVisibility(View.GONE);
                             BaseApplication.getInstance().sendLocalBroadcast("HideAuthingTip", null);
                         }

@@ -89,7 +89,7 @@ public final class BrowserRouteActivity extends BaseActivity<BaseFragmentPresent
                 Intent launchIntent = new Intent(this, WelcomeActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
-            } else if (SP.getInstance2().isLoggedIn()) {
+            } else if (SP.getInstance2().isLogin()) {
                 // logged in: go to main
                 Intent launchIntent = new Intent(this, MainActivity.class);
                 launchIntent.putExtra("PushType", "IM");
@@ -133,7 +133,7 @@ public final class BrowserRouteActivity extends BaseActivity<BaseFragmentPresent
                 Intent launchIntent = new Intent(this, WelcomeActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
-            } else if (SP.getInstance2().isLoggedIn()) {
+            } else if (SP.getInstance2().isLogin()) {
                 // logged in: go to main
                 Intent launchIntent = new Intent(this, MainActivity.class);
                 launchIntent.putExtra("PushType", "SYS");

@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
             SP.getInstance2().setVideoDebugEnabled(false);
         }
 
-        SP.getInstance2().setAudioFilterParams("-af loudnorm=I=-16:tp=-1.5:LRA=11 -ar 44100");
+        SP.getInstance2().setVoiceFfmpegParams("-af loudnorm=I=-16:tp=-1.5:LRA=11 -ar 44100");
         SP.getInstance2().setEnabled(true);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         binding.viewPager.setAdapter(pagerAdapter);
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
 
     public final void handleIntent(Intent intent) {
         AppUtils.log("MainActivity", intent.toString());
-        SP.getInstance2().clearCacheIfLarge();
+        SP.getInstance2().checkClearCache();
         checkIMConnection();
         // Offline, the status cannot be fetched, so the pages are shown right away; online,
         // loadUserStatus shows them when its request finishes.
@@ -299,10 +299,10 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
                 } else if ("fenvatec_hongbao".equals(pushTargetId)) {
                     // For this target pushData is the URL to open; nothing opens when it is empty.
                     if (!TextUtils.isEmpty(pushData)) {
-                        SimpleWebFragment.openUrl(this, pushData);
+                        SimpleWebFragment.open(this, pushData);
                     }
                 } else if ("fenvatec_consult_activity".equals(pushTargetId)) {
-                    SimpleWebFragment.openUrl(this, AgreementUrls.CONSULT_ACTIVITY_URL);
+                    SimpleWebFragment.open(this, AgreementUrls.CONSULT_ACTIVITY_URL);
                 } else if ("fenvatec_authen_video".equals(pushTargetId)) {
                     UCDoctorAuthVideoFragment.openAgreementPage(this, 2);
                 } else if ("fenvatec_ugc_notshot_question".equals(pushTargetId)) {

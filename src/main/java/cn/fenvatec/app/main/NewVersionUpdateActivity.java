@@ -119,7 +119,7 @@ public final class NewVersionUpdateActivity extends BaseActivity<BaseFragmentPre
                 long id = ApiManager.getInstance().download("fenvatec_"
                                 + versionName
                                 + "_"
-                                + SP.getInstance2().getChannel()
+                                + SP.getInstance2().getChannelName(NewVersionUpdateActivity.this)
                                 + ".apk",
                         downloadUrl,
                         new DownloadProgressListener() {

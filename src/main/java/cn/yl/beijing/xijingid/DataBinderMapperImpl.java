@@ -119,7 +119,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public String convertBrIdToString(int localId) {
-    // These layouts declare no variables, so "_all" is the only binding id.
-    return localId == 0 ? "_all" : null;
+    // view_search_disease_list_item declares the one variable, "disease".
+    return localId == 0 ? "_all" : localId == 1 ? "disease" : null;
   }
 }
