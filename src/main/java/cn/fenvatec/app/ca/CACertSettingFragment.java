@@ -41,32 +41,35 @@ public class CACertSettingFragment extends HostFragment<BaseFragmentPresenter> {
             if (TextUtils.isEmpty(phone)) {
                 showToast(getResString(R.string.uc_ca_cert_no_phone));
             } else if (getActivity() instanceof BaseActivity) {
-                AnalyticsManager.getInstance().downloadCert((BaseActivity) getActivity(), phone, this::onCertResult);
+                AnalyticsManager.getInstance().downloadCert((BaseActivity) getActivity(), phone, certCallback);
             }
         });
         findView(R.id.ca_cert_show).setOnClickListener(v -> {
             if (getActivity() instanceof BaseActivity) {
-                AnalyticsManager.getInstance().showCert((BaseActivity) getActivity(), this::onCertResult);
+                AnalyticsManager.getInstance().showCert((BaseActivity) getActivity(), certCallback);
             }
         });
         findView(R.id.ca_cert_update).setOnClickListener(v -> {
             if (getActivity() instanceof BaseActivity) {
-                AnalyticsManager.getInstance().updateCert((BaseActivity) getActivity(), this::onCertResult);
+                AnalyticsManager.getInstance().updateCert((BaseActivity) getActivity(), certCallback);
             }
         });
         findView(R.id.ca_cert_reset_pin).setOnClickListener(v -> {
             if (getActivity() instanceof BaseActivity) {
-                AnalyticsManager.getInstance().resetPin((BaseActivity) getActivity(), this::onCertResult);
+                AnalyticsManager.getInstance().resetPin((BaseActivity) getActivity(), certCallback);
             }
         });
         updateCertState();
     }
 
     /** The answer of a certificate action: shown, then the state is read again. */
-    public final void onCertResult(String tag, String message) {
-        if (!TextUtils.isEmpty(message)) showToast(message);
-        updateCertState();
-    }
+    public final CertCallback certCallback = new CertCallback() {
+        @Override
+        public void onResult(String tag, String message) {
+            if (!TextUtils.isEmpty(message)) showToast(message);
+            updateCertState();
+        }
+    };
 
     public final void updateCertState() {
         boolean hasCert = AnalyticsManager.getInstance().hasCert();

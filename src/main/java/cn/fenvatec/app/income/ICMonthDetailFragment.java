@@ -306,21 +306,21 @@ public class ICMonthDetailFragment //
         private void openVoiceUrl(String url, View view) {
             BaseSimpleFragment f = getFragment();
             if (f != null) {
-                SimpleWebFragment.openUrl(f, url);
+                SimpleWebFragment.open(f, url);
             }
         }
 
         private void openAskUrl(String url, View view) {
             BaseSimpleFragment f = getFragment();
             if (f != null) {
-                SimpleWebFragment.openUrl(f, url);
+                SimpleWebFragment.open(f, url);
             }
         }
 
         private void openOrderUrl(String url, View view) {
             final BaseSimpleFragment f = getFragment();
             if (f != null) {
-                SimpleWebFragment.openUrl(f, url);
+                SimpleWebFragment.open(f, url);
             }
         }
 
@@ -328,7 +328,7 @@ public class ICMonthDetailFragment //
         private void openUgcUrl(String url, View view) {
             final BaseSimpleFragment f = getFragment();
             if (f != null) {
-                SimpleWebFragment.openUrl(f, url);
+                SimpleWebFragment.open(f, url);
             }
         }
     }

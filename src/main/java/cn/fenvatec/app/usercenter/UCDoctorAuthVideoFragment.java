@@ -984,6 +984,11 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         if (activity instanceof BaseActivity) {
             updatePermissionState((BaseActivity)activity);
         }
+        // Still missing: ask for them; the answers come back to onPermissionResult.
+        if (!permissions) {
+            requestPermissions(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, StoragePermission.REQUEST_CODE);
+        }
     }
 
     /**

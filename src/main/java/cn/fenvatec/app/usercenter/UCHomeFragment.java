@@ -193,7 +193,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             trackEvent("210011");
         } else if ("SetBankCard".equals(tag)) {
             MainActivity.noOp();
-            SimpleWebFragment.openFull(this, AgreementUrls.BANK_CARD_URL);
+            SimpleWebFragment.open(this, AgreementUrls.BANK_CARD_URL);
             trackEvent("210013");
         }
     }

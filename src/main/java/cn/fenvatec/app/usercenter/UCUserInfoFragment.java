@@ -343,7 +343,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
                     SimpleWebFragment.open(UCUserInfoFragment.this, AgreementUrls.AUTH_URL);
                     trackEvent("210011");
                 } else if ("SetBankCard".equals(tag)) {
-                    SimpleWebFragment.openPage(UCUserInfoFragment.this, AgreementUrls.BANK_CARD_URL);
+                    SimpleWebFragment.open(UCUserInfoFragment.this, AgreementUrls.BANK_CARD_URL);
                     trackEvent("210013");
                 }
             }

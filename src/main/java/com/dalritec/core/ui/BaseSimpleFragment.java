@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalritec.core.R;
@@ -550,5 +551,38 @@ public abstract class BaseSimpleFragment<CONFIG extends FragmentConfig,
             this.recyclerView.setOnLoadMoreListener(this);
             this.recyclerView.setAdapter(new FragmentAdapter(this));
         }
+    }
+
+    // ---- added for the user-centre pages (usercenter helper) ----
+
+    /** A 10dp gap under the top view (setTopView) when enabled. */
+    public final void setHeaderMarginEnabled(boolean enabled) {
+        if (this.topContainer != null && this.topContainer.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) this.topContainer.getLayoutParams()).bottomMargin = enabled ? dpToPx(10) : 0;
+            this.topContainer.requestLayout();
+        }
+    }
+
+    /** A 10dp gap over the bottom container when enabled. */
+    public final void setFooterMarginEnabled(boolean enabled) {
+        if (this.bottomContainer != null && this.bottomContainer.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) this.bottomContainer.getLayoutParams()).topMargin = enabled ? dpToPx(10) : 0;
+            this.bottomContainer.requestLayout();
+        }
+    }
+
+    /** Whether an empty list shows the loading view while its first request runs. */
+    public final void setLoadingTipEnabled(boolean enabled) {
+        if (this.recyclerView != null) {
+            this.recyclerView.loadingViewRes = enabled ? R.layout.view_recycler_loading : 0;
+        }
+    }
+
+    /** A thin line between the rows when enabled (none by default). */
+    public final void setItemDividerEnabled(boolean enabled) {
+        if (this.recyclerView == null) return;
+        RecyclerView list = this.recyclerView.listView;
+        while (list.getItemDecorationCount() > 0) list.removeItemDecorationAt(0);
+        if (enabled) list.addItemDecoration(new DividerItemDecoration(list.getContext(), DividerItemDecoration.VERTICAL));
     }
 }
