@@ -7,12 +7,20 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.fenvatec.app.media.AudioPlayService;
+
 import com.dalritec.core.base.BaseApplication;
+import com.dalritec.core.media.audio.BaseAudioPlayService;
+
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
 
 /**
  * The app's one audio player (answers, recordings). It plays one URL or file at a time and tells
  * its PlayerListener, on the main thread, of preparing, progress (every 200 ms), completion, and
- * of regaining audio focus after a short loss (onPlayResume).
+ * of regaining audio focus after a short loss (onPlayResume). While a source is loaded,
+ * AudioPlayService shows it in a notification.
  */
 public final class AudioPlayerManager {
     public static final int STATE_IDLE = 0;
@@ -102,6 +110,7 @@ public final class AudioPlayerManager {
         state = STATE_IDLE;
         url = null;
         abandonFocus();
+        stopService();
     }
 
     /** Stops and frees the platform player. */
@@ -155,6 +164,7 @@ public final class AudioPlayerManager {
                 this.url = null;
                 mp.reset();
                 abandonFocus();
+                stopService();
                 if (listener != null) listener.onComplete();
             });
             player.setOnErrorListener((mp, what, extra) -> {
@@ -165,10 +175,31 @@ public final class AudioPlayerManager {
             });
             state = STATE_PREPARING;
             player.prepareAsync();
+            showService(url);
         } catch (Exception e) {
             AppUtils.logWarn("AudioPlayerManager", "can't play " + url + ": " + e.getMessage());
             stop();
         }
+    }
+
+    /** The service's notification names the source (its last path segment). */
+    private void showService(String source) {
+        Context context = BaseApplication.getInstance();
+        if (context == null) return;
+        try {
+            String name = Uri.parse(source).getLastPathSegment();
+            JSONObject info = new JSONObject();
+            info.put("type", "Start");
+            info.put("data", URLEncoder.encode(name == null ? source : name, "utf-8"));
+            BaseAudioPlayService.update(context, AudioPlayService.class, info.toString());
+        } catch (Exception e) {
+            AppUtils.logWarn("AudioPlayerManager", "no notification for " + source + ": " + e);
+        }
+    }
+
+    private void stopService() {
+        Context context = BaseApplication.getInstance();
+        if (context != null) BaseAudioPlayService.stop(context, AudioPlayService.class);
     }
 
     private AudioManager audioManager() {

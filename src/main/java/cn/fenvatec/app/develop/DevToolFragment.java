@@ -86,7 +86,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         if (!(activity instanceof BaseActivity)) return;
         BaseActivity baseActivity = (BaseActivity) activity;
         // 存储权限
-        PermissionChecker.check(new StoragePermission(baseActivity));
+        PermissionChecker.checkStorage(new StoragePermission(baseActivity));
     }
 
     @SuppressLint("SetTextI18n")
@@ -94,14 +94,14 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View switchContainer = findView(R.id.app_url_type);
         if (switchContainer == null) return;
         // 正式环境 ?
-        if (AppUtils.isRelease()) {
+        if (AppUtils.isReleaseBuild()) {
             switchContainer.setVisibility(View.GONE);
             return;
         } else {
             switchContainer.setVisibility(View.VISIBLE);
         }
         // 初始化切换按钮
-        String urlType = SP.getInstance().getUrlType();
+        String urlType = SP.getInstance().getAppUrlType();
         // 开发地址
         final RadioButton develop = (RadioButton) switchContainer.findViewById(R.id.app_url_type_develop);
         if (develop != null) {
@@ -173,7 +173,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View caCertAction = findView(R.id.ca_cert_action);
         if (caCertAction != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caCertAction.setVisibility(View.GONE);
             } else {
                 caCertAction.setVisibility(View.VISIBLE);
@@ -188,12 +188,12 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                                 AnalyticsManager.getInstance().showCert((BaseActivity) activity, new CertCallback() {
                                     @Override
                                     public void onResult(String tag, String cert) {
-                                        toast(cert);
+                                        showToast(cert);
                                     }
                                 });
                             }
                         } else {
-                            toast("No Cert!");
+                            showToast("No Cert!");
                         }
                     }
                 });
@@ -203,7 +203,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final EditText caCertDownloadPhone = (EditText) findView(R.id.ca_cert_phone_input);
         if (caCertDownloadAction != null && caCertDownloadPhone != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caCertDownloadAction.setVisibility(View.GONE);
                 caCertDownloadPhone.setVisibility(View.GONE);
             } else {
@@ -218,7 +218,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                             AnalyticsManager.getInstance().downloadCert((BaseActivity) activity, userInputPhone, new CertCallback() {
                                 @Override
                                 public void onResult(String tag, String cert) {
-                                    toast(cert);
+                                    showToast(cert);
                                 }
                             });
                         }
@@ -229,7 +229,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View caCertUpdateAction = findView(R.id.ca_cert_update_action);
         if (caCertUpdateAction != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caCertUpdateAction.setVisibility(View.GONE);
             } else {
                 caCertUpdateAction.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                             AnalyticsManager.getInstance().updateCert((BaseActivity) activity, new CertCallback() {
                                 @Override
                                 public void onResult(String tag, String cert) {
-                                    toast(cert);
+                                    showToast(cert);
                                 }
                             });
                         }
@@ -253,7 +253,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final EditText caSignUidInput = (EditText) findView(R.id.ca_sign_uid_input);
         if (caSignAction != null && caSignUidInput != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caSignAction.setVisibility(View.GONE);
                 caSignUidInput.setVisibility(View.GONE);
             } else {
@@ -269,7 +269,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                         AnalyticsManager.getInstance().sign(DevToolFragment.this, new CertCallback() {
                             @Override
                             public void onResult(String tag, String cert) {
-                                toast(cert);
+                                showToast(cert);
                             }
                         }, uids);
                     }
@@ -279,7 +279,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View caClearCertAction = findView(R.id.ca_clear_cert_action);
         if (caClearCertAction != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caClearCertAction.setVisibility(View.GONE);
             } else {
                 caClearCertAction.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                     @Override
                     public void onClick(View view) {
                         String openId = AnalyticsManager.getInstance().clearCert();
-                        toast("ClearCert-OpenId:" + openId);
+                        showToast("ClearCert-OpenId:" + openId);
                     }
                 });
             }
@@ -295,7 +295,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View caClearPinAction = findView(R.id.ca_clear_pin_action);
         if (caClearPinAction != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caClearPinAction.setVisibility(View.GONE);
             } else {
                 caClearPinAction.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                     @Override
                     public void onClick(View view) {
                         boolean isSuccess = AnalyticsManager.getInstance().clearSignPin();
-                        toast("ClearSignPin:" + isSuccess);
+                        showToast("ClearSignPin:" + isSuccess);
                     }
                 });
             }
@@ -311,7 +311,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View caResetPinAction = findView(R.id.ca_reset_pin_action);
         if (caResetPinAction != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caResetPinAction.setVisibility(View.GONE);
             } else {
                 caResetPinAction.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                             AnalyticsManager.getInstance().resetPin((BaseActivity) activity, new CertCallback() {
                                 @Override
                                 public void onResult(String tag, String cert) {
-                                    toast(cert);
+                                    showToast(cert);
                                 }
                             });
                         }
@@ -335,7 +335,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final EditText caKeepPinInput = (EditText) findView(R.id.ca_keep_pin_input);
         if (caKeepPinAction != null && caKeepPinInput != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caKeepPinAction.setVisibility(View.GONE);
                 caKeepPinInput.setVisibility(View.GONE);
             } else {
@@ -358,7 +358,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                             AnalyticsManager.getInstance().keepPin((BaseActivity) activity, pinHour, new CertCallback() {
                                 @Override
                                 public void onResult(String tag, String cert) {
-                                    toast(cert);
+                                    showToast(cert);
                                 }
                             });
                         }
@@ -369,7 +369,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View caCheckKeepPinAction = findView(R.id.ca_check_keep_pin_action);
         if (caCheckKeepPinAction != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caCheckKeepPinAction.setVisibility(View.GONE);
             } else {
                 caCheckKeepPinAction.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                     @Override
                     public void onClick(View view) {
                         boolean isRemember = AnalyticsManager.getInstance().isKeepPin();
-                        toast("isKeepSignPin:" + isRemember);
+                        showToast("isKeepSignPin:" + isRemember);
                     }
                 });
             }
@@ -385,7 +385,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View caFingerContainer = findView(R.id.ca_finger_container);
         if (caFingerContainer != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 caFingerContainer.setVisibility(View.GONE);
             } else {
                 caFingerContainer.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                                         } else {
                                             caFingerOff.setChecked(true);
                                         }
-                                        toast(cert);
+                                        showToast(cert);
                                     }
                                 });
                             } else {
@@ -431,7 +431,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                                         } else {
                                             caFingerOff.setChecked(true);
                                         }
-                                        toast(cert);
+                                        showToast(cert);
                                     }
                                 });
                             }
@@ -447,17 +447,17 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final CheckBox ignoreRequiredAnswer = (CheckBox) findView(R.id.ignore_required_answer_action);
         if (ignoreRequiredAnswer != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 ignoreRequiredAnswer.setVisibility(View.GONE);
             } else {
                 ignoreRequiredAnswer.setVisibility(View.VISIBLE);
                 // The checkbox starts from the stored flag, and every change is written back
                 // immediately.
-                ignoreRequiredAnswer.setChecked(SP.getInstance().isDebugIgnoreRequiredAnswer());
+                ignoreRequiredAnswer.setChecked(SP.getInstance2().isDebugIgnoreRequiredAnswer());
                 ignoreRequiredAnswer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                        SP.getInstance().setDebugIgnoreRequiredAnswer(checked);
+                        SP.getInstance2().setDebugIgnoreRequiredAnswer(checked);
                     }
                 });
             }
@@ -478,7 +478,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
             liveAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toast("敬请期待");
+                    showToast("敬请期待");
                 }
             });
         }
@@ -489,7 +489,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final View logAction = findView(R.id.log_action);
         if (logAction != null) {
             // 正式环境 ?
-            if (AppUtils.isRelease()) {
+            if (AppUtils.isReleaseBuild()) {
                 logAction.setVisibility(View.GONE);
             } else {
                 logAction.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                     runSelfCheck();
                     // runSelfCheck first asks for storage access through the activity. Playback
                     // then starts only if this second check reports the permission as held.
-                    if (PermissionChecker.check(new StoragePermission())) {
+                    if (PermissionChecker.checkStorage(new StoragePermission())) {
                         playPcmFile(SP.getInstance().getRecordPcmPath());
                     }
                 }
@@ -556,7 +556,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                     if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userDate)) {
                         String prefix = String.format(Locale.CHINESE, "%s/%s/%s%s",
                                 "cnkfile1/M04", userDate,
-                                SP.getInstance().getDoctorObjectPrefix(userId), userVersion);
+                                SP.getInstance2().getDoctorObjectPrefix(userId), userVersion);
                         // The button is disabled until the listing callback returns, so only one
                         // request runs at a time.
                         objectListAction.setEnabled(false);
@@ -613,7 +613,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                         public void run() {
                             try {
                                 File mp3 = new File(String.format(Locale.CHINESE, "%s/yl_audio_record.mp3",
-                                        SP.getInstance().getMediaRootPath()));
+                                        SP.getInstance2().getMediaFolderPath()));
                                 // The output is deleted and recreated on every run, so it only
                                 // ever holds the latest conversion.
                                 if (mp3.exists()) mp3.delete();
@@ -695,7 +695,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         final LinearLayout logContainer = (LinearLayout) findView(R.id.log_container);
         if (logContainer == null) return;
         // 正式环境 ?
-        if (AppUtils.isRelease()) {
+        if (AppUtils.isReleaseBuild()) {
             logContainer.setVisibility(View.GONE);
             return;
         } else {
@@ -738,7 +738,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                                         Object tag = view.getTag();
                                         if (tag instanceof LogFiles.Item) {
                                             LogFiles.Item logItem = (LogFiles.Item) tag;
-                                            DevLogDetailFragment.K2(DevToolFragment.this, logItem.name,
+                                            DevLogDetailFragment.open(DevToolFragment.this, logItem.name,
                                                     String.format(Locale.CHINESE, "file://%s", logItem.path));
                                         }
                                     }
@@ -846,16 +846,16 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         if (targets.size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("files", targets);
-            startFragmentWithArgs(DevRecognLowListFragment.class, bundle);
+            startFragment(DevRecognLowListFragment.class, bundle);
         } else {
-            toast("Empty.");
+            showToast("Empty.");
         }
     }
 
     @Override
     public void onContentViewCreated(View fragmentRootView, Bundle savedInstanceState) {
         super.onContentViewCreated(fragmentRootView, savedInstanceState);
-        setupToolbar();
+        showToolbar();
         setToolbarTitle("Dev Tool");
         // 环境切换按钮
         initUrlTypeSwitch();

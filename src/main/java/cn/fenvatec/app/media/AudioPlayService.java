@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.dalritec.core.media.audio.BaseAudioPlayService;
 
 import io.rong.imkit.R;
@@ -14,8 +16,6 @@ import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.NotificationCompat;
 
 /**
  * Builds the notification that BaseAudioPlayService asks for.
@@ -58,14 +58,14 @@ public final class AudioPlayService extends BaseAudioPlayService
                 builder = new NotificationCompat.Builder(AudioPlayService.this);
             }
             builder
-                    .k(cn.yl.beijing.xijingid.R.drawable.ic_small_icon)
-                    .l(null)
-                    .n(null)
-                    .m(getString(R.string.app_name))
-                    .h(getString(R.string.app_name))
-                    .g(name)
-                    .f(pendingIntent);
-            android.app.Notification n = builder.a();
+                    .setSmallIcon(cn.yl.beijing.xijingid.R.drawable.ic_small_icon)
+                    .setVibrate(null)
+                    .setSound(null)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setSubText(getString(R.string.app_name))
+                    .setTicker(name)
+                    .setContentIntent(pendingIntent);
+            android.app.Notification n = builder.build();
             return n;
         }
     }

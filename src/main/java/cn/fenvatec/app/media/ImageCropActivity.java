@@ -23,8 +23,8 @@ public class ImageCropActivity extends UCropActivity<BaseFragmentPresenter>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showToolbarNavigationIcon();
-        setToolbarCenterTitle(R.string.image_crop_title);
+        setToolbarBackEnabled(true);
+        setToolbarTitle(R.string.image_crop_title);
         setToolbarMenu(R.menu.menu_completed_label);
     }
 

@@ -7,12 +7,12 @@ import android.view.TextureView;
 
 import cn.yl.beijing.xijingid.R;
 
+import com.google.zxing.Result;
 import com.google.zxing.client.android.AutoScannerView;
 import com.google.zxing.client.android.BaseCaptureActivity;
 
 import unnamed.AppUtils;
 import unnamed.BaseFragmentPresenter;
-import unnamed.DecodeResult;
 
 public class ScanActivity extends BaseCaptureActivity<BaseFragmentPresenter> {
 
@@ -21,15 +21,15 @@ public class ScanActivity extends BaseCaptureActivity<BaseFragmentPresenter> {
     public AutoScannerView scannerView;
 
     /**
-     * Logs the decoded text with the bitmap and scale factor, calls s(true, false), then shows the
-     * decoded text as a toast.
+     * Logs the decoded text with the bitmap and scale factor, calls playBeepSoundAndVibrate(true,
+     * false), then shows the decoded text as a toast.
      */
     @Override
-    public void g(DecodeResult result, Bitmap barcode, float scaleFactor) {
-        AppUtils.e("ScanActivity", "dealDecode ~~~~~ " + result.f() + " " + barcode + " " + scaleFactor);
-        s(true, false);
-        String text = result.f();
-        toast(text);
+    public void dealDecode(Result result, Bitmap barcode, float scaleFactor) {
+        AppUtils.logError("ScanActivity", "dealDecode ~~~~~ " + result.getText() + " " + barcode + " " + scaleFactor);
+        playBeepSoundAndVibrate(true, false);
+        String text = result.getText();
+        showToast(text);
     }
 
     /**
@@ -37,7 +37,7 @@ public class ScanActivity extends BaseCaptureActivity<BaseFragmentPresenter> {
      * assigns the field still gets the view.
      */
     @Override
-    public TextureView n() {
+    public TextureView getTextureView() {
         return (previewView == null ? (TextureView) findViewById(R.id.preview_view) : previewView);
     }
 
@@ -61,6 +61,6 @@ public class ScanActivity extends BaseCaptureActivity<BaseFragmentPresenter> {
         super.onResume(savedInstanceState);
 
         // scannerView is assigned in onCreate, so this must run after onCreate.
-        scannerView.setCameraManager(c);
+        scannerView.setCameraManager(cameraManager);
     }
 }
