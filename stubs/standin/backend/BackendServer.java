@@ -61,12 +61,22 @@ public final class BackendServer {
         backend.baseUrl = baseUrl;
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
-        server.start();
         ossServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         ossEndpoint = "http://127.0.0.1:" + ossServer.getAddress().getPort();
         ossServer.createContext("/", this::handleOss);
         ossServer.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
-        ossServer.start();
+        // The servers' dispatcher threads take the daemon state of the thread that starts them:
+        // started from a daemon thread, they don't keep the JVM alive.
+        Thread starter = daemon(() -> {
+            server.start();
+            ossServer.start();
+        });
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static Thread daemon(Runnable r) {
