@@ -35,6 +35,8 @@ import java.util.concurrent.Executors;
  *   POST /uploadFile      a multipart upload (avatar) for ApiManager.uploadFile;
  *   GET  /files/{name}    a file uploaded or stored here (avatars, the app update, help video);
  *   GET  /page/{name}     a plain web page made from the state (notices, help, prescriptions).
+ * The session is the uid and token fields every request carries; the app's X-App-Sign header
+ * (its secret over the request time) is not checked.
  *
  * OSS: a second port, http://127.0.0.1:ossPort, stands in for the OSS endpoint. The app talks to
  * it with the real Aliyun OSS Android SDK (2.9.5) over OkHttp. Reached by IP, the SDK names the
