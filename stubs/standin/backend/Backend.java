@@ -406,7 +406,8 @@ public final class Backend {
         if (empty(mobile) || !mobile.matches("1\\d{10}")) return fail(BAD_REQUEST, "请输入正确的手机号");
         if ("login".equals(f.get("act")) && byMobile(mobile) == null) return fail(WRONG_LOGIN, "该手机号尚未注册");
         SmsCode sms = new SmsCode();
-        sms.code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        // The app takes 4-character codes (its code inputs stop at 4).
+        sms.code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
         sms.time = System.currentTimeMillis();
         smsCodes.put(mobile, sms);
         return ok(null);
@@ -458,8 +459,14 @@ public final class Backend {
     Map<String, Object> registerStep2(Map<String, String> f) {
         String mobile = f.get("mobile");
         String password = f.get("passwd");
-        if (byMobile(mobile) != null) return fail(BAD_REQUEST, "该手机号已注册，请直接登录");
         if (password == null || password.length() < 6) return fail(BAD_REQUEST, "密码至少6位");
+        Account existing = byMobile(mobile);
+        if (existing != null) {
+            // A verified mobile that already has an account sets a new password (forgotten password).
+            if (!checkCode(mobile, f.get("code"), true)) return fail(WRONG_CODE, "验证码错误或已过期");
+            existing.password = password;
+            return ok(session(existing));
+        }
         String invite = f.get("invite_code");
         if (!empty(invite)) {
             boolean known = false;
@@ -664,6 +671,10 @@ public final class Backend {
             String[] m = medicine(query.get("id"));
             title = m[1];
             body = "通用名：" + m[2] + "，规格：" + m[4] + "，生产企业：" + m[3];
+        } else if (name.startsWith("h5/") && name.length() > 3) {
+            // The app's own web pages (AgreementUrls): a plain page named after its path.
+            title = name.substring(3);
+            body = "本页由测试服务提供：" + name.substring(3);
         } else {
             return null;
         }

@@ -27,8 +27,8 @@ import java.util.concurrent.Executors;
  *   String baseUrl = BackendServer.start();   // also sets the settings below
  *
  * Settings it points at itself: the system property "api.base.url" (read by ApiManager.init in
- * place of YLApplication's own default URL) and "oss.endpoint" (read by OssUploader.init in place
- * of the BuildConfig endpoints).
+ * place of YLApplication's own default URL), "oss.endpoint" (read by OssUploader.init in place
+ * of the BuildConfig endpoints) and "h5.base.url" (the app's web pages, AgreementUrls).
  *
  * Routes:
  *   POST /{method}        an AppCBSApi method: form fields in, {"code","msg","data"} JSON out;
@@ -100,6 +100,7 @@ public final class BackendServer {
         }
         System.setProperty("api.base.url", running.baseUrl);
         System.setProperty("oss.endpoint", running.ossEndpoint);
+        System.setProperty("h5.base.url", running.baseUrl + "page/");
         return running.baseUrl;
     }
 

@@ -1,0 +1,101 @@
+package cn.fenvatec.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.rong.server.RongCloudServer;
+import org.robolectric.shadows.ShadowProcess;
+import standin.backend.BackendServer;
+
+/**
+ * Test helpers: fresh stand-ins, waiting for answers that come back on other threads, and reading
+ * what the windows on screen show.
+ */
+public final class AppTests {
+    /** YLApplication.killApp kills this pid; no process has it, and no test lets that task run. */
+    public static final int NO_SUCH_PID = Integer.MAX_VALUE;
+
+    private AppTests() {
+    }
+
+    /** A fresh backend (new state, settings pointed at it); call before the app starts (@BeforeClass). */
+    public static String startStandIns() {
+        return BackendServer.start();
+    }
+
+    /** Per test (@Before): an empty IM server, and a pid that no process has. */
+    public static void guardPid() {
+        RongCloudServer.reset();
+        ShadowProcess.setPid(NO_SUCH_PID);
+    }
+
+    /** Runs the main looper, at the present time only, until the condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The root views of all windows, bottom to top (activities, then dialogs over them). */
+    public static List<View> rootViews() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.isShown()) roots.add(root);
+        }
+        roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+        return roots;
+    }
+
+    /** The texts of the shown text views of every window, in layout order. */
+    public static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : rootViews()) collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The topmost shown view with this id in any window. */
+    public static View find(int id) {
+        List<View> roots = rootViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new AssertionError("no shown view with id " + id);
+    }
+
+    public static void click(int id) {
+        find(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
