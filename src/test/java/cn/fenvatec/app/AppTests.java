@@ -2,6 +2,8 @@ package cn.fenvatec.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +11,18 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.fenvatec.app.base.SP;
+import cn.fenvatec.app.main.WelcomeActivity;
+import cn.yl.beijing.xijingid.R;
 import io.rong.server.RongCloudServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import standin.backend.BackendServer;
 
@@ -38,6 +46,19 @@ public final class AppTests {
     public static void guardPid() {
         RongCloudServer.reset();
         ShadowProcess.setPid(NO_SUCH_PID);
+    }
+
+    /**
+     * Starts the app as Android does (the launcher activity), agrees to the privacy dialog when it
+     * shows, and returns the intent of the page the welcome page opens a second later.
+     */
+    public static Intent startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        if (SP.getInstance2().shouldShowPrivacy()) click(R.id.onBtnAgree);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return shadowOf(welcome).getNextStartedActivity();
     }
 
     /** Runs the main looper, at the present time only, until the condition holds (10 s at most). */

@@ -242,11 +242,15 @@ public class UICategoryRecyclerView extends LinearLayout {
         int current = viewPager.getCurrentItem();
         this.categories.clear();
         this.categories.addAll(categories);
-        pages.clear();
         autoHideBadges.clear();
+        List<View> newPages = new ArrayList<>();
+        for (Category category : this.categories) newPages.add(createPage(category, setup));
+        // The pager must hear of the new pages before the tabs change, since a tab change moves it.
+        pages.clear();
+        pages.addAll(newPages);
+        pagerAdapter.notifyDataSetChanged();
         tabLayout.removeAllTabs();
         for (final Category category : this.categories) {
-            pages.add(createPage(category, setup));
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setCustomView(R.layout.view_category_tab);
             tab.view.setOnClickListener(v -> {
@@ -256,7 +260,6 @@ public class UICategoryRecyclerView extends LinearLayout {
         }
         updateTabs();
         viewPager.setOffscreenPageLimit(Math.max(1, pages.size() - 1));
-        pagerAdapter.notifyDataSetChanged();
         if (pages.size() > 0) {
             int item = current < pages.size() ? current : 0;
             viewPager.setCurrentItem(item, false);
