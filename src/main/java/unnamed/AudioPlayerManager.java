@@ -148,6 +148,7 @@ public final class AudioPlayerManager {
         stop();
         if (player == null) player = new MediaPlayer();
         this.url = url;
+        showService(url);
         try {
             Context context = BaseApplication.getInstance();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -175,7 +176,6 @@ public final class AudioPlayerManager {
             });
             state = STATE_PREPARING;
             player.prepareAsync();
-            showService(url);
         } catch (Exception e) {
             AppUtils.logWarn("AudioPlayerManager", "can't play " + url + ": " + e.getMessage());
             stop();

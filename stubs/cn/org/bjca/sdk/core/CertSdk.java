@@ -214,6 +214,12 @@ public final class CertSdk {
     }
 
     public void setFingerSignState(Activity activity, final FingerSignState state, final ResultListener listener) {
+        final String done = state == FingerSignState.on ? "指纹签名已开启" : "指纹签名已关闭";
+        if (state == fingerSignState) {
+            // Already in effect: nothing to confirm.
+            listener.onResult(true, done);
+            return;
+        }
         if (state == FingerSignState.on && (activity == null
                 || !activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT))) {
             listener.onResult(false, "本机不支持指纹");
@@ -223,7 +229,7 @@ public final class CertSdk {
             @Override
             public void run() {
                 fingerSignState = state;
-                listener.onResult(true, state == FingerSignState.on ? "指纹签名已开启" : "指纹签名已关闭");
+                listener.onResult(true, done);
             }
         }, listener);
     }
