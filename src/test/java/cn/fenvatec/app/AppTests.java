@@ -2,14 +2,20 @@ package cn.fenvatec.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,7 +24,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.fenvatec.app.base.SP;
+import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.WelcomeActivity;
+import com.dalritec.core.base.BaseActivity;
 import cn.yl.beijing.xijingid.R;
 import io.rong.server.RongCloudServer;
 import org.robolectric.Robolectric;
@@ -59,6 +67,35 @@ public final class AppTests {
         if (SP.getInstance2().shouldShowPrivacy()) click(R.id.onBtnAgree);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    /** The seed doctor of the backend stand-in. */
+    public static final String DOCTOR_MOBILE = "13800000001";
+    public static final String DOCTOR_PASSWORD = "xijing123";
+
+    /**
+     * Starts the app and signs the seed doctor in through the login page (password mode, agreement
+     * ticked); returns the intent of the main page the login opens.
+     */
+    public static Intent signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startApp()).setup().get();
+        login.mBinding.usernameInput.setText(DOCTOR_MOBILE);
+        ((EditText) login.findViewById(R.id.password_input)).setText(DOCTOR_PASSWORD);
+        login.mBinding.agreementLayout.checkBox.setChecked(true);
+        login.mBinding.submitButton.performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Opens a page the way the app does (BaseActivity.buildFragmentIntent into its host activity). */
+    public static <F extends Fragment> F openPage(Class<F> page, Class<? extends Activity> host, Bundle args) {
+        Intent intent = BaseActivity.buildFragmentIntent(RuntimeEnvironment.getApplication(), page, host, args);
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(host, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return page.cast(f);
+        }
+        throw new AssertionError(page.getSimpleName() + " not shown in " + host.getSimpleName());
     }
 
     /** Runs the main looper, at the present time only, until the condition holds (10 s at most). */
