@@ -508,10 +508,8 @@ public final class ApiManager {
     public void log(String line) {
         if (!debug) return;
         Log.d("ApiManager", line);
-        String folder = provider == null ? null : provider.getLogFolder(context.getPackageName());
-        if (TextUtils.isEmpty(folder)) return;
-        File dir = new File(folder);
-        if (!dir.exists() && !dir.mkdirs()) return;
+        File dir = LogFiles.getLogFolder();
+        if (dir == null || (!dir.exists() && !dir.mkdirs())) return;
         try (FileWriter writer = new FileWriter(new File(dir, "api.log"), true)) {
             writer.write(String.format(Locale.CHINESE, "%tF %<tT %s%n", System.currentTimeMillis(), line));
         } catch (IOException e) {

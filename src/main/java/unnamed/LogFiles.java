@@ -38,7 +38,10 @@ public final class LogFiles {
         ApiManager api = ApiManager.getInstance();
         if (api.provider == null || api.context == null) return null;
         String folder = api.provider.getLogFolder(api.context.getPackageName());
-        return TextUtils.isEmpty(folder) ? null : new File(folder);
+        if (TextUtils.isEmpty(folder)) return null;
+        // The app names a path relative to its own storage.
+        File dir = new File(folder);
+        return dir.isAbsolute() ? dir : new File(api.context.getFilesDir(), folder);
     }
 
     public static void getLogFileItems(final Callback callback) {
