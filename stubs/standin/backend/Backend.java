@@ -537,6 +537,7 @@ public final class Backend {
                 "dept2_name", a.dept, "medical_title", a.title, "head_image", a.headImage, "head_image_audit", "",
                 "head_status", 1, "head_set", 1, "introduction", a.intro, "intro_status", 1, "intro_set", 1,
                 "adept_introduction", a.adept, "adept_status", 1, "adept_set", 1,
+                "adept_notice", empty(a.adept) ? "未填写" : "已填写", "intro_notice", empty(a.intro) ? "未填写" : "已填写",
                 "authen_status", a.authenStatus, "authen_video_status", a.authVideoStatus);
     }
 
