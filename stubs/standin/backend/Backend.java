@@ -52,6 +52,8 @@ public final class Backend {
     public static final long LOCK_MILLIS = 48 * 3600 * 1000L;
     public static final int MAX_LOCKS = 3;
     public static final String IM_APP_KEY = "standin-im-key";
+    /** The length of a seeded voice answer's recording. */
+    public static final int ANSWER_SECONDS = 3;
 
     /** Methods that need no session. */
     static final Set<String> PUBLIC = new HashSet<>(Arrays.asList(
@@ -256,6 +258,7 @@ public final class Backend {
         a.time = time;
         q.answeredBy = uid;
         answers.add(a);
+        if ("voice".equals(type)) files.put("answer_" + a.id + ".wav", silence(ANSWER_SECONDS));
     }
 
     VideoTask videoTask(String title, String uid, int reviewStatus) {
@@ -818,35 +821,55 @@ public final class Backend {
         return map("code", OK, "msg", "提交成功，请等待审核");
     }
 
-    /** The doctor's answers of the type in the month asked (yyyy-MM, or all), newest first. */
+    /** The app's review status of an answer: 1 in review, 2 passed, 3 not passed. */
+    static int voiceStatus(Answer an) {
+        return an.auditStatus == 1 ? 2 : an.auditStatus == 2 ? 3 : 1;
+    }
+
+    /**
+     * The doctor's answers of the type in the month asked (yyyyMM or yyyy-MM; "0" or none: all)
+     * and review status (voice_status), newest first, or by play count (order 2 most played first,
+     * 3 least played first). The counts are of the month's answers in every status.
+     */
     Map<String, Object> answerList(Account a, String type, Map<String, String> f) {
-        String month = f.get("month");
-        boolean oldestFirst = "1".equals(f.get("order"));
+        String month = empty(f.get("month")) || "0".equals(f.get("month")) ? "" : f.get("month").replace("-", "");
+        String status = f.get("voice_status");
+        String order = String.valueOf(f.get("order"));
         List<Answer> mine = new ArrayList<>();
-        int pass = 0, nopass = 0, wait = 0, yesterday = 0, thisMonth = 0;
+        int pass = 0, nopass = 0, wait = 0, yesterday = 0, thisMonth = 0, canReset = 0, online = 0;
         for (Answer an : answersOf(a)) {
             if (!type.equals(an.type)) continue;
             if (day(an.time).equals(day(days(-1)))) yesterday++;
             if (day(an.time).startsWith(day(System.currentTimeMillis()).substring(0, 7))) thisMonth++;
-            if (!empty(month) && !day(an.time).startsWith(month)) continue;
-            mine.add(an);
+            if (an.auditStatus == 1) online++;
+            if (!month.isEmpty() && !day(an.time).replace("-", "").startsWith(month)) continue;
             if (an.auditStatus == 1) pass++;
             else if (an.auditStatus == 2) nopass++;
             else wait++;
+            if (an.auditStatus == 2) canReset++;
+            if (empty(status) || "0".equals(status) || status.equals(String.valueOf(voiceStatus(an)))) mine.add(an);
         }
-        mine.sort((x, y) -> oldestFirst ? Long.compare(x.time, y.time) : Long.compare(y.time, x.time));
+        mine.sort((x, y) -> "2".equals(order) ? Integer.compare(y.views, x.views)
+                : "3".equals(order) ? Integer.compare(x.views, y.views) : Long.compare(y.time, x.time));
         List<Object> all = new ArrayList<>();
         for (Answer an : mine) {
             all.add(map("id", an.id, "qid", an.qid, "title", an.title, "ct", time(an.time), "doctor_id", a.doctorId,
-                    "audit_status", an.auditStatus, "voice_status", an.auditStatus, "views", an.views, "base_views", 0,
-                    "audit_notice", an.auditStatus == 2 ? "回答内容不符合规范" : "", "gm", question(an.qid).required ? 1 : 0,
+                    "audit_status", an.auditStatus, "voice_status", voiceStatus(an), "views", an.views, "base_views", 0,
+                    "voice_len", "voice".equals(an.type) ? ANSWER_SECONDS + "\"" : "",
+                    "audit_notice", an.auditStatus == 2 ? "回答内容不符合规范" : "",
+                    "voice_reason", an.auditStatus == 2 ? "回答内容不符合规范" : "", "gm", question(an.qid).required ? 1 : 0,
                     "can_reset", an.auditStatus == 2 ? 1 : 0));
         }
-        return ok(map("list", page(all, f.get("page")), "month_name", empty(month) ? "全部" : month, "pass_num", pass,
-                "nopass_num", nopass, "wait_num", wait, "yesterday_num", yesterday, "month_num", thisMonth));
+        return ok(map("list", page(all, f.get("page")), "month_name", "本月新增", "pass_num", pass,
+                "nopass_num", nopass, "wait_num", wait, "yesterday_num", yesterday, "month_num", thisMonth,
+                "yesterday_name", "昨日新增", "online_name", "已上线", "online_num", online, "can_reset_num", canReset));
     }
 
-    /** The answer; is_del 1 deletes it instead. */
+    /**
+     * The answer; is_del 1 deletes it instead. A voice answer's recording is served under
+     * /files/; an answer that did not pass can be changed for three days and appealed (through
+     * contact), the last appeal standing as its appeal content.
+     */
     Map<String, Object> answerDetail(Account a, String id, Map<String, String> f) {
         Answer found = null;
         for (Answer an : answers) if (an.id.equals(id) && a.uid.equals(an.uid)) found = an;
@@ -857,13 +880,24 @@ public final class Backend {
             return map("code", OK, "msg", "删除成功");
         }
         Question q = question(found.qid);
-        return ok(map("msg", "", "voice_notice", "",
+        boolean failed = found.auditStatus == 2;
+        String appeal = "";
+        for (String[] m : messages) {
+            String prefix = "回答" + found.id + "的申诉：";
+            if (m[0].equals(a.uid) && m[2].startsWith(prefix)) appeal = m[2].substring(prefix.length());
+        }
+        boolean voice = "voice".equals(found.type);
+        return ok(map("msg", failed ? "回答内容不符合规范" : "", "voice_notice", failed ? "审核未通过" : found.auditStatus == 0 ? "审核中" : "",
                 "detail", map("id", found.id, "qid", found.qid, "title", found.title, "content", found.content,
                         "doctor_id", a.doctorId, "seek_count", String.valueOf(q.seekCount), "ctime", time(found.time),
-                        "audit_status", found.auditStatus, "views", found.views, "gm", q.required ? 1 : 0),
+                        "audit_status", found.auditStatus, "voice_status", String.valueOf(voiceStatus(found)),
+                        "views", found.views, "praises", found.views / 10, "gm", q.required ? 1 : 0,
+                        "source_voice_url", voice ? baseUrl + "files/answer_" + found.id + ".wav" : "",
+                        "source_voice_len", voice ? ANSWER_SECONDS + "\"" : "", "refuse_type", failed ? (voice ? 1 : 2) : 0,
+                        "voice_reason", failed ? "回答内容不符合规范" : "", "appeal_content", appeal),
                 "doctor", map("name", a.name, "doctor_name", a.name, "hospital_name", a.hospital, "dept2_name", a.dept,
                         "medical_title", a.title, "head_image", a.headImage),
-                "can_reset", found.auditStatus == 2 ? 1 : 0));
+                "can_reset", failed ? 1 : 0, "can_reset_day", failed ? 3 : 0, "appeal_type", failed ? (appeal.isEmpty() ? 1 : 2) : 0));
     }
 
     /**
@@ -1198,6 +1232,17 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
         return new StoredFile("image/png", out.toByteArray());
+    }
+
+    /** A silent 8 kHz, 8-bit mono WAV recording of the given length. */
+    static StoredFile silence(int seconds) {
+        int n = 8000 * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) 0x80);
+        return new StoredFile("audio/wav", b.array());
     }
 
     static String money(double value) {

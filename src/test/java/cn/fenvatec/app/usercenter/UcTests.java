@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
 
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
@@ -58,6 +63,33 @@ final class UcTests {
     static void menu(HostFragment<?> page, int itemId) {
         assertTrue(page.rootContainer.toolbar.getMenu().performIdentifierAction(itemId, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown text (the nearest clickable view holding it) in the topmost window showing it. */
+    static void clickText(String text) {
+        List<View> roots = AppTests.rootViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = findText(roots.get(i), text);
+            while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (v != null) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown text " + text);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Taps a button (DialogInterface.BUTTON_*) of the confirm dialog on screen. */
