@@ -907,20 +907,20 @@ public final class Backend {
     double totalProfit(Account a, String dayKey) {
         double sum = 0;
         for (Map.Entry<String, double[]> e : profits(a).entrySet()) {
-            if (dayKey == null || dayKey.equals(e.getKey())) sum += e.getValue()[0] + e.getValue()[1];
+            if (dayKey == null || dayKey.equals(e.getKey())) sum += e.getValue()[0] + e.getValue()[1] + e.getValue()[2];
         }
         return sum;
     }
 
-    /** day -> {answer money, consultation money} */
+    /** day -> {voice answer money, text answer money, consultation money} */
     Map<String, double[]> profits(Account a) {
         Map<String, double[]> days = new TreeMap<>();
         for (Answer an : answersOf(a)) {
-            if (an.auditStatus == 1) days.computeIfAbsent(day(an.time), k -> new double[2])[0] += 5;
+            if (an.auditStatus == 1) days.computeIfAbsent(day(an.time), k -> new double[3])["voice".equals(an.type) ? 0 : 1] += 5;
         }
         for (Consultation c : consultations) {
             if (a.uid.equals(c.uid) && c.state == 3 && c.refuseReason.isEmpty()) {
-                days.computeIfAbsent(day(c.overTime), k -> new double[2])[1] += Double.parseDouble(c.amount);
+                days.computeIfAbsent(day(c.overTime), k -> new double[3])[2] += Double.parseDouble(c.amount);
             }
         }
         return days;
@@ -936,9 +936,13 @@ public final class Backend {
         for (Map.Entry<String, double[]> e : profits(a).entrySet()) {
             if (!e.getKey().startsWith(prefix)) continue;
             double[] v = e.getValue();
-            total += v[0] + v[1];
-            list.add(map("p_date", e.getKey(), "total_money", money(v[0] + v[1]), "self_ask_money", money(v[0]),
-                    "mz_service_money", money(v[1])));
+            total += v[0] + v[1] + v[2];
+            // The day as the app shows it (MM/dd); each part links to a page of that day's items.
+            String link = baseUrl + "page/h5/income?day=" + e.getKey() + "&kind=";
+            list.add(map("p_date", e.getKey().substring(5).replace('-', '/'), "total_money", money(v[0] + v[1] + v[2]),
+                    "self_ask_money", money(v[0] + v[1]), "va_money", money(v[0]), "word_ask_money", money(v[1]),
+                    "mz_service_money", money(v[2]), "voice_url", v[0] > 0 ? link + "voice" : "",
+                    "ask_url", v[1] > 0 ? link + "text" : "", "order_url", v[2] > 0 ? link + "order" : ""));
         }
         return ok(map("total_money", money(total), "day_list", list));
     }

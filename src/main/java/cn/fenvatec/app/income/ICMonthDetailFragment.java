@@ -379,6 +379,8 @@ public class ICMonthDetailFragment //
         setHeaderMarginEnabled(true);
         setFooterMarginEnabled(false);
         setLoadingTipEnabled(false);
+
+        startRefresh();
     }
 
     @Override
