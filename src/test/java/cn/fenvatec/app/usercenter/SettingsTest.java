@@ -3,26 +3,37 @@ package cn.fenvatec.app.usercenter;
 import static cn.fenvatec.app.AppTests.click;
 import static cn.fenvatec.app.AppTests.texts;
 import static cn.fenvatec.app.AppTests.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+
+import com.google.gson.Gson;
 
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.main.ForgetPasswordFragment;
 import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.NewVersionUpdateActivity;
+import cn.fenvatec.app.main.PopupDialogUtils;
+import cn.fenvatec.app.result.PopupResult;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.common.SimpleX5WebFragment;
@@ -34,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.backend.BackendServer;
+import com.dalritec.core.base.BaseActivity;
 import unnamed.AgreementUrls;
+import unnamed.AppConfig;
 import unnamed.HostFragment;
 
 /** J29 settings, J9 app update, J12 settings storage. */
@@ -101,8 +115,75 @@ public class SettingsTest {
         assertEquals(NewVersionUpdateActivity.class.getName(), update.getComponent().getClassName());
         Robolectric.buildActivity(NewVersionUpdateActivity.class, update).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println(texts());
+        assertTrue(texts().containsAll(Arrays.asList("发现新版本 1.0.1", "以后再说")));
         click(R.id.update);
         waitUntil(() -> texts().contains(RuntimeEnvironment.getApplication().getString(R.string.new_version_done)));
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                "fenvatec_1.0.1_" + SP.getInstance2().getChannelName(RuntimeEnvironment.getApplication()) + ".apk");
+        assertArrayEquals(BackendServer.backend().file("fenvatec_1.0.1.apk").bytes, Files.readAllBytes(apk.toPath()));
+    }
+
+    /** Only a version above the installed one is offered; a forced update can't be put off. */
+    @Test
+    public void onlyANewerVersionIsOfferedAndAForcedOneCannotBeDeclined() {
+        BaseActivity<?> activity = (BaseActivity<?>) AppTests.openPage(UCSettingFragment.class, ResizeActivity.class, null).getActivity();
+        PopupDialogUtils popups = new PopupDialogUtils(activity);
+        popups.showAppUpdatePopup(popups("10000", 2));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        popups.showAppUpdatePopup(popups("10001", 2));
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        assertTrue(update.getBooleanExtra("FroceUpdate", false));
+        Robolectric.buildActivity(NewVersionUpdateActivity.class, update).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts().contains("发现新版本 1.0.1"));
+        assertFalse(texts().contains("以后再说"));
+    }
+
+    private static List<PopupResult.Popup> popups(String versionCode, int update) {
+        return new Gson().fromJson("{\"code\":200,\"data\":[{\"name\":\"app_update\",\"version_code\":\"" + versionCode
+                + "\",\"version_name\":\"1.0.1\",\"update\":" + update + "}]}", PopupResult.class).getPopups();
+    }
+
+    /** Nothing in the app opens the notification page: it is opened as the app opens its pages. */
+    @Test
+    public void notificationSwitchesShowAndSaveTheChannels() {
+        openSettings();
+        UCNotificationSettingFragment page = AppTests.openPage(UCNotificationSettingFragment.class, ResizeActivity.class, null);
+        waitUntil(() -> page.loadState == 1);
+        assertTrue(((Switch) AppTests.find(R.id.switch_sms)).isChecked());
+        assertTrue(((Switch) AppTests.find(R.id.switch_client)).isChecked());
+        assertFalse(((Switch) AppTests.find(R.id.switch_wx)).isChecked());
+        BaseActivity<?> host = (BaseActivity<?>) page.getActivity();
+        click(R.id.switch_wx);
+        waitUntil(() -> !host.loadDialog.isShowing());
+        click(R.id.switch_sms);
+        waitUntil(() -> !host.loadDialog.isShowing());
+        // Opened again, the page shows what the server keeps.
+        UCNotificationSettingFragment again = AppTests.openPage(UCNotificationSettingFragment.class, ResizeActivity.class, null);
+        waitUntil(() -> again.loadState == 1);
+        assertTrue(((Switch) AppTests.find(R.id.switch_wx)).isChecked());
+        assertFalse(((Switch) AppTests.find(R.id.switch_sms)).isChecked());
+    }
+
+    /** Nothing in the app opens the advanced page either. Its switches write the settings the app reads. */
+    @Test
+    public void advancedSwitchesWriteTheSettings() {
+        openSettings();
+        UCSettingAdvancedFragment advanced = AppTests.openPage(UCSettingAdvancedFragment.class, ResizeActivity.class, null);
+        boolean history = SP.getInstance().isConsHistoryOpen();
+        boolean dictation = SP.getInstance2().isVoiceKdxfDwaOpen();
+        assertEquals(history, ((Switch) AppTests.find(R.id.setting_cons_history_switch)).isChecked());
+        click(R.id.setting_cons_history_switch);
+        click(R.id.setting_kdxf_dwa_switch);
+        assertEquals(!history, SP.getInstance().isConsHistoryOpen());
+        assertEquals(!dictation, SP.getInstance2().isVoiceKdxfDwaOpen());
+        // A redraw reads the stored values back without writing them.
+        advanced.notifyDataChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!history, ((Switch) AppTests.find(R.id.setting_cons_history_switch)).isChecked());
+
+        click(R.id.imei_action);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(AppConfig.getInstance().getImei(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
