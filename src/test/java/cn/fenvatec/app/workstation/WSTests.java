@@ -1,0 +1,66 @@
+package cn.fenvatec.app.workstation;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.fenvatec.app.AppTests;
+import cn.fenvatec.app.main.MainActivity;
+import unnamed.HostFragment;
+import org.robolectric.Robolectric;
+
+/** Workstation test helpers: the signed-in start, and following the pages a page opens. */
+final class WSTests {
+    private WSTests() {
+    }
+
+    /** Signs the seed doctor in and shows the main page, which saves the doctor's status. */
+    static MainActivity signedIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTests.signIn()).setup().get();
+        AppTests.waitUntil(() -> main.binding.tabLayout.getTabCount() == 3);
+        return main;
+    }
+
+    /** The page the activity opened last (its intent). */
+    static Intent next(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no page opened", intent);
+        return intent;
+    }
+
+    static String page(Intent intent) {
+        return intent.getStringExtra(HostFragment.EXTRA_FRAGMENT);
+    }
+
+    static Bundle args(Intent intent) {
+        return intent.getBundleExtra(HostFragment.EXTRA_ARGUMENTS);
+    }
+
+    /** Starts the intent's activity as Android would and returns the page of the class shown in it. */
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F show(Intent intent, Class<F> page) {
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends Activity>) classOf(intent), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return page.cast(f);
+        }
+        throw new AssertionError(page.getSimpleName() + " not shown");
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
