@@ -123,6 +123,7 @@ public final class Backend {
         String id, orderNo, patientName, patientId, imUserId, illDesc, amount, uid, refuseReason = "";
         int age, sex, orderType;     // order type 1 expert, 2 and 3 fast
         int state;                   // 1 waiting, 2 ongoing, 3 over
+        boolean doctorRead;          // the doctor has seen the patient's latest messages
         long createTime, overTime;
     }
 
@@ -155,7 +156,7 @@ public final class Backend {
         doctor.inviteCode = "YL2001";
         doctor.intro = "从事心血管内科临床工作十余年。";
         doctor.adept = "高血压、冠心病的诊断与治疗。";
-        doctor.dises.addAll(Arrays.asList(1, 2));
+        doctor.dises.addAll(Arrays.asList(11, 12));
         Account banned = account("1002", "13800000002", "xijing123");
         banned.name = "李医生";
         banned.banned = true;
@@ -165,14 +166,15 @@ public final class Backend {
         rejected.rejectReason = "执业证书信息不完整";
 
         String[] kws = {"高血压", "冠心病", "心律失常", "糖尿病", "感冒"};
-        for (int i = 0; i < kws.length; i++) keywords.put(i + 1, kws[i]);
-        question("高血压需要终身服药吗？", "确诊高血压两年，血压控制平稳，可以停药吗？", 1, "voice", "5", false);
-        question("血压早上高晚上低正常吗？", "最近早上量血压150/95，晚上130/85。", 1, "voice", "0", true);
-        question("冠心病放支架后要注意什么？", "父亲上个月放了支架，平时生活要注意哪些？", 2, "voice", "0", false);
-        question("胸口闷是冠心病吗？", "爬楼梯时胸口发闷，休息一会儿就好。", 2, "text", "3", false);
-        question("高血压能喝咖啡吗？", "每天一杯咖啡会影响血压吗？", 1, "text", "0", false);
-        question("早搏需要治疗吗？", "体检发现偶发室性早搏，没有不舒服。", 3, "text", "0", true);
-        question("血糖高要注意什么饮食？", "空腹血糖7.2，饮食上怎么控制？", 4, "voice", "0", false);
+        // Keyword ids start at 11: a question list asks for keyword "0" (all) or "1" (the doctor's own).
+        for (int i = 0; i < kws.length; i++) keywords.put(i + 11, kws[i]);
+        question("高血压需要终身服药吗？", "确诊高血压两年，血压控制平稳，可以停药吗？", 11, "voice", "5", false);
+        question("血压早上高晚上低正常吗？", "最近早上量血压150/95，晚上130/85。", 11, "voice", "0", true);
+        question("冠心病放支架后要注意什么？", "父亲上个月放了支架，平时生活要注意哪些？", 12, "voice", "0", false);
+        question("胸口闷是冠心病吗？", "爬楼梯时胸口发闷，休息一会儿就好。", 12, "text", "3", false);
+        question("高血压能喝咖啡吗？", "每天一杯咖啡会影响血压吗？", 11, "text", "0", false);
+        question("早搏需要治疗吗？", "体检发现偶发室性早搏，没有不舒服。", 13, "text", "0", true);
+        question("血糖高要注意什么饮食？", "空腹血糖7.2，饮食上怎么控制？", 14, "voice", "0", false);
         answer("1001", questions.get(2), "voice", "", 1, 86, days(-3));
         answer("1001", questions.get(4), "text", "适量饮用一般不会明显升高血压。", 0, 0, days(-1));
         answer("1001", questions.get(6), "voice", "", 2, 12, days(-20));
@@ -199,6 +201,12 @@ public final class Backend {
         consultation("周女士", 38, 2, 1, "心慌，心电图提示窦性心动过速。", "99.00", "1001", 2, days(0) - 7200_000);
         Consultation over = consultation("吴先生", 70, 1, 2, "降压药能否减量。", "29.00", "1001", 3, days(-4));
         over.overTime = days(-4) + 1800_000;
+        // 周女士 consulted this doctor once before: her earlier, finished consultation.
+        Consultation earlier = consultation("周女士", 38, 2, 1, "心悸伴胸闷，动态心电图结果咨询。", "99.00", "1001", 3, days(-30));
+        earlier.patientId = consultations.get(3).patientId;
+        earlier.imUserId = consultations.get(3).imUserId;
+        earlier.overTime = days(-30) + 3600_000;
+        consultation("郑女士", 29, 2, 1, "孕期血压偏高，能否用药？", "99.00", "1001", 1, days(0) - 900_000);
 
         String[][] meds = {
                 {"m1", "硝苯地平控释片", "硝苯地平", "拜耳医药保健有限公司", "30mg*7片", "片"},
@@ -516,17 +524,24 @@ public final class Backend {
         }
         int unread = 0;
         for (Consultation c : consultations) if (a.uid.equals(c.uid) && c.state == 2) unread++;
+        int videos = 0, expiring = 0;
+        for (VideoTask t : videoTasks) {
+            if (!a.uid.equals(t.uid)) continue;
+            if (t.reviewStatus > 0) videos++;
+            else if (t.expireAt - System.currentTimeMillis() < 24 * 3600_000L) expiring++;
+        }
         return map("doctor_id", a.doctorId, "name", a.name, "mobile", a.mobile, "hospital_name", a.hospital,
                 "dept2_name", a.dept, "medical_title", a.title, "userstatus", a.userStatus,
                 "authen_status", a.authenStatus, "authen_resaon", a.rejectReason, "fail_reason", a.rejectReason,
                 "authen_video_status", a.authVideoStatus, "head_image", a.headImage,
                 "consult_open", a.userStatus == 6 ? 1 : 0, "consult_model", a.userStatus == 6 ? "jisu" : "",
-                "is_appoint", a.userStatus == 6 ? 1 : 0, "answerauth", a.userStatus == 6 ? "3,12" : "",
+                "is_appoint", a.userStatus == 6 ? 1 : 0, "answerauth", a.userStatus == 6 ? "3,8,12" : "",
                 "like_num", likes, "help_num", helps, "message_num", unread, "consult_num", unread,
                 "total_money", totalProfit(a, null), "yest_money", totalProfit(a, day(days(-1))),
                 "text_answer_num", count(a, "text", 0) + count(a, "text", 2),
                 "voice_answer_num", count(a, "voice", 0) + count(a, "voice", 2),
-                "invit_name", a.inviteCode == null ? "" : a.inviteCode, "open_ugc_page", a.userStatus == 6);
+                "invit_name", a.inviteCode == null ? "" : a.inviteCode, "open_ugc_page", a.userStatus == 6,
+                "ugc_auth", a.userStatus == 6 ? 1 : 0, "ugc_num", videos, "expire_num", expiring);
     }
 
     int count(Account a, String type, int auditStatus) {
@@ -591,6 +606,13 @@ public final class Backend {
             a.messageState = state;
         }
         return ok(map("message_state", a.messageState));
+    }
+
+    /** What the account sent (contact, feedback, call reports), each as "kind text", oldest first. */
+    public synchronized List<String> messagesOf(String uid) {
+        List<String> list = new ArrayList<>();
+        for (String[] m : messages) if (m[0].equals(uid)) list.add(m[1] + " " + m[2]);
+        return list;
     }
 
     Map<String, Object> sendMessage(Account a, String kind, String text, String reply) {
@@ -704,6 +726,13 @@ public final class Backend {
         return q.answeredBy == null && !a.passedQuestions.contains(q.id) && (a.dises.isEmpty() || a.dises.contains(q.keyword));
     }
 
+    /** Keyword "0" (or none) takes every open question, "1" the doctor's own categories, else that keyword's. */
+    boolean listed(Account a, Question q, String keywordId) {
+        if (q.answeredBy != null || a.passedQuestions.contains(q.id)) return false;
+        if (empty(keywordId) || "0".equals(keywordId)) return true;
+        return "1".equals(keywordId) ? open(a, q) : String.valueOf(q.keyword).equals(keywordId);
+    }
+
     Map<String, Object> getDoctorDise(Account a) {
         List<Object> list = new ArrayList<>();
         for (int id : a.dises) list.add(map("id", id, "name", keywords.get(id)));
@@ -714,29 +743,28 @@ public final class Backend {
         String words = f.get("dise");
         List<Object> list = new ArrayList<>();
         for (Map.Entry<Integer, String> k : keywords.entrySet()) {
-            if (!empty(words) && k.getValue().contains(words.trim())) list.add(map("id", k.getKey(), "name", k.getValue()));
+            if (empty(words) || k.getValue().contains(words.trim())) list.add(map("id", k.getKey(), "name", k.getValue()));
         }
         return ok(list);
     }
 
-    /** Open questions of the type (any type when null) and keyword ("0" or none: all). */
+    /**
+     * Open questions of the type (any type when null) and keyword (see listed; the required list
+     * takes the doctor's own). An empty list offers the invitation campaign instead.
+     */
     Map<String, Object> questionList(Account a, String type, Map<String, String> f, boolean required) {
-        int keyword = 0;
-        try {
-            keyword = Integer.parseInt(f.get("keyword_id"));
-        } catch (Exception e) {
-            // No keyword: every one of the doctor's.
-        }
         List<Object> all = new ArrayList<>();
         for (Question q : questions) {
-            if (!open(a, q) || (type != null && !type.equals(q.type)) || (required && !q.required)) continue;
-            if (keyword != 0 && q.keyword != keyword) continue;
+            if (!listed(a, q, required ? "1" : f.get("keyword_id")) || (type != null && !type.equals(q.type))
+                    || (required && !q.required)) continue;
             all.add(map("id", q.id, "title", q.title, "content", q.content, "amount", q.amount,
                     "seek_count", String.valueOf(q.seekCount), "answer_count", "0", "answer_status", 0));
         }
         return ok(map("list", page(all, f.get("page")), "totalPage", totalPages(all.size()),
                 "answer_count", String.valueOf(answersOf(a).size()), "answer_profit", money(totalProfit(a, null)),
-                "free", all.size(), "data_count", all.isEmpty(), "invit_act_open", 0));
+                "free", all.size(), "data_count", all.isEmpty(), "invit_act_open", all.isEmpty() ? 1 : 0,
+                "question_most_depa", a.dept, "invit_money", "50", "answer_money", "2",
+                "invit_url", baseUrl + "page/h5/invite", "act_id", "invite"));
     }
 
     Map<String, Object> getRedPackets(Account a, Map<String, String> f) {
@@ -794,7 +822,7 @@ public final class Backend {
     Map<String, Object> passTextQuestion(Account a, Map<String, String> f) {
         a.passedQuestions.add(String.valueOf(f.get("question_id")));
         for (Question q : questions) {
-            if ("text".equals(q.type) && open(a, q)) {
+            if ("text".equals(q.type) && listed(a, q, f.get("keyword_id"))) {
                 return ok(map("id", q.id, "title", q.title, "seek_count", String.valueOf(q.seekCount)));
             }
         }
@@ -1059,29 +1087,57 @@ public final class Backend {
                 "sex", c.sex, "to_uid", c.imUserId, "patient_id", c.patientId, "ill_desc", c.illDesc,
                 "order_amount", c.amount, "order_type", c.orderType, "create_time", time(c.createTime),
                 "last_time", time(c.createTime), "over_time", c.overTime == 0 ? "" : time(c.overTime),
-                "surplus_second", surplus, "doctor_noread_count", c.state == 2 ? 1 : 0, "read_status", c.state == 2 ? 0 : 1);
+                "surplus_second", surplus, "doctor_noread_count", c.state == 2 && !c.doctorRead ? 1 : 0, "read_status", c.state == 2 && !c.doctorRead ? 0 : 1);
     }
 
-    /** tab 1: the fast pool, 2: expert orders waiting for this doctor, 3: ongoing, 4: over. */
+    /**
+     * tab 1: fast orders this doctor took and has yet to accept (the pool's orders are offered as
+     * grab options, one per order type 2, 3, 4), 2: expert orders waiting for this doctor,
+     * 3: ongoing, 4: over.
+     */
     Map<String, Object> consList(Account a, int tab, Map<String, String> f) {
         List<Object> all = new ArrayList<>();
         int fast = 0, pro = 0, taking = 0, over = 0;
+        int[] poolCount = new int[5];
+        String[] poolPrice = new String[5];
         for (Consultation c : consultations) {
             boolean inPool = c.uid == null && c.state == 1 && c.orderType != 1;
             boolean mine = a.uid.equals(c.uid);
-            if (inPool) fast++;
-            if (mine && c.state == 1) pro++;
+            if (inPool) {
+                fast++;
+                poolCount[c.orderType]++;
+                if (poolPrice[c.orderType] == null) poolPrice[c.orderType] = c.amount;
+            }
+            if (mine && c.state == 1 && c.orderType == 1) pro++;
             if (mine && c.state == 2) taking++;
             if (mine && c.state == 3) over++;
-            boolean take = tab == 1 ? inPool : mine && c.state == (tab == 2 ? 1 : tab == 3 ? 2 : 3);
-            if (take && (empty(f.get("order_no")) || c.orderNo.equals(f.get("order_no")))) all.add(consItem(c));
+            boolean take = mine && (tab == 1 ? c.state == 1 && c.orderType != 1 : tab == 2 ? c.state == 1 && c.orderType == 1
+                    : c.state == (tab == 3 ? 2 : 3));
+            // order_no: the consultation the doctor just left; its messages are read now.
+            if (mine && c.orderNo.equals(f.get("order_no"))) c.doctorRead = true;
+            if (take) all.add(consItem(c));
         }
         boolean doctor = a.userStatus == 6;
-        return ok(map("list", page(all, f.get("page")), "cur", tab, "url", "page/cons_how",
+        Map<String, Object> data = map("list", page(all, f.get("page")), "cur", tab, "url", "page/cons_how",
                 "jisu_open_status", doctor ? 1 : 0, "fw_open_status", doctor ? 1 : 0,
                 "jisu_red", fast, "zhuanjia_red", pro, "taking_red", taking, "over_red", 0,
                 "wait_num", pro, "talking_num", taking, "over_num", over, "order_count", String.valueOf(over),
-                "jisu_order_num", fast, "jisu_dept_doctor_num", 1, "title", "问诊"));
+                "jisu_order_num", fast, "jisu_dept_doctor_num", 1, "title", "极速问诊抢单");
+        String[] kinds = {"sanjia", "putong", "yizhen"};
+        String[] names = {"三甲医院问诊", "普通问诊", "义诊"};
+        for (int t = 2; t <= 4; t++) {
+            String k = "jisu_" + kinds[t - 2] + "_";
+            data.put(k + "module_show", "1");
+            data.put(k + "can_use", doctor && poolCount[t] > 0 ? "1" : "0");
+            data.put(k + "title", names[t - 2]);
+            data.put(k + "notice", poolCount[t] > 0 ? "" : "暂无待接订单");
+            data.put(k + "num_1", "待接" + poolCount[t] + "单");
+            data.put(k + "str_1", "");
+            data.put(k + "num_2", "");
+            data.put(k + "str_2", "");
+            data.put(k + "price", poolPrice[t] == null ? "0.00" : poolPrice[t]);
+        }
+        return ok(data);
     }
 
     Consultation cons(String id) {
@@ -1101,20 +1157,31 @@ public final class Backend {
         }
         if (oldest == null) return fail(NO_FAST_ORDER, "暂无可接的极速问诊订单");
         oldest.uid = a.uid;
-        oldest.state = 2;
         return ok(consItem(oldest));
     }
 
     Map<String, Object> consDetail(Account a, Map<String, String> f) {
         Consultation c = cons(f.get("id"));
         if (c == null || (c.uid != null && !a.uid.equals(c.uid))) return fail(NOT_FOUND, "问诊不存在");
+        // The patient's earlier finished consultations with this doctor; the link opens the latest.
         int over = 0;
-        for (Consultation o : consultations) if (a.uid.equals(o.uid) && o.state == 3 && o.patientId.equals(c.patientId)) over++;
+        Consultation last = null;
+        for (Consultation o : consultations) {
+            if (o == c || !a.uid.equals(o.uid) || o.state != 3 || !o.patientId.equals(c.patientId)) continue;
+            over++;
+            if (last == null || o.createTime > last.createTime) last = o;
+        }
         long remain = c.state == 1 ? Math.max(0, c.createTime + 3600_000L - System.currentTimeMillis()) / 1000
                 : c.state == 2 ? Math.max(0, c.createTime + 24 * 3600_000L - System.currentTimeMillis()) / 1000 : 0;
-        return ok(map("order_type", c.orderType, "order_state", c.state, "accepts_state", c.state == 1 ? 1 : c.refuseReason.isEmpty() ? 2 : 4,
-                "over_time", c.overTime == 0 ? "" : time(c.overTime), "remain", remain, "is_silent", 0, "triage", 0,
-                "lishi_name", c.patientName, "lishi_oid", c.id, "lishi_to_uid", c.imUserId,
+        // Waiting orders of this doctor are triaged (ready to accept); ongoing ones offer a video
+        // call and a prescription ("0": not done yet).
+        return ok(map("order_type", c.orderType, "order_state", c.state,
+                "accepts_state", c.state == 1 ? 1 : c.state == 2 ? 2 : c.refuseReason.isEmpty() ? 3 : 4,
+                "over_time", c.overTime == 0 ? "" : time(c.overTime), "remain", remain, "is_silent", 0,
+                "triage", c.uid != null && c.state == 1 ? 1 : 0,
+                "livebroadcast", c.state == 2 ? "0" : "1", "prescribing", c.state == 2 ? "0" : "1",
+                "lishi_name", last == null ? "" : last.patientName, "lishi_oid", last == null ? "" : last.id,
+                "lishi_to_uid", last == null ? "" : last.imUserId,
                 "lishi_order_count_tip", over == 0 ? "" : "该患者有" + over + "次历史问诊",
                 "tip", c.state == 1 ? "请在1小时内接诊" : c.state == 2 ? "问诊进行中" : "问诊已结束"));
     }
@@ -1130,6 +1197,11 @@ public final class Backend {
         }
         if ("4".equals(f.get("accepts_state"))) {
             if (empty(f.get("reason"))) return fail(BAD_REQUEST, "请填写拒绝原因");
+            if (c.orderType != 1) {
+                // A fast order the doctor gives up goes back to the pool.
+                c.uid = null;
+                return map("code", OK, "msg", "已放弃该订单");
+            }
             c.state = 3;
             c.refuseReason = f.get("reason");
             c.overTime = System.currentTimeMillis();
