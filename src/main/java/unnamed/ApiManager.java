@@ -153,7 +153,12 @@ public final class ApiManager {
     @SuppressWarnings("unchecked")
     public <T> ApiCall<T> createCall(DownloadRequest owner, Class<?> api, String method, Map<String, ?> params) {
         Map<String, Object> fields = new HashMap<>();
-        if (params != null) fields.putAll(params);
+        // A field without a value is left out (Retrofit refuses null field values).
+        if (params != null) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                if (entry.getValue() != null) fields.put(entry.getKey(), entry.getValue());
+            }
+        }
         Map<String, Object> pushParams = BaseApplication.getInstance() == null
                 ? null : BaseApplication.getInstance().getPushParams();
         if (pushParams != null) {

@@ -22,7 +22,13 @@ public final class PageNavigator {
     }
 
     public static void openMainPage(Activity from) {
-        from.startActivity(new Intent(from, MainActivity.class));
+        Intent main = new Intent(from, MainActivity.class);
+        // A push link that had to sign in first (BrowserRouteActivity → login) goes on to its target.
+        Intent link = from.getIntent();
+        for (String key : new String[]{"PushType", "PushTargetId", "PushData"}) {
+            if (link != null && link.hasExtra(key)) main.putExtra(key, link.getStringExtra(key));
+        }
+        from.startActivity(main);
         from.finish();
     }
 
