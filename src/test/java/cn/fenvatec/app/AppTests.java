@@ -14,13 +14,17 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.fenvatec.app.base.SP;
@@ -31,6 +35,7 @@ import cn.yl.beijing.xijingid.R;
 import io.rong.server.RongCloudServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import standin.backend.BackendServer;
 
@@ -50,10 +55,11 @@ public final class AppTests {
         return BackendServer.start();
     }
 
-    /** Per test (@Before): an empty IM server, and a pid that no process has. */
+    /** Per test (@Before): an empty IM server, a pid that no process has, the run's one external storage. */
     public static void guardPid() {
         RongCloudServer.reset();
         ShadowProcess.setPid(NO_SUCH_PID);
+        sameExternalStorage();
     }
 
     /**
@@ -155,5 +161,21 @@ public final class AppTests {
     public static void click(int id) {
         find(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * One external storage for the whole run, as on a device: SP (its folders) and FileProvider
+     * (its roots) keep the first one they see, as statics outlive a test, while Robolectric would
+     * give each test a new one.
+     */
+    public static void sameExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(SP.getInstance2().appDir).getParent());
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
