@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
@@ -21,6 +22,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
@@ -173,5 +178,41 @@ public class DevToolTest {
         assertEquals(0xFF, encoded[0] & 0xFF);
         assertEquals(0xE0, encoded[1] & 0xE0);
         assertTrue(encoded.length > 1000 && encoded.length < pcm.length);
+    }
+
+    private static String block(String text, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+        String dashes = "--------------------------------------";
+        return dashes + "\n" + Base64.getMimeEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8))) + "\n" + dashes + "\n";
+    }
+
+    @Test
+    public void decryptionPageShowsEachBlockOfARecordingLog() throws Exception {
+        grantStorage();
+        open();
+        view(R.id.decrypt_adb_log_action).performClick();
+        ResizeActivity host = Robolectric.buildActivity(ResizeActivity.class, shadowOf(page.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DevDecryptRecordAdbLogFragment decrypt = (DevDecryptRecordAdbLogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        EditText key = decrypt.getView().findViewById(R.id.decrypt_key_input);
+        EditText source = decrypt.getView().findViewById(R.id.decrypt_source_input);
+        TextView result = decrypt.getView().findViewById(R.id.decrypt_result);
+        View action = decrypt.getView().findViewById(R.id.decrypt_action);
+
+        action.performClick();
+        assertEquals(decrypt.getString(R.string.dev_decrypt_empty_input), ShadowToast.getTextOfLatestToast());
+        File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record.lg");
+        key.setText("k3y");
+        source.setText(log.getPath());
+        action.performClick();
+        assertEquals(decrypt.getString(R.string.dev_file_missing), result.getText().toString());
+
+        // Lines outside the blocks and a block that doesn't decrypt are left out.
+        Files.write(log.toPath(), ("adb log\n" + block("录音开始", "k3y") + "--------------------------------------\nbm90IGFlcw==\n"
+                + "--------------------------------------\n" + block("录音结束", "k3y")).getBytes(StandardCharsets.UTF_8));
+        source.setText("file://" + log.getPath());
+        action.performClick();
+        waitUntil(() -> "录音开始\n\n\n\n录音结束\n\n\n\n".contentEquals(result.getText()));
     }
 }
