@@ -754,7 +754,9 @@ public final class Backend {
      */
     Map<String, Object> questionList(Account a, String type, Map<String, String> f, boolean required) {
         List<Object> all = new ArrayList<>();
+        int free = 0;  // free (unpaid) questions of the type open anywhere
         for (Question q : questions) {
+            if (listed(a, q, "0") && (type == null || type.equals(q.type)) && Double.parseDouble(q.amount) == 0) free++;
             if (!listed(a, q, required ? "1" : f.get("keyword_id")) || (type != null && !type.equals(q.type))
                     || (required && !q.required)) continue;
             all.add(map("id", q.id, "title", q.title, "content", q.content, "amount", q.amount,
@@ -762,7 +764,7 @@ public final class Backend {
         }
         return ok(map("list", page(all, f.get("page")), "totalPage", totalPages(all.size()),
                 "answer_count", String.valueOf(answersOf(a).size()), "answer_profit", money(totalProfit(a, null)),
-                "free", all.size(), "data_count", all.isEmpty(), "invit_act_open", all.isEmpty() ? 1 : 0,
+                "free", free, "data_count", all.isEmpty(), "invit_act_open", all.isEmpty() ? 1 : 0,
                 "question_most_depa", a.dept, "invit_money", "50", "answer_money", "2",
                 "invit_url", baseUrl + "page/h5/invite", "act_id", "invite"));
     }
@@ -798,10 +800,15 @@ public final class Backend {
             done++;
             if (an.auditStatus == 1) valid++;
         }
+        // Type "2" asks after the required questions still due in the doctor's own categories.
+        int due = 0;
+        for (Question q : questions) if (q.required && listed(a, q, "1")) due++;
+        boolean required = "2".equals(f.get("type"));
         return ok(map("answer_view_sum", String.valueOf(views), "answering_doctor_num", String.valueOf(doctors.size()),
                 "answered_doctor_num", String.valueOf(doctors.size()), "current_doctor_answerednum", String.valueOf(done),
                 "answervalid_num", String.valueOf(valid), "answer_passrate", done == 0 ? "0%" : (valid * 100 / done) + "%",
-                "answer_price", "5.00", "voiceNum", String.valueOf(count(a, "voice", 1)), "amount", money(totalProfit(a, null)),
+                "answer_price", "5.00", "voiceNum", String.valueOf(required ? due : count(a, "voice", 1)),
+                "amount", money(required ? due * 5 : totalProfit(a, null)),
                 "over_rank", "0", "answer_profit", money(totalProfit(a, null)),
                 "current_doctor_invalid_answerednum", String.valueOf(done - valid)));
     }

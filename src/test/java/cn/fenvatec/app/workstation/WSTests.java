@@ -15,6 +15,7 @@ import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.main.MainActivity;
 import unnamed.HostFragment;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Workstation test helpers: the signed-in start, and following the pages a page opens. */
 final class WSTests {
@@ -44,11 +45,14 @@ final class WSTests {
         return intent.getBundleExtra(HostFragment.EXTRA_ARGUMENTS);
     }
 
+    /** The activity that show started last. */
+    static ActivityController<? extends Activity> shown;
+
     /** Starts the intent's activity as Android would and returns the page of the class shown in it. */
     @SuppressWarnings("unchecked")
     static <F extends Fragment> F show(Intent intent, Class<F> page) {
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
-                (Class<? extends Activity>) classOf(intent), intent).setup().get();
+        shown = Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup();
+        FragmentActivity activity = (FragmentActivity) shown.get();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) return page.cast(f);
