@@ -1,0 +1,81 @@
+package cn.fenvatec.app.consultation;
+
+import static cn.fenvatec.app.AppTests.click;
+import static cn.fenvatec.app.AppTests.texts;
+import static cn.fenvatec.app.AppTests.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import cn.fenvatec.app.AppTests;
+import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.im.TextMessage;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.server.RongCloudServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22: the IM connection and the consultation chat (detail, countdown, accept or refuse). */
+@RunWith(RobolectricTestRunner.class)
+public class ConsChatTest extends ConsTests {
+    @Test
+    public void patientWritesThenTheDoctorOpensTheChatAndRefusesWithAReason() {
+        openList();
+        assertEquals("doctor_1001", RongIMClient.getInstance().getCurrentUserId());
+        RongCloudServer.sendMessage("patient_806", "doctor_1001", Conversation.ConversationType.PRIVATE,
+                new TextMessage("医生您好，我想咨询孕期用药"));
+        showTab(1);
+        ConsDetailActivity chat = openChat(tapRow(1, "郑女士"));
+        assertEquals("1", chat.from);
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("郑女士", "不接诊", "接诊", "医生您好，我想咨询孕期用药")));
+        String left = label(chat);
+        assertTrue(left, left.matches("请在\\d+分\\d+秒内接诊"));
+        idle(1000);
+        assertNotEquals(left, label(chat));
+        assertEquals(View.GONE, chat.findViewById(io.rong.imkit.R.id.rc_input_bar).getVisibility());
+
+        click(R.id.consultation_detail_top_tip_action_no);
+        click(R.id.ok);
+        assertEquals("请选择或填写不接诊的原因", ShadowToast.getTextOfLatestToast());
+        click(R.id.select1);
+        click(R.id.ok);
+        waitUntil(chat::isFinishing);
+        // The list hears of it: the consultation is over now.
+        waitUntil(() -> !names(1).contains("郑女士") && names(3).contains("郑女士"));
+    }
+
+    @Test
+    public void acceptingOpensTheInputAndMessagesCarryTheOrder() {
+        openList();
+        showTab(1);
+        ConsDetailActivity chat = openChat(tapRow(1, "孙先生"));
+        click(R.id.consultation_detail_top_tip_action_ok);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitUntil(() -> chat.detail.getAcceptsState() == 2);
+        assertFalse(chat.isFinishing());
+        assertTrue(label(chat), label(chat).startsWith("咨询剩余时间："));
+        assertEquals(View.GONE, chat.findViewById(R.id.consultation_detail_top_tip_action).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(io.rong.imkit.R.id.rc_input_bar).getVisibility());
+
+        ((EditText) chat.findViewById(io.rong.imkit.R.id.rc_input_text)).setText("您好，报告我看过了");
+        click(io.rong.imkit.R.id.rc_input_send);
+        List<Message> sent = RongCloudServer.getMessagesSentTo("patient_802");
+        assertEquals(1, sent.size());
+        assertEquals("{\"userType\":2,\"orderNo\":\"YL20220002\"}", ((TextMessage) sent.get(0).getContent()).getExtra());
+        waitUntil(() -> names(2).contains("孙先生"));
+    }
+}
