@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J44: the dialogs and list pieces no screen test reaches (CustomUnitDialog, RecordPauseDialog,
  * ShortTimeTipDialog, the channel editor BaseCategoryFragment, BaseRecyclerDragView over
- * BaseViewGroup). NoReceiveConsultDialog is the consultation chat test's.
+ * BaseViewGroup). NoReceiveConsultDialog is the consultation chat test's; the channel editor's
+ * page (WSAddCategoryFragment) handing its list back is the question list test's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAndListPiecesTest {
@@ -150,28 +150,23 @@ public class DialogAndListPiecesTest {
         String firstRecommended = editor.recommended.get(0).title;
 
         // A tap on a recommended channel puts it last in "mine"; a tap on one of mine puts it on
-        // top of "recommended".
+        // top of "recommended". The listener hears of each move in the positions of the two lists.
         editor.recyclerView.findViewHolderForAdapterPosition(m + 2).itemView.performClick();
         idle();
         mine.add(firstRecommended);
-        assertEquals(mine, titles(editor.getCustomCategories()));
         editor.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         String removed = mine.remove(0);
         assertEquals(mine, titles(editor.getCustomCategories()));
         assertEquals(removed, editor.categories.get(mine.size() + 2).title);
 
-        // Dragging within "mine"; nothing is dropped on the first place.
+        // Dragging within "mine" (as DragCallback.onMove reports it); nothing is dropped on the
+        // first place.
         editor.dragCallback.onMyMove(mine.size(), 2);
         mine.add(1, mine.remove(mine.size() - 1));
         editor.dragCallback.onMyMove(2, 1);
         assertEquals(mine, titles(editor.getCustomCategories()));
         assertEquals(List.of("toMy 0>" + m, "toRecommend 0>0", "move " + (mine.size() - 1) + ">1"), reported);
-
-        editor.getActivity().onBackPressed();
-        ArrayList<Category> selected = shadowOf(editor.getActivity()).getResultIntent().getParcelableArrayListExtra("Selected");
-        assertEquals(Activity.RESULT_OK, shadowOf(editor.getActivity()).getResultCode());
-        assertEquals(mine, titles(selected));
     }
 
     /** Records each hook with the thread it ran on. */
