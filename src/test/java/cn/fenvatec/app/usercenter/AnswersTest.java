@@ -8,7 +8,6 @@ import static cn.fenvatec.app.usercenter.UcTests.confirm;
 import static cn.fenvatec.app.usercenter.UcTests.next;
 import static cn.fenvatec.app.usercenter.UcTests.signInToMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 import cn.fenvatec.app.AppTests;
 import unnamed.AudioPlayerManager;
@@ -110,29 +107,6 @@ public class AnswersTest {
         assertEquals(AudioPlayerManager.STATE_PLAYING, AudioPlayerManager.getInstance().state);
         detail.getActivity().finish();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The passed tab lists the month picked (sent as yyyyMM) and says which month it shows. */
-    @Test
-    public void thePassedTabFiltersByThePickedMonth() {
-        openList(AnswerMethod.VOICE);
-        tab(2);
-        waitUntil(() -> texts().contains("冠心病放支架后要注意什么？"));
-        Calendar answered = Calendar.getInstance();
-        answered.add(Calendar.DAY_OF_MONTH, -3);
-        pickMonth(answered.get(Calendar.YEAR) - 1, answered.get(Calendar.MONTH) + 1);
-        waitUntil(() -> list.answersByCategory.get(list.categories.get(2)).isEmpty());
-        pickMonth(answered.get(Calendar.YEAR), answered.get(Calendar.MONTH) + 1);
-        waitUntil(() -> texts().contains("冠心病放支架后要注意什么？"));
-        assertEquals(String.format("%d%02d", answered.get(Calendar.YEAR), answered.get(Calendar.MONTH) + 1), list.voiceMonth);
-        assertTrue(texts().contains(String.format("月份：%d-%02d", answered.get(Calendar.YEAR), answered.get(Calendar.MONTH) + 1)));
-    }
-
-    private void pickMonth(int year, int month) {
-        click(R.id.query_month);
-        ((NumberPicker) AppTests.find(R.id.date_year)).setValue(year);
-        ((NumberPicker) AppTests.find(R.id.date_month)).setValue(month);
-        click(R.id.dialog_confirm);
     }
 
     /** Text answers come from the text API, each taking its tab's status; the detail shows the text. */

@@ -29,7 +29,6 @@ import com.google.gson.Gson;
 
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
-import cn.fenvatec.app.main.ForgetPasswordFragment;
 import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.NewVersionUpdateActivity;
 import cn.fenvatec.app.main.PopupDialogUtils;
