@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
+import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
 import cn.yl.beijing.xijingid.R;
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class PoliciesTest {
         assertTrue(shadowOf(web(activity)).getWebViewClient().shouldOverrideUrlLoading(web(activity), url));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SimpleWebFragment.class.getName(), next.getStringExtra(HostFragment.EXTRA_FRAGMENT));
-        assertEquals(url, next.getBundleExtra(HostFragment.EXTRA_ARGUMENTS).getString(SimpleWebFragment.ARG_LOAD_URL));
+        assertEquals(url, shadowOf(web(Robolectric.buildActivity(ResizeActivity.class, next).setup().get())).getLastLoadedUrl());
     }
 
     @Test

@@ -29,6 +29,7 @@ import cn.fenvatec.app.ca.CACertSettingFragment;
 import cn.fenvatec.app.consultation.PresListFragment;
 import cn.fenvatec.app.main.ClassPhotoActivity;
 import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.app.workstation.WSHelpContentFragment;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.ResizeInputActivity;
 import cn.fenvatec.common.SimpleWebFragment;
@@ -111,8 +112,11 @@ public class UserCenterTest {
         assertEquals("高血压、冠心病、心律失常的诊断与治疗。", SP.getInstance2().getUserInfo().getAdeptIntroduction());
 
         click(R.id.user_info_bind_phone);
-        next(info, UCUserBindPhoneFragment.class);
+        UCUserBindPhoneFragment phone = next(info, UCUserBindPhoneFragment.class);
         waitUntil(() -> texts().contains("13800000001"));
+        // Another number goes through the service desk: the button opens the help.
+        click(R.id.uc_bind_phone_help);
+        assertTrue(phone.getActivity().getSupportFragmentManager().getFragments().get(1) instanceof WSHelpContentFragment);
     }
 
     @Test
