@@ -113,6 +113,7 @@ public final class Backend {
 
     static final class VideoTask {
         String qid, title, aid, uid, hotType;
+        int useful;                  // doctors who found the topic useful
         long lockTime, expireAt;
         boolean expanded;
         int reviewStatus;            // 0 not done, 1 in review, 2 denied, 3 accepted, 4 online
@@ -188,6 +189,7 @@ public final class Backend {
             task.qid = String.valueOf(300 + i);
             task.title = titles[i];
             task.hotType = i % 2 == 0 ? "1" : "2";
+            task.useful = 12 + 5 * i;
             videoTasks.add(task);
         }
         VideoTask done = videoTask("心衰患者如何控制饮水", "1001", 3);
@@ -1005,21 +1007,24 @@ public final class Backend {
             if (mine && t.reviewStatus == 3) accepted++;
             if (mine && t.reviewStatus == 4) online++;
             boolean take;
-            if (list == 0) take = t.uid == null && !t.passedBy.contains(a.uid);
+            // The tasks to pick from keep the doctor's own picks not yet recorded (shown as selected).
+            if (list == 0) take = (t.uid == null || (mine && t.reviewStatus == 0)) && !t.passedBy.contains(a.uid);
             else if (list == 1) take = mine && t.reviewStatus == 0;
             else take = mine && t.reviewStatus > 0 && (empty(f.get("review_status"))
                     || String.valueOf(t.reviewStatus).equals(f.get("review_status")));
             if (!take) continue;
             all.add(map("qid", t.qid, "aid", t.aid == null ? "" : t.aid, "title", t.title, "hot_type", t.hotType,
                     "expire_seconds", list == 1 ? (int) ((t.expireAt - now) / 1000) : 0, "canshot", 1,
-                    "selected", list == 1, "doneType", t.expanded ? "1" : "0",
+                    "selected", mine && t.reviewStatus == 0, "doneType", t.expanded ? "1" : "0",
+                    "native_video_url", t.reviewStatus > 0 ? baseUrl + "files/video_" + t.qid + ".mp4" : "",
                     "check_reason", t.reviewStatus == 2 ? "画面不清晰" : "", "appeal_status", t.reviewStatus == 2,
                     "online_video_url", t.reviewStatus == 4 ? baseUrl + "files/video_" + t.qid + ".mp4" : "",
-                    "withdraw_status", "0"));
+                    "withdraw_status", "0", "follow_num", String.valueOf(t.useful)));
         }
         return ok(map("list", page(all, f.get("page")), "can_lock_num", String.valueOf(MAX_LOCKS - locked),
                 "statics", map("wait_shot_num", String.valueOf(locked), "wait_shot_expire_soon", String.valueOf(soon),
-                        "lock_time", "48", "review_deny_lock_time", "24", "wait_shot_red_notice", soon > 0),
+                        "lock_time", "2", "review_deny_lock_time", "1", "wait_shot_red_notice", soon > 0,
+                        "review_shot_num", String.valueOf(accepted + denied + online + waitReview), "review_shot_red_notice", denied > 0),
                 "review_statics", map("accept_num", String.valueOf(accepted), "deny_num", String.valueOf(denied),
                         "online_num", String.valueOf(online), "wait_num", String.valueOf(waitReview))));
     }
@@ -1063,10 +1068,10 @@ public final class Backend {
         VideoTask t = task(f.get("qid"));
         if (t == null || !a.uid.equals(t.uid)) return fail(NOT_FOUND, "题目未被锁定");
         if (t.reviewStatus == 0 && t.expireAt <= System.currentTimeMillis()) return fail(VIDEO_EXPIRED, "拍摄时间已过");
+        boolean shortTime = t.reviewStatus == 0 && !t.expanded && t.expireAt - System.currentTimeMillis() < 24 * 3600_000L;
         return ok(map("qid", t.qid, "answer_id", t.aid, "title", t.title, "beautify_mode_on", 1, "beautify", 0.5f,
                 "whiten", 0.3f, "redden", 0.2f, "noise_reduction_level", "2",
-                "time_show", !t.expanded && t.expireAt - System.currentTimeMillis() < 24 * 3600_000L,
-                "msg", t.expanded ? "" : "拍摄时间不足24小时时可延长一次"));
+                "time_show", shortTime, "msg", shortTime ? "拍摄时间已不足24小时，确定后可延长24小时" : ""));
     }
 
     Map<String, Object> expandVideo(Account a, Map<String, String> f) {
@@ -1078,11 +1083,19 @@ public final class Backend {
         return map("code", OK, "msg", "已延长24小时");
     }
 
+    /** Time passes for a video lock until it has millis left (a test or launcher moves its clock on). */
+    public synchronized void leaveLockTime(String qid, long millis) {
+        VideoTask t = task(qid);
+        long passed = t.expireAt - System.currentTimeMillis() - millis;
+        t.lockTime -= passed;
+        t.expireAt -= passed;
+    }
+
     Map<String, Object> videoDialog(Account a, boolean show) {
         int locked = 0;
         for (VideoTask t : videoTasks) if (a.uid.equals(t.uid) && t.reviewStatus == 0) locked++;
-        return ok(map("is_show", show, "doctor_locked_num", String.valueOf(MAX_LOCKS), "lock_time", "48",
-                "review_deny_lock_time", "24", "locked", locked));
+        return ok(map("is_show", show, "doctor_locked_num", String.valueOf(MAX_LOCKS), "lock_time", "48小时",
+                "review_deny_lock_time", "24小时", "locked", locked));
     }
 
     // ---------------------------------------------------------------- consultations
@@ -1258,10 +1271,13 @@ public final class Backend {
     Map<String, Object> medicineDetail(Map<String, String> f) {
         String[] m = medicine(f.get("id"));
         if (m == null) return fail(NOT_FOUND, "药品不存在");
-        Map<String, Object> rate = map("1", "每日一次", "2", "每日两次", "3", "每日三次", "9", "必要时");
+        // Each choice list ends with the manual-entry item ("手动添加"), whose rate code covers any
+        // frequency typed in.
+        Map<String, Object> rate = map("1", "每日一次", "2", "每日两次", "3", "每日三次", "9", "必要时", "99", "手动添加");
         return ok(map("id", m[0], "name", m[1], "small_img", baseUrl + "files/" + m[0] + ".png", "package_spec", m[4],
-                "company_name", m[3], "unit", m[5], "use_day", "7", "use_unit", Arrays.asList(m[5], "粒", "mg"),
-                "use_rate", rate, "use_way", Arrays.asList("口服", "嚼服", "舌下含服")));
+                "company_name", m[3], "unit", m[5], "use_day", "7", "use_unit", Arrays.asList(m[5], "粒", "mg", "手动添加"),
+                "use_rate", rate, "use_way", Arrays.asList("口服", "嚼服", "舌下含服", "手动添加"),
+                "medicinesUnits", Arrays.asList(map("id", "u1", "name", "盒"), map("id", "u2", "name", m[5]))));
     }
 
     // ---------------------------------------------------------------- helpers

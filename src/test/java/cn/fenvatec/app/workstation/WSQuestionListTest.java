@@ -30,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import cn.fenvatec.app.base.SP;
 import cn.fenvatec.common.SimpleWebFragment;
 import com.dalritec.core.ui.UICategoryRecyclerView;
-import standin.backend.BackendServer;
 
 /** J15: the question list (voice and text), its categories, feedback, red packets and share page. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +91,7 @@ public class WSQuestionListTest {
 
     /** Passes a question over through the backend, as the doctor's other device would. */
     static void passOver(String questionId) {
-        java.util.Map<String, String> f = new java.util.HashMap<>();
-        f.put("token", SP.getInstance2().getUserAuthInfo().getToken());
-        f.put("question_id", questionId);
-        BackendServer.backend().call("passTextQuestion", f);
+        WSTests.call("passTextQuestion", "question_id", questionId);
     }
 
     @Test

@@ -16,11 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.fenvatec.app.AppTests;
-import cn.fenvatec.app.base.SP;
 import cn.fenvatec.common.AnswerMethod;
 import cn.yl.beijing.xijingid.R;
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import standin.backend.BackendServer;
 
 /** J17: searching a disease from the question list, its questions, and a text question's check. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +69,7 @@ public class WSSearchTest {
         assertEquals("12", args(answer).getString("KeywordId"));
 
         // Answered by someone else meanwhile: the check says so and no page opens.
-        Map<String, String> f = new HashMap<>();
-        f.put("token", SP.getInstance2().getUserAuthInfo().getToken());
-        f.put("questionId", "103");
-        f.put("content", "冠心病典型症状为活动后胸闷，建议尽快就医。");
-        BackendServer.backend().call("addTextAnswer", f);
+        WSTests.call("addTextAnswer", "questionId", "103", "content", "冠心病典型症状为活动后胸闷，建议尽快就医。");
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> "该问题已被回答".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(list.getActivity()).getNextStartedActivity());

@@ -11,11 +11,16 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import cn.fenvatec.app.AppTests;
+import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.main.MainActivity;
 import unnamed.HostFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import standin.backend.BackendServer;
 
 /** Workstation test helpers: the signed-in start, and following the pages a page opens. */
 final class WSTests {
@@ -66,5 +71,13 @@ final class WSTests {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Calls the backend stand-in as the signed-in doctor (fields as key, value, ...). */
+    static Map<String, Object> call(String method, String... fields) {
+        Map<String, String> f = new HashMap<>();
+        f.put("token", SP.getInstance2().getUserAuthInfo().getToken());
+        for (int i = 0; i < fields.length; i += 2) f.put(fields[i], fields[i + 1]);
+        return BackendServer.backend().call(method, f);
     }
 }

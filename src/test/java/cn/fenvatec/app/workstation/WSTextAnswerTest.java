@@ -17,13 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvatec.app.AppTests;
-import cn.fenvatec.app.base.SP;
 import cn.fenvatec.common.AnswerMethod;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import standin.backend.BackendServer;
 
 /** J18: writing a text answer, sending it through its dialogs, and dictating into it. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,10 +100,7 @@ public class WSTextAnswerTest {
         waitUntil(() -> texts().contains("提交成功，请等待审核"));
         click(R.id.ok);
         assertTrue(page.getActivity().isFinishing());
-        Map<String, String> f = new HashMap<>();
-        f.put("token", SP.getInstance2().getUserAuthInfo().getToken());
-        f.put("question_id", "103");
-        assertEquals("该问题已被回答", BackendServer.backend().call("checkTextQuestion", f).get("msg"));
+        assertEquals("该问题已被回答", WSTests.call("checkTextQuestion", "question_id", "103").get("msg"));
     }
 
     @Test
