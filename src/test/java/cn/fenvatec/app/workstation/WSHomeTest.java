@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 
 import cn.fenvatec.app.AppTests;
@@ -22,7 +24,9 @@ import cn.fenvatec.app.consultation.ConsListFragment;
 import cn.fenvatec.app.result.UserStatusResult;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
+import cn.fenvatec.common.SimpleX5WebFragment;
 import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.ui.UIBannerLayout2;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AgreementUrls;
 
 /**
- * J13: the workstation home. Nothing in the code opens WSHomeFragment (it is no tab of the main
+ * J13 and J14: the workstation home and its notices. Nothing in the code opens WSHomeFragment (it
+ * is no tab of the main
  * page), so the tests open it as the app opens every page: in a ResizeActivity, once signed in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,9 @@ public class WSHomeTest {
         assertEquals(ConsListFragment.class.getName(), open(home, R.id.consultation));
         assertEquals(WSVideoRecordSummaryFragment.class.getName(), open(home, R.id.video));
         assertEquals(WSNoticeListFragment.class.getName(), open(home, R.id.message_action));
+        // The centre banner opens its page, telling it which banner was tapped.
+        ((UIBannerLayout2) root.findViewById(R.id.banner)).itemViews.get(0).performClick();
+        assertEquals("b1", args(next(home.getActivity())).getString(SimpleWebFragment.ARG_BANNER_ID));
 
         root.findViewById(R.id.help_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,5 +118,29 @@ public class WSHomeTest {
         root.findViewById(R.id.video).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts().contains("您的短视频权限已被关闭\n如有疑问请联系客服"));
+    }
+
+    /** J14: the notices from the home's message action, paged ten at a time, to a notice's page. */
+    @Test
+    public void noticesPageToTheEndAndOpenTheirPage() {
+        WSHomeFragment home = home();
+        home.getView().findViewById(R.id.message_action).performClick();
+        WSNoticeListFragment list = WSTests.show(next(home.getActivity()), WSNoticeListFragment.class);
+        RecyclerView rows = list.recyclerView.listView;
+        waitUntil(() -> list.getItemTotal() == 10);
+        rows.scrollBy(0, 100000);
+        waitUntil(() -> list.getItemTotal() == 12);
+        rows.scrollBy(0, 100000);
+        waitUntil(() -> list.recyclerView.loadAlled);
+        assertEquals(12, list.getItemTotal());
+
+        rows.scrollToPosition(0);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("平台通知第1期", ((TextView) first.findViewById(R.id.item_title)).getText().toString());
+        first.performClick();
+        Intent notice = next(list.getActivity());
+        assertEquals(SimpleX5WebFragment.class.getName(), page(notice));
+        assertTrue(args(notice).getString(SimpleWebFragment.ARG_LOAD_URL).endsWith("/page/notice?i=0"));
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.common.AnswerMethod;
+import cn.fenvatec.common.ResizeActivity;
+import cn.yl.beijing.xijingid.R;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,9 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import cn.yl.beijing.xijingid.R;
 
-/** J19: recording a voice answer (record, pause, go on, listen, again) and sending it. */
+/** J19: recording a voice answer (record, pause, go on, listen, again) and sending it; J16. */
 @RunWith(RobolectricTestRunner.class)
 public class WSVoiceAnswerTest {
     @BeforeClass
@@ -92,5 +94,36 @@ public class WSVoiceAnswerTest {
         assertFalse(root.findViewById(R.id.commit_action).isEnabled());
         root.findViewById(R.id.commit_action).performClick();
         assertEquals("请先录制回答", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J16: required questions, from the home's voice menu through their summary to one. */
+    @Test
+    public void requiredQuestionsOpenFromTheirSummary() {
+        WSTests.signedIn();
+        WSHomeFragment home = AppTests.openPage(WSHomeFragment.class, ResizeActivity.class, null);
+        home.getView().findViewById(R.id.voice).performClick();
+        WSAnswerSummaryRequiredFragment summary = WSTests.show(next(home.getActivity()), WSAnswerSummaryRequiredFragment.class);
+        waitUntil(() -> "您有1道必答题，全部完成可得5.00元".equals(text(summary.getView(), R.id.summary_text)));
+
+        summary.getView().findViewById(R.id.start_action).performClick();
+        WSQuestionListRequiredFragment list = WSTests.show(next(summary.getActivity()), WSQuestionListRequiredFragment.class);
+        RecyclerView rows = list.recyclerView.listView;
+        waitUntil(() -> list.getItemTotal() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
+        View question = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("血压早上高晚上低正常吗？", text(question, R.id.item_text));
+        question.performClick();
+        WSAnswerRequiredDetailFragment detail = WSTests.show(next(list.getActivity()), WSAnswerRequiredDetailFragment.class);
+        assertEquals("最近早上量血压150/95，晚上130/85。", text(detail.getView(), R.id.question_content));
+
+        // Answered elsewhere meanwhile: leaving the question refreshes the list, which now has
+        // only the empty row, leading to the other voice questions.
+        WSQuestionListTest.passOver("101");
+        WSTests.shown.pause().stop().destroy();
+        waitUntil(() -> list.getItemTotal() == 1 && rows.findViewHolderForAdapterPosition(0) != null
+                && "暂无必答题，回答其他问题每题可得5.00元".equals(text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.label_a)));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.label_action).performClick();
+        Intent other = next(list.getActivity());
+        assertEquals(WSQuestionListFragment.class.getName(), WSTests.page(other));
+        assertEquals(AnswerMethod.VOICE, WSTests.args(other).getSerializable("AnswerMethod"));
     }
 }
