@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import cn.fenvatec.app.AppTests;
 import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.im.IM;
 import com.dalritec.core.im.TextMessage;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -52,6 +54,7 @@ public class ConsChatTest extends ConsTests {
         click(R.id.ok);
         assertEquals("请选择或填写不接诊的原因", ShadowToast.getTextOfLatestToast());
         click(R.id.select1);
+        pause();
         click(R.id.ok);
         waitUntil(chat::isFinishing);
         // The list hears of it: the consultation is over now.
@@ -64,6 +67,7 @@ public class ConsChatTest extends ConsTests {
         showTab(1);
         ConsDetailActivity chat = openChat(tapRow(1, "孙先生"));
         click(R.id.consultation_detail_top_tip_action_ok);
+        pause();
         press(DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> chat.detail.getAcceptsState() == 2);
         assertFalse(chat.isFinishing());
@@ -77,5 +81,28 @@ public class ConsChatTest extends ConsTests {
         assertEquals(1, sent.size());
         assertEquals("{\"userType\":2,\"orderNo\":\"YL20220002\"}", ((TextMessage) sent.get(0).getContent()).getExtra());
         waitUntil(() -> names(2).contains("孙先生"));
+    }
+
+    @Test
+    public void signedInElsewhereTheListOffersAReconnectThatConnectsAgain() {
+        openList();
+        View reconnect = list.getView().findViewById(R.id.reconnection_click);
+        assertEquals(View.GONE, reconnect.getVisibility());
+        RongCloudServer.kickOffline("doctor_1001");
+        idle(0);
+        assertFalse(IM.isConnected());
+        assertEquals(View.VISIBLE, reconnect.getVisibility());
+        reconnect.performClick();
+        waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED && reconnect.getVisibility() == View.GONE);
+
+        // Messages reach the doctor again; the IM's own conversation list (its link) shows them.
+        RongCloudServer.sendMessage("patient_803", "doctor_1001", Conversation.ConversationType.PRIVATE,
+                new TextMessage("医生，今天还需要复查吗"));
+        IM.getInstance().startIMConsListFragment(main);
+        ConsListActivity conversations = start(shadowOf(main).getNextStartedActivity(), ConsListActivity.class);
+        idle(0);
+        assertEquals(Arrays.asList("patient_803", "医生，今天还需要复查吗", "1"),
+                textsOf(conversations.findViewById(io.rong.imkit.R.id.rc_conversation_list)));
     }
 }

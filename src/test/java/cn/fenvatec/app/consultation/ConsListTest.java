@@ -57,7 +57,7 @@ public class ConsListTest extends ConsTests {
         click(R.id.ok);
         Bundle args = new Bundle();
         args.putInt("SelectedTabIndex", 3);
-        ConsListFragment again = AppTests.openPage(ConsListFragment.class, ResizeActivity.class, args);
+        ConsListFragment again = openPage(ConsListFragment.class, ResizeActivity.class, args);
         UICategoryRecyclerView againCategory = again.getView().findViewById(R.id.category);
         assertEquals(3, againCategory.getCurrentItem());
         waitUntil(() -> again.consultationLists.get(again.categories.get(3)) != null);
@@ -84,12 +84,14 @@ public class ConsListTest extends ConsTests {
         putong.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts().contains("暂无可接的极速问诊订单"));
+        pause();
         press(DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> row(0, "钱先生") != null);
 
         // Leaving a fast chat without accepting gives the order back to the pool.
         ConsDetailActivity detail = openChat(tapRow(0, "钱先生"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.consultation_detail_top_tip_action).getVisibility());
+        pause();
         detail.onBackPressed();
         waitUntil(() -> !names(0).contains("钱先生") && textsOf(options).contains("¥49.00 抢单"));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
@@ -24,15 +26,18 @@ import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.app.result.ConsListResult;
 import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.im.IM;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.ApiManager;
 import unnamed.ConsultationTimer;
 
 /** What the consultation tests share: a fresh backend per class, the signed-in list, rows, chats. */
@@ -42,11 +47,33 @@ public abstract class ConsTests {
         AppTests.startStandIns();
     }
 
+    /** What each test opened; closed after it, so no page of one test hears the next one's IM. */
+    public static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @Before
     public void guard() {
         AppTests.guardPid();
-        // Pages of earlier tests are never destroyed; their ticks would outlive them.
+        // Pages that other tests left open would hear this test's ticks.
         ConsultationTimer.getInstance().listeners.clear();
+    }
+
+    @After
+    public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // Already closed by the test.
+            }
+        }
+        opened.clear();
+        // Pages that other tests left open answer this test's IM messages too; their calls must
+        // end before the next test signs in, or the server takes them for another device's.
+        okhttp3.Dispatcher calls = ApiManager.getInstance().client.dispatcher();
+        long end = System.currentTimeMillis() + 10_000;
+        while ((calls.runningCallsCount() > 0 || calls.queuedCallsCount() > 0) && System.currentTimeMillis() < end) {
+            pause();
+        }
     }
 
     public ActivityController<MainActivity> mainController;
@@ -59,6 +86,7 @@ public abstract class ConsTests {
      */
     public void openList() {
         mainController = Robolectric.buildActivity(MainActivity.class, AppTests.signIn()).setup();
+        opened.add(mainController);
         main = mainController.get();
         idle(1000);
         waitUntil(() -> IM.isConnected() && list() != null && list().consultationLists.get(list().categories.get(0)) != null);
@@ -70,6 +98,15 @@ public abstract class ConsTests {
             if (f instanceof ConsListFragment && f.getView() != null) return (ConsListFragment) f;
         }
         return null;
+    }
+
+    /** The list drops a refresh within 200 ms (real time) of its last one; a doctor takes longer. */
+    public static void pause() {
+        try {
+            Thread.sleep(250);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle(long millis) {
@@ -130,7 +167,34 @@ public abstract class ConsTests {
     public static <A extends Activity> A start(Intent intent, Class<A> expected) {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(expected.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<A> controller = Robolectric.buildActivity(expected, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The page of this class that the activity shows. */
+    public static <F extends Fragment> F shown(Activity activity, Class<F> page) {
+        idle(0);
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return page.cast(f);
+        }
+        throw new AssertionError(page.getSimpleName() + " not shown");
+    }
+
+    /** Opens a page the way the app does (BaseActivity.buildFragmentIntent into its host activity). */
+    public static <F extends Fragment> F openPage(Class<F> page, Class<? extends Activity> host, Bundle args) {
+        return shown(start(BaseActivity.buildFragmentIntent(RuntimeEnvironment.getApplication(), page, host, args), host), page);
+    }
+
+    /** Opens the page that the activity just asked for, in the host activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F follow(Activity from, Class<F> page) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return shown(start(intent, (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName())), page);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static ConsDetailActivity openChat(Intent intent) {

@@ -68,5 +68,15 @@ public class ConsVideoCallTest extends ConsTests {
                 "call:patient_803 " + callId + " 900s 2"), calls());
         List<Message> messages = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "patient_803");
         assertTrue(messages.get(messages.size() - 1).getContent() instanceof CallSTerminateMessage);
+
+        // A call the patient declines is reported as ended by the far side.
+        click(io.rong.imkit.R.id.rc_input_plugin);
+        plugins.getChildAt(0).performClick();
+        ConsVideoCallActivity declined = start(shadowOf(chat).getNextStartedActivity(), ConsVideoCallActivity.class);
+        String secondId = RongCloudServer.getCall().getCallId();
+        RongCloudServer.rejectCall();
+        waitUntil(() -> calls().size() == 5);
+        assertEquals("call:patient_803 " + secondId + " 0s 1", calls().get(4));
+        assertTrue(declined.isFinishing());
     }
 }

@@ -1,0 +1,75 @@
+package cn.fenvatec.app.consultation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.media.video.BaseVideoPlayerFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** J26: the consultation video player (play, progress, pause and resume, the end, controls). */
+@RunWith(RobolectricTestRunner.class)
+public class ConsVideoPlayerTest extends ConsTests {
+    @Test
+    public void playsTheVideoOfTheLinkWithItsControls() {
+        String url = "http://127.0.0.1/files/consultation.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(65_000, 100));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsVideoPlayerActivity.class).putExtra("url", url);
+        ConsVideoPlayerActivity activity = start(intent, ConsVideoPlayerActivity.class);
+        ConsVideoPlayerFragment player = (ConsVideoPlayerFragment) activity.rootFragment;
+        View actions = activity.findViewById(R.id.play_actions_container);
+        SeekBar bar = activity.findViewById(R.id.record_play_seekbar);
+        View play = activity.findViewById(R.id.record_play);
+        TextView time = activity.findViewById(R.id.record_play_time);
+        idle(0);
+        assertEquals(View.INVISIBLE, actions.getVisibility());
+        assertFalse(bar.isEnabled());
+
+        play.performClick();
+        idle(100);
+        assertTrue(player.player.isPlaying());
+        assertTrue(bar.isEnabled());
+        assertEquals(65_000, bar.getMax());
+        idle(1000);
+        assertEquals("00:01/01:05", time.getText().toString());
+
+        // A tap on the picture shows the controls, a second hides them.
+        View touch = activity.findViewById(R.id.play_touch_range);
+        touch.performClick();
+        idle(0);
+        assertEquals(View.VISIBLE, actions.getVisibility());
+        touch.performClick();
+        idle(0);
+        assertEquals(View.INVISIBLE, actions.getVisibility());
+
+        play.performClick();
+        idle(0);
+        assertEquals(BaseVideoPlayerFragment.STATE_PAUSED, player.player.getState());
+        assertEquals(View.VISIBLE, actions.getVisibility());
+        idle(5000);
+        assertEquals("00:01/01:05", time.getText().toString());
+        play.performClick();
+        idle(0);
+        assertTrue(player.player.isPlaying());
+
+        // At the end the bar goes back to the start and waits for the next play.
+        idle(65_000);
+        assertEquals(BaseVideoPlayerFragment.STATE_COMPLETED, player.player.getState());
+        assertFalse(bar.isEnabled());
+        assertEquals(0, bar.getProgress());
+        play.performClick();
+        idle(100);
+        assertTrue(player.player.isPlaying());
+    }
+}
