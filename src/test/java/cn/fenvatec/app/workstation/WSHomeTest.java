@@ -2,9 +2,6 @@ package cn.fenvatec.app.workstation;
 
 import static cn.fenvatec.app.AppTests.texts;
 import static cn.fenvatec.app.AppTests.waitUntil;
-import static cn.fenvatec.app.workstation.WSTests.args;
-import static cn.fenvatec.app.workstation.WSTests.next;
-import static cn.fenvatec.app.workstation.WSTests.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +24,6 @@ import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.common.SimpleX5WebFragment;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.ui.UIBannerLayout2;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,23 +36,9 @@ import unnamed.AgreementUrls;
  * page), so the tests open it as the app opens every page: in a ResizeActivity, once signed in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WSHomeTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
+public class WSHomeTest extends WSTests {
     private static WSHomeFragment home() {
-        WSTests.signedIn();
+        signedIn();
         WSHomeFragment home = AppTests.openPage(WSHomeFragment.class, ResizeActivity.class, null);
         waitUntil(() -> home.getItemTotal() == 5);  // the centre and bottom banners came in
         return home;
@@ -125,7 +106,7 @@ public class WSHomeTest {
     public void noticesPageToTheEndAndOpenTheirPage() {
         WSHomeFragment home = home();
         home.getView().findViewById(R.id.message_action).performClick();
-        WSNoticeListFragment list = WSTests.show(next(home.getActivity()), WSNoticeListFragment.class);
+        WSNoticeListFragment list = show(next(home.getActivity()), WSNoticeListFragment.class);
         RecyclerView rows = list.recyclerView.listView;
         waitUntil(() -> list.getItemTotal() == 10);
         rows.scrollBy(0, 100000);

@@ -1,9 +1,6 @@
 package cn.fenvatec.app.workstation;
 
 import static cn.fenvatec.app.AppTests.waitUntil;
-import static cn.fenvatec.app.workstation.WSTests.args;
-import static cn.fenvatec.app.workstation.WSTests.next;
-import static cn.fenvatec.app.workstation.WSTests.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +19,6 @@ import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.ui.Category;
 import com.dalritec.core.ui.UIRecyclerView;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,26 +29,16 @@ import com.dalritec.core.ui.UICategoryRecyclerView;
 
 /** J15: the question list (voice and text), its categories, feedback, red packets and share page. */
 @RunWith(RobolectricTestRunner.class)
-public class WSQuestionListTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class WSQuestionListTest extends WSTests {
     /** The answering start page of the method (as the home opens it), then its question list. */
     static WSQuestionListFragment questionList(AnswerMethod method) {
-        WSTests.signedIn();
+        signedIn();
         Bundle b = new Bundle();
         b.putSerializable("AnswerMethod", method);
         WSAnswerSummaryFragment summary = AppTests.openPage(WSAnswerSummaryFragment.class, ResizeActivity.class, b);
         waitUntil(() -> ((TextView) summary.getView().findViewById(R.id.summary_text)).length() > 0);
         summary.getView().findViewById(R.id.start_action).performClick();
-        return WSTests.show(next(summary.getActivity()), WSQuestionListFragment.class);
+        return show(next(summary.getActivity()), WSQuestionListFragment.class);
     }
 
     static RecyclerView rows(WSQuestionListFragment list, int tab) {
@@ -79,7 +63,7 @@ public class WSQuestionListTest {
         list.getView().findViewById(R.id.set_category_action).performClick();
         ShadowActivity host = shadowOf(list.getActivity());
         Intent request = host.getNextStartedActivityForResult().intent;
-        WSAddCategoryFragment add = WSTests.show(request, WSAddCategoryFragment.class);
+        WSAddCategoryFragment add = show(request, WSAddCategoryFragment.class);
         waitUntil(() -> add.recommended.size() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         add.recyclerView.findViewHolderForAdapterPosition(4).itemView.performClick();  // title, 2 mine, title, first
@@ -91,7 +75,7 @@ public class WSQuestionListTest {
 
     /** Passes a question over through the backend, as the doctor's other device would. */
     static void passOver(String questionId) {
-        WSTests.call("passTextQuestion", "question_id", questionId);
+        call("passTextQuestion", "question_id", questionId);
     }
 
     @Test
@@ -113,7 +97,7 @@ public class WSQuestionListTest {
         waitUntil(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
 
         list.getView().findViewById(R.id.question_low).performClick();
-        WSQuestionLowFragment low = WSTests.show(next(list.getActivity()), WSQuestionLowFragment.class);
+        WSQuestionLowFragment low = show(next(list.getActivity()), WSQuestionLowFragment.class);
         assertEquals("被邀请医生每回答一个问题，您还可以额外再获得2元",
                 ((TextView) low.getView().findViewById(R.id.no_data_b_label_3)).getText().toString());
         low.getView().findViewById(R.id.no_data_b_share_action).performClick();

@@ -1,27 +1,20 @@
 package cn.fenvatec.app.workstation;
 
 import static cn.fenvatec.app.AppTests.waitUntil;
-import static cn.fenvatec.app.workstation.WSTests.args;
-import static cn.fenvatec.app.workstation.WSTests.next;
-import static cn.fenvatec.app.workstation.WSTests.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import cn.fenvatec.app.AppTests;
 import cn.fenvatec.common.AnswerMethod;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J17: searching a disease from the question list, its questions, and a text question's check. */
 @RunWith(RobolectricTestRunner.class)
-public class WSSearchTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class WSSearchTest extends WSTests {
     /** Types the words into the search page and picks the first disease it suggests. */
     private static WSQuestionSearchListFragment search(WSQuestionSearchInputFragment input, String words, String disease) {
         ((EditText) input.getView().findViewById(R.id.search_input)).setText(words);
@@ -49,14 +32,14 @@ public class WSSearchTest {
         TextView first = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text);
         first.performClick();
         assertTrue(input.getActivity().isFinishing());
-        return WSTests.show(next(input.getActivity()), WSQuestionSearchListFragment.class);
+        return show(next(input.getActivity()), WSQuestionSearchListFragment.class);
     }
 
     @Test
     public void aDiseaseFoundListsItsQuestionsWhichAreCheckedBeforeAnswering() {
         WSQuestionListFragment questions = WSQuestionListTest.questionList(AnswerMethod.TEXT);
         questions.getView().findViewById(R.id.search_action).performClick();
-        WSQuestionSearchInputFragment input = WSTests.show(next(questions.getActivity()), WSQuestionSearchInputFragment.class);
+        WSQuestionSearchInputFragment input = show(next(questions.getActivity()), WSQuestionSearchInputFragment.class);
         WSQuestionSearchListFragment list = search(input, "冠心", "冠心病");
         RecyclerView rows = list.recyclerView.listView;
         // The question, then the tip row a confirmed doctor gets under text questions.
@@ -69,14 +52,14 @@ public class WSSearchTest {
         assertEquals("12", args(answer).getString("KeywordId"));
 
         // Answered by someone else meanwhile: the check says so and no page opens.
-        WSTests.call("addTextAnswer", "questionId", "103", "content", "冠心病典型症状为活动后胸闷，建议尽快就医。");
+        call("addTextAnswer", "questionId", "103", "content", "冠心病典型症状为活动后胸闷，建议尽快就医。");
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> "该问题已被回答".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(list.getActivity()).getNextStartedActivity());
 
         // The search bar goes back to the search, where a disease without questions says so.
         list.getView().findViewById(R.id.search_action).performClick();
-        input = WSTests.show(next(list.getActivity()), WSQuestionSearchInputFragment.class);
+        input = show(next(list.getActivity()), WSQuestionSearchInputFragment.class);
         assertEquals("冠心病", ((EditText) input.getView().findViewById(R.id.search_input)).getText().toString());
         WSQuestionSearchListFragment none = search(input, "高血压", "高血压");
         waitUntil(() -> none.recyclerView.noDataShown);

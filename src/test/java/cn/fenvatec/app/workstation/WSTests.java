@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,13 +20,25 @@ import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.main.MainActivity;
 import unnamed.HostFragment;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import standin.backend.BackendServer;
 
-/** Workstation test helpers: the signed-in start, and following the pages a page opens. */
-final class WSTests {
-    private WSTests() {
+/**
+ * Base of the workstation tests: a fresh backend stand-in per class (its state runs on from test
+ * to test), the signed-in start, and following the pages a page opens.
+ */
+public abstract class WSTests {
+    @BeforeClass
+    public static void standIns() {
+        AppTests.startStandIns();
+    }
+
+    @Before
+    public void guard() {
+        AppTests.guardPid();
     }
 
     /** Signs the seed doctor in and shows the main page, which saves the doctor's status. */
@@ -32,6 +46,10 @@ final class WSTests {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTests.signIn()).setup().get();
         AppTests.waitUntil(() -> main.binding.tabLayout.getTabCount() == 3);
         return main;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The page the activity opened last (its intent). */

@@ -4,9 +4,8 @@ import static cn.fenvatec.app.AppTests.click;
 import static cn.fenvatec.app.AppTests.texts;
 import static cn.fenvatec.app.AppTests.waitUntil;
 import static cn.fenvatec.app.workstation.WSTextAnswerTest.answer;
-import static cn.fenvatec.app.workstation.WSTextAnswerTest.page;
+import static cn.fenvatec.app.workstation.WSTextAnswerTest.textPage;
 import static cn.fenvatec.app.workstation.WSTextAnswerTest.shown;
-import static cn.fenvatec.app.workstation.WSTextAnswerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,6 @@ import android.widget.EditText;
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J18's rules: the question check, passing to the next question, and what may be sent. */
 @RunWith(RobolectricTestRunner.class)
-public class WSTextAnswerRulesTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class WSTextAnswerRulesTest extends WSTests {
     @Test
     public void anAnsweredQuestionClosesThePageAndPassingBringsTheNext() {
-        WSTests.signedIn();
-        WSAnswerWithTextFragment answered = page("104", "高血压能喝咖啡吗？", "0");
+        signedIn();
+        WSAnswerWithTextFragment answered = textPage("104", "高血压能喝咖啡吗？", "0");
         waitUntil(() -> answered.getActivity().isFinishing());
         assertEquals("该问题已被回答", ShadowToast.getTextOfLatestToast());
 
-        WSAnswerWithTextFragment page = page("105", "早搏需要治疗吗？", "0");
+        WSAnswerWithTextFragment page = textPage("105", "早搏需要治疗吗？", "0");
         shown(page);
         page.getView().findViewById(R.id.question_pass).performClick();
         waitUntil(() -> "胸口闷是冠心病吗？".equals(text(page.getView(), R.id.question)));
@@ -55,7 +42,7 @@ public class WSTextAnswerRulesTest {
 
     @Test
     public void onlyAChangedAnswerOfTheRightLengthIsSentRepeatsAskedAbout() {
-        WSTests.signedIn();
+        signedIn();
         Bundle b = new Bundle();
         b.putString("QuestionId", "103");
         b.putString("QuestionName", "胸口闷是冠心病吗？");

@@ -3,7 +3,6 @@ package cn.fenvatec.app.workstation;
 import static cn.fenvatec.app.AppTests.click;
 import static cn.fenvatec.app.AppTests.texts;
 import static cn.fenvatec.app.AppTests.waitUntil;
-import static cn.fenvatec.app.workstation.WSTests.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -25,8 +23,6 @@ import cn.fenvatec.common.AnswerMethod;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +31,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 /** J18: writing a text answer, sending it through its dialogs, and dictating into it. */
 @RunWith(RobolectricTestRunner.class)
-public class WSTextAnswerTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class WSTextAnswerTest extends WSTests {
     @After
     public void quiet() {
         ShadowAudioRecord.clearSource();
@@ -59,12 +45,8 @@ public class WSTextAnswerTest {
         return sb.substring(0, n);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The text answer page of the question, opened as the question lists open it. */
-    static WSAnswerWithTextFragment page(String id, String title, String keywordId) {
+    static WSAnswerWithTextFragment textPage(String id, String title, String keywordId) {
         Bundle b = new Bundle();
         b.putString("QuestionId", id);
         b.putString("QuestionName", title);
@@ -84,7 +66,7 @@ public class WSTextAnswerTest {
         waitUntil(() -> all.findViewHolderForAdapterPosition(1) != null);
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil(() -> shadowOf(list.getActivity()).peekNextStartedActivity() != null);
-        WSAnswerWithTextFragment page = WSTests.show(next(list.getActivity()), WSAnswerWithTextFragment.class);
+        WSAnswerWithTextFragment page = show(next(list.getActivity()), WSAnswerWithTextFragment.class);
         shown(page);
         View root = page.getView();
         assertEquals("胸口闷是冠心病吗？", text(root, R.id.question));
@@ -100,7 +82,7 @@ public class WSTextAnswerTest {
         waitUntil(() -> texts().contains("提交成功，请等待审核"));
         click(R.id.ok);
         assertTrue(page.getActivity().isFinishing());
-        assertEquals("该问题已被回答", WSTests.call("checkTextQuestion", "question_id", "103").get("msg"));
+        assertEquals("该问题已被回答", call("checkTextQuestion", "question_id", "103").get("msg"));
     }
 
     @Test
@@ -117,8 +99,8 @@ public class WSTextAnswerTest {
                 return size;
             }
         });
-        WSTests.signedIn();
-        WSAnswerWithTextFragment page = page("105", "早搏需要治疗吗？", "0");
+        signedIn();
+        WSAnswerWithTextFragment page = textPage("105", "早搏需要治疗吗？", "0");
         shown(page);
         View root = page.getView();
         // The keyboard comes up, the voice button takes it down, and the record panel shows.

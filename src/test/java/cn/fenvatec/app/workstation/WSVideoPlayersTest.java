@@ -1,7 +1,6 @@
 package cn.fenvatec.app.workstation;
 
 import static cn.fenvatec.app.AppTests.waitUntil;
-import static cn.fenvatec.app.workstation.WSTextAnswerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import java.time.Duration;
 import cn.fenvatec.app.AppTests;
 import cn.yl.beijing.xijingid.R;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +25,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * player with a title; nothing in the code opens the demo player on its own).
  */
 @RunWith(RobolectricTestRunner.class)
-public class WSVideoPlayersTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
+public class WSVideoPlayersTest extends WSTests {
     @Before
-    public void guard() {
-        AppTests.guardPid();
+    public void videos() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     @Test
     public void theHelpPlaysToItsEndAndARecordingPlaysAndPauses() {
-        WSTests.signedIn();
+        signedIn();
         Bundle b = new Bundle();
         b.putString("Id", "300");
         b.putString("Title", "怎样正确测量血压");
@@ -52,7 +44,7 @@ public class WSVideoPlayersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("重新播放", text(helper.getView(), R.id.play));
         assertTrue(helper.getView().findViewById(R.id.start).isShown());
-        waitUntil(() -> Boolean.FALSE.equals(((java.util.Map<?, ?>) WSTests.call("checkVideoRecordHelperDialog").get("data")).get("is_show")));
+        waitUntil(() -> Boolean.FALSE.equals(((java.util.Map<?, ?>) call("checkVideoRecordHelperDialog").get("data")).get("is_show")));
 
         b.putString("VideoUrl", "http://127.0.0.1/files/video_305.mp4");
         WSVideoRecordPlayerFragment player = AppTests.openPage(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, b);

@@ -3,9 +3,6 @@ package cn.fenvatec.app.workstation;
 import static cn.fenvatec.app.AppTests.click;
 import static cn.fenvatec.app.AppTests.texts;
 import static cn.fenvatec.app.AppTests.waitUntil;
-import static cn.fenvatec.app.workstation.WSTests.args;
-import static cn.fenvatec.app.workstation.WSTests.next;
-import static cn.fenvatec.app.workstation.WSTextAnswerTest.text;
 import static cn.fenvatec.app.workstation.WSVideoRecordTest.list;
 import static cn.fenvatec.app.workstation.WSVideoRecordTest.row;
 import static org.junit.Assert.assertEquals;
@@ -16,12 +13,9 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import cn.fenvatec.app.AppTests;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +23,7 @@ import standin.backend.BackendServer;
 
 /** J20's rules: passing a task, a lock's short time and its end. */
 @RunWith(RobolectricTestRunner.class)
-public class WSVideoRecordRulesTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class WSVideoRecordRulesTest extends WSTests {
     /** The shoot button of the task waiting at the top: the check, and what it answers. */
     private static void shoot(WSVideoRecordListFragment list) {
         row(list, 1, 0).findViewById(R.id.wait_action).performClick();

@@ -3,19 +3,12 @@ package cn.fenvatec.app.workstation;
 import static cn.fenvatec.app.AppTests.click;
 import static cn.fenvatec.app.AppTests.texts;
 import static cn.fenvatec.app.AppTests.waitUntil;
-import static cn.fenvatec.app.workstation.WSTests.args;
-import static cn.fenvatec.app.workstation.WSTests.next;
-import static cn.fenvatec.app.workstation.WSTextAnswerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,31 +17,18 @@ import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import standin.backend.BackendServer;
 
 /** J20: video-record tasks: pick, record within the time, and the recorded ones by review state. */
 @RunWith(RobolectricTestRunner.class)
-public class WSVideoRecordTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class WSVideoRecordTest extends WSTests {
     static WSVideoRecordListFragment list() {
-        WSTests.signedIn();
+        signedIn();
         WSVideoRecordSummaryFragment summary = AppTests.openPage(WSVideoRecordSummaryFragment.class, ResizeActivity.class, null);
         summary.getView().findViewById(R.id.start_action).performClick();
-        WSVideoRecordListFragment list = WSTests.show(next(summary.getActivity()), WSVideoRecordListFragment.class);
+        WSVideoRecordListFragment list = show(next(summary.getActivity()), WSVideoRecordListFragment.class);
         // Under the test an answer may come before the pages are laid out, and the page takes
         // only answers it can show: once they are, it loads its tabs again.
         waitUntil(list.recyclerViews.get(list.categories.get(2))::isAttachedToWindow);

@@ -3,8 +3,6 @@ package cn.fenvatec.app.workstation;
 import static cn.fenvatec.app.AppTests.click;
 import static cn.fenvatec.app.AppTests.texts;
 import static cn.fenvatec.app.AppTests.waitUntil;
-import static cn.fenvatec.app.workstation.WSTests.next;
-import static cn.fenvatec.app.workstation.WSTextAnswerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +20,6 @@ import cn.fenvatec.common.AnswerMethod;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J19: recording a voice answer (record, pause, go on, listen, again) and sending it; J16. */
 @RunWith(RobolectricTestRunner.class)
-public class WSVoiceAnswerTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
+public class WSVoiceAnswerTest extends WSTests {
     @Before
-    public void guard() {
-        AppTests.guardPid();
+    public void microphone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -49,7 +40,7 @@ public class WSVoiceAnswerTest {
         RecyclerView all = WSQuestionListTest.rows(list, 0);
         waitUntil(() -> all.findViewHolderForAdapterPosition(1) != null);
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
-        WSAnswerWithVoiceFragment page = WSTests.show(next(list.getActivity()), WSAnswerWithVoiceFragment.class);
+        WSAnswerWithVoiceFragment page = show(next(list.getActivity()), WSAnswerWithVoiceFragment.class);
         View root = page.getView();
         assertEquals("高血压需要终身服药吗？", text(root, R.id.question));
         root.findViewById(R.id.commit_action).performClick();
@@ -81,7 +72,7 @@ public class WSVoiceAnswerTest {
 
     @Test
     public void aReviewedAnswerPlaysItsRecordingUntilANewOneIsMade() {
-        WSTests.signedIn();
+        signedIn();
         Bundle b = new Bundle();
         b.putString("QuestionId", "102");
         b.putString("AudioUrl", "http://127.0.0.1/files/answer.mp3");
@@ -99,31 +90,31 @@ public class WSVoiceAnswerTest {
     /** J16: required questions, from the home's voice menu through their summary to one. */
     @Test
     public void requiredQuestionsOpenFromTheirSummary() {
-        WSTests.signedIn();
+        signedIn();
         WSHomeFragment home = AppTests.openPage(WSHomeFragment.class, ResizeActivity.class, null);
         home.getView().findViewById(R.id.voice).performClick();
-        WSAnswerSummaryRequiredFragment summary = WSTests.show(next(home.getActivity()), WSAnswerSummaryRequiredFragment.class);
+        WSAnswerSummaryRequiredFragment summary = show(next(home.getActivity()), WSAnswerSummaryRequiredFragment.class);
         waitUntil(() -> "您有1道必答题，全部完成可得5.00元".equals(text(summary.getView(), R.id.summary_text)));
 
         summary.getView().findViewById(R.id.start_action).performClick();
-        WSQuestionListRequiredFragment list = WSTests.show(next(summary.getActivity()), WSQuestionListRequiredFragment.class);
+        WSQuestionListRequiredFragment list = show(next(summary.getActivity()), WSQuestionListRequiredFragment.class);
         RecyclerView rows = list.recyclerView.listView;
         waitUntil(() -> list.getItemTotal() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
         View question = rows.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("血压早上高晚上低正常吗？", text(question, R.id.item_text));
         question.performClick();
-        WSAnswerRequiredDetailFragment detail = WSTests.show(next(list.getActivity()), WSAnswerRequiredDetailFragment.class);
+        WSAnswerRequiredDetailFragment detail = show(next(list.getActivity()), WSAnswerRequiredDetailFragment.class);
         assertEquals("最近早上量血压150/95，晚上130/85。", text(detail.getView(), R.id.question_content));
 
         // Answered elsewhere meanwhile: leaving the question refreshes the list, which now has
         // only the empty row, leading to the other voice questions.
         WSQuestionListTest.passOver("101");
-        WSTests.shown.pause().stop().destroy();
+        shown.pause().stop().destroy();
         waitUntil(() -> list.getItemTotal() == 1 && rows.findViewHolderForAdapterPosition(0) != null
                 && "暂无必答题，回答其他问题每题可得5.00元".equals(text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.label_a)));
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.label_action).performClick();
         Intent other = next(list.getActivity());
-        assertEquals(WSQuestionListFragment.class.getName(), WSTests.page(other));
-        assertEquals(AnswerMethod.VOICE, WSTests.args(other).getSerializable("AnswerMethod"));
+        assertEquals(WSQuestionListFragment.class.getName(), page(other));
+        assertEquals(AnswerMethod.VOICE, args(other).getSerializable("AnswerMethod"));
     }
 }
