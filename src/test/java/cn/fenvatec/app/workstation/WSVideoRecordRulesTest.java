@@ -13,6 +13,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
@@ -48,7 +50,9 @@ public class WSVideoRecordRulesTest extends WSTests {
         waitUntil(() -> texts().contains("拍摄时间已不足24小时，确定后可延长24小时"));
         click(R.id.ok);
         assertEquals("301", args(next(list.getActivity())).getString("Id"));
-        shoot(list);  // extended: no tip any more
+        // The extension is asked for without waiting; once it is in, no tip comes any more.
+        waitUntil(() -> "".equals(((Map<?, ?>) call("checkVideoRecord", "qid", "301").get("data")).get("msg")));
+        shoot(list);
         waitUntil(() -> shadowOf(list.getActivity()).peekNextStartedActivity() != null);
         assertEquals("301", args(next(list.getActivity())).getString("Id"));
 
