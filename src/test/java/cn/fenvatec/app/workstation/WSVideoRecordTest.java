@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,6 +70,14 @@ public class WSVideoRecordTest extends WSTests {
         Intent helper = next(list.getActivity());
         assertEquals(WSVideoRecordHelperActivity.class.getName(), helper.getComponent().getClassName());
         assertEquals("300", args(helper).getString("Id"));
+        // The mark after the title gives the task up, once asked; the task is offered again.
+        TextView title = row(list, 1, 0).findViewById(R.id.wait_title);
+        ((Spanned) title.getText()).getSpans(0, title.length(), ClickableSpan.class)[0].onClick(title);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts().contains("确定不再录制“怎样正确测量血压”吗？"));
+        click(R.id.ok);
+        waitUntil(() -> list.recyclerViews.get(list.categories.get(1)).noDataShown
+                && "选择".equals(text(row(list, 0, 0), R.id.select_action_tip)));
 
         // Recorded ones: sent back to record again by default, the accepted ones a tap away.
         View again = row(list, 2, 0);
