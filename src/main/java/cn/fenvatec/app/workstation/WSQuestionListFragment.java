@@ -820,6 +820,10 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                 public void onReload(Category category, UIRecyclerView recyclerView) {
                     loadQuestions(category, true);
                 }
+                @Override
+                public void onLoadMore(Category category, UIRecyclerView recyclerView) {
+                    loadQuestions(category, false);
+                }
             });
 
             final LayoutInflater inflater = LayoutInflater.from(getActivity());

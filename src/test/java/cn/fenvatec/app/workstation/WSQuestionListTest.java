@@ -53,6 +53,9 @@ public class WSQuestionListTest extends WSTests {
         RecyclerView all = rows(list, 0);
         waitUntil(() -> all.getAdapter().getItemCount() == 4);  // summary row + 2 questions + footer
         waitUntil(() -> ((TextView) list.getView().findViewById(R.id.auth_tip)).getText().toString().contains("1个红包"));
+        // Scrolled to its end, the tab asks for the next page, which is empty: all are loaded.
+        all.scrollBy(0, 100000);
+        waitUntil(() -> list.recyclerViews.get(list.categories.get(0)).loadAlled);
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent answer = next(list.getActivity());
         assertEquals(WSAnswerWithVoiceActivity.class.getName(), answer.getComponent().getClassName());
