@@ -319,7 +319,7 @@ public abstract class HostFragment<C extends FragmentConfig> extends DialogFragm
     public void onQuestionerError(int errno, String error) {
     }
 
-    // ---- added for the workstation pages ----
+    // ---- toolbar, loading and tips, as the workstation pages use them ----
 
     /** HIDE hides the page's own toolbar, DEFAULT shows it. */
     public final void setToolbarType(BaseActivity.ToolbarType type) {
