@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,37 +9,15 @@ import cn.yl.beijing.xijingid.R;
 
 /**
  * Tells the user that the recorded video is too short; its one button runs the confirm action
- * (record again).
+ * (record again). The exit dialog's frame, with its message and buttons changed.
  */
-public class ShortVideoDialog extends BaseDialogFragment {
-    public Runnable onConfirmAction;
-    public DialogInterface.OnDismissListener onDismissListener;
-
-    public void setOnConfirmAction(Runnable action) {
-        onConfirmAction = action;
-    }
-
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        onDismissListener = listener;
-    }
-
+public class ShortVideoDialog extends ExitConfirmDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.dialog_uc_confirm, container, false);
+        View view = super.onCreateView(inflater, container);
         ((TextView) view.findViewById(R.id.dialog_message)).setText(R.string.uc_short_video_tip);
         view.findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
-        TextView confirm = view.findViewById(R.id.dialog_confirm);
-        confirm.setText(R.string.uc_short_video_action);
-        confirm.setOnClickListener(v -> {
-            dismissAllowingStateLoss();
-            if (onConfirmAction != null) onConfirmAction.run();
-        });
+        ((TextView) view.findViewById(R.id.dialog_confirm)).setText(R.string.uc_short_video_action);
         return view;
-    }
-
-    @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
-        if (onDismissListener != null) onDismissListener.onDismiss(dialog);
     }
 }
