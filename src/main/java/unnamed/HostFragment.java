@@ -69,6 +69,19 @@ public abstract class HostFragment<C extends FragmentConfig> extends DialogFragm
     public void onPermissionResult(String permission, boolean granted) {
     }
 
+    /** Reloads the page's content; flags say which part. */
+    public void onReload(int flags) {
+    }
+
+    /** Reloads the page's list from its first page. */
+    public void onRefreshData() {
+    }
+
+    /** Whether the toolbar menu's item at this position can be clicked (asked by setToolbarMenu). */
+    public boolean isToolbarMenuEnabled(int position) {
+        return true;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootContainer = new RootContainer(inflater.getContext());
@@ -172,7 +185,10 @@ public abstract class HostFragment<C extends FragmentConfig> extends DialogFragm
     }
 
     public final void setToolbarMenu(int menuRes) {
-        if (rootContainer != null) rootContainer.setMenu(menuRes);
+        if (rootContainer == null) return;
+        rootContainer.setMenu(menuRes);
+        android.view.Menu menu = rootContainer.getToolbar().getMenu();
+        for (int i = 0; i < menu.size(); i++) menu.getItem(i).setEnabled(isToolbarMenuEnabled(i));
     }
 
     public final ViewGroup getToolbarContainer() {

@@ -310,6 +310,7 @@ public class YLApplication extends BaseApplication<BaseFragmentPresenter> {
     public static void updateUserAuthInfo(UserInfoResult.UserAuthInfo userAuthInfo) {
         if (((YLApplication) BaseApplication.getInstance()).isMainProcess()) {
             SP.getInstance2().saveUserAuthInfo(userAuthInfo);
+            BaseApplication.getInstance().onSessionChanged(null == userAuthInfo ? null : userAuthInfo.getToken(), false);
         }
     }
 

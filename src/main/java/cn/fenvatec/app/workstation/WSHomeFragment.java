@@ -972,6 +972,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         }
     }
 
+    @Override
     public boolean isEnabled(int position) {
         return true;
     }
@@ -993,6 +994,7 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     @Override
     public void onRefreshStart() { }
 
+    @Override
     public void onReload(int flags) {
         notifyDataChanged();
         loadBanners();

@@ -165,6 +165,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
         }
     }
 
+    @Override
     public void onRefreshData() {
         reloadCurrentCategory();
     }

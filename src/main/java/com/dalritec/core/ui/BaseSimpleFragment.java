@@ -170,6 +170,11 @@ public abstract class BaseSimpleFragment<CONFIG extends FragmentConfig,
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
     }
 
+    /** Whether the row at this position takes clicks (asked before each bind). */
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
     public void onNoDataViewShown(View noDataView) {
     }
 
@@ -522,6 +527,7 @@ public abstract class BaseSimpleFragment<CONFIG extends FragmentConfig,
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             BaseSimpleFragment fragment = fragmentRef.get();
             if (fragment != null) {
+                holder.itemView.setEnabled(fragment.isEnabled(position));
                 fragment.bindItem(holder, position);
             }
         }
@@ -553,7 +559,7 @@ public abstract class BaseSimpleFragment<CONFIG extends FragmentConfig,
         }
     }
 
-    // ---- added for the user-centre pages (usercenter helper) ----
+    // ---- gaps around the top and bottom views, the loading tip and row dividers ----
 
     /** A 10dp gap under the top view (setTopView) when enabled. */
     public final void setHeaderMarginEnabled(boolean enabled) {

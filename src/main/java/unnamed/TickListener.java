@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Called once a second by TickManager while registered.
- */
-public interface TickListener {
-    void onTick();
-}
