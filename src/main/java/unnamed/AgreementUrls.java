@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * Addresses of the app's web pages (agreements, guides, help). They live under one H5 base
- * address; the system property "h5.base.url" points it elsewhere (the backend stand-in on this
- * machine in tests and the start launcher).
+ * address; the system property "h5.base.url" points it elsewhere.
  */
 public final class AgreementUrls {
     private AgreementUrls() {

@@ -25,10 +25,6 @@ public class RongCallSession {
         return targetId;
     }
 
-    public String getCallerUserId() {
-        return callerUserId;
-    }
-
     /** SystemClock.elapsedRealtime() when the call was answered, 0 before. */
     public long getActiveTime() {
         return activeTime;

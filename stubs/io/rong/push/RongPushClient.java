@@ -31,10 +31,6 @@ public class RongPushClient {
         sPushConfig = config;
     }
 
-    public static PushConfig getPushConfig() {
-        return sPushConfig;
-    }
-
     /** Tells the server that the user opened the push with this id. */
     public static void recordNotificationEvent(String pushId) {
         RongCloudServer.recordPushClick(pushId);

@@ -61,10 +61,6 @@ public class Message {
         return targetId;
     }
 
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
-    }
-
     public String getSenderUserId() {
         return senderUserId;
     }
@@ -89,16 +85,8 @@ public class Message {
         this.sentStatus = sentStatus;
     }
 
-    public long getSentTime() {
-        return sentTime;
-    }
-
     public void setSentTime(long sentTime) {
         this.sentTime = sentTime;
-    }
-
-    public long getReadTime() {
-        return readTime;
     }
 
     public void setReadTime(long readTime) {

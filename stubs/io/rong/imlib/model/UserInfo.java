@@ -25,8 +25,4 @@ public class UserInfo {
     public String getName() {
         return name;
     }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
-    }
 }

@@ -68,7 +68,7 @@ import unnamed.PermissionChecker;
 import unnamed.ResponseCallback;
 import unnamed.ShortVideoErrorDialog;
 import unnamed.StoragePermission;
-import unnamed.TaskRunner;
+import unnamed.ThreadUtils;
 import unnamed.WSInputHelpNoteDialog;
 
 /**
@@ -429,7 +429,7 @@ public final class SP extends AppConfig {
             return;
         }
 
-        TaskRunner.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Sizes are in MiB, so the 500.0f threshold means about 524,288,000 bytes. When
@@ -458,7 +458,7 @@ public final class SP extends AppConfig {
         if (!ready) {
             ready = true;
             if (null != runnable) runnable.run();
-            TaskRunner.execute(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     File dir = new File(SP.getInstance2().getCacheDir());
@@ -473,7 +473,7 @@ public final class SP extends AppConfig {
                     }
                     CacheCleaner.getInstance().clear();
                     // The flag is reset before finishRunnable runs, so finishRunnable may start
-                    // another clear. finishRunnable runs inside the TaskRunner task, not on the
+                    // another clear. finishRunnable runs inside the background task, not on the
                     // caller's thread.
                     ready = false;
                     if (null != finishRunnable) finishRunnable.run();

@@ -143,18 +143,6 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         }
     }
 
-    /**
-     * Opens the recording page from the host; type 1 goes on to the answer summary after the
-     * video is committed, type 2 only closes.
-     */
-    public static void open(HostFragment host, int type) {
-        if (host != null) {
-            Bundle args = new Bundle();
-            args.putInt("Type", type);
-            host.startFragment(UCDoctorAuthVideoFragment.class, args);
-        }
-    }
-
     @Override
     public boolean onBackPressed() {
         return true;

@@ -48,14 +48,14 @@ import unnamed.AgreementUrls;
 import unnamed.ApiCall;
 import unnamed.AppUtils;
 import unnamed.BaseFragmentPresenter;
+import unnamed.ConsultationTimer;
+import unnamed.ConsultationTimerListener;
 import unnamed.HostFragment;
 import unnamed.RecordListAdapter;
 import unnamed.ResponseCallback;
-import unnamed.TickListener;
-import unnamed.TickManager;
 import unnamed.VideoRecordSelectHowDialog;
 
-public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresenter> implements TickListener {
+public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresenter> implements ConsultationTimerListener {
     public List<Category> categories = new ArrayList<>();
     public Map<RecordKey, Integer> pageNumbers = new HashMap<>();
     public Map<RecordKey, List<VideoRecordListResult.VideoRecord>> recordCache = new HashMap<>();
@@ -73,6 +73,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         return inflater.inflate(R.layout.fragment_video_record_list, container, false);
     }
 
+    @Override
     public boolean isToolbarMenuEnabled(int position) {
         return true;
     }
@@ -84,12 +85,13 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         }
     }
 
+    @Override
     public void onReload(int index) {
         reloadCurrentCategory();
     }
 
     @Override
-    public void onTick() {
+    public void onConsultationTimerChanged() {
         // Countdowns tick only on the wait tab, and on the done tab while sub-status "1" is
         // selected. Iterates a copy of categories.
         for (Category category : new ArrayList<>(categories)) {
@@ -123,7 +125,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
 
         // Registered here and unregistered in onDestroyView, so ticks only arrive while the view
         // exists.
-        TickManager.getInstance().register(this);
+        ConsultationTimer.getInstance().addListener(this);
 
         View animContainer = findView(R.id.anim_container);
         if (animContainer != null) {
@@ -231,7 +233,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
 
     @Override
     public void onDestroyView() {
-        TickManager.getInstance().unregister(this);
+        ConsultationTimer.getInstance().removeListener(this);
 
         // cachedBitmap is static and shared by every instance. It is recycled when this view goes
         // away unless that already happened.

@@ -64,7 +64,7 @@ public class WSVideoRecordRulesTest extends WSTests {
         shoot(list);
         waitUntil(() -> texts().contains("拍摄时间已过"));
         click(R.id.ok);
-        list.onTick();
+        list.onConsultationTimerChanged();
         UIRecyclerView waiting = list.recyclerViews.get(list.categories.get(1));
         waitUntil(() -> waiting.noDataShown);
         TextView empty = (TextView) waiting.findNoDataViewById(R.id.wait_no_data_label);
