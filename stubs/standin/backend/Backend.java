@@ -1,3 +1,5 @@
+// STAND-IN for the state and logic of the app's backend (every AppCBSApi method), served by
+// BackendServer.
 package standin.backend;
 
 import java.security.MessageDigest;
@@ -18,8 +20,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
- * STAND-IN for the state and logic of the app's backend (every AppCBSApi method), served by
- * BackendServer. All state lives in memory and every answer is computed from it and the request.
+ * All state lives in memory and every answer is computed from it and the request.
  *
  * Seed accounts (password login uses the mobile as username):
  *   13800000001 / xijing123   张医生, a confirmed doctor (userstatus 6), invite code YL2001
@@ -29,7 +30,7 @@ import java.util.TreeMap;
  * video record tasks, consultations (fast pool, expert, ongoing, over), prescriptions, a medicine
  * and diagnosis catalogue, and version 1.0.1 of the app as an update.
  *
- * Rules: an SMS code is six digits, lives five minutes and checks only for the mobile it was sent
+ * Rules: an SMS code is four digits, lives five minutes and checks only for the mobile it was sent
  * to (BackendServer.lastSmsCode reads it, as the phone would). Login, registration and a doctor
  * application each start a new session (uid + token); the account's earlier token then answers
  * 10002 (signed in elsewhere). Methods other than the account ones need a session: without one

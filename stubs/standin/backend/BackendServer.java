@@ -1,3 +1,5 @@
+// STAND-IN for the app's backend server (the AppCBSApi host) and for the Aliyun OSS endpoint the
+// app uploads to.
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -20,8 +22,7 @@ import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
 /**
- * STAND-IN for the app's backend server (the AppCBSApi host) and for the Aliyun OSS endpoint the
- * app uploads to. It runs in-process on 127.0.0.1 and a free port, with in-memory state
+ * Runs in-process on 127.0.0.1 and a free port, with in-memory state
  * (see Backend for the accounts, the seed data and what each API method computes).
  *
  *   String baseUrl = BackendServer.start();   // also sets the settings below

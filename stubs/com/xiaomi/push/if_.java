@@ -1,7 +1,6 @@
 // Stand-in for the Xiaomi push SDK (not served by any registry here): the SDK's message container
-// class, whose name in the SDK is the Java keyword "if". The callers name it if_, as the decompiler
-// wrote it, and so does this stand-in; a_4() and a_5() are the decompiler's names for two of its
-// accessors that differ only in return type.
+// class, which the callers name if_. a_4() and a_5() are two of its accessors, which differ only
+// in return type.
 package com.xiaomi.push;
 
 import java.io.ByteArrayOutputStream;

@@ -917,7 +917,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
             // 状态发送变化
             Bundle extra = new Bundle();
             extra.putBoolean("Timeout", true);
-            // The trailing comma follows the list format that onReceiveLocalBroadcastReceiver
+            // The trailing comma follows the list format that onReceiveLocalBroadcast
             // matches against with contains(orderId).
             extra.putString("IDs", orderId + ",");
             sendLocalBroadcast("RefreshConsultationStatus", extra);

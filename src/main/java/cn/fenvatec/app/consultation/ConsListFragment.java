@@ -757,7 +757,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
 
     /**
      * type is the category's titleCode and is passed to the adapter with the full accumulated
-     * list. Emptiness is judged from the adapter's count after setData.
+     * list. Emptiness is judged from the adapter's count after setConsultations.
      */
     public final void applyListResult(ConsListResult result, List<Consultation> consData, List<Consultation> allDatas, String type, Category category, boolean isReset) {
         UIRecyclerView recycler = recyclerViews.get(category);

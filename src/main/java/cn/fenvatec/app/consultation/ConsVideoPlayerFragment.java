@@ -472,8 +472,8 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
         }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        // attachToRoot is false: the root container only supplies layout params, and the view is
-        // handed to setMaskView.
+        // attachToRoot is false: the container view only supplies layout params, and the view is
+        // handed to addMaskView.
         maskView = inflater.inflate(R.layout.view_cons_video_player_mask, getContainerView(), false);
         addMaskView(maskView);
 

@@ -83,7 +83,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
                             // the computed use rate.
                             if (null != medicinesDetail) { medicinesDetail.setId(id); medicinesDetail.updateUseRate();
                                 // Forwards the ids this fragment read from its own arguments in
-                                // onInitView, under the same keys.
+                                // onContentViewCreated, under the same keys.
                                 Bundle b = new Bundle(); b.putString("OrderId", orderId); b.putString("OrderNo", orderNo);
                                 b.putString("PresId", presId); b.putString("RefusedPresId", refusedPresId);
                                 b.putString("MedicinesGenericName", genericName);

@@ -94,7 +94,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
                             // use rate is updated before parcelling.
                             if (null != medicinesDetail) { medicinesDetail.updateUseRate();
                                 // Forwards the ids this fragment read from its own arguments in
-                                // onInitView, under the same keys.
+                                // onContentViewCreated, under the same keys.
                                 Bundle b = new Bundle(); b.putString("OrderId", orderId); b.putString("OrderNo", orderNo); b.putString("PresId", presId);
                                 b.putString("RefusedPresId", refusedPresId); b.putString("MedicinesGenericName", genericName);b.putParcelable("MedicinesDetail", medicinesDetail);
                                 PresMedicinesUsageFragment fragment = new PresMedicinesUsageFragment();

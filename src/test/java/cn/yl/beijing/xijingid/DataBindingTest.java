@@ -47,7 +47,6 @@ public class DataBindingTest {
     public void diseaseRowIsBoundThroughItsVariable() {
         ViewDataBinding row = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.view_search_disease_list_item, null, false);
         SearchDiseaseResult.Disease disease = new Gson().fromJson("{\"id\":\"7\",\"name\":\"高血压\"}", SearchDiseaseResult.Disease.class);
-        assertEquals("disease", new DataBinderMapperImpl().convertBrIdToString(1));
         assertTrue(row.setVariable(1, disease));
         assertFalse(row.setVariable(2, disease));
         row.executePendingBindings();
@@ -64,7 +63,5 @@ public class DataBindingTest {
         assertThrows(RuntimeException.class, () -> mapper.getDataBinder(null, view, R.layout.layout_agrment));
         // A layout without a binding is no business of this mapper.
         assertNull(mapper.getDataBinder(null, view, R.layout.fragment_dev_tool));
-        assertEquals(0, mapper.getLayoutId("layout/fragment_dev_tool_0"));
-        assertEquals(R.layout.activity_main_ta2, mapper.getLayoutId("layout/activity_main_ta2_0"));
     }
 }

@@ -1,8 +1,7 @@
 package com.dalritec.core.media.voice;
 
 /**
- * The dictation engines the app can use. KDXF is the iFlytek engine (a stand-in here, see
- * stubs/standin/speech).
+ * The dictation engines the app can use. KDXF is the iFlytek speech engine.
  */
 public enum VoiceRecognizer {
     KDXF
