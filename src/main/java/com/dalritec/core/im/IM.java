@@ -544,7 +544,7 @@ public final class IM {
             RongIM.getInstance().clearConversations(null, sConversationTypes);
             RongIM.getInstance().logout();
         }
-        mSP.edit().clear().apply();
+        if (mSP != null) mSP.edit().clear().apply();
         mUnReadMessageCount = 0;
         mQuestioner = null;
         mInited = false;
