@@ -13,6 +13,8 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import java.time.Duration;
 
 import cn.fenvatec.app.base.SP;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J1: the start — privacy dialog, then login; declining leaves the app; the guide pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,7 @@ public class StartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void guidePagesToTheLastPageThenOn() {
         ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
         GuideActivity guide = controller.get();
@@ -91,6 +95,8 @@ public class StartTest {
         View next = guide.findViewById(R.id.next);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.INVISIBLE, next.getVisibility());
+        SimpleDraweeView picture = pager.getChildAt(0).findViewById(R.id.guide_item_pic);
+        AppTests.waitUntil(() -> picture.getHierarchy().hasImage());
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, next.getVisibility());
