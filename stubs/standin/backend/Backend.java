@@ -22,7 +22,7 @@ import java.util.TreeMap;
  * BackendServer. All state lives in memory and every answer is computed from it and the request.
  *
  * Seed accounts (password login uses the mobile as username):
- *   13800000001 / xijing123   张医生, a confirmed doctor (userstatus 6), invite code YL2001
+ *   13800000001 / xijing123   张医生, a confirmed doctor (userstatus 0), invite code YL2001
  *   13800000002 / xijing123   an account that is banned: login is refused (code 10003)
  *   13800000003 / xijing123   an applicant whose doctor application was rejected (code 10004)
  * Seed data: question keywords, questions (voice, text, required), answers, notices, banners,
@@ -87,7 +87,8 @@ public final class Backend {
         String uid, doctorId, mobile, password, name = "", hospital = "", dept = "", title = "";
         String inviteCode, headImage = "", intro = "", adept = "", token, imToken, rejectReason = "";
         String messageState = "110", authVideoUrl = "";
-        int userStatus, authenStatus, authVideoStatus;
+        // userstatus as the app reads it: 0 a doctor, 6 a doctor on trial, else (1) not admitted yet.
+        int userStatus = 1, authenStatus, authVideoStatus;
         boolean banned, answerDialogShown, helperDialogShown, consHowRead;
         final List<Integer> dises = new ArrayList<>();
         final Set<String> passedQuestions = new HashSet<>();
@@ -152,7 +153,7 @@ public final class Backend {
         doctor.hospital = "西京医院";
         doctor.dept = "心内科";
         doctor.title = "主治医师";
-        doctor.userStatus = 6;
+        doctor.userStatus = 0;
         doctor.authenStatus = 1;
         doctor.inviteCode = "YL2001";
         doctor.intro = "从事心血管内科临床工作十余年。";
@@ -457,7 +458,7 @@ public final class Backend {
             }
         }
         if (a.banned) return fail(BANNED, "账号已被封禁");
-        if (a.authenStatus == 3 && a.userStatus != 6) return fail(REJECT, "医生认证未通过：" + a.rejectReason);
+        if (a.authenStatus == 3 && a.userStatus != 0) return fail(REJECT, "医生认证未通过：" + a.rejectReason);
         return ok(session(a));
     }
 
@@ -508,7 +509,7 @@ public final class Backend {
         a.hospital = f.get("hospital");
         a.dept = f.get("dept");
         a.title = f.get("medical_title");
-        if (a.userStatus != 6) {
+        if (a.userStatus != 0) {
             a.authenStatus = 2;
             a.rejectReason = "";
         }
@@ -536,14 +537,15 @@ public final class Backend {
                 "dept2_name", a.dept, "medical_title", a.title, "userstatus", a.userStatus,
                 "authen_status", a.authenStatus, "authen_resaon", a.rejectReason, "fail_reason", a.rejectReason,
                 "authen_video_status", a.authVideoStatus, "head_image", a.headImage,
-                "consult_open", a.userStatus == 6 ? 1 : 0, "consult_model", a.userStatus == 6 ? "jisu" : "",
-                "is_appoint", a.userStatus == 6 ? 1 : 0, "answerauth", a.userStatus == 6 ? "3,8,12" : "",
+                "consult_open", a.userStatus == 0 ? 1 : 0, "consult_model", a.userStatus == 0 ? "jisu" : "",
+                // Answer methods open to a doctor: 3 voice, 6 text, 8 prescriptions, 12 videos.
+                "is_appoint", due(a) > 0 ? 1 : 0, "answerauth", a.userStatus == 0 ? "3,6,8,12" : "",
                 "like_num", likes, "help_num", helps, "message_num", unread, "consult_num", unread,
                 "total_money", totalProfit(a, null), "yest_money", totalProfit(a, day(days(-1))),
                 "text_answer_num", count(a, "text", 0) + count(a, "text", 2),
                 "voice_answer_num", count(a, "voice", 0) + count(a, "voice", 2),
-                "invit_name", a.inviteCode == null ? "" : a.inviteCode, "open_ugc_page", a.userStatus == 6,
-                "ugc_auth", a.userStatus == 6 ? 1 : 0, "ugc_num", videos, "expire_num", expiring);
+                "invit_name", a.inviteCode == null ? "" : a.inviteCode, "open_ugc_page", a.userStatus == 0,
+                "ugc_auth", a.userStatus == 0 ? 1 : 0, "ugc_num", videos, "expire_num", expiring);
     }
 
     int count(Account a, String type, int auditStatus) {
@@ -792,6 +794,13 @@ public final class Backend {
         return list;
     }
 
+    /** The required questions still due in the doctor's own categories. */
+    int due(Account a) {
+        int due = 0;
+        for (Question q : questions) if (q.required && listed(a, q, "1")) due++;
+        return due;
+    }
+
     Map<String, Object> getAnswerSummary(Account a, Map<String, String> f) {
         int done = 0, valid = 0, views = 0;
         Set<String> doctors = new HashSet<>();
@@ -803,8 +812,7 @@ public final class Backend {
             if (an.auditStatus == 1) valid++;
         }
         // Type "2" asks after the required questions still due in the doctor's own categories.
-        int due = 0;
-        for (Question q : questions) if (q.required && listed(a, q, "1")) due++;
+        int due = due(a);
         boolean required = "2".equals(f.get("type"));
         return ok(map("answer_view_sum", String.valueOf(views), "answering_doctor_num", String.valueOf(doctors.size()),
                 "answered_doctor_num", String.valueOf(doctors.size()), "current_doctor_answerednum", String.valueOf(done),
@@ -1137,7 +1145,7 @@ public final class Backend {
             if (mine && c.orderNo.equals(f.get("order_no"))) c.doctorRead = true;
             if (take) all.add(consItem(c));
         }
-        boolean doctor = a.userStatus == 6;
+        boolean doctor = a.userStatus == 0;
         Map<String, Object> data = map("list", page(all, f.get("page")), "cur", tab, "url", "page/cons_how",
                 "jisu_open_status", doctor ? 1 : 0, "fw_open_status", doctor ? 1 : 0,
                 "jisu_red", fast, "zhuanjia_red", pro, "taking_red", taking, "over_red", 0,
@@ -1167,7 +1175,7 @@ public final class Backend {
 
     /** Takes the oldest fast order of the type asked (any fast type when none is asked). */
     Map<String, Object> grabOrder(Account a, Map<String, String> f) {
-        if (a.userStatus != 6) return fail(BAD_REQUEST, "认证医生才能接诊");
+        if (a.userStatus != 0) return fail(BAD_REQUEST, "认证医生才能接诊");
         String type = f.get("order_type");
         Consultation oldest = null;
         for (Consultation c : consultations) {

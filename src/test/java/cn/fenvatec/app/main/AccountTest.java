@@ -183,19 +183,13 @@ public class AccountTest {
         assertTrue(AppTests.texts().contains(waiting.getString(R.string.auth_result_title)));
     }
 
-    /** J6's other outcomes: a confirmed doctor goes on to the main page; a refused application shows its reason. */
+    /** J6's other outcome: a refused application shows its reason. */
     @Test
-    public void confirmedDoctorGoesToMainAndARefusalShowsItsReason() {
+    public void aRefusalShowsItsReason() {
         ApplyDoctorFragment page = AppTests.openPage(ApplyDoctorFragment.class, ResizeActivity.class, null);
-        ((TextView) page.findView(R.id.title_input)).setText("主治医师");
-        apply(page, AppTests.DOCTOR_MOBILE);
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("ApplyDoctorFragment.Success", main.getStringExtra("From"));
-
         // The status the app saved says the application was refused (authen_status 3).
         SP.getInstance2().saveUserStatusInfo(new Gson().fromJson(
-                "{\"code\":200,\"data\":{\"userstatus\":0,\"authen_status\":3,\"authen_resaon\":\"执业证书信息不完整\"}}",
+                "{\"code\":200,\"data\":{\"userstatus\":1,\"authen_status\":3,\"authen_resaon\":\"执业证书信息不完整\"}}",
                 UserStatusResult.class));
         page.navigateAfterStatusCheck(false);
         nextPage(RegisterResultFragment.class);

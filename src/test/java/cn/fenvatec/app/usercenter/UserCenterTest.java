@@ -32,8 +32,6 @@ import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.app.workstation.WSHelpContentFragment;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.ResizeInputActivity;
-import cn.fenvatec.common.SimpleWebFragment;
-import cn.fenvatec.common.SimpleX5WebFragment;
 import cn.yl.beijing.xijingid.R;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.backend.BackendServer;
-import unnamed.AgreementUrls;
 import unnamed.HostFragment;
 
 /** J27 user centre home; J28 profile: the doctor's details, the speciality editor, the bound phone, a new avatar. */
@@ -73,14 +70,11 @@ public class UserCenterTest {
         main.binding.viewPager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> texts().contains("张医生"));
-        assertEquals(6, SP.getInstance2().getUserStatusInfo().getUserStatus());
+        assertEquals(0, SP.getInstance2().getUserStatusInfo().getUserStatus());
 
-        // A doctor past the try status gets the tip; its button opens the authentication page.
+        // A confirmed doctor's avatar row opens his profile.
         click(R.id.avatar_click);
-        click(R.id.dialog_confirm);
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(SimpleX5WebFragment.class.getName(), web.getStringExtra(HostFragment.EXTRA_FRAGMENT));
-        assertEquals(AgreementUrls.AUTH_URL, web.getBundleExtra(HostFragment.EXTRA_ARGUMENTS).getString(SimpleWebFragment.ARG_LOAD_URL));
+        assertEquals(UCUserInfoFragment.class.getName(), nextPage(main));
         click(R.id.ca_cert_click);
         assertEquals(CACertSettingFragment.class.getName(), nextPage(main));
         click(R.id.prescription_click);

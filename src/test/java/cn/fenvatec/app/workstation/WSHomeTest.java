@@ -58,10 +58,9 @@ public class WSHomeTest extends WSTests {
         assertEquals("西京医院   心内科", text(root, R.id.avatar_desc));
         assertEquals("1", text(root, R.id.home_label_2_count));
 
-        // Voice is open and required answers are due; text is not open ("3,12" has no "6").
+        // Voice and text are open, and required answers are due.
         assertEquals(WSAnswerSummaryRequiredFragment.class.getName(), open(home, R.id.voice));
-        root.findViewById(R.id.text).performClick();
-        assertEquals(AgreementUrls.TEXT_ANSWER_URL, args(next(home.getActivity())).getString(SimpleWebFragment.ARG_LOAD_URL));
+        assertEquals(WSAnswerSummaryFragment.class.getName(), open(home, R.id.text));
         assertEquals(ConsListFragment.class.getName(), open(home, R.id.consultation));
         assertEquals(WSVideoRecordSummaryFragment.class.getName(), open(home, R.id.video));
         assertEquals(WSNoticeListFragment.class.getName(), open(home, R.id.message_action));

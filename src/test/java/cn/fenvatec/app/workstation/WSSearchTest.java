@@ -42,8 +42,8 @@ public class WSSearchTest extends WSTests {
         WSQuestionSearchInputFragment input = show(next(questions.getActivity()), WSQuestionSearchInputFragment.class);
         WSQuestionSearchListFragment list = search(input, "冠心", "冠心病");
         RecyclerView rows = list.recyclerView.listView;
-        // The question, then the tip row a confirmed doctor gets under text questions.
-        waitUntil(() -> list.getItemTotal() == 2 && rows.findViewHolderForAdapterPosition(0) != null);
+        // The question alone: the tip row under text questions is a trial doctor's (status 6).
+        waitUntil(() -> list.getItemTotal() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> shadowOf(list.getActivity()).peekNextStartedActivity() != null);
         Intent answer = next(list.getActivity());
