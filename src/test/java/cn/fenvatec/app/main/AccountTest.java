@@ -181,6 +181,10 @@ public class AccountTest {
         assertTrue(result.getActivity().isFinishing());
         AuthResultIngFragment waiting = nextPage(AuthResultIngFragment.class);
         assertTrue(AppTests.texts().contains(waiting.getString(R.string.auth_result_title)));
+        // Back from the waiting page signs out to login.
+        waiting.getActivity().onBackPressed();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SP.getInstance2().isLogin());
     }
 
     /** J6's other outcome: a refused application shows its reason. */
