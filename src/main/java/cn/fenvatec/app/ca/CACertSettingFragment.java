@@ -36,8 +36,8 @@ public class CACertSettingFragment extends HostFragment<BaseFragmentPresenter> {
         setToolbarTitle(R.string.uc_ca_cert_title);
         setToolbarBackEnabled(true);
         findView(R.id.ca_cert_download).setOnClickListener(v -> {
-            UserInfoResult.UserInfo userInfo = SP.getInstance2().getUserInfo();
-            String phone = userInfo == null ? "" : userInfo.getMobile();
+            UserInfoResult.UserStatusInfo statusInfo = SP.getInstance2().getUserStatusInfo();
+            String phone = statusInfo == null ? "" : statusInfo.getMobile();
             if (TextUtils.isEmpty(phone)) {
                 showToast(getResString(R.string.uc_ca_cert_no_phone));
             } else if (getActivity() instanceof BaseActivity) {

@@ -19,10 +19,10 @@ public class UCChangePasswordFragment extends ForgetPasswordFragment {
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         setToolbarTitle(R.string.uc_change_pwd_title);
-        UserInfoResult.UserInfo userInfo = SP.getInstance2().getUserInfo();
+        UserInfoResult.UserStatusInfo statusInfo = SP.getInstance2().getUserStatusInfo();
         EditText phoneInput = findView(R.id.phone_input);
-        if (phoneInput != null && userInfo != null && !TextUtils.isEmpty(userInfo.getMobile())) {
-            phoneInput.setText(userInfo.getMobile());
+        if (phoneInput != null && statusInfo != null && !TextUtils.isEmpty(statusInfo.getMobile())) {
+            phoneInput.setText(statusInfo.getMobile());
         }
     }
 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Arrays;
 
 import cn.fenvatec.app.AppTests;
+import cn.fenvatec.app.ca.CACertSettingFragment;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.common.SimpleX5WebFragment;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AgreementUrls;
-import unnamed.AnalyticsManager;
 import unnamed.HostFragment;
 
 /** J25: prescriptions (home tab, list, the prescription of a consultation and its pickers). */
@@ -93,10 +93,11 @@ public class PrescriptionTest extends ConsTests {
         assertEquals(View.VISIBLE, prescribe.getVisibility());
         prescribe.performClick();
         assertTrue(texts().contains(chat.getString(R.string.ca_check_no_cert)));
-        ShadowDialog.getLatestDialog().dismiss();
+        press(DialogInterface.BUTTON_POSITIVE);
 
-        // The doctor gets a certificate (under a six-digit PIN); then the prescription opens.
-        AnalyticsManager.getInstance().downloadCert(chat, AppTests.DOCTOR_MOBILE, (action, result) -> { });
+        // The doctor gets a certificate on the CA page (under a six-digit PIN); then the prescription opens.
+        follow(chat, CACertSettingFragment.class);
+        click(R.id.ca_cert_download);
         AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
         firstEditText(pin.getWindow().getDecorView()).setText("123456");
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -72,7 +72,7 @@ public class SettingsTest {
     private UCSettingFragment settings;
 
     private UCSettingFragment openSettings() {
-        AppTests.signIn();
+        UcTests.signInToMain();
         settings = AppTests.openPage(UCSettingFragment.class, ResizeActivity.class, null);
         return settings;
     }
@@ -86,8 +86,8 @@ public class SettingsTest {
         assertEquals(SimpleX5WebFragment.class.getName(), web.getStringExtra(HostFragment.EXTRA_FRAGMENT));
         assertEquals(AgreementUrls.PROTOCOL, web.getBundleExtra(HostFragment.EXTRA_ARGUMENTS).getString(SimpleWebFragment.ARG_LOAD_URL));
         click(R.id.change_pwd_click);
-        assertEquals(UCChangePasswordFragment.class.getName(),
-                shadowOf(settings.getActivity()).getNextStartedActivity().getStringExtra(HostFragment.EXTRA_FRAGMENT));
+        UCChangePasswordFragment password = UcTests.next(settings, UCChangePasswordFragment.class);
+        assertEquals(AppTests.DOCTOR_MOBILE, ((TextView) password.findView(R.id.phone_input)).getText().toString());
 
         File cache = new File(SP.getInstance2().getCacheDir());
         cache.mkdirs();
