@@ -119,7 +119,7 @@ public class ForgetPasswordFragment extends HostFragment<BaseFragmentPresenter> 
     public final void requestSmsCode() {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
-        params.put("act", "doctor_apply");
+        params.put("act", "login"); // 与登录同一种验证码：未注册的手机号收不到
         request(AppCBSApi.class, "getSMSCode", params, new Callback<SMSCodeResult>() {
             @Override
             public void onResponse(ApiCall<SMSCodeResult> call, SMSCodeResult response) {
@@ -156,7 +156,7 @@ public class ForgetPasswordFragment extends HostFragment<BaseFragmentPresenter> 
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("code", code);
-        params.put("act", "doctor_apply");
+        params.put("act", "login");
         request(AppCBSApi.class, "checkSMSCode", params, new Callback<CheckInviteCodeResult>() {
             @Override
             public void onResponse(ApiCall<CheckInviteCodeResult> call, CheckInviteCodeResult response) {

@@ -3,6 +3,7 @@ package cn.fenvatec.app.main;
 import static cn.fenvatec.app.AppTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,11 @@ public class AccountTest {
         login.mBinding.forgetPasswordButton.performClick();
         ForgetPasswordFragment page = nextPage(ForgetPasswordFragment.class);
         assertTrue(page.getActivity() instanceof HomeKeyTipActivity);
+        // A number with no account gets no code.
+        type(page, R.id.phone_input, "13900000099");
+        click(page, R.id.get_code);
+        waitUntil(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(page.countDownTimer);
 
         type(page, R.id.phone_input, AppTests.DOCTOR_MOBILE);
         click(page, R.id.get_code);
