@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.FileOutputStream;
 
 import cn.fenvatec.app.main.WelcomeActivity;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    static {
+    @BeforeClass
+    public static void standIns() {
         System.out.println("Backend stand-in: " + AppTests.startStandIns());
     }
 
