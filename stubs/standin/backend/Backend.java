@@ -538,7 +538,7 @@ public final class Backend {
                 "authen_status", a.authenStatus, "authen_resaon", a.rejectReason, "fail_reason", a.rejectReason,
                 "authen_video_status", a.authVideoStatus, "head_image", a.headImage,
                 "consult_open", a.userStatus == 0 ? 1 : 0, "consult_model", a.userStatus == 0 ? "jisu" : "",
-                // Answer methods open to a doctor: 3 voice, 6 text, 8 prescriptions, 12 videos.
+                // answerauth: the answer methods open to a doctor (3 voice, 6 text, 8 prescriptions, 12 videos).
                 "is_appoint", due(a) > 0 ? 1 : 0, "answerauth", a.userStatus == 0 ? "3,6,8,12" : "",
                 "like_num", likes, "help_num", helps, "message_num", unread, "consult_num", unread,
                 "total_money", totalProfit(a, null), "yest_money", totalProfit(a, day(days(-1))),
