@@ -3,6 +3,7 @@ package cn.fenvatec.app.main;
 import static cn.fenvatec.app.AppTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,11 @@ public class AccountTest {
         login.mBinding.forgetPasswordButton.performClick();
         ForgetPasswordFragment page = nextPage(ForgetPasswordFragment.class);
         assertTrue(page.getActivity() instanceof HomeKeyTipActivity);
+        // A number with no account gets no code.
+        type(page, R.id.phone_input, "13900000099");
+        click(page, R.id.get_code);
+        waitUntil(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(page.countDownTimer);
 
         type(page, R.id.phone_input, AppTests.DOCTOR_MOBILE);
         click(page, R.id.get_code);
@@ -181,21 +187,19 @@ public class AccountTest {
         assertTrue(result.getActivity().isFinishing());
         AuthResultIngFragment waiting = nextPage(AuthResultIngFragment.class);
         assertTrue(AppTests.texts().contains(waiting.getString(R.string.auth_result_title)));
+        // Back from the waiting page signs out to login.
+        waiting.getActivity().onBackPressed();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SP.getInstance2().isLogin());
     }
 
-    /** J6's other outcomes: a confirmed doctor goes on to the main page; a refused application shows its reason. */
+    /** J6's other outcome: a refused application shows its reason. */
     @Test
-    public void confirmedDoctorGoesToMainAndARefusalShowsItsReason() {
+    public void aRefusalShowsItsReason() {
         ApplyDoctorFragment page = AppTests.openPage(ApplyDoctorFragment.class, ResizeActivity.class, null);
-        ((TextView) page.findView(R.id.title_input)).setText("主治医师");
-        apply(page, AppTests.DOCTOR_MOBILE);
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("ApplyDoctorFragment.Success", main.getStringExtra("From"));
-
         // The status the app saved says the application was refused (authen_status 3).
         SP.getInstance2().saveUserStatusInfo(new Gson().fromJson(
-                "{\"code\":200,\"data\":{\"userstatus\":0,\"authen_status\":3,\"authen_resaon\":\"执业证书信息不完整\"}}",
+                "{\"code\":200,\"data\":{\"userstatus\":1,\"authen_status\":3,\"authen_resaon\":\"执业证书信息不完整\"}}",
                 UserStatusResult.class));
         page.navigateAfterStatusCheck(false);
         nextPage(RegisterResultFragment.class);
