@@ -528,19 +528,25 @@ public final class Backend {
         }
         int unread = 0;
         for (Consultation c : consultations) if (a.uid.equals(c.uid) && c.state == 2) unread++;
-        int videos = 0, expiring = 0;
+        int videos = 0, expiring = 0, tasks = 0;
         for (VideoTask t : videoTasks) {
             if (!a.uid.equals(t.uid)) continue;
+            tasks++;
             if (t.reviewStatus > 0) videos++;
             else if (t.expireAt - System.currentTimeMillis() < 24 * 3600_000L) expiring++;
         }
+        // answerauth: the answer methods open to the doctor: voice (3) and text (6) once admitted (0, or 6
+        // on trial), prescriptions (8) with consultations open, videos (12) with video tasks given.
+        List<String> auth = new ArrayList<>();
+        if (a.userStatus == 0 || a.userStatus == 6) auth.addAll(Arrays.asList("3", "6"));
+        if (a.userStatus == 0) auth.add("8");
+        if (tasks > 0) auth.add("12");
         return map("doctor_id", a.doctorId, "name", a.name, "mobile", a.mobile, "hospital_name", a.hospital,
                 "dept2_name", a.dept, "medical_title", a.title, "userstatus", a.userStatus,
                 "authen_status", a.authenStatus, "authen_resaon", a.rejectReason, "fail_reason", a.rejectReason,
                 "authen_video_status", a.authVideoStatus, "head_image", a.headImage,
                 "consult_open", a.userStatus == 0 ? 1 : 0, "consult_model", a.userStatus == 0 ? "jisu" : "",
-                // answerauth: the answer methods open to a doctor (3 voice, 6 text, 8 prescriptions, 12 videos).
-                "is_appoint", due(a) > 0 ? 1 : 0, "answerauth", a.userStatus == 0 ? "3,6,8,12" : "",
+                "is_appoint", due(a) > 0 ? 1 : 0, "answerauth", String.join(",", auth),
                 "like_num", likes, "help_num", helps, "message_num", unread, "consult_num", unread,
                 "total_money", totalProfit(a, null), "yest_money", totalProfit(a, day(days(-1))),
                 "text_answer_num", count(a, "text", 0) + count(a, "text", 2),
