@@ -772,7 +772,7 @@ public final class Backend {
     }
 
     Map<String, Object> getRedPackets(Account a, Map<String, String> f) {
-        String type = "text".equals(f.get("type")) ? "text" : "voice";
+        String type = "ask".equals(f.get("type")) ? "text" : "voice";
         int n = 0;
         double sum = 0;
         for (Question q : questions) {

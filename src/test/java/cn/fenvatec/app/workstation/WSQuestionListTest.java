@@ -84,6 +84,7 @@ public class WSQuestionListTest extends WSTests {
     @Test
     public void anEmptyTabAsksForFeedbackAndOffersTheInvitation() {
         WSQuestionListFragment list = questionList(AnswerMethod.TEXT);
+        waitUntil(() -> ((TextView) list.getView().findViewById(R.id.auth_tip)).getText().toString().contains("共3.00元"));
         passOver("103");  // the one text question in the doctor's own categories
         UICategoryRecyclerView tabs = list.getView().findViewById(R.id.category);
         tabs.setCurrentItem(1, false);
