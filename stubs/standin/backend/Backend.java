@@ -280,6 +280,7 @@ public final class Backend {
         task.reviewStatus = reviewStatus;
         task.hotType = "1";
         videoTasks.add(task);
+        files.put("video_" + task.qid + ".mp4", new StoredFile("video/mp4", ("standin video " + title).getBytes()));
         return task;
     }
 

@@ -50,7 +50,7 @@ public class WSVideoRecordTest extends WSTests {
     }
 
     @Test
-    public void aPickedTaskWaitsWithItsCountdownAndOpensTheHelper() {
+    public void aPickedTaskWaitsWithItsCountdownAndOpensTheHelper() throws Exception {
         WSVideoRecordListFragment list = list();
         // The first visit explains how to pick.
         waitUntil(() -> texts().contains("如何选题"));
@@ -87,6 +87,10 @@ public class WSVideoRecordTest extends WSTests {
         row(list, 2, 0).findViewById(R.id.done_action).performClick();
         Intent player = next(list.getActivity());
         assertEquals(WSVideoRecordPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(args(player).getString("VideoUrl").endsWith("/files/video_305.mp4"));
+        String video = args(player).getString("VideoUrl");
+        assertTrue(video.endsWith("/files/video_305.mp4"));
+        try (java.io.InputStream served = new java.net.URL(video).openStream()) {
+            assertTrue(served.read() >= 0);
+        }
     }
 }
