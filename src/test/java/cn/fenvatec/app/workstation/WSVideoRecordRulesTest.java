@@ -60,6 +60,7 @@ public class WSVideoRecordRulesTest extends WSTests {
         BackendServer.backend().leaveLockTime("301", 1500);
         list.recyclerViews.get(list.categories.get(1)).autoRefresh();
         waitUntil(() -> "1秒后过期".equals(text(row(list, 1, 0), R.id.wait_desc)));
+        assertEquals("1题即将过期", text(list.getView(), R.id.wait_top_container_label_b));
         Thread.sleep(1600);
         shoot(list);
         waitUntil(() -> texts().contains("拍摄时间已过"));
