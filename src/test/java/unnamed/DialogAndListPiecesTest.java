@@ -118,7 +118,10 @@ public class DialogAndListPiecesTest {
             tip.setOnOkAction(() -> done.add("ok"));
             tip.show(host.getSupportFragmentManager(), "WSVideoRecordShortTimeTipDialog");
             idle();
-            assertEquals(shownText[i], ((TextView) shown(R.id.text)).getText().toString());
+            TextView text = (TextView) shown(R.id.text);
+            assertEquals(shownText[i], text.getText().toString());
+            // The tip is as wide as its layout says (280dp), so its text isn't cut.
+            assertEquals(Math.round(280 * text.getResources().getDisplayMetrics().density), ((View) text.getParent()).getWidth());
             shown(button[i]).performClick();
             idle();
             assertFalse(tip.isAdded());
