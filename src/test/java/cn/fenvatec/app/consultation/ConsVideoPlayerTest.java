@@ -3,30 +3,38 @@ package cn.fenvatec.app.consultation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.fenvatec.app.AppTests;
 import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.im.VideoThumbMessage;
 import com.dalritec.core.media.video.BaseVideoPlayerFragment;
+import io.rong.imlib.model.Conversation;
+import io.rong.server.RongCloudServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J26: the consultation video player (play, progress, pause and resume, the end, controls). */
+/** J26: the consultation video player, opened from a video in a chat (play, progress, pause and resume, the end, controls). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsVideoPlayerTest extends ConsTests {
     @Test
-    public void playsTheVideoOfTheLinkWithItsControls() {
+    public void aChatsVideoPlaysWithItsControls() {
         String url = "http://127.0.0.1/files/consultation.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(65_000, 100));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsVideoPlayerActivity.class).putExtra("url", url);
-        ConsVideoPlayerActivity activity = start(intent, ConsVideoPlayerActivity.class);
+        openList();
+        showTab(2);
+        ConsDetailActivity chat = openChat(tapRow(2, "周女士"));
+        RongCloudServer.sendMessage("patient_803", "doctor_1001", Conversation.ConversationType.PRIVATE, new VideoThumbMessage(url, 65));
+        idle(100);
+        ((View) AppTests.find(R.id.im_message_title).getParent()).performClick();
+        ConsVideoPlayerActivity activity = start(shadowOf(chat).getNextStartedActivity(), ConsVideoPlayerActivity.class);
         ConsVideoPlayerFragment player = (ConsVideoPlayerFragment) activity.rootFragment;
         View actions = activity.findViewById(R.id.play_actions_container);
         SeekBar bar = activity.findViewById(R.id.record_play_seekbar);
