@@ -291,7 +291,7 @@ public final class Backend {
         c.orderNo = "YL" + (20220000 + consultations.size());
         c.patientName = name;
         c.patientId = String.valueOf(800 + consultations.size());
-        c.imUserId = "patient_" + c.patientId;
+        c.imUserId = "patient" + c.patientId;
         c.age = age;
         c.sex = sex;
         c.orderType = orderType;

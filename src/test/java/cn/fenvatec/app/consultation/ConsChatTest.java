@@ -37,13 +37,15 @@ public class ConsChatTest extends ConsTests {
     public void patientWritesThenTheDoctorOpensTheChatAndRefusesWithAReason() {
         openList();
         assertEquals("doctor_1001", RongIMClient.getInstance().getCurrentUserId());
-        RongCloudServer.sendMessage("patient_806", "doctor_1001", Conversation.ConversationType.PRIVATE,
+        RongCloudServer.sendMessage("patient806", "doctor_1001", Conversation.ConversationType.PRIVATE,
                 new TextMessage("医生您好，我想咨询孕期用药"));
         showTab(1);
         ConsDetailActivity chat = openChat(tapRow(1, "郑女士"));
         assertEquals("1", chat.from);
         List<String> shown = texts();
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("郑女士", "不接诊", "接诊", "医生您好，我想咨询孕期用药")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("郑女士", "不接诊", "接诊")));
+        // The patient's message under the patient's name.
+        assertEquals(Arrays.asList("郑女士", "医生您好，我想咨询孕期用药"), textsOf(chat.findViewById(io.rong.imkit.R.id.rc_message_list)));
         String left = label(chat);
         assertTrue(left, left.matches("请在\\d+分\\d+秒内接诊"));
         idle(1000);
@@ -77,7 +79,7 @@ public class ConsChatTest extends ConsTests {
 
         ((EditText) chat.findViewById(io.rong.imkit.R.id.rc_input_text)).setText("您好，报告我看过了");
         click(io.rong.imkit.R.id.rc_input_send);
-        List<Message> sent = RongCloudServer.getMessagesSentTo("patient_802");
+        List<Message> sent = RongCloudServer.getMessagesSentTo("patient802");
         assertEquals(1, sent.size());
         assertEquals("{\"userType\":2,\"orderNo\":\"YL20220002\"}", ((TextMessage) sent.get(0).getContent()).getExtra());
         waitUntil(() -> names(2).contains("孙先生"));
@@ -96,13 +98,17 @@ public class ConsChatTest extends ConsTests {
         waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED && reconnect.getVisibility() == View.GONE);
 
-        // Messages reach the doctor again; the IM's own conversation list (its link) shows them.
-        RongCloudServer.sendMessage("patient_803", "doctor_1001", Conversation.ConversationType.PRIVATE,
+        // Messages reach the doctor again; the IM's own conversation list (its link) shows them,
+        // under the name of the patient whose chat the doctor opened and left.
+        showTab(2);
+        openChat(tapRow(2, "周女士"));
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        RongCloudServer.sendMessage("patient803", "doctor_1001", Conversation.ConversationType.PRIVATE,
                 new TextMessage("医生，今天还需要复查吗"));
         IM.getInstance().startIMConsListFragment(main);
         ConsListActivity conversations = start(shadowOf(main).getNextStartedActivity(), ConsListActivity.class);
         idle(0);
-        assertEquals(Arrays.asList("patient_803", "医生，今天还需要复查吗", "1"),
+        assertEquals(Arrays.asList("周女士", "医生，今天还需要复查吗", "1"),
                 textsOf(conversations.findViewById(io.rong.imkit.R.id.rc_conversation_list)));
     }
 }

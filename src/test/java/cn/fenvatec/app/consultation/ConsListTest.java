@@ -77,7 +77,7 @@ public class ConsListTest extends ConsTests {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals("4", chat.getStringExtra("From"));
         assertEquals("钱先生", chat.getStringExtra("Name"));
-        assertEquals("patient_801", chat.getData().getQueryParameter("targetId"));
+        assertEquals("patient801", chat.getData().getQueryParameter("targetId"));
 
         // The option still shows but the order is taken: the server's reason, then the tab
         // reloads with the order the doctor took.

@@ -41,7 +41,7 @@ public class ConsPushTest extends ConsTests {
     }
 
     private static void patientWrites(String text) {
-        RongCloudServer.sendMessage("patient_803", "doctor_1001", Conversation.ConversationType.PRIVATE, new TextMessage(text));
+        RongCloudServer.sendMessage("patient803", "doctor_1001", Conversation.ConversationType.PRIVATE, new TextMessage(text));
         idle(0);
     }
 
@@ -57,7 +57,7 @@ public class ConsPushTest extends ConsTests {
         Notification n = shadowOf(notifications()).getNotification(1201);
         assertEquals("今天血压正常", n.tickerText.toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("yl://tapp/push/im?targetId=patient_803", open.getDataString());
+        assertEquals("yl://tapp/push/im?targetId=patient803", open.getDataString());
         BrowserRouteActivity route = start(open, BrowserRouteActivity.class);
         assertEquals("IM", shadowOf(route).getNextStartedActivity().getStringExtra("PushType"));
     }

@@ -54,7 +54,7 @@ public class ConsVideoCallTest extends ConsTests {
         assertEquals(Collections.singletonList("视频通话"), textsOf(plugins));
         plugins.getChildAt(0).performClick();
         ConsVideoCallActivity call = start(shadowOf(chat).getNextStartedActivity(), ConsVideoCallActivity.class);
-        assertEquals("patient_803", RongCloudServer.getCall().getTargetId());
+        assertEquals("patient803", RongCloudServer.getCall().getTargetId());
         assertEquals(View.GONE, call.findViewById(com.dalritec.core.im.R.id.rc_voip_audio_chat).getVisibility());
         RongCloudServer.acceptCall();
         waitUntil(() -> calls().size() == 2);
@@ -64,9 +64,9 @@ public class ConsVideoCallTest extends ConsTests {
         idle(2000);
         waitUntil(() -> calls().size() == 3);
         assertTrue(call.isFinishing());
-        assertEquals(Arrays.asList("call:patient_803 start patient_803", "call:patient_803 " + callId + " 0s 0",
-                "call:patient_803 " + callId + " 900s 2"), calls());
-        List<Message> messages = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "patient_803");
+        assertEquals(Arrays.asList("call:patient803 start patient803", "call:patient803 " + callId + " 0s 0",
+                "call:patient803 " + callId + " 900s 2"), calls());
+        List<Message> messages = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "patient803");
         assertTrue(messages.get(messages.size() - 1).getContent() instanceof CallSTerminateMessage);
 
         // A call the patient declines is reported as ended by the far side.
@@ -76,7 +76,7 @@ public class ConsVideoCallTest extends ConsTests {
         String secondId = RongCloudServer.getCall().getCallId();
         RongCloudServer.rejectCall();
         waitUntil(() -> calls().size() == 5);
-        assertEquals("call:patient_803 " + secondId + " 0s 1", calls().get(4));
+        assertEquals("call:patient803 " + secondId + " 0s 1", calls().get(4));
         assertTrue(declined.isFinishing());
     }
 }

@@ -31,7 +31,7 @@ public class ConsVideoPlayerTest extends ConsTests {
         openList();
         showTab(2);
         ConsDetailActivity chat = openChat(tapRow(2, "周女士"));
-        RongCloudServer.sendMessage("patient_803", "doctor_1001", Conversation.ConversationType.PRIVATE, new VideoThumbMessage(url, 65));
+        RongCloudServer.sendMessage("patient803", "doctor_1001", Conversation.ConversationType.PRIVATE, new VideoThumbMessage(url, 65));
         idle(100);
         ((View) AppTests.find(R.id.im_message_title).getParent()).performClick();
         ConsVideoPlayerActivity activity = start(shadowOf(chat).getNextStartedActivity(), ConsVideoPlayerActivity.class);
