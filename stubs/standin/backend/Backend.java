@@ -351,6 +351,7 @@ public final class Backend {
             case "checkTextQuestion": return checkTextQuestion(me, f);
             case "passTextQuestion": return passTextQuestion(me, f);
             case "addTextAnswer": return addTextAnswer(me, f);
+            case "addVoiceAnswer": return addVoiceAnswer(me, f);
             case "getAnswerList": return answerList(me, "voice", f);
             case "getTextAnswerList": return answerList(me, "text", f);
             case "getAnswerDetail": return answerDetail(me, f.get("id"), f);
@@ -842,11 +843,24 @@ public final class Backend {
     Map<String, Object> addTextAnswer(Account a, Map<String, String> f) {
         String content = f.get("content");
         if (empty(content) || content.trim().length() < 10) return fail(BAD_REQUEST, "回答内容不能少于10个字");
+        return addAnswer(a, f, "text", content, null);
+    }
+
+    /** The recording uploaded to the media bucket (voice_path) answers; it is served as the answer's recording. */
+    Map<String, Object> addVoiceAnswer(Account a, Map<String, String> f) {
+        StoredFile voice = ossBuckets.get("youlaiugc").get(String.valueOf(f.get("voice_path")));
+        if (voice == null) return fail(NOT_FOUND, "录音未上传成功，请重新上传");
+        return addAnswer(a, f, "voice", "", voice);
+    }
+
+    /** A new answer to questionId, or answerId's answer redone; either waits for review. */
+    Map<String, Object> addAnswer(Account a, Map<String, String> f, String type, String content, StoredFile voice) {
         if (!empty(f.get("answerId"))) {
             for (Answer an : answers) {
                 if (an.id.equals(f.get("answerId")) && a.uid.equals(an.uid)) {
                     an.content = content;
                     an.auditStatus = 0;
+                    if (voice != null) files.put("answer_" + an.id + ".wav", voice);
                     return map("code", OK, "msg", "修改成功，请等待审核");
                 }
             }
@@ -855,7 +869,8 @@ public final class Backend {
         Question q = question(f.get("questionId"));
         if (q == null) return fail(NOT_FOUND, "问题不存在");
         if (q.answeredBy != null) return fail(BAD_REQUEST, "该问题已被回答");
-        answer(a.uid, q, "text", content, 0, 0, System.currentTimeMillis());
+        answer(a.uid, q, type, content, 0, 0, System.currentTimeMillis());
+        if (voice != null) files.put("answer_" + answers.get(answers.size() - 1).id + ".wav", voice);
         return map("code", OK, "msg", "提交成功，请等待审核");
     }
 

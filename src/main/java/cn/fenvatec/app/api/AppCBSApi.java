@@ -217,6 +217,11 @@ public interface AppCBSApi {
     @POST("addTextAnswer")
     Call<AddAnswerResult> addTextAnswer(@FieldMap Map<String, String> fields);
 
+    /** questionId, voice_path (the recording's path in the media bucket), answerId */
+    @FormUrlEncoded
+    @POST("addVoiceAnswer")
+    Call<AddAnswerResult> addVoiceAnswer(@FieldMap Map<String, String> fields);
+
     /** doctor_id, userstatus, order, month, page */
     @FormUrlEncoded
     @POST("getAnswerList")

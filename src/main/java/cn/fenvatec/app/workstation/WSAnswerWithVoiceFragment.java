@@ -8,20 +8,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
+import cn.fenvatec.app.api.AppCBSApi;
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.base.SimpleAudioRecorderButton;
+import cn.fenvatec.app.result.AddAnswerResult;
 import cn.yl.beijing.xijingid.R;
 
 import com.dalritec.core.media.audio.BaseAudioRecorderFragment;
 import com.dalritec.core.media.voice.VoiceRecognizer;
 
+import unnamed.ApiCall;
 import unnamed.ApiManager;
 import unnamed.AudioPlayerManager;
 import unnamed.AudioProcessor;
 import unnamed.BaseFragmentPresenter;
 import unnamed.CommitSuccessDialog;
+import unnamed.ResponseCallback;
 import unnamed.UploadCallback;
 import unnamed.VoiceListener;
 
@@ -29,7 +35,8 @@ import unnamed.VoiceListener;
  * Records a voice answer to one question (arguments "QuestionId", "QuestionName", "KeywordId",
  * "SeekCount"; "AnswerId" and "Content" when an answer is redone). The record button starts,
  * pauses and resumes; the recording can be played, dropped and recorded again. Sending uploads
- * the recording to the media store, then tells the question lists ("RefreshQuestionList").
+ * the recording to the media store and hands its path to the backend as the answer
+ * (addVoiceAnswer), then tells the question lists ("RefreshQuestionList").
  */
 public class WSAnswerWithVoiceFragment extends BaseAudioRecorderFragment<BaseFragmentPresenter> {
     public String questionId = "";
@@ -188,14 +195,48 @@ public class WSAnswerWithVoiceFragment extends BaseAudioRecorderFragment<BaseFra
 
             @Override
             public void onSuccess(String filename, String remotePath, String remoteUrl) {
-                closeSimpleLoadDialog();
-                onCommitted();
+                sendAnswer(remotePath);
             }
 
             @Override
             public void onFailure(String filename, Exception e) {
                 closeSimpleLoadDialog();
                 showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+            }
+        });
+    }
+
+    /** The uploaded recording answers the question (or redoes answerId); a refusal shows the server's message. */
+    public final void sendAnswer(String voicePath) {
+        Map<String, String> params = new HashMap<>();
+        params.put("questionId", questionId);
+        params.put("voice_path", voicePath);
+        if (!TextUtils.isEmpty(answerId)) params.put("answerId", answerId);
+        request(AppCBSApi.class, "addVoiceAnswer", params, new ResponseCallback<AddAnswerResult>() {
+            @Override
+            public void onRequest(ApiCall<AddAnswerResult> call) {
+            }
+
+            @Override
+            public void onWaiting(ApiCall<AddAnswerResult> call) {
+            }
+
+            @Override
+            public void onResponse(ApiCall<AddAnswerResult> call, AddAnswerResult response) {
+                closeSimpleLoadDialog();
+                if (response != null && response.isSuccess()) onCommitted();
+                else showToast(response != null ? response.getMsg() : getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+            }
+
+            @Override
+            public void onFailure(ApiCall<AddAnswerResult> call, Throwable e) {
+                closeSimpleLoadDialog();
+                showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+            }
+
+            @Override
+            public void onNoNetwork(ApiCall<AddAnswerResult> call) {
+                closeSimpleLoadDialog();
             }
         });
     }

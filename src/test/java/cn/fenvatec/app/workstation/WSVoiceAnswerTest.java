@@ -68,6 +68,9 @@ public class WSVoiceAnswerTest extends WSTests {
         waitUntil(() -> texts().contains("回答已提交，审核通过后将展示给患者"));
         click(R.id.ok);
         assertTrue(page.getActivity().isFinishing());
+        // The backend has the answer: the list, told of it, counts it.
+        waitUntil(() -> all.findViewHolderForAdapterPosition(0) != null
+                && text(all.findViewHolderForAdapterPosition(0).itemView, R.id.answer_sy).startsWith("已回答4题"));
     }
 
     @Test
