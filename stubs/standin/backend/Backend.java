@@ -76,7 +76,7 @@ public final class Backend {
     final List<String[]> notices = new ArrayList<>();            // title, time, content
     final List<VideoTask> videoTasks = new ArrayList<>();
     final List<Consultation> consultations = new ArrayList<>();
-    final List<String[]> prescriptions = new ArrayList<>();      // doctor uid, name, gender, age, status, time, diagnosis, medicine id
+    final List<String[]> prescriptions = new ArrayList<>();      // doctor uid, name, gender, age, status, time, diagnosis, first medicine id, medicines with usage
     final List<String[]> medicines = new ArrayList<>();          // id, name, generic, company, spec, unit
     final List<String[]> diseases = new ArrayList<>();           // id, name
     final List<String[]> messages = new ArrayList<>();           // what doctors sent: uid, kind, text
@@ -125,6 +125,7 @@ public final class Backend {
         int age, sex, orderType;     // order type 1 expert, 2 and 3 fast
         int state;                   // 1 waiting, 2 ongoing, 3 over
         boolean doctorRead;          // the doctor has seen the patient's latest messages
+        boolean prescribed;          // the doctor wrote its prescription
         long createTime, overTime;
     }
 
@@ -219,8 +220,10 @@ public final class Backend {
         String[][] dis = {{"d1", "原发性高血压"}, {"d2", "继发性高血压"}, {"d3", "冠状动脉粥样硬化性心脏病"},
                 {"d4", "心律失常"}, {"d5", "2型糖尿病"}, {"d6", "急性上呼吸道感染"}};
         diseases.addAll(Arrays.asList(dis));
-        prescriptions.add(new String[]{"1001", "孙先生", "男", "53岁", "已开具", String.valueOf(days(-2)), "冠状动脉粥样硬化性心脏病", "m3"});
-        prescriptions.add(new String[]{"1001", "吴先生", "男", "70岁", "已审核", String.valueOf(days(-4)), "原发性高血压", "m1"});
+        prescriptions.add(new String[]{"1001", "孙先生", "男", "53岁", "已开具", String.valueOf(days(-2)), "冠状动脉粥样硬化性心脏病", "m3",
+                "阿司匹林肠溶片 100mg*30片：1片  每日一次  口服  30天  1盒"});
+        prescriptions.add(new String[]{"1001", "吴先生", "男", "70岁", "已审核", String.valueOf(days(-4)), "原发性高血压", "m1",
+                "硝苯地平控释片 30mg*7片：1片  每日一次  口服  7天  1盒"});
 
         ossBuckets.put("fenvatec", new HashMap<>());
         ossBuckets.put("youlaiugc", new HashMap<>());
@@ -385,6 +388,7 @@ public final class Backend {
             case "pushStartVideoCall": return sendMessage(me, "call:" + f.get("order_no"), "start " + f.get("toUserId"), "");
             case "pushVideoCallInfo": return sendMessage(me, "call:" + f.get("orderNo"), f.get("callId") + " " + f.get("times") + "s " + f.get("hangup"), "");
             case "sendPrescriptionList": return presList(me, f);
+            case "commitPrescription": return commitPrescription(me, f);
             case "searchDisease": return searchDisease(f);
             case "searchMedicines":
             case "searchMedicinesB": return searchMedicines(f);
@@ -694,9 +698,8 @@ public final class Backend {
         } else if ("prescription".equals(name) && query.containsKey("i")
                 && query.get("i").matches("\\d+") && Integer.parseInt(query.get("i")) < prescriptions.size()) {
             String[] p = prescriptions.get(Integer.parseInt(query.get("i")));
-            String[] m = medicine(p[7]);
             title = "处方：" + p[1];
-            body = p[2] + " " + p[3] + "，诊断：" + p[6] + "，药品：" + (m == null ? "" : m[1] + " " + m[4]) + "，" + p[4];
+            body = p[2] + " " + p[3] + "，诊断：" + p[6] + "，药品：" + p[8] + "，" + p[4];
         } else if ("medicine".equals(name) && medicine(query.get("id")) != null) {
             String[] m = medicine(query.get("id"));
             title = m[1];
@@ -1210,12 +1213,12 @@ public final class Backend {
         long remain = c.state == 1 ? Math.max(0, c.createTime + 3600_000L - System.currentTimeMillis()) / 1000
                 : c.state == 2 ? Math.max(0, c.createTime + 24 * 3600_000L - System.currentTimeMillis()) / 1000 : 0;
         // Waiting orders of this doctor are triaged (ready to accept); ongoing ones offer a video
-        // call and a prescription ("0": not done yet).
+        // call, and a prescription until one is written ("0": not done yet).
         return ok(map("order_type", c.orderType, "order_state", c.state,
                 "accepts_state", c.state == 1 ? 1 : c.state == 2 ? 2 : c.refuseReason.isEmpty() ? 3 : 4,
                 "over_time", c.overTime == 0 ? "" : time(c.overTime), "remain", remain, "is_silent", 0,
                 "triage", c.uid != null && c.state == 1 ? 1 : 0,
-                "livebroadcast", c.state == 2 ? "0" : "1", "prescribing", c.state == 2 ? "0" : "1",
+                "livebroadcast", c.state == 2 ? "0" : "1", "prescribing", c.state == 2 && !c.prescribed ? "0" : "1",
                 "lishi_name", last == null ? "" : last.patientName, "lishi_oid", last == null ? "" : last.id,
                 "lishi_to_uid", last == null ? "" : last.imUserId,
                 "lishi_order_count_tip", over == 0 ? "" : "该患者有" + over + "次历史问诊",
@@ -1259,6 +1262,22 @@ public final class Backend {
                     "detail_url", baseUrl + "page/prescription?i=" + i));
         }
         return ok(map("list", page(all, f.get("page"))));
+    }
+
+    /** The prescription of the doctor's ongoing consultation: its diagnosis and medicines (medicines[i][id], [usage]). */
+    Map<String, Object> commitPrescription(Account a, Map<String, String> f) {
+        Consultation c = cons(f.get("order_id"));
+        if (c == null || !a.uid.equals(c.uid) || c.state != 2 || !c.patientId.equals(f.get("patient_id"))) return fail(NOT_FOUND, "问诊不存在");
+        if (empty(f.get("diagnosis")) || medicine(f.get("medicines[0][id]")) == null) return fail(BAD_REQUEST, "请填写诊断和药品");
+        List<String> uses = new ArrayList<>();
+        for (int i = 0; medicine(f.get("medicines[" + i + "][id]")) != null; i++) {
+            String[] m = medicine(f.get("medicines[" + i + "][id]"));
+            uses.add(m[1] + " " + m[4] + "：" + f.get("medicines[" + i + "][usage]"));
+        }
+        c.prescribed = true;
+        prescriptions.add(new String[]{a.uid, c.patientName, c.sex == 2 ? "女" : "男", c.age + "岁", "已开具",
+                String.valueOf(System.currentTimeMillis()), f.get("diagnosis"), f.get("medicines[0][id]"), String.join("；", uses)});
+        return map("code", OK, "msg", "处方已提交");
     }
 
     Map<String, Object> searchDisease(Map<String, String> f) {

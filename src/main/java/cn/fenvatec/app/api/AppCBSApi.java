@@ -49,6 +49,7 @@ import cn.fenvatec.app.result.VideoRecordListResult;
 import cn.fenvatec.app.result.VideoRecordPassResult;
 import cn.fenvatec.app.result.VideoRecordSelectResult;
 import cn.fenvatec.app.result.VideoRecordTellUsResult;
+import cn.fenvatec.common.result.YLResult;
 import com.dalritec.core.base.result.IMInfoResult;
 
 import java.util.Map;
@@ -376,6 +377,11 @@ public interface AppCBSApi {
     @FormUrlEncoded
     @POST("sendPrescriptionList")
     Call<PresListResult> sendPrescriptionList(@FieldMap Map<String, String> fields);
+
+    /** order_id, patient_id, diagnosis_id, diagnosis, medicines[i][id] and medicines[i][usage] */
+    @FormUrlEncoded
+    @POST("commitPrescription")
+    Call<YLResult> commitPrescription(@FieldMap Map<String, String> fields);
 
     /** name, page */
     @FormUrlEncoded

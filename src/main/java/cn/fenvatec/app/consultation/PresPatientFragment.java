@@ -9,21 +9,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.yl.beijing.xijingid.R;
+import cn.fenvatec.app.api.AppCBSApi;
 import cn.fenvatec.app.result.PresMedicinesResult;
+import cn.fenvatec.common.result.YLResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
+import unnamed.ApiCall;
 import unnamed.BaseFragmentPresenter;
 import unnamed.HostFragment;
+import unnamed.ResponseCallback;
 
 /**
  * 开处方: the prescription for a consultation's patient. The diagnosis is picked in
  * DiseaseSearchInputFragment ("com.fenvatec.disease.select") and each medicine in the medicine
  * search and its usage page ("PresMedicinesAdd"). Arguments: Name, Gender, Age, OrderId, OrderNo,
  * PatientId and UseToast from the consultation, or OrderId, OrderNo, RefusedPresId and
- * RefusedPresType to change a refused prescription. Committing sends "PresCommitCompleted" with
- * the prescription; the prescription list and the web pages of the flow follow it.
+ * RefusedPresType to change a refused prescription. Committing sends the prescription to the
+ * backend (commitPrescription), then "PresCommitCompleted" with it; the prescription list and the
+ * web pages of the flow follow it.
  */
 public class PresPatientFragment extends HostFragment<BaseFragmentPresenter> {
     public String orderId = "", orderNo = "", patientId = "", refusedPresId = "", refusedPresType = "";
@@ -100,8 +107,7 @@ public class PresPatientFragment extends HostFragment<BaseFragmentPresenter> {
         TextView name = row.findViewById(R.id.medicines_name);
         name.setText(TextUtils.isEmpty(item.getMedicineGenericName()) ? item.getMedicineName() : item.getMedicineGenericName());
         TextView usage = row.findViewById(R.id.medicines_usage);
-        usage.setText(String.format(Locale.CHINESE, "%s%s  %s  %s  %s天  %s%s", item.getSingleDose(), item.getSingleDoseUnit(),
-                item.getDosingFrequency(), item.getDosingWay(), item.getMedicineDays(), item.getDoseNumber(), item.getMedicineUseUnit()));
+        usage.setText(usageOf(item));
         row.findViewById(R.id.remove_action).setOnClickListener(v -> {
             medicines.remove(item);
             container.removeView(row);
@@ -109,7 +115,13 @@ public class PresPatientFragment extends HostFragment<BaseFragmentPresenter> {
         container.addView(row);
     }
 
-    /** A prescription needs its diagnosis and at least one medicine. */
+    /** The medicine's usage as its row shows it and the backend keeps it. */
+    public final String usageOf(PresMedicinesResult.Medicines item) {
+        return String.format(Locale.CHINESE, "%s%s  %s  %s  %s天  %s%s", item.getSingleDose(), item.getSingleDoseUnit(),
+                item.getDosingFrequency(), item.getDosingWay(), item.getMedicineDays(), item.getDoseNumber(), item.getMedicineUseUnit());
+    }
+
+    /** A prescription needs its diagnosis and at least one medicine; a refusal shows the server's message. */
     public final void commit() {
         if (TextUtils.isEmpty(diseaseName)) {
             showToast(getResString(R.string.prescription_need_diagnosis));
@@ -128,8 +140,47 @@ public class PresPatientFragment extends HostFragment<BaseFragmentPresenter> {
         data.putString("diseaseId", diseaseId);
         data.putString("diseaseName", diseaseName);
         data.putParcelableArrayList("Medicines", medicines);
-        sendLocalBroadcast("PresCommitCompleted", data);
-        if (useToast) showToast(getResString(R.string.prescription_committed));
-        finish();
+        Map<String, String> params = new HashMap<>();
+        params.put("order_id", orderId);
+        params.put("patient_id", patientId);
+        params.put("diagnosis_id", diseaseId);
+        params.put("diagnosis", diseaseName);
+        for (int i = 0; i < medicines.size(); i++) {
+            params.put("medicines[" + i + "][id]", medicines.get(i).getId());
+            params.put("medicines[" + i + "][usage]", usageOf(medicines.get(i)));
+        }
+        request(AppCBSApi.class, "commitPrescription", params, new ResponseCallback<YLResult>() {
+            @Override
+            public void onRequest(ApiCall<YLResult> call) {
+                showSimpleLoadDialog();
+            }
+
+            @Override
+            public void onWaiting(ApiCall<YLResult> call) {
+            }
+
+            @Override
+            public void onResponse(ApiCall<YLResult> call, YLResult result) {
+                closeSimpleLoadDialog();
+                if (result == null || !result.isSuccess()) {
+                    showToast(result != null ? result.getMsg() : getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+                    return;
+                }
+                sendLocalBroadcast("PresCommitCompleted", data);
+                if (useToast) showToast(getResString(R.string.prescription_committed));
+                finish();
+            }
+
+            @Override
+            public void onFailure(ApiCall<YLResult> call, Throwable t) {
+                closeSimpleLoadDialog();
+                showToast(getResString(cn.fenvatec.common.R.string.error_network_error_tip));
+            }
+
+            @Override
+            public void onNoNetwork(ApiCall<YLResult> call) {
+                closeSimpleLoadDialog();
+            }
+        });
     }
 }

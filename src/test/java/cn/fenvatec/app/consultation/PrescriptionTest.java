@@ -38,7 +38,7 @@ import unnamed.AgreementUrls;
 import unnamed.AnalyticsManager;
 import unnamed.HostFragment;
 
-/** J25: prescriptions (home tab, list, the prescription of a consultation and its pickers). */
+/** J25: prescriptions (home tab, the prescription of a consultation and its pickers, the list it joins). */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionTest extends ConsTests {
     /** Types into the page's search field and waits for the row that shows the text. */
@@ -87,6 +87,12 @@ public class PrescriptionTest extends ConsTests {
     @Test
     public void prescribingInAnOngoingChatNeedsACertThenTakesADiagnosisAndAMedicine() {
         openList();
+        // The list of prescriptions, newest first, before and after.
+        PresListFragment list = openPage(PresListFragment.class, ResizeActivity.class, null);
+        RecyclerView rows = list.recyclerView.listView;
+        waitUntil(() -> list.prescriptions.size() == 2 && rows.getChildCount() >= 2);
+        assertEquals(Arrays.asList("吴先生", "男  70岁", "已审核"), textsOf(rows.getChildAt(0)).subList(0, 3));
+        assertEquals("诊断：冠状动脉粥样硬化性心脏病", textsOf(rows.getChildAt(1)).get(3));
         showTab(2);
         ConsDetailActivity chat = openChat(tapRow(2, "周女士"));
         View prescribe = chat.findViewById(R.id.action_prescription);
@@ -142,8 +148,16 @@ public class PrescriptionTest extends ConsTests {
                 textsOf(pres.getView().findViewById(R.id.medicines_container)));
 
         pres.getView().findViewById(R.id.commit_action).performClick();
+        waitUntil(pres.getActivity()::isFinishing);
         assertEquals("处方已提交", ShadowToast.getTextOfLatestToast());
-        assertTrue(pres.getActivity().isFinishing());
+        waitUntil(() -> list.prescriptions.size() == 3 && textsOf(rows.getChildAt(0)).contains("周女士"));
+        assertEquals(Arrays.asList("周女士", "女  38岁", "已开具", "诊断：原发性高血压"), textsOf(rows.getChildAt(0)).subList(0, 4));
+        rows.getChildAt(0).findViewById(R.id.action).performClick();
+        Intent detail = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(list.prescriptions.get(0).getDetailUrl(),
+                detail.getBundleExtra(HostFragment.EXTRA_ARGUMENTS).getString(SimpleWebFragment.ARG_LOAD_URL));
+        // The consultation has its prescription: the chat offers none any more.
+        assertEquals(View.INVISIBLE, openChat(tapRow(2, "周女士")).findViewById(R.id.action_prescription).getVisibility());
     }
 
     @Test
@@ -165,20 +179,6 @@ public class PrescriptionTest extends ConsTests {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SimpleX5WebFragment.class.getName(), opened.getStringExtra(HostFragment.EXTRA_FRAGMENT));
         assertEquals(link, opened.getBundleExtra(HostFragment.EXTRA_ARGUMENTS).getString("BaseWebFragment.LoadUrl"));
-    }
-
-    @Test
-    public void prescriptionListShowsTheNewestFirstAndOpensTheirDetail() {
-        AppTests.signIn();
-        PresListFragment list = openPage(PresListFragment.class, ResizeActivity.class, null);
-        RecyclerView rows = list.recyclerView.listView;
-        waitUntil(() -> list.prescriptions.size() == 2 && rows.getChildCount() >= 2);
-        assertEquals(Arrays.asList("吴先生", "男  70岁", "已审核"), textsOf(rows.getChildAt(0)).subList(0, 3));
-        assertEquals("诊断：冠状动脉粥样硬化性心脏病", textsOf(rows.getChildAt(1)).get(3));
-        rows.getChildAt(1).findViewById(R.id.action).performClick();
-        Intent detail = shadowOf(list.getActivity()).getNextStartedActivity();
-        assertEquals(list.prescriptions.get(1).getDetailUrl(),
-                detail.getBundleExtra(HostFragment.EXTRA_ARGUMENTS).getString(SimpleWebFragment.ARG_LOAD_URL));
     }
 
     @Test
