@@ -77,7 +77,7 @@ public final class Backend {
     final List<String[]> notices = new ArrayList<>();            // title, time, content
     final List<VideoTask> videoTasks = new ArrayList<>();
     final List<Consultation> consultations = new ArrayList<>();
-    final List<String[]> prescriptions = new ArrayList<>();      // doctor uid, name, gender, age, status, time, diagnosis, medicine id
+    final List<String[]> prescriptions = new ArrayList<>();      // doctor uid, name, gender, age, status, time, diagnosis, first medicine id, medicines with usage
     final List<String[]> medicines = new ArrayList<>();          // id, name, generic, company, spec, unit
     final List<String[]> diseases = new ArrayList<>();           // id, name
     final List<String[]> messages = new ArrayList<>();           // what doctors sent: uid, kind, text
@@ -127,6 +127,7 @@ public final class Backend {
         int age, sex, orderType;     // order type 1 expert, 2 and 3 fast
         int state;                   // 1 waiting, 2 ongoing, 3 over
         boolean doctorRead;          // the doctor has seen the patient's latest messages
+        boolean prescribed;          // the doctor wrote its prescription
         long createTime, overTime;
     }
 
@@ -221,8 +222,10 @@ public final class Backend {
         String[][] dis = {{"d1", "原发性高血压"}, {"d2", "继发性高血压"}, {"d3", "冠状动脉粥样硬化性心脏病"},
                 {"d4", "心律失常"}, {"d5", "2型糖尿病"}, {"d6", "急性上呼吸道感染"}};
         diseases.addAll(Arrays.asList(dis));
-        prescriptions.add(new String[]{"1001", "孙先生", "男", "53岁", "已开具", String.valueOf(days(-2)), "冠状动脉粥样硬化性心脏病", "m3"});
-        prescriptions.add(new String[]{"1001", "吴先生", "男", "70岁", "已审核", String.valueOf(days(-4)), "原发性高血压", "m1"});
+        prescriptions.add(new String[]{"1001", "孙先生", "男", "53岁", "已开具", String.valueOf(days(-2)), "冠状动脉粥样硬化性心脏病", "m3",
+                "阿司匹林肠溶片 100mg*30片：1片  每日一次  口服  30天  1盒"});
+        prescriptions.add(new String[]{"1001", "吴先生", "男", "70岁", "已审核", String.valueOf(days(-4)), "原发性高血压", "m1",
+                "硝苯地平控释片 30mg*7片：1片  每日一次  口服  7天  1盒"});
 
         ossBuckets.put("fenvatec", new HashMap<>());
         ossBuckets.put("youlaiugc", new HashMap<>());
@@ -282,6 +285,7 @@ public final class Backend {
         task.reviewStatus = reviewStatus;
         task.hotType = "1";
         videoTasks.add(task);
+        files.put("video_" + task.qid + ".mp4", new StoredFile("video/mp4", ("standin video " + title).getBytes()));
         return task;
     }
 
@@ -292,7 +296,7 @@ public final class Backend {
         c.orderNo = "YL" + (20220000 + consultations.size());
         c.patientName = name;
         c.patientId = String.valueOf(800 + consultations.size());
-        c.imUserId = "patient_" + c.patientId;
+        c.imUserId = "patient" + c.patientId;
         c.age = age;
         c.sex = sex;
         c.orderType = orderType;
@@ -352,6 +356,7 @@ public final class Backend {
             case "checkTextQuestion": return checkTextQuestion(me, f);
             case "passTextQuestion": return passTextQuestion(me, f);
             case "addTextAnswer": return addTextAnswer(me, f);
+            case "addVoiceAnswer": return addVoiceAnswer(me, f);
             case "getAnswerList": return answerList(me, "voice", f);
             case "getTextAnswerList": return answerList(me, "text", f);
             case "getAnswerDetail": return answerDetail(me, f.get("id"), f);
@@ -385,6 +390,7 @@ public final class Backend {
             case "pushStartVideoCall": return sendMessage(me, "call:" + f.get("order_no"), "start " + f.get("toUserId"), "");
             case "pushVideoCallInfo": return sendMessage(me, "call:" + f.get("orderNo"), f.get("callId") + " " + f.get("times") + "s " + f.get("hangup"), "");
             case "sendPrescriptionList": return presList(me, f);
+            case "commitPrescription": return commitPrescription(me, f);
             case "searchDisease": return searchDisease(f);
             case "searchMedicines":
             case "searchMedicinesB": return searchMedicines(f);
@@ -701,9 +707,8 @@ public final class Backend {
         } else if ("prescription".equals(name) && query.containsKey("i")
                 && query.get("i").matches("\\d+") && Integer.parseInt(query.get("i")) < prescriptions.size()) {
             String[] p = prescriptions.get(Integer.parseInt(query.get("i")));
-            String[] m = medicine(p[7]);
             title = "处方：" + p[1];
-            body = p[2] + " " + p[3] + "，诊断：" + p[6] + "，药品：" + (m == null ? "" : m[1] + " " + m[4]) + "，" + p[4];
+            body = p[2] + " " + p[3] + "，诊断：" + p[6] + "，药品：" + p[8] + "，" + p[4];
         } else if ("medicine".equals(name) && medicine(query.get("id")) != null) {
             String[] m = medicine(query.get("id"));
             title = m[1];
@@ -781,7 +786,7 @@ public final class Backend {
     }
 
     Map<String, Object> getRedPackets(Account a, Map<String, String> f) {
-        String type = "text".equals(f.get("type")) ? "text" : "voice";
+        String type = "ask".equals(f.get("type")) ? "text" : "voice";
         int n = 0;
         double sum = 0;
         for (Question q : questions) {
@@ -856,11 +861,24 @@ public final class Backend {
     Map<String, Object> addTextAnswer(Account a, Map<String, String> f) {
         String content = f.get("content");
         if (empty(content) || content.trim().length() < 10) return fail(BAD_REQUEST, "回答内容不能少于10个字");
+        return addAnswer(a, f, "text", content, null);
+    }
+
+    /** The recording uploaded to the media bucket (voice_path) answers; it is served as the answer's recording. */
+    Map<String, Object> addVoiceAnswer(Account a, Map<String, String> f) {
+        StoredFile voice = ossBuckets.get("youlaiugc").get(String.valueOf(f.get("voice_path")));
+        if (voice == null) return fail(NOT_FOUND, "录音未上传成功，请重新上传");
+        return addAnswer(a, f, "voice", "", voice);
+    }
+
+    /** A new answer to questionId, or answerId's answer redone; either waits for review. */
+    Map<String, Object> addAnswer(Account a, Map<String, String> f, String type, String content, StoredFile voice) {
         if (!empty(f.get("answerId"))) {
             for (Answer an : answers) {
                 if (an.id.equals(f.get("answerId")) && a.uid.equals(an.uid)) {
                     an.content = content;
                     an.auditStatus = 0;
+                    if (voice != null) files.put("answer_" + an.id + ".wav", voice);
                     return map("code", OK, "msg", "修改成功，请等待审核");
                 }
             }
@@ -869,7 +887,8 @@ public final class Backend {
         Question q = question(f.get("questionId"));
         if (q == null) return fail(NOT_FOUND, "问题不存在");
         if (q.answeredBy != null) return fail(BAD_REQUEST, "该问题已被回答");
-        answer(a.uid, q, "text", content, 0, 0, System.currentTimeMillis());
+        answer(a.uid, q, type, content, 0, 0, System.currentTimeMillis());
+        if (voice != null) files.put("answer_" + answers.get(answers.size() - 1).id + ".wav", voice);
         return map("code", OK, "msg", "提交成功，请等待审核");
     }
 
@@ -1209,12 +1228,12 @@ public final class Backend {
         long remain = c.state == 1 ? Math.max(0, c.createTime + 3600_000L - System.currentTimeMillis()) / 1000
                 : c.state == 2 ? Math.max(0, c.createTime + 24 * 3600_000L - System.currentTimeMillis()) / 1000 : 0;
         // Waiting orders of this doctor are triaged (ready to accept); ongoing ones offer a video
-        // call and a prescription ("0": not done yet).
+        // call, and a prescription until one is written ("0": not done yet).
         return ok(map("order_type", c.orderType, "order_state", c.state,
                 "accepts_state", c.state == 1 ? 1 : c.state == 2 ? 2 : c.refuseReason.isEmpty() ? 3 : 4,
                 "over_time", c.overTime == 0 ? "" : time(c.overTime), "remain", remain, "is_silent", 0,
                 "triage", c.uid != null && c.state == 1 ? 1 : 0,
-                "livebroadcast", c.state == 2 ? "0" : "1", "prescribing", c.state == 2 ? "0" : "1",
+                "livebroadcast", c.state == 2 ? "0" : "1", "prescribing", c.state == 2 && !c.prescribed ? "0" : "1",
                 "lishi_name", last == null ? "" : last.patientName, "lishi_oid", last == null ? "" : last.id,
                 "lishi_to_uid", last == null ? "" : last.imUserId,
                 "lishi_order_count_tip", over == 0 ? "" : "该患者有" + over + "次历史问诊",
@@ -1258,6 +1277,22 @@ public final class Backend {
                     "detail_url", baseUrl + "page/prescription?i=" + i));
         }
         return ok(map("list", page(all, f.get("page"))));
+    }
+
+    /** The prescription of the doctor's ongoing consultation: its diagnosis and medicines (medicines[i][id], [usage]). */
+    Map<String, Object> commitPrescription(Account a, Map<String, String> f) {
+        Consultation c = cons(f.get("order_id"));
+        if (c == null || !a.uid.equals(c.uid) || c.state != 2 || !c.patientId.equals(f.get("patient_id"))) return fail(NOT_FOUND, "问诊不存在");
+        if (empty(f.get("diagnosis")) || medicine(f.get("medicines[0][id]")) == null) return fail(BAD_REQUEST, "请填写诊断和药品");
+        List<String> uses = new ArrayList<>();
+        for (int i = 0; medicine(f.get("medicines[" + i + "][id]")) != null; i++) {
+            String[] m = medicine(f.get("medicines[" + i + "][id]"));
+            uses.add(m[1] + " " + m[4] + "：" + f.get("medicines[" + i + "][usage]"));
+        }
+        c.prescribed = true;
+        prescriptions.add(new String[]{a.uid, c.patientName, c.sex == 2 ? "女" : "男", c.age + "岁", "已开具",
+                String.valueOf(System.currentTimeMillis()), f.get("diagnosis"), f.get("medicines[0][id]"), String.join("；", uses)});
+        return map("code", OK, "msg", "处方已提交");
     }
 
     Map<String, Object> searchDisease(Map<String, String> f) {
