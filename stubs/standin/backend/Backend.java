@@ -260,7 +260,7 @@ public final class Backend {
         questions.add(q);
     }
 
-    void answer(String uid, Question q, String type, String content, int auditStatus, int views, long time) {
+    Answer answer(String uid, Question q, String type, String content, int auditStatus, int views, long time) {
         Answer a = new Answer();
         a.id = String.valueOf(nextId++);
         a.qid = q.id;
@@ -274,6 +274,7 @@ public final class Backend {
         q.answeredBy = uid;
         answers.add(a);
         if ("voice".equals(type)) files.put("answer_" + a.id + ".wav", silence(ANSWER_SECONDS));
+        return a;
     }
 
     VideoTask videoTask(String title, String uid, int reviewStatus) {
@@ -887,8 +888,8 @@ public final class Backend {
         Question q = question(f.get("questionId"));
         if (q == null) return fail(NOT_FOUND, "问题不存在");
         if (q.answeredBy != null) return fail(BAD_REQUEST, "该问题已被回答");
-        answer(a.uid, q, type, content, 0, 0, System.currentTimeMillis());
-        if (voice != null) files.put("answer_" + answers.get(answers.size() - 1).id + ".wav", voice);
+        Answer an = answer(a.uid, q, type, content, 0, 0, System.currentTimeMillis());
+        if (voice != null) files.put("answer_" + an.id + ".wav", voice);
         return map("code", OK, "msg", "提交成功，请等待审核");
     }
 
