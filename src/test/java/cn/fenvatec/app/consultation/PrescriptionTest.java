@@ -4,12 +4,15 @@ import static cn.fenvatec.app.AppTests.click;
 import static cn.fenvatec.app.AppTests.texts;
 import static cn.fenvatec.app.AppTests.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +31,9 @@ import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.common.SimpleX5WebFragment;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.base.BaseActivity;
+import com.dalritec.core.im.TextMessage;
 import com.dalritec.core.ui.BaseSimpleFragment;
+import io.rong.server.RongCloudServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +102,20 @@ public class PrescriptionTest extends ConsTests {
         ConsDetailActivity chat = openChat(tapRow(2, "周女士"));
         View prescribe = chat.findViewById(R.id.action_prescription);
         assertEquals(View.VISIBLE, prescribe.getVisibility());
+        // 开处方 sits above the input bar: a touch at the centre of 发送 sends the reply.
+        View send = chat.findViewById(io.rong.imkit.R.id.rc_input_send);
+        Rect sendRect = new Rect();
+        Rect prescribeRect = new Rect();
+        send.getGlobalVisibleRect(sendRect);
+        prescribe.getGlobalVisibleRect(prescribeRect);
+        assertFalse(sendRect + " " + prescribeRect, Rect.intersects(sendRect, prescribeRect));
+        ((EditText) chat.findViewById(io.rong.imkit.R.id.rc_input_text)).setText("请把心电图发给我");
+        View window = chat.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, sendRect.exactCenterX(), sendRect.exactCenterY(), 0));
+        }
+        idle(0);
+        assertEquals("请把心电图发给我", ((TextMessage) RongCloudServer.getMessagesSentTo("patient803").get(0).getContent()).getContent());
         prescribe.performClick();
         assertTrue(texts().contains(chat.getString(R.string.ca_check_no_cert)));
         press(DialogInterface.BUTTON_POSITIVE);
