@@ -25,8 +25,6 @@ import cn.yl.beijing.xijingid.R;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalritec.core.ui.BaseRecyclerDragView;
 import com.dalritec.core.ui.Category;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * page (WSAddCategoryFragment) handing its list back is the question list test's.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DialogAndListPiecesTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class DialogAndListPiecesTest extends AppTests {
     /** A plain page (a BaseActivity) to show the dialogs over. */
     private static RecordTestVolumeActivity page() {
         return Robolectric.buildActivity(RecordTestVolumeActivity.class).setup().get();

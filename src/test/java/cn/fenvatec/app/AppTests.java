@@ -33,6 +33,8 @@ import cn.fenvatec.app.main.WelcomeActivity;
 import com.dalritec.core.base.BaseActivity;
 import cn.yl.beijing.xijingid.R;
 import io.rong.server.RongCloudServer;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,13 +43,23 @@ import standin.backend.BackendServer;
 
 /**
  * Test helpers: fresh stand-ins, waiting for answers that come back on other threads, and reading
- * what the windows on screen show.
+ * what the windows on screen show. Test classes extend it for the stand-ins and the pid guard.
  */
-public final class AppTests {
+public class AppTests {
     /** YLApplication.killApp kills this pid; no process has it, and no test lets that task run. */
     public static final int NO_SUCH_PID = Integer.MAX_VALUE;
 
-    private AppTests() {
+    protected AppTests() {
+    }
+
+    @BeforeClass
+    public static void standIns() {
+        startStandIns();
+    }
+
+    @Before
+    public void guard() {
+        guardPid();
     }
 
     /** A fresh backend (new state, settings pointed at it); call before the app starts (@BeforeClass). */

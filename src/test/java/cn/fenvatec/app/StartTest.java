@@ -23,8 +23,6 @@ import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.app.main.WelcomeActivity;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** J1: the start — privacy dialog, then login; declining leaves the app; the guide pages. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class StartTest extends AppTests {
     private WelcomeActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

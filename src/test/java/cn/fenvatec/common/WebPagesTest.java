@@ -25,8 +25,6 @@ import cn.fenvatec.app.usercenter.UCSettingFragment;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.base.BaseApplication;
 import com.dalritec.core.bridge.BaseX5WebFragment;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,7 @@ import unnamed.HostFragment;
  * script would, and hand the page's client the links a user would tap.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class WebPagesTest extends AppTests {
     static android.webkit.WebView inner(SimpleX5WebFragment page) {
         return (android.webkit.WebView) page.getWebView().getView();
     }

@@ -32,7 +32,6 @@ import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,18 +40,12 @@ import unnamed.ApiManager;
 import unnamed.ConsultationTimer;
 
 /** What the consultation tests share: a fresh backend per class, the signed-in list, rows, chats. */
-public abstract class ConsTests {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
+public abstract class ConsTests extends AppTests {
     /** What each test opened; closed after it, so no page of one test hears the next one's IM. */
     public static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void guard() {
-        AppTests.guardPid();
+    public void forgetEarlierPages() {
         // Pages that other tests left open would hear this test's ticks.
         ConsultationTimer.getInstance().listeners.clear();
     }

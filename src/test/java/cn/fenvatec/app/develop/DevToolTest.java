@@ -31,8 +31,6 @@ import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +46,7 @@ import unnamed.OssMediaUploader;
  * environment switch (which would end the app), log files and CA tests stay hidden.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DevToolTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class DevToolTest extends AppTests {
     private DevToolFragment page;
 
     private void open() {

@@ -21,8 +21,6 @@ import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.common.SimpleX5WebFragment;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,7 @@ import unnamed.HostFragment;
 
 /** J34 monthly income: the days of a month with their parts, another month from the picker. */
 @RunWith(RobolectricTestRunner.class)
-public class IncomeTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class IncomeTest extends AppTests {
     @Test
     public void aMonthListsItsDaysAndThePickerLoadsAnother() {
         AppTests.signIn();

@@ -24,8 +24,6 @@ import cn.fenvatec.app.result.UserStatusResult;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
 import com.google.gson.Gson;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import unnamed.HostFragment;
 
 /** J4 forgotten password, J5 registration, J6 doctor application, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class AccountTest extends AppTests {
     private static void type(HostFragment<?> page, int id, String text) {
         ((EditText) page.findView(id)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.consultation.ConsPushMessageReceiver;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J8: yl://tapp links (as the notifications build them) open their pages, signed out and in. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserRouteTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class BrowserRouteTest extends AppTests {
     /** Opens the link as Android does (the manifest's VIEW filter); returns the page it opens. */
     private static Intent open(String link, Bundle extras) {
         Application app = RuntimeEnvironment.getApplication();

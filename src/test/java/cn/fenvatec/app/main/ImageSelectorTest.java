@@ -36,8 +36,6 @@ import cn.fenvatec.app.usercenter.UCUserAvatarFragment;
 import cn.fenvatec.app.usercenter.UCUserInfoFragment;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,17 +49,7 @@ import org.robolectric.shadows.ShadowContentResolver;
  * is the profile test's (J28).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ImageSelectorTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class ImageSelectorTest extends AppTests {
     private UCUserAvatarFragment page;
     private ShadowActivity host;
 

@@ -15,8 +15,6 @@ import java.util.Locale;
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import unnamed.BannedDialogFragment;
 
 /** J2 password login and J3 SMS login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class LoginTest extends AppTests {
     private LoginActivity login;
 
     private void type(android.widget.EditText field, String text) {

@@ -34,7 +34,6 @@ import java.util.List;
 import cn.fenvatec.app.AppTests;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.media.image.ucrop.UCropActivity;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,17 +48,12 @@ import unnamed.PlayerListener;
 
 /** J35 audio playback service, J36 image crop, J37 scan. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaTest {
+public class MediaTest extends AppTests {
     private static String baseUrl;
 
     @BeforeClass
     public static void standIns() {
         baseUrl = AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
     }
 
     private static Application app() {

@@ -25,8 +25,6 @@ import cn.fenvatec.common.AnswerMethod;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.ui.UICategoryRecyclerView;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J30 answers by review status and an answer's detail (modify, appeal, delete, play). */
 @RunWith(RobolectricTestRunner.class)
-public class AnswersTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class AnswersTest extends AppTests {
     private UCAnswerListFragment list;
 
     private void openList(AnswerMethod method) {

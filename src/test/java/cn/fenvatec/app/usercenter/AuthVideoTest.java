@@ -27,7 +27,6 @@ import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.ui.UIVideoView;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,9 @@ import org.robolectric.shadows.ShadowToast;
  * the test gives the preview its surface and writes the recording the camera makes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AuthVideoTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
+public class AuthVideoTest extends AppTests {
     @Before
-    public void guard() {
-        AppTests.guardPid();
+    public void grantCameraAndRecorder() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo back = new Camera.CameraInfo();

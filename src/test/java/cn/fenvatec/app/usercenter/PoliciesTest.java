@@ -19,8 +19,6 @@ import cn.fenvatec.app.base.SP;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import unnamed.HostFragment;
  * start it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PoliciesTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class PoliciesTest extends AppTests {
     private static <A extends FragmentActivity> A start(Class<A> activity, Intent intent) {
         A a = Robolectric.buildActivity(activity, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

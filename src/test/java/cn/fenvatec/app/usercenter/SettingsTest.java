@@ -38,7 +38,6 @@ import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.common.SimpleX5WebFragment;
 import cn.yl.beijing.xijingid.R;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,15 +51,9 @@ import unnamed.HostFragment;
 
 /** J29 settings, J9 app update, J12 settings storage. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
+public class SettingsTest extends AppTests {
     @Before
-    public void guard() {
-        AppTests.guardPid();
+    public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -33,8 +33,6 @@ import cn.fenvatec.app.workstation.WSHelpContentFragment;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.ResizeInputActivity;
 import cn.yl.beijing.xijingid.R;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,7 @@ import unnamed.HostFragment;
 
 /** J27 user centre home; J28 profile: the doctor's details, the speciality editor, the bound phone, a new avatar. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class UserCenterTest extends AppTests {
     /** The page the next started activity hosts (HostFragment.Class), taking the intent. */
     static String nextPage(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

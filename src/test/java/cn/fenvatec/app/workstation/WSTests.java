@@ -20,8 +20,6 @@ import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.main.MainActivity;
 import unnamed.HostFragment;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import standin.backend.BackendServer;
@@ -30,17 +28,7 @@ import standin.backend.BackendServer;
  * Base of the workstation tests: a fresh backend stand-in per class (its state runs on from test
  * to test), the signed-in start, and following the pages a page opens.
  */
-public abstract class WSTests {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public abstract class WSTests extends AppTests {
     /** Signs the seed doctor in and shows the main page, which saves the doctor's status. */
     static MainActivity signedIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTests.signIn()).setup().get();

@@ -17,8 +17,6 @@ import com.google.gson.Gson;
 
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.app.result.SearchDiseaseResult;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,7 @@ import unnamed.DiseaseItemBinding;
  * refusals, and the disease row bound through its "disease" variable.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DataBindingTest {
-    @BeforeClass
-    public static void standIns() {
-        AppTests.startStandIns();
-    }
-
-    @Before
-    public void guard() {
-        AppTests.guardPid();
-    }
-
+public class DataBindingTest extends AppTests {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
