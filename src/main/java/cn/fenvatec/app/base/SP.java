@@ -455,8 +455,12 @@ public final class SP extends AppConfig {
         // is reset inside the background task only after CacheCleaner finishes, so a second call
         // made in the meantime does nothing. Neither runnable runs in that case. Without storage
         // permission, neither runnable ever runs.
-        if (!ready) {
-            ready = true;
+        boolean start;
+        synchronized (this) {
+            start = !ready;
+            if (start) ready = true;
+        }
+        if (start) {
             if (null != runnable) runnable.run();
             ThreadUtils.runInBackground(new Runnable() {
                 @Override
@@ -475,7 +479,9 @@ public final class SP extends AppConfig {
                     // The flag is reset before finishRunnable runs, so finishRunnable may start
                     // another clear. finishRunnable runs inside the background task, not on the
                     // caller's thread.
-                    ready = false;
+                    synchronized (SP.this) {
+                        ready = false;
+                    }
                     if (null != finishRunnable) finishRunnable.run();
                 }
             });
