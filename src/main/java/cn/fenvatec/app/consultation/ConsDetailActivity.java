@@ -935,7 +935,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<BaseFragm
                 TextView tipLabel = inputMask.findViewById(R.id.silent_input_mask_label);
                 // The action text is removed from the tip so it appears once, as the clickable
                 // action.
-                if (tipLabel != null) tipLabel.setText(tip.replaceAll(action, ""));
+                if (tipLabel != null) tipLabel.setText(tip == null ? "" : tip.replaceAll(action, ""));
                 TextView tipAction = inputMask.findViewById(R.id.silent_input_mask_action);
                 if (tipAction != null) {
                     tipAction.setText(action);
