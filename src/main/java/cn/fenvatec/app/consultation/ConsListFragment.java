@@ -700,6 +700,15 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
 
                         @Override
                         public void onNoNetwork(ApiCall<ConsListResult> apiCall) {
+                            UIRecyclerView recycler = recyclerViews.get(category);
+                            if (recycler != null) {
+                                recycler.hideLoadingView();
+                                if (isReset) {
+                                    recycler.finishRefresh();
+                                } else {
+                                    recycler.finishLoadMore();
+                                }
+                            }
                         }
 
                         @Override
@@ -738,6 +747,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                             AppUtils.log("ConsultationListFragment", apiCall.toString());
                             UIRecyclerView recycler = recyclerViews.get(category);
                             if (recycler != null) {
+                                recycler.hideLoadingView();
                                 if (isReset) {
                                     recycler.finishRefresh();
                                 } else {
