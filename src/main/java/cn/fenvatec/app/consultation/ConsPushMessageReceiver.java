@@ -35,11 +35,11 @@ public class ConsPushMessageReceiver extends PushMessageReceiver {
     }
 
     public static String buildImUri(String targetId) {
-        return String.format(Locale.CHINESE, "yl://tapp/push/im?targetId=%s", targetId);
+        return String.format(Locale.CHINESE, "yl://tapp/push/im?targetId=%s", Uri.encode(targetId));
     }
 
     public static String buildSystemUri(String targetId, String pushData) {
-        return String.format(Locale.CHINESE, "yl://tapp/push/sys?targetId=%s&pushData=%s", targetId, pushData);
+        return String.format(Locale.CHINESE, "yl://tapp/push/sys?targetId=%s&pushData=%s", Uri.encode(targetId), Uri.encode(pushData));
     }
 
     /**
