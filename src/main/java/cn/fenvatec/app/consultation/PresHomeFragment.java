@@ -1,6 +1,7 @@
 package cn.fenvatec.app.consultation;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -141,7 +142,11 @@ public class PresHomeFragment extends HostFragment<BaseFragmentPresenter> implem
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can handle this download.
+        }
     }
 
     // Opens every link of the home page in a new web fragment
