@@ -33,7 +33,7 @@ import unnamed.HostFragment;
 public class PresListFragment extends BaseSimpleFragment<BaseFragmentPresenter, PresListResult, PresListResult> {
 
     /**
-     * The page number of the last request. It is 1-based and reset to 1 by every refresh.
+     * The page number of the last page received. It is 1-based and reset to 1 by every refresh.
      */
     public int pageNumber;
     public List<PresListResult.Prescription> prescriptions;
@@ -56,11 +56,11 @@ public class PresListFragment extends BaseSimpleFragment<BaseFragmentPresenter, 
 
     @Override
     public ApiCall<PresListResult> getLoadMoreRequest() {
-        // The page number is incremented before the request is built. After a refresh of page 1,
-        // the first load more asks for page 2, the next for page 3.
-        pageNumber++;
+        // The request asks for the page after the last one received; the page number is raised
+        // only when that page arrives. After a refresh of page 1, the first load more asks for
+        // page 2, the next for page 3.
         Map<String, String> params = new HashMap<>();
-        params.put("page", String.valueOf(pageNumber));
+        params.put("page", String.valueOf(pageNumber + 1));
         return ApiManager.getInstance().createCall(this, AppCBSApi.class, "sendPrescriptionList", params);
     }
 
@@ -102,6 +102,7 @@ public class PresListFragment extends BaseSimpleFragment<BaseFragmentPresenter, 
         // A null or unsuccessful response leaves the rows untouched and does not notify the
         // adapter.
         if (response != null && response.isSuccess()) {
+            pageNumber++;
             List<PresListResult.Prescription> prescriptions = response.getPrescriptions();
             // A null or empty page appends nothing but still notifies the adapter.
             if (prescriptions != null && prescriptions.size() > 0) {
