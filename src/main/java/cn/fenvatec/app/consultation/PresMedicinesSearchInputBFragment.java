@@ -61,7 +61,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
     }
     @Override public void onLoadMoreSuccess(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
         // Failed or null pages are ignored, so rows already shown stay put.
-        if (null != result && result.isSuccess()) { List<SearchMedicinesResult.Medicines> mMedicines = result.getMedicines(); if (null != mMedicines) { medicines.addAll(mMedicines); } }
+        if (null != result && result.isSuccess()) { page++; List<SearchMedicinesResult.Medicines> mMedicines = result.getMedicines(); if (null != mMedicines) { medicines.addAll(mMedicines); } }
     }
     @Override public void onRefreshSuccess(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
         // The list is cleared only on success, so a failed refresh keeps the old rows. A
@@ -110,10 +110,10 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
         else { super.bindItem(viewHolder, position); }
     }
     @Override public ApiCall<SearchMedicinesResult> getLoadMoreRequest() {
-        // The page is advanced when the call is built, not when results arrive. After a refresh
+        // The page is advanced when results arrive, not when the call is built. After a refresh
         // the first load-more asks for page 2.
-        page++; Map<String, String> params = new HashMap<>(); params.put("name", keyword);
-        params.put("page", String.valueOf(page));
+        Map<String, String> params = new HashMap<>(); params.put("name", keyword);
+        params.put("page", String.valueOf(page + 1));
         return ApiManager.getInstance().createCall(PresMedicinesSearchInputBFragment.this, AppCBSApi.class, "searchMedicinesB", params);
     }
     @Override public ApiCall<SearchMedicinesResult> getRefreshRequest() {
@@ -163,7 +163,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
             if (null != medicines) {
                 View itemAction = itemView.findViewById(cn.fenvatec.common.R.id.item_action); if (null != itemAction) { itemAction.setTag(medicines); }
                 View addAction = itemView.findViewById(R.id.add_action); if (null != addAction) { addAction.setTag(medicines); }
-                if (null != imageView && !TextUtils.isEmpty(medicines.getSmallImg())) { ApiManager.getInstance().loadImage(imageView, medicines.getSmallImg()); }
+                if (null != imageView) { if (!TextUtils.isEmpty(medicines.getSmallImg())) { ApiManager.getInstance().loadImage(imageView, medicines.getSmallImg()); } else { imageView.setImageURI((String) null); } }
                 // This list shows the generic name, matching what is passed on as
                 // MedicinesGenericName.
                 if (null != nameView) { nameView.setText(medicines.getGenericName()); }
