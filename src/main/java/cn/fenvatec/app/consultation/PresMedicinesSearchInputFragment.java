@@ -64,6 +64,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
     @Override public void onLoadMoreSuccess(ApiCall<SearchMedicinesResult> apiCall, SearchMedicinesResult result) {
         // Failed or null pages are ignored, so rows already shown stay put.
         if (null != result && result.isSuccess()) {
+            page++;
             List<SearchMedicinesResult.Medicines> mMedicines = result.getMedicines();
             if (null != mMedicines) { medicines.addAll(mMedicines); }
         }
@@ -115,10 +116,10 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
         else { super.bindItem(viewHolder, position); }
     }
     @Override public ApiCall<SearchMedicinesResult> getLoadMoreRequest() {
-        // The page is advanced when the call is built, not when results arrive. After a refresh
+        // The page is advanced only when a load-more succeeds. After a refresh
         // the first load-more asks for page 2.
-        page++; Map<String, String> params = new HashMap<>(); params.put("name", keyword);
-        params.put("page", String.valueOf(page));
+        Map<String, String> params = new HashMap<>(); params.put("name", keyword);
+        params.put("page", String.valueOf(page + 1));
         return ApiManager.getInstance().createCall(PresMedicinesSearchInputFragment.this, AppCBSApi.class, "searchMedicines", params);
     }
     /**
@@ -173,7 +174,10 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
             if (null != medicines) {
                 View itemAction = itemView.findViewById(cn.fenvatec.common.R.id.item_action); if (null != itemAction) { itemAction.setTag(medicines); }
                 View addAction = itemView.findViewById(R.id.add_action); if (null != addAction) { addAction.setTag(medicines); }
-                if (null != imageView && !TextUtils.isEmpty(medicines.getSmallImg())) { ApiManager.getInstance().loadImage(imageView, medicines.getSmallImg()); }
+                if (null != imageView) {
+                    if (!TextUtils.isEmpty(medicines.getSmallImg())) { ApiManager.getInstance().loadImage(imageView, medicines.getSmallImg()); }
+                    else { imageView.setImageURI((String) null); }
+                }
                 // Shows getName(), while the detail request passes getGenericName() on as
                 // MedicinesGenericName.
                 if (null != nameView) { nameView.setText(medicines.getName()); }
