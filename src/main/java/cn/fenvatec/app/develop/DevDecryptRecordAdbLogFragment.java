@@ -60,7 +60,7 @@ public class DevDecryptRecordAdbLogFragment extends HostFragment<BaseFragmentPre
             return;
         }
         new Thread(() -> {
-            if (path.contains("lg")) {
+            if (new File(path).getName().contains("lg")) {
                 SP.getInstance2().decryptLogFile(key, path, callback);
             } else {
                 SP.getInstance2().decryptLogBlock(key, path, callback);
