@@ -34,6 +34,7 @@ import com.alibaba.sdk.android.oss.model.OSSObjectSummary;
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.media.MediaNUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
      * Set on the UI thread by stopPlayback() and read on the audio thread inside the playback
      * loop.
      */
-    public boolean playbackStopped;
+    public volatile boolean playbackStopped;
     public Handler handler;
     /**
      * Shared between the audio thread and stopPlayback(). Whoever stops the track also releases it
@@ -611,8 +612,11 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                     Thread processMp3Thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            File mp3 = null;
+                            RandomAccessFile pcmFile = null;
+                            FileInputStream fis = null;
                             try {
-                                File mp3 = new File(String.format(Locale.CHINESE, "%s/yl_audio_record.mp3",
+                                mp3 = new File(String.format(Locale.CHINESE, "%s/yl_audio_record.mp3",
                                         SP.getInstance2().getMediaFolderPath()));
                                 // The output is deleted and recreated on every run, so it only
                                 // ever holds the latest conversion.
@@ -621,7 +625,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                                 MediaNUtils.initMp3Encoder(16 * 1000, 16, 16 * 1000, 8 * 16);
                                 // Despite its name, pcmFile is the MP3 output file. The source PCM
                                 // is read through fis.
-                                RandomAccessFile pcmFile = new RandomAccessFile(mp3, "rw");
+                                pcmFile = new RandomAccessFile(mp3, "rw");
                                 // 1600 shorts hold exactly the samples from one full 3200-byte
                                 // read, so the loop index never passes the end of this array.
                                 short[] buffer = new short[1600];
@@ -630,7 +634,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                                 // This is sized from the byte count, which is twice the 1600
                                 // samples actually encoded.
                                 byte[] mp3Buffer = new byte[(int) (pcmBuffer.length * 1.25 + 7200)];
-                                FileInputStream fis = new FileInputStream(sourcePcmFile);
+                                fis = new FileInputStream(sourcePcmFile);
                                 int readLen;
                                 while ((readLen = fis.read(pcmBuffer)) > 0) {
                                     // 小端字节序转16位采样
@@ -666,12 +670,18 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                                     }
                                 });
                             } catch (Throwable e) {
+                                AppUtils.log("DevToolFragment", "ProcessMp3 failed: " + e);
+                                closeQuietly(pcmFile);
+                                if (mp3 != null) mp3.delete();
                                 processMp3Action.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         processMp3Action.setEnabled(true);
                                     }
                                 });
+                            } finally {
+                                closeQuietly(fis);
+                                closeQuietly(pcmFile);
                             }
                         }
                     });
@@ -783,24 +793,32 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                         // 开启数据读取
                         int read;
                         byte[] buffer = new byte[4096];
+                        FileInputStream fis = null;
                         try {
-                            FileInputStream fis = new FileInputStream(file);
+                            fis = new FileInputStream(file);
                             // playbackStopped is checked before every 4096-byte chunk, so
                             // stopPlayback() on another thread ends the loop within one chunk.
                             // Without this check, playback would run to the end of the file.
                             while (!playbackStopped && (read = fis.read(buffer)) > 0) {
-                                audioTrack.write(buffer, 0, read);
+                                synchronized (DevToolFragment.this) {
+                                    if (audioTrack == null) break;
+                                    audioTrack.write(buffer, 0, read);
+                                }
                             }
                             // When playback was stopped from outside, stopPlayback() has already
                             // released the track and set it to null, so it is released here only
                             // after a natural end.
-                            if (!playbackStopped) {
-                                audioTrack.stop();
-                                audioTrack.release();
-                                audioTrack = null;
+                            synchronized (DevToolFragment.this) {
+                                if (!playbackStopped) {
+                                    audioTrack.stop();
+                                    audioTrack.release();
+                                    audioTrack = null;
+                                }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(fis);
                         }
                     }
                 }
@@ -808,12 +826,22 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public final void stopPlayback() {
-        playbackStopped = true;
-        if (audioTrack != null) {
-            audioTrack.stop();
-            audioTrack.release();
-            audioTrack = null;
+        synchronized (this) {
+            playbackStopped = true;
+            if (audioTrack != null) {
+                audioTrack.stop();
+                audioTrack.release();
+                audioTrack = null;
+            }
         }
     }
 
