@@ -1,6 +1,7 @@
 package cn.fenvatec.app.income;
 
 import android.annotation.SuppressLint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -99,8 +100,7 @@ public class ICMonthDetailFragment //
      */
     public static List getSelectedDates() {
         // This returns the shared static list itself, so callers add to and remove from it
-        // directly. It is never cleared here, so expanded dates persist across instances of this
-        // fragment.
+        // directly. It is cleared when the content view is created and when a month is selected.
         return ICMonthDetailFragment.selectedDates;
     }
 
@@ -108,6 +108,8 @@ public class ICMonthDetailFragment //
      * day view holder
      */
     public static class DayViewHolder extends BaseSimpleFragment.FragmentViewHolder {
+
+        private final Drawable[] vaDrawables;
 
         /**
          * constructor
@@ -119,6 +121,8 @@ public class ICMonthDetailFragment //
             // state, so that visibility is the only record of whether the row is open.
             super(itemView);
             final View root = this.itemView;
+            final TextView vaMoney = itemView.findViewById(R.id.sub_item_d_money);
+            vaDrawables = vaMoney != null ? vaMoney.getCompoundDrawables() : null;
             itemView.findViewById(R.id.sub_item_detail_container).setVisibility(View.GONE);
             itemView.findViewById(cn.fenvatec.common.R.id.item_action).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,9 +137,11 @@ public class ICMonthDetailFragment //
                         // show
                         icon.setSelected(true);
                         detailContainer.setVisibility(View.VISIBLE);
-                        // The tag holds the row's date, set in bind. Adding does not check for
-                        // duplicates, and remove below drops only one occurrence.
-                        ICMonthDetailFragment.getSelectedDates().add((String) icon.getTag());
+                        // The tag holds the row's date, set in bind. Adding skips dates already
+                        // present, so remove below drops the only occurrence.
+                        if (!ICMonthDetailFragment.getSelectedDates().contains(icon.getTag())) {
+                            ICMonthDetailFragment.getSelectedDates().add((String) icon.getTag());
+                        }
                         final BaseSimpleFragment f = getFragment();
                         if (f != null) {
                             // The fragment update and the analytics event run only when opening,
@@ -244,14 +250,18 @@ public class ICMonthDetailFragment //
             if (vaMoneyView != null) {
                 vaMoneyView.setText(profit.getVaMoney());
             }
-            // Each side-entry follows the same rule. With no URL, the drawable is removed and no
-            // click listener is attached. With a URL, clicking opens it in SimpleWebFragment.
+            // Each side-entry follows the same rule. With no URL, the drawable is removed and any
+            // click listener is cleared. With a URL, clicking opens it in SimpleWebFragment.
             if (vaMoneyView != null && TextUtils.isEmpty(voiceUrl)) {
                 vaMoneyView.setCompoundDrawables(null, null, null, null);
+            } else if (vaMoneyView != null && vaDrawables != null) {
+                vaMoneyView.setCompoundDrawables(vaDrawables[0], vaDrawables[1], vaDrawables[2], vaDrawables[3]);
             }
             View vaActionView = itemView.findViewById(R.id.sub_item_d_action);
             if (vaActionView != null && !TextUtils.isEmpty(voiceUrl)) {
                 vaActionView.setOnClickListener(view -> openVoiceUrl(voiceUrl, view));
+            } else if (vaActionView != null) {
+                vaActionView.setOnClickListener(null);
             }
 
             TextView rmMoneyView = itemView.findViewById(R.id.sub_item_e_money);
@@ -270,6 +280,8 @@ public class ICMonthDetailFragment //
             View askActionView = itemView.findViewById(R.id.sub_item_j_action);
             if (askActionView != null && !TextUtils.isEmpty(askUrl)) {
                 askActionView.setOnClickListener(view -> openAskUrl(askUrl, view));
+            } else if (askActionView != null) {
+                askActionView.setOnClickListener(null);
             }
 
             final String orderUrl = profit.getOrderUrl();
@@ -283,6 +295,8 @@ public class ICMonthDetailFragment //
             View orderActionView = itemView.findViewById(R.id.sub_item_k_action);
             if (orderActionView != null && !TextUtils.isEmpty(orderUrl)) {
                 orderActionView.setOnClickListener(view -> openOrderUrl(orderUrl, view));
+            } else if (orderActionView != null) {
+                orderActionView.setOnClickListener(null);
             }
 
             // Ugc action
@@ -297,6 +311,8 @@ public class ICMonthDetailFragment //
             final View ugcActionView = itemView.findViewById(R.id.sub_item_m_action);
             if (ugcActionView != null && !TextUtils.isEmpty(ugcUrl)) {
                 ugcActionView.setOnClickListener(view -> openUgcUrl(ugcUrl, view));
+            } else if (ugcActionView != null) {
+                ugcActionView.setOnClickListener(null);
             }
         }
 
@@ -336,6 +352,7 @@ public class ICMonthDetailFragment //
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
+        selectedDates.clear();
 
         showToolbar();
 
@@ -398,6 +415,7 @@ public class ICMonthDetailFragment //
                         setToolbarTitle(getResString(R.string.ic_detail_title,
                                 ICMonthDetailFragment.getYear(ICMonthDetailFragment.this),
                                 ICMonthDetailFragment.getMonth(ICMonthDetailFragment.this)));
+                        selectedDates.clear();
                         startRefresh();
                     }
                 });
