@@ -45,7 +45,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
 
     public final int initialSeconds = 120; // 2分钟
     /**
-     * The countdown value, written by the Timer thread and read on the UI thread.
+     * The countdown value, read and written on the UI thread.
      */
     public int remainingSeconds = initialSeconds;
     public Timer countdownTimer;
@@ -87,7 +87,9 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
         bindAuthorizeLink();
         bindCommitButton();
 
-        resetGetCodeButton();
+        if (!countingDown) {
+            resetGetCodeButton();
+        }
         // Cleared on every view creation so a flag left over from an earlier view cannot block the
         // get-code button.
         smsRequesting = false;
@@ -131,6 +133,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
                 }
                 @Override
                 public void onResponse(ApiCall<CheckInviteCodeResult> call, CheckInviteCodeResult result) {
+                    if (!vCode.equals(code)) return;
                     // A null result counts as not verified. It gets no toast, because only a
                     // server-reported failure has a message to show.
                     codeVerified = result != null && result.isSuccess();
@@ -239,6 +242,13 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     @Override
     public boolean onBackPressed() {
         return confirmLeaveIfEdited();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops ticking while no view exists; bindPhoneInput schedules again while countingDown is set.
+        if (countdownTimer != null) { countdownTimer.cancel(); countdownTimer = null; }
+        super.onDestroyView();
     }
 
     public final void startCountdown() {
@@ -405,37 +415,22 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
         public CountdownTask(TextView v) { this.view = v; }
         @Override
         public void run() {
-            if (remainingSeconds == 0) {
-                countingDown = false;
-                if (countdownTimer != null) { countdownTimer.cancel(); countdownTimer = null; }
-                view.post(new Runnable() {
-                    @Override
-                    public void run() { view.setText(R.string.get_code); view.setEnabled(mobile.length() > 0); }
-                });
-            }
-            else {
-                view.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // the countdown may have reached zero before this ran on the UI thread
-                        if (remainingSeconds == 0) {
-                            countingDown = false;
-                            if (countdownTimer != null) { countdownTimer.cancel(); countdownTimer = null; }
-                            view.post(new Runnable() {
-                                @Override
-                                public void run() { view.setText(R.string.get_code); view.setEnabled(mobile.length() > 0); }
-                            });
-                        }
-                        else {
-                            view.setText(getResString(R.string.get_code_changed, remainingSeconds));
-                        }
+            // Each tick is handled wholly on the UI thread, so the counter and timer fields are
+            // only touched there.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (remainingSeconds == 0) {
+                        countingDown = false;
+                        if (countdownTimer != null) { countdownTimer.cancel(); countdownTimer = null; }
+                        view.setText(R.string.get_code); view.setEnabled(mobile.length() > 0);
                     }
-                });
-            }
-            // The decrement runs after the post and on the timer thread, so a posted runnable may
-            // read a smaller value than the one current when it was posted. That is why the zero
-            // check is repeated on the UI thread.
-            remainingSeconds--;
+                    else {
+                        view.setText(getResString(R.string.get_code_changed, remainingSeconds));
+                        remainingSeconds--;
+                    }
+                }
+            });
         }
     }
 
