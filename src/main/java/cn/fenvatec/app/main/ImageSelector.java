@@ -79,7 +79,7 @@ public class ImageSelector extends HostFragment<BaseFragmentPresenter>{
     public void onPermissionResult(String permission, boolean granted) {
         super.onPermissionResult(permission, granted);
         // A grant is acted on only while the fragment is visible. Codes 1 and 2 repeat the
-        // request; 3 and 4 go straight to capture or the picker.
+        // request; 3 and 4 go on to capture or the picker.
         if (granted && isVisible()) {
             if (Manifest.permission.CAMERA.equals(permission)) {
                 if (pendingAction == 1) {
@@ -90,6 +90,8 @@ public class ImageSelector extends HostFragment<BaseFragmentPresenter>{
             } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                 if (pendingAction == 2) {
                     requestStoragePermission();
+                } else if (pendingAction == 3) {
+                    requestCameraPermission();
                 } else if (pendingAction == 4) {
                     startPhotoPicker();
                 }
