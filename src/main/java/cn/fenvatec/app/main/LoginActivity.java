@@ -151,6 +151,10 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
 
     @Override
     public void onDestroy() {
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
         if (mHomeKeyReceiver != null) {
             // Pairs with the registration in onCreate. A receiver left registered would outlive
             // the activity.
@@ -351,7 +355,8 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
                     // treated as visible.
                     if (inputType == (EditorInfo.TYPE_CLASS_TEXT |
                             EditorInfo.TYPE_TEXT_VARIATION_PASSWORD)) {
-                        pi.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        pi.setInputType(EditorInfo.TYPE_CLASS_TEXT |
+                                EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         ph.setSelected(true);
                     } else {
                         pi.setInputType(EditorInfo.TYPE_CLASS_TEXT |
