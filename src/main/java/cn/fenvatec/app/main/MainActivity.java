@@ -340,14 +340,15 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
     }
 
     /**
-     * pendingTab is kept even when applied now; setupPager applies it again after the fragments
-     * are set, since an adapter with no fragments yet cannot reach that page.
+     * pendingTab is kept only while the adapter has no fragments yet, since such an adapter cannot
+     * reach that page; setupPager applies it after the fragments are set.
      */
     public final void selectTab(int tab) {
         if (binding.viewPager != null) {
             pendingTab = tab;
-            if (binding.viewPager.getAdapter() != null) {
+            if (binding.viewPager.getAdapter() != null && binding.viewPager.getAdapter().getCount() > 0) {
                 binding.viewPager.setCurrentItem(pendingTab, false);
+                pendingTab = -1;
             }
         }
     }
@@ -369,6 +370,8 @@ public class MainActivity extends BaseActivity<BaseFragmentPresenter> implements
 
             @Override
             public void onNoNetwork(ApiCall<UserStatusResult> api) {
+                hideLoadingBar();
+                showMainPages();
             }
 
             @Override
