@@ -62,7 +62,8 @@ public final class NewVersionUpdateActivity extends BaseActivity<BaseFragmentPre
         // Extra keys must match those PopupDialogUtils writes, including "FroceUpdate" as spelled.
         forceUpdate = intent.getBooleanExtra("FroceUpdate", false);
 
-        // 2 show dialog
+        // 2 show dialog; a dialog restored after recreation is replaced by a fresh one
+        updateDialog = (NewVersionDialog) getSupportFragmentManager().findFragmentByTag("NewVersionDialog");
         showUpdateDialog();
     }
 
