@@ -127,11 +127,6 @@ public final class PopupDialogUtils {
             return true;
         }
 
-        if (onComplete != null) {
-            onComplete.run();
-            return true;
-        }
-
         // get current version code
         boolean update, force;
         update = false;
