@@ -81,10 +81,10 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
         setupPasswordInput();
         setupCommitButton();
 
-        // Clears any leftover timer and send state. The button update that stopCountdown posts
-        // runs after this method returns, so it sees the phone read below and enables get_code
-        // only if that phone is non-empty.
-        stopCountdown();
+        // Unless a countdown is still running, clears any leftover timer and send state. The
+        // button update that stopCountdown posts runs after this method returns, so it sees the
+        // phone read below and enables get_code only if that phone is non-empty.
+        if (!counting) stopCountdown();
         sending = false;
 
         Bundle args = getArguments();
@@ -109,9 +109,11 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
             maps.put("mobile", phone);
             maps.put("code", code);
             maps.put("act", "doctor_apply");
+            final String checkedCode = code;
             request(AppCBSApi.class, "checkSMSCode", maps, new ResponseCallback<CheckInviteCodeResult>() {
                 @Override
                 public void onResponse(ApiCall<CheckInviteCodeResult> call, CheckInviteCodeResult response) {
+                    if (!checkedCode.equals(code)) return;
                     // A null response counts as invalid but shows no toast; only an explicit
                     // failure shows the server message.
                     codeValid = (response != null && response.isSuccess());
@@ -387,6 +389,16 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
                     codeValid;
             commit.setEnabled(enable);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The countdown state is kept; setupCodeInput restarts the timer when the view returns.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     public final void startCountdown(TextView view) {
