@@ -12,11 +12,13 @@ public class RegisterTickRunnable implements Runnable {
     @Override
     public void run() {
         // Reads countdown when it runs on the UI thread, after the timer thread may have
-        // decremented it, so zero is checked again here.
-        if (task.fragment.countdown == 0) {
+        // decremented it, so zero or below is checked again here.
+        if (task.fragment.countdown <= 0) {
             task.fragment.counting = false;
-            task.fragment.timer.cancel();
-            task.fragment.timer = null;
+            if (task.fragment.timer != null) {
+                task.fragment.timer.cancel();
+                task.fragment.timer = null;
+            }
 
             task.view.post(new ResetButtonFromTickRunnable(this));
         } else {
