@@ -161,6 +161,7 @@ public class WelcomeActivity extends BaseActivity<BaseFragmentPresenter>
     @Override
     public void onDestroy()
     {
+        handler.removeCallbacksAndMessages(null);
         if (homeKeyReceiver != null) unregisterReceiver(homeKeyReceiver);
         super.onDestroy();
     }
