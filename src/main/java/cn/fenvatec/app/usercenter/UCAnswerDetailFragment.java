@@ -157,6 +157,7 @@ public class UCAnswerDetailFragment
         // 停止播放
         if (voiceHolder != null) {
             voiceHolder.resetPlayer();
+            releaseScreenOn();
         }
     }
 
@@ -540,6 +541,7 @@ public class UCAnswerDetailFragment
                 UCAnswerDetailFragment that = (UCAnswerDetailFragment) fragment;
                 that.resumePlay();
                 player.setPlaying(true);
+                that.keepScreenOn();
             }
         }
 
