@@ -46,8 +46,8 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
     public List<Category> categories = new ArrayList<>();
     public Map<Category, List<AnswerListResult.Answer>> answersByCategory = new HashMap<>();
     /**
-     * Holds the last page requested per tab. It is written before the request is sent and is not
-     * rolled back when the request fails, so the next load-more asks for the following page.
+     * Holds the last page requested per tab. It is written before the request is sent and is
+     * rolled back when a load-more request fails, so the next load-more asks for the same page.
      */
     public Map<Category, Integer> pageByCategory = new HashMap<>();
     public Map<Category, UIRecyclerView> recyclerByCategory = new HashMap<>();
@@ -271,6 +271,9 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                     } else {
                         // An unsuccessful result still ends the refresh or load-more indicator so
                         // the list does not stay stuck in that state.
+                        if (!reload) {
+                            rollbackPage(category);
+                        }
                         UIRecyclerView recycleView = recyclerByCategory.get(category);
                         if (recycleView != null) {
                             recycleView.hideLoadingView();
@@ -286,8 +289,12 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                 @Override
                 public void onFailure(ApiCall<AnswerListResult> apiCall, Throwable t) {
                     AppUtils.log("UCCategoryListFragment", apiCall.toString());
+                    if (!reload) {
+                        rollbackPage(category);
+                    }
                     UIRecyclerView recycleView = recyclerByCategory.get(category);
                     if (recycleView != null) {
+                        recycleView.hideLoadingView();
                         if (reload) {
                             recycleView.finishRefresh();
                         } else {
@@ -323,6 +330,13 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                     // do nothing
                 }
             });
+        }
+    }
+
+    private void rollbackPage(Category category) {
+        Integer current = pageByCategory.get(category);
+        if (current != null) {
+            pageByCategory.put(category, current - 1);
         }
     }
 
