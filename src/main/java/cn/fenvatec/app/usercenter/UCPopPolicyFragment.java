@@ -108,7 +108,7 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
             web.setScrollbarFadingEnabled(false);
             // The encoding argument matches the page's UTF-8 meta charset, which the Chinese text
             // needs.
-            web.loadData(html, "text/html", "utf-8");
+            web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
     }
 

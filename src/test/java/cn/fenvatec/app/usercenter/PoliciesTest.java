@@ -54,7 +54,7 @@ public class PoliciesTest extends AppTests {
     public void policyPopupLinksItsAgreementsAndAgreeingDismissesIt() {
         AppTests.startApp();
         UCPopPolicyActivity popup = start(UCPopPolicyActivity.class, null);
-        String html = shadowOf(web(popup)).getLastLoadData().data;
+        String html = shadowOf(web(popup)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains(AgreementUrls.SERVICE_AGREEMENT_URL) && html.contains(AgreementUrls.PRIVACY_POLICY_URL));
         tapLink(popup, AgreementUrls.PRIVACY_POLICY_URL);
         popup.onBackPressed();
