@@ -393,6 +393,9 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
                     showToast(getResString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
                 }
             });
+        } else {
+            UCUserAvatarFragment.this.closeSimpleLoadDialog();
+            showToast(getResString(R.string.error_network_error_tip));
         }
     }
 
