@@ -193,7 +193,8 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
 
                     @Override
                     public void onNoNetwork(ApiCall<UserInfoResult> request) {
-                        // Empty
+                        closeSimpleLoadDialog();
+                        showToast(getResString(R.string.dialog_text_m2));
                     }
 
                     @Override
