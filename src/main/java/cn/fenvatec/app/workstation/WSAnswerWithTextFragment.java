@@ -99,7 +99,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
             if (voiceRecognizer == VoiceRecognizer.KDXF) {
                 if (Voice.isUseKDXFDWAParameter()) {
                     // In DWA mode each result is written after voiceBuffer, which holds the text
-                    // as it stood when the previous session ended, so later results replace the
+                    // as it stood when the current session started, so later results replace the
                     // earlier ones instead of piling up. For example, with buffer "abc" and
                     // results "d" then "de", the field ends as "abcde", not "abcdde".
                     editText.setText(voiceBuffer + s);
@@ -1144,6 +1144,8 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
             }
 
             AudioProcessor.getInstance().init(baseApplication, getVoiceAppKey(), getVoiceAppId(), getVoiceConfig());
+            EditText editText = (EditText) findView(R.id.answer_input);
+            voiceBuffer = editText != null ? editText.getText().toString() : "";
             // Each recording gets a unique file name from the current time. For example, dir
             // "/rec", time 1700000000123 and suffix "_a" give "/rec/tr1700000000123_a.mp3".
             String filePath = String.format(Locale.CHINESE, "%s/tr%d%s.mp3",
@@ -1186,6 +1188,8 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                 return;
             }
 
+            EditText editText = (EditText) findView(R.id.answer_input);
+            voiceBuffer = editText != null ? editText.getText().toString() : "";
             resumeRecord();
             recording = true;
             voiceBlocked = false;
