@@ -1076,10 +1076,17 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     public void onResume(Bundle savedInstanceState) {
         super.onResume(savedInstanceState);
         resumed = true;
+        userVisible = getUserVisibleHint();
         // Automatic refresh happens only on the first resume and only when userVisible is set.
         // Later resumes rely on broadcasts and pull-to-refresh.
         if (userVisible && firstResume) { refreshInternal(false); }
         firstResume = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
     }
 
     @Override
