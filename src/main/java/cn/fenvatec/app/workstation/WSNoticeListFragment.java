@@ -66,8 +66,8 @@ public class WSNoticeListFragment extends BaseSimpleFragment<BaseFragmentPresent
     }
 
     /**
-     * The last page requested. Refresh resets it to 1, load-more raises it before building the
-     * request, and a failed load-more lowers it again.
+     * The last page requested. A successful refresh resets it to 1, load-more raises it before
+     * building the request, and a failed load-more lowers it again.
      */
     private int page;
     private List<NoticeResult.Notice> notices = new ArrayList<>();
@@ -111,10 +111,9 @@ public class WSNoticeListFragment extends BaseSimpleFragment<BaseFragmentPresent
 
     @Override
     public ApiCall<NoticeResult> getRefreshRequest() {
-        page = 1;
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
-        params.put("page", String.valueOf(page));
+        params.put("page", String.valueOf(1));
         return ApiManager.getInstance().createCall(this, AppCBSApi.class, "getNotices", params);
     }
 
@@ -129,6 +128,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<BaseFragmentPresent
         if (result != null && result.isSuccess()) {
             // The list is cleared only on a successful result, so a failed refresh keeps the rows
             // already shown.
+            page = 1;
             notices.clear();
             List<NoticeResult.Notice> notices = result.getNotices();
             if (notices != null) {
@@ -150,6 +150,8 @@ public class WSNoticeListFragment extends BaseSimpleFragment<BaseFragmentPresent
                     && this.notices.size() > 0) {
                 setLoadAll();
             }
+        } else {
+            page--;
         }
     }
 
