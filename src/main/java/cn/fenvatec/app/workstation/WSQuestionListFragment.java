@@ -513,6 +513,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
         // The refresh flag is copied into a final local so the callback can read it after this
         // method returns.
         final boolean rf = refresh;
+        final int requestedPage = pg;
         final Map<String, String> params = new HashMap<>();
         params.put("doctor_id", userStatusInfo.getDoctorId());
         // A tab titled "全部" asks for keyword 0. Every other tab sends its titleCode. The first
@@ -559,6 +560,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                 } else {
                     // A response that is null or unsuccessful still has to end the refresh and
                     // load-more states, or their indicators stay on.
+                    if (!rf) pageByCategory.put(category, requestedPage - 1);
                     UIRecyclerView listView = recyclerViews.get(category);
                     if (listView != null) {
                         listView.hideLoadingView();
@@ -571,10 +573,16 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             @Override
             public void onFailure(ApiCall<QuestionListResult> apiCall, Throwable t) {
                 AppUtils.log("WSQuestionListFragment", apiCall.toString());
+                if (!rf) pageByCategory.put(category, requestedPage - 1);
                 UIRecyclerView listView = recyclerViews.get(category);
                 if (listView != null) {
                     listView.finishRefresh();
                     listView.finishLoadMore();
+                    listView.post(() -> {
+                        listView.hideLoadingView();
+                        updateNoDataView(listView, category, false, noDataShareDepa, noDataShareMoney,
+                                noDataShareAnswerMoney, noDataShareUrl, noDataShareActId);
+                    });
                 }
             }
 
