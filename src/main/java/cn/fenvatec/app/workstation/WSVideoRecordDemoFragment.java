@@ -477,6 +477,12 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
         return false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (hideTimer != null) hideTimer.cancel();
+        super.onDestroyView();
+    }
+
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
