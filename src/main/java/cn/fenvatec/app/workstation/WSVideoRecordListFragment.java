@@ -751,9 +751,9 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         }
 
         // The page counter is kept per RecordKey, so each done sub-status pages on its own. A
-        // reset always stores and requests page 1. A load-more bumps the stored page, e.g. stored
-        // 2 becomes 3 and page 3 is requested. The select tab with UGC off stays on page 1 even on
-        // a load-more.
+        // reset always stores and requests page 1. A load-more requests the page after the stored
+        // one, e.g. stored 2 means page 3 is requested; the stored page advances once the response
+        // is applied. The select tab with UGC off stays on page 1 even on a load-more.
         RecordKey recordKey = buildRecordKey(category);
         int page = 1;
         Integer _page = pageNumbers.get(recordKey);
@@ -765,10 +765,10 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 if (!isUgcOpen()) {
                     pageNumbers.put(recordKey, page = 1);
                 } else {
-                    pageNumbers.put(recordKey, ++page);
+                    ++page;
                 }
             } else {
-                pageNumbers.put(recordKey, ++page);
+                ++page;
             }
         } else {
             pageNumbers.put(recordKey, page = 1);
@@ -836,6 +836,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             // dataselect 今天=today, 本月=month, 全部=all, 昨天=yesterday
             data.put("dataselect", dateFilter);
         }
+        final RecordKey requestKey = buildRecordKey(category);
         request(AppCBSApi.class, path, data, new ResponseCallback<VideoRecordListResult>() {
             @Override
             public void onRequest(ApiCall<VideoRecordListResult> call) {
@@ -907,14 +908,13 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
 
                 if (response != null && response.isSuccess()) {
                     UIRecyclerView recyclerView = recyclerViews.get(category);
-                    // When the list is not attached to a window the result is dropped. Only its
-                    // refresh and load-more indicators are stopped, and the 45001 check below is
-                    // skipped.
-                    if (recyclerView != null && recyclerView.isAttachedToWindow()) {
-                        // The key is built when the response arrives, from the doneTab current at
-                        // that moment. The records are filed under whichever done sub-status is
-                        // selected then.
-                        RecordKey recordKey = buildRecordKey(category);
+                    // When the list is not attached to a window, or the done sub-status changed
+                    // since the request, the result is dropped. Only its refresh and load-more
+                    // indicators are stopped, and the 45001 check below is skipped.
+                    if (recyclerView != null && recyclerView.isAttachedToWindow() && requestKey.equals(buildRecordKey(category))) {
+                        // The key is built when the request is sent, so the records are filed under
+                        // the done sub-status they were requested for.
+                        RecordKey recordKey = requestKey;
 
                         List<VideoRecordListResult.VideoRecord> records = response.getVideoRecords();
                         // The cached list is reused in place and grows by one page per response; a
@@ -931,6 +931,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                             _records.addAll(records);
                         }
                         recordCache.put(recordKey, _records);
+                        pageNumbers.put(recordKey, page);
                         if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                             SP.getInstance2().setRecordDuration(response.getSelectLockNum());
                         }
