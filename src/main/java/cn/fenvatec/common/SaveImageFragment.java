@@ -49,7 +49,8 @@ public class SaveImageFragment extends BaseDialogFragment {
             return;
         }
         String name = Uri.parse(url).getLastPathSegment();
-        if (name == null || !name.contains(".")) name = "img_" + System.currentTimeMillis() + ".jpg";
+        if (name != null) name = new File(name).getName();
+        if (name == null || !name.contains(".") || name.equals(".") || name.equals("..")) name = "img_" + System.currentTimeMillis() + ".jpg";
         String path = new File(SP.getInstance2().getPhotoDir(), name).getPath();
         ApiManager.getInstance().download(null, url, path, null, new DownloadListener() {
             @Override
