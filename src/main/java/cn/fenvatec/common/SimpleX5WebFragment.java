@@ -574,7 +574,7 @@ public class SimpleX5WebFragment extends BaseX5WebFragment<BaseFragmentPresenter
     public static String appendCommonParams(String url, String bannerId) {
         String u = url;
         if (!u.contains("source=")) u = appendQueryParam(u, "source", "app");
-        if (!u.contains("uid=")) u = appendQueryParam(u, "uid", AppConfig.getInstance().getAppName());
+        if (!u.contains("?uid=") && !u.contains("&uid=")) u = appendQueryParam(u, "uid", AppConfig.getInstance().getAppName());
         if (!u.contains("cuid=")) u = appendQueryParam(u, "cuid", AppConfig.getInstance().getAppName());
         if (!u.contains("act_id=")) u = appendQueryParam(u, "act_id", bannerId);
         return u;
