@@ -70,6 +70,7 @@ public class SoftCryptoEngine implements CryptoEngine {
             b2 = engine.decrypt(sm2ec, sk);
         } catch (IOException e) {
             e.printStackTrace();
+            return MathUtil.intToByteArray(1);
         }
         // Same layout as encryptData: a 4-byte zero status, then the plaintext.
         byte[] r = new byte[b2.length + 4];
