@@ -183,7 +183,7 @@ public final class IM {
             }
 
             // 消息对象创建后触发 Listener
-            checkNullIMReceiveMessageListener();
+            checkNullIMSendMessageListener();
             for (SoftReference<IMSendMessageListener> ref : mIMSendMessageListeners) {
                 IMSendMessageListener listener = ref.get();
                 if (listener != null) listener.onIMSendMessage(message);
@@ -194,7 +194,7 @@ public final class IM {
         @Override
         public boolean onSent(Message message, RongIM.SentMessageErrorCode errorCode) {
             // 消息发送完成后触发 Listener
-            checkNullIMReceiveMessageListener();
+            checkNullIMSendMessageListener();
             for (SoftReference<IMSendMessageListener> ref : mIMSendMessageListeners) {
                 IMSendMessageListener listener = ref.get();
                 if (listener != null) listener.onIMSendMessageCompleted(message, errorCode);
