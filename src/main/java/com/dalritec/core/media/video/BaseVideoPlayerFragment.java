@@ -70,7 +70,7 @@ public abstract class BaseVideoPlayerFragment<P extends FragmentConfig> extends 
     public TextureView videoView;
     public Surface surface;
     public Player player;
-    /** The URL given to the player last; playVideo with the same URL keeps the player. */
+    /** The URL given to the player last; playVideo with the same URL keeps a player that has not ended or failed. */
     public String pendingVideoUrl = "";
     /** True while the screen is in landscape. */
     public boolean isFullScreen;
@@ -181,10 +181,14 @@ public abstract class BaseVideoPlayerFragment<P extends FragmentConfig> extends 
 
     // ---- player ----
 
-    /** Plays the video at url (a link or a file path) from the start, unless it is the one loaded. */
+    /**
+     * Plays the video at url (a link or a file path) from the start, unless it is the one loaded
+     * and has not ended or failed.
+     */
     public void playVideo(String url) {
         if (TextUtils.isEmpty(url)) return;
-        if (player != null && url.equals(pendingVideoUrl)) return;
+        if (player != null && url.equals(pendingVideoUrl)
+                && player.getState() != STATE_ERROR && player.getState() != STATE_COMPLETED) return;
         releaseVideo();
         pendingVideoUrl = url;
         final Player p = new Player();
