@@ -105,8 +105,10 @@ public abstract class BaseCategoryFragment<Config extends FragmentConfig> extend
                 }
             }
         });
-        DragCallback callback = new DragCallback(dragCallback);
-        this.dragHelper = new DragHelper(callback);
+        if (this.dragHelper == null) {
+            DragCallback callback = new DragCallback(dragCallback);
+            this.dragHelper = new DragHelper(callback);
+        }
         this.adapter.setOnCategoryDragListener(dragCallback);
         this.dragHelper.attachToRecyclerView(this.recyclerView);
     }
