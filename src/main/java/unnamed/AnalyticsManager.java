@@ -44,6 +44,7 @@ public final class AnalyticsManager {
     /** On logout: the certificate and PIN of the doctor who leaves are forgotten. */
     public void reset() {
         clearCert();
+        clearSignPin();
     }
 
     /**
