@@ -333,7 +333,9 @@ public final class ApiManager {
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) builder.header(header.getKey(), header.getValue());
         }
-        deliver(owner, () -> listener.onDownloadStart(url), 0, null);
+        mainHandler.post(() -> {
+            if (callbackable(owner)) listener.onDownloadStart(url);
+        });
         client.newCall(builder.build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
@@ -344,7 +346,9 @@ public final class ApiManager {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 try {
                     save(response, new File(destPath), (current, total) ->
-                            deliver(owner, () -> listener.onDownloadProgress(url, current, total), 0, null));
+                            mainHandler.post(() -> {
+                                if (callbackable(owner)) listener.onDownloadProgress(url, current, total);
+                            }));
                     deliver(owner, () -> listener.onDownloadComplete(destPath), 0, null);
                 } catch (IOException e) {
                     deliver(owner, () -> listener.onDownloadFail(url, e), ERROR_FAILURE, e.getMessage());
@@ -390,7 +394,10 @@ public final class ApiManager {
 
     public static void save(okhttp3.Response response, File file, Progress progress) throws IOException {
         ResponseBody body = response.body();
-        if (!response.isSuccessful() || body == null) throw new IOException("HTTP " + response.code());
+        if (!response.isSuccessful() || body == null) {
+            if (body != null) body.close();
+            throw new IOException("HTTP " + response.code());
+        }
         File parent = file.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) throw new IOException("Can't make " + parent);
         long total = body.contentLength();
