@@ -813,9 +813,8 @@ public abstract class AppConfig {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(path)) return;
         File file = new File(path);
         if (!file.exists()) return;
-        try {
-            FileReader reader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(reader);
+        try (FileReader reader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(reader)) {
             StringBuilder origText = new StringBuilder();
             String line;
             boolean parseKey = false;
@@ -862,9 +861,8 @@ public abstract class AppConfig {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(path)) return;
         File file = new File(path);
         if (!file.exists()) return;
-        try {
-            FileReader reader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(reader);
+        try (FileReader reader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(reader)) {
             StringBuilder origText = new StringBuilder();
             for (; ; ) {
                 String line;
