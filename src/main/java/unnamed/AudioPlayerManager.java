@@ -97,6 +97,7 @@ public final class AudioPlayerManager {
             requestFocus();
             player.start();
             state = STATE_PLAYING;
+            mainHandler.removeCallbacks(progressTask);
             mainHandler.post(progressTask);
         }
     }
@@ -179,6 +180,10 @@ public final class AudioPlayerManager {
         } catch (Exception e) {
             AppUtils.logWarn("AudioPlayerManager", "can't play " + url + ": " + e.getMessage());
             stop();
+            // Posted: the caller sets its playing state after play returns.
+            mainHandler.post(() -> {
+                if (listener != null) listener.onComplete();
+            });
         }
     }
 
