@@ -145,6 +145,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public void onNoNetwork(ApiCall<CheckTextQuestionResult> call) {
+                host.closeSimpleLoadDialog();
                 host.showToast(host.getResString(R.string.dialog_text_m2));
             }
         });
