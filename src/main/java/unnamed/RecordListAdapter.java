@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -177,7 +178,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             }
             // Needed so taps on a ClickableSpan in the text reach its onClick.
             titleView.setMovementMethod(LinkMovementMethod.getInstance());
-            titleView.setText(Html.fromHtml(title + " &nbsp<img src='del' />&nbsp ", imageGetter, tagHandler));
+            titleView.setText(new SpannableStringBuilder(title + " ").append(Html.fromHtml("&nbsp<img src='del' />&nbsp ", imageGetter, tagHandler)));
         }
 
         protected ClickableSpan deleteSpan = new ClickableSpan() {
@@ -1355,7 +1356,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
 
             final String withdrawStatus = data.getWithdrawStatus();
             // Status "0" or "3" hides both recall flags, "1" or "2" shows the request flag, and
-            // "4" shows the failed flag.
+            // "4" shows the failed flag. Any other status hides both, as "0" does.
             if ("0".equals(withdrawStatus) || "3".equals(withdrawStatus)) {
                 if (flagRequestRecall != null) {
                     flagRequestRecall.setVisibility(View.GONE);
@@ -1376,6 +1377,13 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 }
                 if (flagRecallFailed != null) {
                     flagRecallFailed.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (flagRequestRecall != null) {
+                    flagRequestRecall.setVisibility(View.GONE);
+                }
+                if (flagRecallFailed != null) {
+                    flagRecallFailed.setVisibility(View.GONE);
                 }
             }
         }
