@@ -903,7 +903,7 @@ public final class SP extends AppConfig {
         ApiManager.getInstance().request(request, AppCBSApi.class, "getUserStatus", map, new ResponseCallback<UserStatusResult>() {
             @Override
             public void onNoNetwork(ApiCall<UserStatusResult> call) {
-
+                if (null != callback) callback.onNoNetwork(call);
             }
 
             @Override
