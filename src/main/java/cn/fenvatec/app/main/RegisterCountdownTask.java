@@ -18,8 +18,10 @@ public class RegisterCountdownTask extends TimerTask {
         // At zero, stops the timer and posts the button reset; otherwise posts a display update.
         if (fragment.countdown == 0) {
             fragment.counting = false;
-            fragment.timer.cancel();
-            fragment.timer = null;
+            if (fragment.timer != null) {
+                fragment.timer.cancel();
+                fragment.timer = null;
+            }
             view.post(new ResetButtonRunnable(this));
         } else {
             view.post(new RegisterTickRunnable(this));
