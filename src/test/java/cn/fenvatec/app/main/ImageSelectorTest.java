@@ -113,6 +113,25 @@ public class ImageSelectorTest extends AppTests {
         assertAvatarShown(shot);
     }
 
+    /** Camera allowed before, storage not: the camera button asks for storage, and its grant opens the camera. */
+    @Test
+    public void cameraShotAfterTheStoragePermissionIsGranted() throws Exception {
+        openSelector();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.camera);
+        ShadowActivity.PermissionsRequest asked = host.getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        host.clearNextStartedActivities();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.getActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult capture = host.getNextStartedActivityForResult();
+        assertTrue(capture != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
+    }
+
     @Test
     public void albumListsTheDevicesPicturesAndACancelledPickChangesNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import standin.backend.BackendServer;
 import com.dalritec.core.base.BaseActivity;
 import unnamed.AgreementUrls;
@@ -113,6 +114,21 @@ public class SettingsTest extends AppTests {
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 "fenvatec_1.0.1_" + SP.getInstance2().getChannelName(RuntimeEnvironment.getApplication()) + ".apk");
         assertArrayEquals(BackendServer.backend().file("fenvatec_1.0.1.apk").bytes, Files.readAllBytes(apk.toPath()));
+    }
+
+    /** The update page made again (turning the device) shows one dialog, whose buttons still act. */
+    @Test
+    public void theUpdateDialogStaysOneAfterTheUpdatePageIsMadeAgain() {
+        openSettings();
+        click(R.id.version_click);
+        waitUntil(() -> shadowOf(settings.getActivity()).peekNextStartedActivity() != null);
+        ActivityController<NewVersionUpdateActivity> update = Robolectric.buildActivity(NewVersionUpdateActivity.class,
+                shadowOf(settings.getActivity()).getNextStartedActivity()).setup();
+        update.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, update.get().getSupportFragmentManager().getFragments().size());
+        click(R.id.cancel);
+        assertTrue(update.get().isFinishing());
     }
 
     /** Only a version above the installed one is offered; a forced update can't be put off. */
