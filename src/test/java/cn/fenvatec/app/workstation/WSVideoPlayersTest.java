@@ -56,4 +56,20 @@ public class WSVideoPlayersTest extends WSTests {
         player.getView().findViewById(R.id.record_play).performClick();
         assertEquals(WSVideoRecordPlayerFragment.STATE_PAUSED, player.player.getState());
     }
+
+    @Test
+    public void theHelpPlaysAgainFromItsReplayButton() {
+        signedIn();
+        Bundle b = new Bundle();
+        b.putString("Id", "300");
+        WSVideoRecordHelperFragment helper = AppTests.openPage(WSVideoRecordHelperFragment.class, WSVideoRecordHelperActivity.class, b);
+        View play = helper.getView().findViewById(R.id.play);
+        waitUntil(play::isShown);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("重新播放", text(helper.getView(), R.id.play));
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(helper.player.isPlaying());
+    }
 }
