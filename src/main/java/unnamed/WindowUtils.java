@@ -14,8 +14,8 @@ public final class WindowUtils {
     }
 
     /**
-     * True when the window's system bars are laid out by the system's insets handling (the decor
-     * view does not fit them itself), so a page must leave the system UI flags alone.
+     * True when the window's system bars are in sticky immersive mode (the system shows and hides
+     * them itself), so a page must leave the system UI flags alone.
      */
     public boolean isSystemUiManaged(Window window) {
         if (window == null) {
