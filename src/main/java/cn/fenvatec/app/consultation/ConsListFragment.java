@@ -83,9 +83,8 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
     public long lastRefreshTime;
     public List<Category> categories = new ArrayList<>();
     /**
-     * Last page number requested per category. A reset stores 1. A load-more stores the
-     * incremented value before the request goes out, and it is kept even if the request fails or
-     * is never sent.
+     * Last page number per category. A reset stores 1 before the request goes out. A load-more
+     * stores its page only when that page arrives, so a failed one is asked for again.
      */
     public Map<Category, Integer> pageNumbers = new HashMap<>();
     /**
@@ -651,10 +650,9 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
             pageNumbers.put(category, pageNumber);
         } else {
             pageNumber += 1;
-            pageNumbers.put(category, pageNumber);
         }
-        // Without stored user status info no request is sent, though the page counter has already
-        // moved.
+        // Without stored user status info no request is sent, though a reset has already set the
+        // page counter.
         UserInfoResult.UserStatusInfo info = SP.getInstance2().getUserStatusInfo();
         if (info != null) {
             Map<String, String> params = new HashMap<String, String>();
@@ -673,7 +671,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 method = "getConsultationOverList";
             }
 
-            // An unrecognised title sends no request, but pageNumbers has already been updated
+            // An unrecognised title sends no request, but a reset has already updated pageNumbers
             // above.
             if (TextUtils.isEmpty(method)) return;
             request(AppCBSApi.class, method, params,
@@ -715,6 +713,8 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                         public void onResponse(ApiCall<ConsListResult> apiCall, ConsListResult result) {
                             AppUtils.log("ConsultationListFragment", apiCall.toString());
                             if (result != null && result.isSuccess()) {
+                                // A load-more's page counts once it has arrived.
+                                if (!isReset) pageNumbers.put(category, Integer.valueOf(params.get("page")));
                                 List<Consultation> datas = result.getConsultations();
                                 List<Consultation> allDatas = consultationLists.get(category);
                                 if (allDatas == null) allDatas = new ArrayList<>();
