@@ -119,6 +119,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
     public void onLoadMoreSuccess(ApiCall<SearchDiseaseResult> call, SearchDiseaseResult result) {
         // Appends to the current list; a failed page leaves it unchanged.
         if (result != null && result.isSuccess()) {
+            page++;
             List<SearchDiseaseResult.Disease> dataList = result.getDiseases();
             if (dataList != null) {
                 diseases.addAll(dataList);
@@ -143,12 +144,11 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
 
     @Override
     public ApiCall<SearchDiseaseResult> getLoadMoreRequest() {
-        // The page advances when the request is built, so the first load-more after a refresh asks
-        // for page 2.
-        page++;
+        // The page advances when results arrive, so the first load-more after a refresh asks for
+        // page 2, and a failed one is asked for again.
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
-        params.put("page", String.valueOf(page));
+        params.put("page", String.valueOf(page + 1));
         return ApiManager.getInstance().createCall(this, AppCBSApi.class, "searchDisease", params);
     }
 
