@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.dalritec.core.ui.UICategoryRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J21: the consultation list (tabs, badges, countdowns, service notice) and the fast-order grab. */
@@ -62,6 +65,19 @@ public class ConsListTest extends ConsTests {
         assertEquals(3, againCategory.getCurrentItem());
         waitUntil(() -> again.consultationLists.get(again.categories.get(3)) != null);
         assertFalse(texts().contains("我已阅读"));
+    }
+
+    @Test
+    public void reloadingAnEmptyTabOfflineStopsLoading() {
+        openList();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        // Pulled offline, the empty tab shows the network error; its reload is tried offline too.
+        tab(0).autoRefresh();
+        pause();
+        tab(0).errorView.findViewById(R.id.network_error_action_reload).performClick();
+        idle(0);
+        assertFalse(textsOf(tab(0)).contains("加载中…"));
     }
 
     @Test

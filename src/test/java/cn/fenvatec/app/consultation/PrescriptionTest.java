@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AgreementUrls;
@@ -199,6 +200,17 @@ public class PrescriptionTest extends ConsTests {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SimpleX5WebFragment.class.getName(), opened.getStringExtra(HostFragment.EXTRA_FRAGMENT));
         assertEquals(link, opened.getBundleExtra(HostFragment.EXTRA_ARGUMENTS).getString("BaseWebFragment.LoadUrl"));
+    }
+
+    @Test
+    public void aDownloadThatNoAppOpensLeavesTheHomeTabOpen() {
+        openList();
+        PresHomeFragment home = shown(main, PresHomeFragment.class);
+        android.webkit.WebView page = (android.webkit.WebView) home.webView.getView();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(page).getDownloadListener().onDownloadStart(AgreementUrls.PRES_HOME_URL + "/files/pres.pdf",
+                "", "attachment; filename=pres.pdf", "application/pdf", 1024);
+        assertFalse(main.isFinishing());
     }
 
     @Test
