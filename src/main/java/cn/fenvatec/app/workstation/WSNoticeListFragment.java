@@ -160,4 +160,9 @@ public class WSNoticeListFragment extends BaseSimpleFragment<BaseFragmentPresent
         // Undoes the increment in getLoadMoreRequest, so a retry asks for the same page again.
         page--;
     }
+
+    @Override
+    public void onLoadMoreNoNetwork(ApiCall<NoticeResult> call) {
+        page--;
+    }
 }
