@@ -492,8 +492,9 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
     public final void loadQuestions(final Category category, boolean refresh) {
         // Pages are tracked per tab. A refresh resets the page to 1. A load-more increments the
         // stored page, or starts from 1 when none is stored, so the first load-more on a fresh tab
-        // asks for page 2.
+        // asks for page 2. A request that fails puts the page stored before it back.
         Integer pg = pageByCategory.get(category);
+        final Integer storedPage = pg;
         if (pg == null) pg = 1;
         if (refresh) {
             pg = 1;
@@ -513,7 +514,6 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
         // The refresh flag is copied into a final local so the callback can read it after this
         // method returns.
         final boolean rf = refresh;
-        final int requestedPage = pg;
         final Map<String, String> params = new HashMap<>();
         params.put("doctor_id", userStatusInfo.getDoctorId());
         // A tab titled "全部" asks for keyword 0. Every other tab sends its titleCode. The first
@@ -560,7 +560,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                 } else {
                     // A response that is null or unsuccessful still has to end the refresh and
                     // load-more states, or their indicators stay on.
-                    if (!rf) pageByCategory.put(category, requestedPage - 1);
+                    pageByCategory.put(category, storedPage);
                     UIRecyclerView listView = recyclerViews.get(category);
                     if (listView != null) {
                         listView.hideLoadingView();
@@ -573,7 +573,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             @Override
             public void onFailure(ApiCall<QuestionListResult> apiCall, Throwable t) {
                 AppUtils.log("WSQuestionListFragment", apiCall.toString());
-                if (!rf) pageByCategory.put(category, requestedPage - 1);
+                pageByCategory.put(category, storedPage);
                 UIRecyclerView listView = recyclerViews.get(category);
                 if (listView != null) {
                     listView.finishRefresh();
