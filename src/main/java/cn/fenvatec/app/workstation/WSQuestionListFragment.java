@@ -611,6 +611,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             }
             @Override
             public void onNoNetwork(ApiCall<QuestionListResult> call) {
+                onFailure(call, null);
             }
         });
     }
