@@ -751,9 +751,9 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         }
 
         // The page counter is kept per RecordKey, so each done sub-status pages on its own. A
-        // reset always stores and requests page 1. A load-more requests the page after the stored
-        // one, e.g. stored 2 means page 3 is requested; the stored page advances once the response
-        // is applied. The select tab with UGC off stays on page 1 even on a load-more.
+        // reset always requests page 1. A load-more requests the page after the stored one, e.g.
+        // stored 2 means page 3 is requested; the stored page is set once the response is applied.
+        // The select tab with UGC off stays on page 1 even on a load-more.
         RecordKey recordKey = buildRecordKey(category);
         int page = 1;
         Integer _page = pageNumbers.get(recordKey);
@@ -771,7 +771,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 ++page;
             }
         } else {
-            pageNumbers.put(recordKey, page = 1);
+            page = 1;
         }
 
         if (getResString(R.string.video_record_list_category1).equals(category.title)) {
