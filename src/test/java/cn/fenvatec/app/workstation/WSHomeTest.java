@@ -123,4 +123,22 @@ public class WSHomeTest extends WSTests {
         assertEquals(SimpleX5WebFragment.class.getName(), page(notice));
         assertTrue(args(notice).getString(SimpleWebFragment.ARG_LOAD_URL).endsWith("/page/notice?i=0"));
     }
+
+    /** A page of notices asked for without network is asked for again, so none is skipped. */
+    @Test
+    public void aNoticePageMissedWithoutNetworkComesNext() {
+        WSHomeFragment home = home();
+        home.getView().findViewById(R.id.message_action).performClick();
+        WSNoticeListFragment list = show(next(home.getActivity()), WSNoticeListFragment.class);
+        RecyclerView rows = list.recyclerView.listView;
+        waitUntil(() -> list.getItemTotal() == 10);
+        setOnline(false);
+        rows.scrollBy(0, 100000);
+        waitUntil(() -> !list.recyclerView.loadingMore);
+        setOnline(true);
+        rows.scrollBy(0, -1);
+        rows.scrollBy(0, 1);
+        waitUntil(() -> list.recyclerView.loadAlled || list.getItemTotal() == 12);
+        assertEquals(12, list.getItemTotal());
+    }
 }

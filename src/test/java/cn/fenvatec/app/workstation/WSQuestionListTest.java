@@ -2,6 +2,7 @@ package cn.fenvatec.app.workstation;
 
 import static cn.fenvatec.app.AppTests.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import cn.fenvatec.app.AppTests;
 import cn.fenvatec.common.AnswerMethod;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.ui.Category;
 import com.dalritec.core.ui.UIRecyclerView;
 import org.junit.Test;
@@ -74,6 +76,32 @@ public class WSQuestionListTest extends WSTests {
         host.receiveResult(request, Activity.RESULT_OK, shadowOf(add.getActivity()).getResultIntent());
         assertEquals("高血压、冠心病等", ((TextView) list.getView().findViewById(R.id.set_category_desc)).getText().toString());
         assertEquals("共3个分类", ((TextView) list.getView().findViewById(R.id.set_category_desc_a)).getText().toString());
+    }
+
+    /** Without network, neither an empty tab's reload nor a tapped question leaves a spinner on the page. */
+    @Test
+    public void withoutNetworkNoSpinnerStays() {
+        WSQuestionListFragment list = questionList(AnswerMethod.TEXT);
+        RecyclerView all = rows(list, 0);
+        waitUntil(() -> all.getAdapter().getItemCount() > 1);
+        passOver("103");  // the one text question in the doctor's own categories
+        UICategoryRecyclerView tabs = list.getView().findViewById(R.id.category);
+        tabs.setCurrentItem(1, false);
+        rows(list, 1);
+        list.reloadCurrentCategory();
+        UIRecyclerView mine = list.recyclerViews.get(list.categories.get(1));
+        waitUntil(() -> mine.noDataShown);
+        setOnline(false);
+        list.reloadCurrentCategory();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mine.loadingShown);
+        assertTrue(mine.noDataShown);
+
+        tabs.setCurrentItem(0, false);
+        all.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertFalse(((BaseActivity<?>) list.getActivity()).loadDialog.isShowing());
     }
 
     /** Passes a question over through the backend, as the doctor's other device would. */
