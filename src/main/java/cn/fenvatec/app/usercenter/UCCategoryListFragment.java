@@ -327,7 +327,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
 
                 @Override
                 public void onNoNetwork(ApiCall<AnswerListResult> apiCall) {
-                    // do nothing
+                    onFailure(apiCall, null);
                 }
             });
         }
