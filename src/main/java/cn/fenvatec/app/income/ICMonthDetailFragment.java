@@ -110,6 +110,9 @@ public class ICMonthDetailFragment //
     public static class DayViewHolder extends BaseSimpleFragment.FragmentViewHolder {
 
         private final Drawable[] vaDrawables;
+        private final Drawable[] wordAskDrawables;
+        private final Drawable[] mzDrawables;
+        private final Drawable[] ugcDrawables;
 
         /**
          * constructor
@@ -123,6 +126,12 @@ public class ICMonthDetailFragment //
             final View root = this.itemView;
             final TextView vaMoney = itemView.findViewById(R.id.sub_item_d_money);
             vaDrawables = vaMoney != null ? vaMoney.getCompoundDrawables() : null;
+            final TextView wordAskMoney = itemView.findViewById(R.id.sub_item_j_money);
+            wordAskDrawables = wordAskMoney != null ? wordAskMoney.getCompoundDrawables() : null;
+            final TextView mzMoney = itemView.findViewById(R.id.sub_item_k_money);
+            mzDrawables = mzMoney != null ? mzMoney.getCompoundDrawables() : null;
+            final TextView ugcMoney = itemView.findViewById(R.id.sub_item_m_money);
+            ugcDrawables = ugcMoney != null ? ugcMoney.getCompoundDrawables() : null;
             itemView.findViewById(R.id.sub_item_detail_container).setVisibility(View.GONE);
             itemView.findViewById(cn.fenvatec.common.R.id.item_action).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -276,6 +285,8 @@ public class ICMonthDetailFragment //
             }
             if (wordAskMoneyView != null && TextUtils.isEmpty(askUrl)) {
                 wordAskMoneyView.setCompoundDrawables(null, null, null, null);
+            } else if (wordAskMoneyView != null && wordAskDrawables != null) {
+                wordAskMoneyView.setCompoundDrawables(wordAskDrawables[0], wordAskDrawables[1], wordAskDrawables[2], wordAskDrawables[3]);
             }
             View askActionView = itemView.findViewById(R.id.sub_item_j_action);
             if (askActionView != null && !TextUtils.isEmpty(askUrl)) {
@@ -291,6 +302,8 @@ public class ICMonthDetailFragment //
             }
             if (mzMoneyView != null && TextUtils.isEmpty(orderUrl)) {
                 mzMoneyView.setCompoundDrawables(null, null, null, null);
+            } else if (mzMoneyView != null && mzDrawables != null) {
+                mzMoneyView.setCompoundDrawables(mzDrawables[0], mzDrawables[1], mzDrawables[2], mzDrawables[3]);
             }
             View orderActionView = itemView.findViewById(R.id.sub_item_k_action);
             if (orderActionView != null && !TextUtils.isEmpty(orderUrl)) {
@@ -307,6 +320,8 @@ public class ICMonthDetailFragment //
             }
             if (ugcMoneyView != null && TextUtils.isEmpty(ugcUrl)) {
                 ugcMoneyView.setCompoundDrawables(null, null, null, null);
+            } else if (ugcMoneyView != null && ugcDrawables != null) {
+                ugcMoneyView.setCompoundDrawables(ugcDrawables[0], ugcDrawables[1], ugcDrawables[2], ugcDrawables[3]);
             }
             final View ugcActionView = itemView.findViewById(R.id.sub_item_m_action);
             if (ugcActionView != null && !TextUtils.isEmpty(ugcUrl)) {
