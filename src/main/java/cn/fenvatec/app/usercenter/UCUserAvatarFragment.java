@@ -428,6 +428,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
 
             @Override
             public void onNoNetwork(ApiCall<UserInfoResult> call) {
+                UCUserAvatarFragment.this.closeSimpleLoadDialog();
                 showToast(getResString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
             }
         });
