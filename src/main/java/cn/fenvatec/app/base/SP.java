@@ -936,7 +936,7 @@ public final class SP extends AppConfig {
         ApiManager.getInstance().request(request, AppCBSApi.class, "getUserInfo", map, new ResponseCallback<UserInfoResult>() {
             @Override
             public void onNoNetwork(ApiCall<UserInfoResult> call) {
-
+                if (null != callback) callback.onNoNetwork(call);
             }
 
             @Override
