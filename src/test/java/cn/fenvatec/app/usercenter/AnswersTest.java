@@ -25,10 +25,12 @@ import cn.fenvatec.common.AnswerMethod;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
 import com.dalritec.core.ui.UICategoryRecyclerView;
+import com.dalritec.core.ui.UIRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import standin.backend.BackendServer;
 
 /** J30 answers by review status and an answer's detail (modify, appeal, delete, play). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,21 @@ public class AnswersTest extends AppTests {
         confirm(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> detail.getActivity().isFinishing());
         waitUntil(() -> list.answersByCategory.get(list.categories.get(1)).isEmpty());
+    }
+
+    @Test
+    public void aTabWhoseFirstLoadFailsStopsShowingItsLoading() {
+        openList(AnswerMethod.VOICE);
+        waitUntil(() -> list.answersByCategory.get(list.categories.get(0)) != null);
+        // With the stand-in gone, the failed tab's first load fails; a fresh one serves the tests after.
+        BackendServer.stop();
+        try {
+            tab(1);
+            UIRecyclerView failed = list.recyclerByCategory.get(list.categories.get(1));
+            waitUntil(() -> !failed.loadingShown);
+        } finally {
+            AppTests.startStandIns();
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static cn.fenvatec.app.usercenter.UcTests.next;
 import static cn.fenvatec.app.usercenter.UcTests.signInToMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import cn.fenvatec.app.workstation.WSHelpContentFragment;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.ResizeInputActivity;
 import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.base.BaseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +102,25 @@ public class UserCenterTest extends AppTests {
         // Another number goes through the service desk: the button opens the help.
         click(R.id.uc_bind_phone_help);
         assertTrue(phone.getActivity().getSupportFragmentManager().getFragments().get(1) instanceof WSHelpContentFragment);
+    }
+
+    @Test
+    public void aSavedSpecialityWhoseRefreshFindsNoNetworkLeavesThePageUsable() {
+        signInToMain();
+        UCUserInfoFragment info = AppTests.openPage(UCUserInfoFragment.class, ResizeActivity.class, null);
+        waitUntil(() -> texts().contains("西京医院"));
+        click(R.id.user_info_speciality);
+        UCUserSpecialityFragment editor = next(info, UCUserSpecialityFragment.class);
+        ((EditText) editor.findView(R.id.ss_input)).setText("高血压、冠心病、心律失常的诊断与治疗。");
+        menu(editor, R.id.menu_id_save);
+        // The stand-in answers the save only after the network is gone, so the refresh after it finds none.
+        synchronized (BackendServer.backend()) {
+            confirm(DialogInterface.BUTTON_NEGATIVE);
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        }
+        BaseActivity<?> host = (BaseActivity<?>) editor.getActivity();
+        waitUntil(() -> !host.loadDialog.isShowing());
+        assertFalse(host.isFinishing());
     }
 
     @Test
