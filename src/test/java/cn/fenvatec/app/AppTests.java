@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import standin.backend.BackendServer;
+import unnamed.ApiManager;
 
 /**
  * Test helpers: fresh stand-ins, waiting for answers that come back on other threads, and reading
@@ -96,6 +97,7 @@ public class AppTests {
      * ticked); returns the intent of the main page the login opens.
      */
     public static Intent signIn() {
+        callsEnded();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startApp()).setup().get();
         login.mBinding.usernameInput.setText(DOCTOR_MOBILE);
         ((EditText) login.findViewById(R.id.password_input)).setText(DOCTOR_PASSWORD);
@@ -114,6 +116,23 @@ public class AppTests {
             if (page.isInstance(f)) return page.cast(f);
         }
         throw new AssertionError(page.getSimpleName() + " not shown in " + host.getSimpleName());
+    }
+
+    /**
+     * Waits (10 s at most) until the app's HTTP calls have ended. Pages that earlier tests left open
+     * may still be calling; the server takes a call with an earlier sign-in's token for another
+     * device's, so they must end before the next sign-in.
+     */
+    public static void callsEnded() {
+        okhttp3.Dispatcher calls = ApiManager.getInstance().client.dispatcher();
+        long end = System.currentTimeMillis() + 10_000;
+        while ((calls.runningCallsCount() > 0 || calls.queuedCallsCount() > 0) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main looper, at the present time only, until the condition holds (10 s at most). */

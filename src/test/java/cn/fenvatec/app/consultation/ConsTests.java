@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import unnamed.ApiManager;
 import unnamed.ConsultationTimer;
 
 /** What the consultation tests share: a fresh backend per class, the signed-in list, rows, chats. */
@@ -60,13 +59,8 @@ public abstract class ConsTests extends AppTests {
             }
         }
         opened.clear();
-        // Pages that other tests left open answer this test's IM messages too; their calls must
-        // end before the next test signs in, or the server takes them for another device's.
-        okhttp3.Dispatcher calls = ApiManager.getInstance().client.dispatcher();
-        long end = System.currentTimeMillis() + 10_000;
-        while ((calls.runningCallsCount() > 0 || calls.queuedCallsCount() > 0) && System.currentTimeMillis() < end) {
-            pause();
-        }
+        // Pages that other tests left open answer this test's IM messages too.
+        AppTests.callsEnded();
     }
 
     public ActivityController<MainActivity> mainController;

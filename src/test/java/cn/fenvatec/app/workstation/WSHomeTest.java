@@ -41,6 +41,8 @@ public class WSHomeTest extends WSTests {
         signedIn();
         WSHomeFragment home = AppTests.openPage(WSHomeFragment.class, ResizeActivity.class, null);
         waitUntil(() -> home.getItemTotal() == 5);  // the centre and bottom banners came in
+        AppTests.callsEnded();  // and the status that the first resume asks for
+        shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
 
