@@ -393,6 +393,9 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
                     showToast(getResString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
                 }
             });
+        } else {
+            UCUserAvatarFragment.this.closeSimpleLoadDialog();
+            showToast(getResString(R.string.error_network_error_tip));
         }
     }
 
@@ -425,6 +428,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
 
             @Override
             public void onNoNetwork(ApiCall<UserInfoResult> call) {
+                UCUserAvatarFragment.this.closeSimpleLoadDialog();
                 showToast(getResString(cn.yl.beijing.xijingid.R.string.dialog_text_m2));
             }
         });

@@ -492,8 +492,9 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
     public final void loadQuestions(final Category category, boolean refresh) {
         // Pages are tracked per tab. A refresh resets the page to 1. A load-more increments the
         // stored page, or starts from 1 when none is stored, so the first load-more on a fresh tab
-        // asks for page 2.
+        // asks for page 2. A request that fails puts the page stored before it back.
         Integer pg = pageByCategory.get(category);
+        final Integer storedPage = pg;
         if (pg == null) pg = 1;
         if (refresh) {
             pg = 1;
@@ -559,6 +560,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
                 } else {
                     // A response that is null or unsuccessful still has to end the refresh and
                     // load-more states, or their indicators stay on.
+                    pageByCategory.put(category, storedPage);
                     UIRecyclerView listView = recyclerViews.get(category);
                     if (listView != null) {
                         listView.hideLoadingView();
@@ -571,10 +573,16 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             @Override
             public void onFailure(ApiCall<QuestionListResult> apiCall, Throwable t) {
                 AppUtils.log("WSQuestionListFragment", apiCall.toString());
+                pageByCategory.put(category, storedPage);
                 UIRecyclerView listView = recyclerViews.get(category);
                 if (listView != null) {
                     listView.finishRefresh();
                     listView.finishLoadMore();
+                    listView.post(() -> {
+                        listView.hideLoadingView();
+                        updateNoDataView(listView, category, false, noDataShareDepa, noDataShareMoney,
+                                noDataShareAnswerMoney, noDataShareUrl, noDataShareActId);
+                    });
                 }
             }
 
@@ -603,6 +611,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
             }
             @Override
             public void onNoNetwork(ApiCall<QuestionListResult> call) {
+                onFailure(call, null);
             }
         });
     }

@@ -41,6 +41,8 @@ public class WSHomeTest extends WSTests {
         signedIn();
         WSHomeFragment home = AppTests.openPage(WSHomeFragment.class, ResizeActivity.class, null);
         waitUntil(() -> home.getItemTotal() == 5);  // the centre and bottom banners came in
+        AppTests.callsEnded();  // and the status that the first resume asks for
+        shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
 
@@ -122,5 +124,23 @@ public class WSHomeTest extends WSTests {
         Intent notice = next(list.getActivity());
         assertEquals(SimpleX5WebFragment.class.getName(), page(notice));
         assertTrue(args(notice).getString(SimpleWebFragment.ARG_LOAD_URL).endsWith("/page/notice?i=0"));
+    }
+
+    /** A page of notices asked for without network is asked for again, so none is skipped. */
+    @Test
+    public void aNoticePageMissedWithoutNetworkComesNext() {
+        WSHomeFragment home = home();
+        home.getView().findViewById(R.id.message_action).performClick();
+        WSNoticeListFragment list = show(next(home.getActivity()), WSNoticeListFragment.class);
+        RecyclerView rows = list.recyclerView.listView;
+        waitUntil(() -> list.getItemTotal() == 10);
+        setOnline(false);
+        rows.scrollBy(0, 100000);
+        waitUntil(() -> !list.recyclerView.loadingMore);
+        setOnline(true);
+        rows.scrollBy(0, -1);
+        rows.scrollBy(0, 1);
+        waitUntil(() -> list.recyclerView.loadAlled || list.getItemTotal() == 12);
+        assertEquals(12, list.getItemTotal());
     }
 }
