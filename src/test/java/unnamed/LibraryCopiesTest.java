@@ -91,14 +91,14 @@ public class LibraryCopiesTest {
 
     @Test
     public void finderPatternMatchesNearbyPointsAndAveragesEstimates() {
-        zr0 pattern = new zr0(10f, 20f, 4f);
-        assertTrue(pattern.f(4f, 21f, 11f));
-        assertFalse(pattern.f(4f, 20f, 15f));
-        zr0 combined = pattern.g(22f, 14f, 6f);
+        FinderPattern pattern = new FinderPattern(10f, 20f, 4f);
+        assertTrue(pattern.aboutEquals(4f, 21f, 11f));
+        assertFalse(pattern.aboutEquals(4f, 20f, 15f));
+        FinderPattern combined = pattern.combineEstimate(22f, 14f, 6f);
         assertEquals(12f, combined.getX(), 0f);
         assertEquals(21f, combined.getY(), 0f);
-        assertEquals(5f, combined.i(), 0f);
-        assertEquals(2, combined.h());
+        assertEquals(5f, combined.getEstimatedModuleSize(), 0f);
+        assertEquals(2, combined.getCount());
     }
 
     @Test
