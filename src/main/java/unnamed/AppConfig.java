@@ -775,11 +775,11 @@ public abstract class AppConfig {
 
     // 取哈希结果的第7到15位并转为小写
     public String shortHash(String text) {
-        // Null or empty input is returned unchanged, so null can come back. Otherwise NUtils.e
+        // Null or empty input is returned unchanged, so null can come back. Otherwise NUtils.md5
         // must return at least 15 characters, or substring throws. The result is always 8
         // characters.
         if (TextUtils.isEmpty(text)) return text;
-        String hash = NUtils.e(text);
+        String hash = NUtils.md5(text);
         return hash.substring(7, 15).toLowerCase();
     }
 

@@ -17,7 +17,7 @@ public final class NUtils {
     }
 
     /** MD5 of the UTF-8 text, as 32 lowercase hex digits. */
-    public static String e(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
