@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J44: the dialogs and list pieces no screen test reaches (CustomUnitDialog, RecordPauseDialog,
+ * The dialogs and list pieces no screen test reaches (CustomUnitDialog, RecordPauseDialog,
  * ShortTimeTipDialog, the channel editor BaseCategoryFragment, BaseRecyclerDragView over
  * BaseViewGroup). NoReceiveConsultDialog is the consultation chat test's; the channel editor's
  * page (WSAddCategoryFragment) handing its list back is the question list test's.

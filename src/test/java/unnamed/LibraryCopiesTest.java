@@ -37,7 +37,7 @@ import java.util.Vector;
 import static org.junit.Assert.*;
 
 /**
- * The first commit's copies of library code (J40-J43), run against the real libraries or stand-ins.
+ * The first commit's copies of library code, run against the real libraries or stand-ins.
  * They have no host in the app, so a plain Application runs them.
  */
 @RunWith(RobolectricTestRunner.class)

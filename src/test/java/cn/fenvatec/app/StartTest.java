@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J1: the start — privacy dialog, then login; declining leaves the app; the guide pages. */
+/** The start — privacy dialog, then login; declining leaves the app; the guide pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTests {
     private WelcomeActivity launch() {

@@ -34,7 +34,7 @@ import unnamed.BaseFragmentPresenter;
 import unnamed.HostFragment;
 
 /**
- * J33 web pages. Under Robolectric a WebView loads nothing: the tests call the page's bridge as its
+ * Web pages. Under Robolectric a WebView loads nothing: the tests call the page's bridge as its
  * script would, and hand the page's client the links a user would tap.
  */
 @RunWith(RobolectricTestRunner.class)

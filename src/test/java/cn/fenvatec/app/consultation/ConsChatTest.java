@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the IM connection and the consultation chat (detail, countdown, accept or refuse). */
+/** The IM connection and the consultation chat (detail, countdown, accept or refuse). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsChatTest extends ConsTests {
     @Test

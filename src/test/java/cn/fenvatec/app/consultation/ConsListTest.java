@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the consultation list (tabs, badges, countdowns, service notice) and the fast-order grab. */
+/** The consultation list (tabs, badges, countdowns, service notice) and the fast-order grab. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsListTest extends ConsTests {
     @Test

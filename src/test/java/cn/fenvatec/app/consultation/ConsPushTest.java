@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J24: IM messages and pushes as notifications with yl:// links; taps recorded. */
+/** IM messages and pushes as notifications with yl:// links; taps recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsPushTest extends ConsTests {
     private static void setInBackground(boolean background) {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.backend.BackendServer;
 
-/** J23: the video call from an ongoing consultation (and J22's link to the earlier one). */
+/** The video call from an ongoing consultation (and the chat's link to the earlier one). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsVideoCallTest extends ConsTests {
     private static List<String> calls() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J26: the consultation video player, opened from a video in a chat (play, progress, pause and resume, the end, controls). */
+/** The consultation video player, opened from a video in a chat (play, progress, pause and resume, the end, controls). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsVideoPlayerTest extends ConsTests {
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AgreementUrls;
 import unnamed.HostFragment;
 
-/** J25: prescriptions (home tab, the prescription of a consultation and its pickers, the list it joins). */
+/** Prescriptions (home tab, the prescription of a consultation and its pickers, the list it joins). */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionTest extends ConsTests {
     /** Types into the page's search field and waits for the row that shows the text. */

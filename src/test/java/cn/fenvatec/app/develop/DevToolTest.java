@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.OssMediaUploader;
 
 /**
- * J11 developer tools. The build is a release build (BuildConfig.BUILD_TYPE), so the page shows
+ * The developer tools. The build is a release build (BuildConfig.BUILD_TYPE), so the page shows
  * only what release keeps: PCM play, MP3 conversion, the OSS listing and the log decryption; the
  * environment switch (which would end the app), log files and CA tests stay hidden.
  */

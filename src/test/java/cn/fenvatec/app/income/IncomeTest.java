@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.HostFragment;
 
-/** J34 monthly income: the days of a month with their parts, another month from the picker. */
+/** Monthly income: the days of a month with their parts, another month from the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest extends AppTests {
     @Test

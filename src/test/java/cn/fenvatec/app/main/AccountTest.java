@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.BackendServer;
 import unnamed.HostFragment;
 
-/** J4 forgotten password, J5 registration, J6 doctor application, against the backend stand-in. */
+/** Forgotten password, registration, doctor application, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTests {
     private static void type(HostFragment<?> page, int id, String text) {
@@ -75,7 +75,7 @@ public class AccountTest extends AppTests {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
-    /** J4: login → forgotten password → code and new password → the new password signs in. */
+    /** Login → forgotten password → code and new password → the new password signs in. */
     @Test
     public void forgottenPasswordIsResetByCodeThenSignsIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, AppTests.startApp()).setup().get();
@@ -106,7 +106,7 @@ public class AccountTest extends AppTests {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J5: the code is sent as the page opens, checked, and with a password registers; the doctor's details come next. */
+    /** Registration: the code is sent as the page opens, checked, and with a password registers; the doctor's details come next. */
     @Test
     public void registrationChecksTheCodeThenAsksForTheDoctorsDetails() {
         Bundle args = new Bundle();
@@ -153,7 +153,7 @@ public class AccountTest extends AppTests {
         page.countdownTimer.cancel();
     }
 
-    /** J6: the title from its selector, the form and the code; a new applicant waits for review. */
+    /** Doctor application: the title from its selector, the form and the code; a new applicant waits for review. */
     @Test
     public void doctorApplicationWaitsForReview() {
         ApplyDoctorFragment page = AppTests.openPage(ApplyDoctorFragment.class, ResizeActivity.class, null);
@@ -181,7 +181,7 @@ public class AccountTest extends AppTests {
         assertFalse(SP.getInstance2().isLogin());
     }
 
-    /** J6's other outcome: a refused application shows its reason. */
+    /** The doctor application's other outcome: a refused application shows its reason. */
     @Test
     public void aRefusalShowsItsReason() {
         ApplyDoctorFragment page = AppTests.openPage(ApplyDoctorFragment.class, ResizeActivity.class, null);

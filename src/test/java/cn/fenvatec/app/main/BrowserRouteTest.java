@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: yl://tapp links (as the notifications build them) open their pages, signed out and in. */
+/** yl://tapp links (as the notifications build them) open their pages, signed out and in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserRouteTest extends AppTests {
     /** Opens the link as Android does (the manifest's VIEW filter); returns the page it opens. */

@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * J10 image pick: ImageSelector (camera or album) → the avatar page's listener. The album pick itself
- * is the profile test's (J28).
+ * Image pick: ImageSelector (camera or album) → the avatar page's listener. The album pick itself
+ * is the profile test's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorTest extends AppTests {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.BackendServer;
 import unnamed.BannedDialogFragment;
 
-/** J2 password login and J3 SMS login, against the backend stand-in. */
+/** Password login and SMS login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTests {
     private LoginActivity login;
@@ -94,7 +94,7 @@ public class LoginTest extends AppTests {
         assertFalse(SP.getInstance2().isLogin());
     }
 
-    /** J3: the code goes to the phone, the button counts down, a wrong code is refused, the sent one signs in. */
+    /** SMS login: the code goes to the phone, the button counts down, a wrong code is refused, the sent one signs in. */
     @Test
     public void smsLoginCountsDownThenSignsInWithTheSentCode() {
         login = Robolectric.buildActivity(LoginActivity.class, AppTests.startApp()).setup().get();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.AudioPlayerManager;
 import unnamed.PlayerListener;
 
-/** J35 audio playback service, J36 image crop, J37 scan. */
+/** The audio playback service, image crop and scan. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends AppTests {
     private static String baseUrl;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.backend.BackendServer;
 
-/** J30 answers by review status and an answer's detail (modify, appeal, delete, play). */
+/** Answers by review status and an answer's detail (modify, appeal, delete, play). */
 @RunWith(RobolectricTestRunner.class)
 public class AnswersTest extends AppTests {
     private UCAnswerListFragment list;

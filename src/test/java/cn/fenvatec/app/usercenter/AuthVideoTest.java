@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J31 doctor video authentication. The camera and recorder are Robolectric's; as a device would,
+ * Doctor video authentication. The camera and recorder are Robolectric's; as a device would,
  * the test gives the preview its surface and writes the recording the camera makes.
  */
 @RunWith(RobolectricTestRunner.class)

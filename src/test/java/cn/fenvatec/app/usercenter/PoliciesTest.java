@@ -27,7 +27,7 @@ import unnamed.AgreementUrls;
 import unnamed.HostFragment;
 
 /**
- * J32 policies. Nothing in the app starts these screens: each is started here as Android would
+ * Policies. Nothing in the app starts these screens: each is started here as Android would
  * start it.
  */
 @RunWith(RobolectricTestRunner.class)

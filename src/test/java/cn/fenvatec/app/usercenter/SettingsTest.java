@@ -50,7 +50,7 @@ import unnamed.AgreementUrls;
 import unnamed.AppConfig;
 import unnamed.HostFragment;
 
-/** J29 settings, J9 app update, J12 settings storage. */
+/** Settings, the app update, and the settings' storage. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTests {
     @Before

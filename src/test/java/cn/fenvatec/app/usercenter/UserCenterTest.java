@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.BackendServer;
 import unnamed.HostFragment;
 
-/** J27 user centre home; J28 profile: the doctor's details, the speciality editor, the bound phone, a new avatar. */
+/** The user centre home; the profile: the doctor's details, the speciality editor, the bound phone, a new avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends AppTests {
     /** The page the next started activity hosts (HostFragment.Class), taking the intent. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AgreementUrls;
 
 /**
- * J13 and J14: the workstation home and its notices. Nothing in the code opens WSHomeFragment (it
+ * The workstation home and its notices. Nothing in the code opens WSHomeFragment (it
  * is no tab of the main
  * page), so the tests open it as the app opens every page: in a ResizeActivity, once signed in.
  */
@@ -102,7 +102,7 @@ public class WSHomeTest extends WSTests {
         assertTrue(texts().contains("您的短视频权限已被关闭\n如有疑问请联系客服"));
     }
 
-    /** J14: the notices from the home's message action, paged ten at a time, to a notice's page. */
+    /** The notices from the home's message action, paged ten at a time, to a notice's page. */
     @Test
     public void noticesPageToTheEndAndOpenTheirPage() {
         WSHomeFragment home = home();

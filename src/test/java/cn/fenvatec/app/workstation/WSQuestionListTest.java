@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.fenvatec.common.SimpleWebFragment;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 
-/** J15: the question list (voice and text), its categories, feedback, red packets and share page. */
+/** The question list (voice and text), its categories, feedback, red packets and share page. */
 @RunWith(RobolectricTestRunner.class)
 public class WSQuestionListTest extends WSTests {
     /** The answering start page of the method (as the home opens it), then its question list. */

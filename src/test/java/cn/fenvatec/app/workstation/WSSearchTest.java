@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: searching a disease from the question list, its questions, and a text question's check. */
+/** Searching a disease from the question list, its questions, and a text question's check. */
 @RunWith(RobolectricTestRunner.class)
 public class WSSearchTest extends WSTests {
     /** Types the words into the search page and picks the first disease it suggests. */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18's rules: the question check, passing to the next question, and what may be sent. */
+/** The text answer's rules: the question check, passing to the next question, and what may be sent. */
 @RunWith(RobolectricTestRunner.class)
 public class WSTextAnswerRulesTest extends WSTests {
     @Test

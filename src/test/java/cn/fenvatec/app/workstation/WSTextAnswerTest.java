@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** J18: writing a text answer, sending it through its dialogs, and dictating into it. */
+/** Writing a text answer, sending it through its dialogs, and dictating into it. */
 @RunWith(RobolectricTestRunner.class)
 public class WSTextAnswerTest extends WSTests {
     @After

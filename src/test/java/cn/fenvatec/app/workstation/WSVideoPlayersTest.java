@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J20's videos: the recording help, played to its end, and a recorded answer's player (the demo
+ * The video tasks' videos: the recording help, played to its end, and a recorded answer's player (the demo
  * player with a title; nothing in the code opens the demo player on its own).
  */
 @RunWith(RobolectricTestRunner.class)

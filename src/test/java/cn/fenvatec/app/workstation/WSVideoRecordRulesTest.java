@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.backend.BackendServer;
 
-/** J20's rules: passing a task, a lock's short time and its end. */
+/** The video tasks' rules: passing a task, a lock's short time and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class WSVideoRecordRulesTest extends WSTests {
     /** The shoot button of the task waiting at the top: the check, and what it answers. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: video-record tasks: pick, record within the time, and the recorded ones by review state. */
+/** Video-record tasks: pick, record within the time, and the recorded ones by review state. */
 @RunWith(RobolectricTestRunner.class)
 public class WSVideoRecordTest extends WSTests {
     static WSVideoRecordListFragment list() {

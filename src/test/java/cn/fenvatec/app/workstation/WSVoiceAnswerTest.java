@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: recording a voice answer (record, pause, go on, listen, again) and sending it; J16. */
+/** Recording a voice answer (record, pause, go on, listen, again) and sending it; required questions. */
 @RunWith(RobolectricTestRunner.class)
 public class WSVoiceAnswerTest extends WSTests {
     @Before
@@ -90,7 +90,7 @@ public class WSVoiceAnswerTest extends WSTests {
         assertEquals("请先录制回答", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J16: required questions, from the home's voice menu through their summary to one. */
+    /** Required questions, from the home's voice menu through their summary to one. */
     @Test
     public void requiredQuestionsOpenFromTheirSummary() {
         signedIn();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.DiseaseItemBinding;
 
 /**
- * J39 data binding: what the login, main and disease search pages don't reach — the mapper's
+ * Data binding: what the login, main and disease search pages don't reach — the mapper's
  * refusals, and the disease row bound through its "disease" variable.
  */
 @RunWith(RobolectricTestRunner.class)
