@@ -233,46 +233,42 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<BaseFragmentPresent
      * onStart is never called. Otherwise onStart runs on the calling thread, compression runs in
      * the background, and onComplete is posted back onto the view.
      */
-    public void compressImage(String cameraFilePath, ResultCallback r2) {
+    public void compressImage(String cameraFilePath, ResultCallback callback) {
         View view = getView();
         if (!new File(cameraFilePath).exists() || view == null) {
-            if (r2 != null) {
-                r2.onComplete(cameraFilePath);
+            if (callback != null) {
+                callback.onComplete(cameraFilePath);
             }
             return;
         }
 
-        Context context1 = view.getContext();
-        if (context1 == null) {
-            if (r2 != null) {
-                r2.onComplete(cameraFilePath);
+        Context context = view.getContext();
+        if (context == null) {
+            if (callback != null) {
+                callback.onComplete(cameraFilePath);
             }
             return;
         }
 
-        if (r2 != null) {
-            r2.onStart(cameraFilePath);
+        if (callback != null) {
+            callback.onStart(cameraFilePath);
         }
 
-        final String path = cameraFilePath;
-        final ResultCallback callback = r2;
-        final Context context = context1;
-        final View view1 = view;
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // The extension is the text after the last dot, so "/a/photo.png" gives "png". A
                 // path with no dot yields the whole path.
-                int ii = path.lastIndexOf(".");
-                String extension = path.substring(ii + 1);
+                int dot = cameraFilePath.lastIndexOf(".");
+                String extension = cameraFilePath.substring(dot + 1);
                 ImageSize maxImageSize = new ImageSize(765, 1020);
                 // Name example: user id "7" at millisecond 123 with extension "jpg" gives
                 // "compress_ua71237.jpg". The timestamp keeps names from repeated picks apart.
                 final String newPath = ApiManager.getInstance().compressImage(context, 96, maxImageSize,
-                    Bitmap.CompressFormat.JPEG, path, SP.getInstance2().getCacheDir(),
+                    Bitmap.CompressFormat.JPEG, cameraFilePath, SP.getInstance2().getCacheDir(),
                     String.format(Locale.CHINESE, "compress_ua%s%s%s.%s", SP.getInstance2().getDoctorId(),
                         System.currentTimeMillis(), SP.getInstance2().getDoctorId(), extension), 10 * 1000L);
-                view1.post(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) callback.onComplete(newPath);
