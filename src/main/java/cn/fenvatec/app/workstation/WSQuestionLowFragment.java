@@ -61,32 +61,28 @@ public class WSQuestionLowFragment extends HostFragment<BaseFragmentPresenter> {
         }
         TextView label2 = findView(R.id.no_data_b_label_2);
         if (label2 != null) {
-            final String s1 = "元";
-            final String s2 = shareMoney + s1;
+            final String money = shareMoney + "元";
             // The span starts at fixed offset 13 of the rendered text, so it depends on the length
-            // of the resource's prefix. Example: shareMoney "50" gives s2 "50元" (length 3), so
+            // of the resource's prefix. Example: shareMoney "50" gives money "50元" (length 3), so
             // characters 13 to 16 are enlarged 1.3x. If the rendered text is shorter than that,
             // setSpan throws.
-            final int start6 = 13;
-            SpannableString ss6 = new SpannableString(Html.fromHtml(
-                    getResString(R.string.ws_str_48, "<font color='#e60012'>" + s2 + "</font>")));
-            int end6 = s2.length();
-            ss6.setSpan(new RelativeSizeSpan(1.3f), start6, start6 + end6,
+            final int start = 13;
+            SpannableString text = new SpannableString(Html.fromHtml(
+                    getResString(R.string.ws_str_48, "<font color='#e60012'>" + money + "</font>")));
+            text.setSpan(new RelativeSizeSpan(1.3f), start, start + money.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            label2.setText(ss6);
+            label2.setText(text);
         }
         TextView label3 = findView(R.id.no_data_b_label_3);
         if (label3 != null) {
-            final String s3 = "元";
-            final String s4 = shareAnswerMoney + s3;
+            final String money = shareAnswerMoney + "元";
             // Same rule as label2, starting at offset 22.
-            final int start7 = 22;
-            SpannableString ss7 = new SpannableString(Html.fromHtml(
-                    getResString(R.string.ws_str_49, "<font color='#e60012'>" + s4 + "</font>")));
-            int end7 = s4.length();
-            ss7.setSpan(new RelativeSizeSpan(1.3f), start7, start7 + end7,
+            final int start = 22;
+            SpannableString text = new SpannableString(Html.fromHtml(
+                    getResString(R.string.ws_str_49, "<font color='#e60012'>" + money + "</font>")));
+            text.setSpan(new RelativeSizeSpan(1.3f), start, start + money.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            label3.setText(ss7);
+            label3.setText(text);
         }
         TextView shareAction = findView(R.id.no_data_b_share_action);
         if (shareAction != null) {
