@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class CustomUnitDialog extends BaseDialogFragment {
 
             // 延迟显示键盘
             Runnable showKeyboardRunnable = () -> {
-                InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.toggleSoftInputFromWindow(editText.getWindowToken(), 1, 2);
                 }
