@@ -17,10 +17,10 @@ public abstract class ContentLayoutBinding extends ViewDataBinding {
     public final CheckBox checkBox;
     public final TextView titleText;
 
-    public ContentLayoutBinding(Object obj, View view, int i, LinearLayout linearLayout, CheckBox checkBox2, TextView textView) {
-        super(obj, view, i);
-        this.rootLayout = linearLayout;
-        this.checkBox = checkBox2;
-        this.titleText = textView;
+    public ContentLayoutBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout rootLayout, CheckBox checkBox, TextView titleText) {
+        super(bindingComponent, root, localFieldCount);
+        this.rootLayout = rootLayout;
+        this.checkBox = checkBox;
+        this.titleText = titleText;
     }
 }

@@ -15,11 +15,11 @@ public final class SendAppAbsentMessageJob extends XMPushService.i {
 
     public SendAppAbsentMessageJob(
             int n,
-            XMPushService xMPushService,
-            if_ aif) {
+            XMPushService service,
+            if_ message) {
         super(n);
-        this.service = xMPushService;
-        this.message = aif;
+        this.service = service;
+        this.message = message;
     }
 
     // Gets the name of the job

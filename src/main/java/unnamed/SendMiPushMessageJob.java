@@ -15,14 +15,14 @@ public class SendMiPushMessageJob extends XMPushService.i {
 
     // Constructor for the send mi push message job
     public SendMiPushMessageJob(
-            XMPushService xmPushService,
+            XMPushService service,
             int n,
-            String string,
-            byte[] byArray) {
+            String packageName,
+            byte[] payload) {
         super(n);
-        this.service = xmPushService;
-        this.packageName = string;
-        this.payload = byArray;
+        this.service = service;
+        this.packageName = packageName;
+        this.payload = payload;
     }
 
     @Override
