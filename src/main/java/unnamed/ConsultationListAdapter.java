@@ -158,7 +158,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
          */
         public final void bindTimeLabel(ConsListResult.Consultation consultation, String from) {
             HostFragment host = hostRef == null ? null : hostRef.get();
-            TextView itemTime = (TextView) itemView.findViewById(R.id.item_time);
+            TextView itemTime = itemView.findViewById(R.id.item_time);
 
             if (itemTime != null) {
                 if ("4".equals(from) || "1".equals(from)) {
@@ -181,7 +181,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
 
         public final void bindCountdownLabel(ConsListResult.Consultation consultation, String from) {
             HostFragment host = hostRef == null ? null : hostRef.get();
-            TextView itemTime = (TextView) itemView.findViewById(R.id.item_time);
+            TextView itemTime = itemView.findViewById(R.id.item_time);
 
             if (itemTime != null) {
                 // "4" 和 "1" 显示倒计时
@@ -234,7 +234,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
             HostFragment host;
 
             // 设置患者姓名
-            TextView itemName = (TextView) itemView.findViewById(R.id.item_name);
+            TextView itemName = itemView.findViewById(R.id.item_name);
             if (itemName != null) {
                 String name = consultation.getName();
                 if (TextUtils.isEmpty(name)) {
@@ -245,7 +245,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
             }
 
             // 设置性别标签
-            TextView itemSex = (TextView) itemView.findViewById(R.id.item_sex);
+            TextView itemSex = itemView.findViewById(R.id.item_sex);
             if (itemSex != null) {
                 // Only sex == 2 selects the label; every other value, including 0, gets tip50.
                 if (consultation.getSex() == 2) {
@@ -258,7 +258,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
             }
 
             // 设置年龄
-            TextView itemAge = (TextView) itemView.findViewById(R.id.item_age);
+            TextView itemAge = itemView.findViewById(R.id.item_age);
             if (itemAge != null) {
                 String ageStr = consultation.getAgeStr();
                 itemAge.setText(TextUtils.isEmpty(ageStr) ? itemAge.getContext().getString(R.string.consultation_tip52, consultation.getAge()) : ageStr);
@@ -282,8 +282,8 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
             }
 
             host = hostRef == null ? null : hostRef.get();
-            TextView rmbLabel = (TextView) itemView.findViewById(R.id.rmb_label);
-            TextView newMessage = (TextView) itemView.findViewById(R.id.item_new_message);
+            TextView rmbLabel = itemView.findViewById(R.id.rmb_label);
+            TextView newMessage = itemView.findViewById(R.id.item_new_message);
 
             // "1"、"3"、"4" 显示金额和未读消息
             if ("1".equals(from) || "3".equals(from) || "4".equals(from)) {
@@ -319,7 +319,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Hos
             }
 
             // 设置问诊描述
-            TextView itemDesc = (TextView) itemView.findViewById(R.id.item_desc);
+            TextView itemDesc = itemView.findViewById(R.id.item_desc);
             if (itemDesc != null) {
                 itemDesc.setText(consultation.getIllDesc());
             }

@@ -63,7 +63,7 @@ public class CustomUnitDialog extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 查找输入框
-        EditText editText = (EditText) view.findViewById(R.id.input);
+        EditText editText = view.findViewById(R.id.input);
 
         // 获取参数
         Bundle args = getArguments();
@@ -74,7 +74,7 @@ public class CustomUnitDialog extends BaseDialogFragment {
         }
 
         // 设置标题
-        TextView titleText = (TextView) view.findViewById(androidx.core.R.id.title);
+        TextView titleText = view.findViewById(androidx.core.R.id.title);
         if (titleText != null) {
             titleText.setText(this.title);
         }
@@ -95,7 +95,7 @@ public class CustomUnitDialog extends BaseDialogFragment {
         }
 
         // 取消按钮
-        TextView cancelButton = (TextView) view.findViewById(com.dalritec.core.im.R.id.cancel);
+        TextView cancelButton = view.findViewById(com.dalritec.core.im.R.id.cancel);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(v -> {
                 if (this.listener != null) {
@@ -107,7 +107,7 @@ public class CustomUnitDialog extends BaseDialogFragment {
         }
 
         // 确认按钮
-        TextView confirmButton = (TextView) view.findViewById(cn.fenvatec.common.R.id.ok);
+        TextView confirmButton = view.findViewById(cn.fenvatec.common.R.id.ok);
         if (confirmButton != null) {
             confirmButton.setOnClickListener(v -> {
                 // Reads the input from the current view; a click after the view is gone does
@@ -115,7 +115,7 @@ public class CustomUnitDialog extends BaseDialogFragment {
                 View contentView = getView();
                 if (contentView == null) return;
 
-                EditText editText2 = (EditText) contentView.findViewById(R.id.input);
+                EditText editText2 = contentView.findViewById(R.id.input);
                 // Input is trimmed, so whitespace-only input counts as empty.
                 String inputText = editText2 == null ? "" : editText2.getText().toString().trim();
 

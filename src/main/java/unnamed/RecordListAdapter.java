@@ -956,12 +956,12 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             if (data == null) {
                 return;
             }
-            final TextView title = (TextView) itemView.findViewById(R.id.select_title);
+            final TextView title = itemView.findViewById(R.id.select_title);
             if (title != null) {
                 title.setText(data.getTitle());
             }
 
-            final TextView desc = (TextView) itemView.findViewById(R.id.select_desc);
+            final TextView desc = itemView.findViewById(R.id.select_desc);
             if (desc != null) {
                 final HostFragment host = hostRef == null ? null : hostRef.get();
                 desc.setText(host == null ? "" : host.getResString(R.string.video_record_list_str_18, data.getFollowNum()));
@@ -974,7 +974,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 // unselected.
                 selectAction.setEnabled(hasQuota || data.isSelected());
             }
-            final TextView actionTip = (TextView) itemView.findViewById(R.id.select_action_tip);
+            final TextView actionTip = itemView.findViewById(R.id.select_action_tip);
             if (actionTip != null) {
                 actionTip.setEnabled(hasQuota || data.isSelected());
                 actionTip.setSelected(data.isSelected());
@@ -1344,7 +1344,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
                 titleView.setText(data.getTitle());
             }
 
-            final TextView desc = (TextView) itemView.findViewById(R.id.done_desc);
+            final TextView desc = itemView.findViewById(R.id.done_desc);
             if (desc != null) {
                 desc.setText(data.getNoticeMsg());
             }
@@ -1546,7 +1546,7 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
 
             bindCountdown(data.getId());
 
-            final TextView reason = (TextView) itemView.findViewById(R.id.done_reason);
+            final TextView reason = itemView.findViewById(R.id.done_reason);
             if (reason != null) {
                 reason.setText(data.getCheckReason());
             }
@@ -1610,11 +1610,11 @@ public class RecordListAdapter extends RecyclerView.Adapter implements HostAttac
             if (action != null) {
                 action.setTag(data);
             }
-            final TextView title = (TextView) itemView.findViewById(R.id.done_title);
+            final TextView title = itemView.findViewById(R.id.done_title);
             if (title != null) {
                 title.setText(data.getTitle());
             }
-            final TextView desc = (TextView) itemView.findViewById(R.id.done_desc);
+            final TextView desc = itemView.findViewById(R.id.done_desc);
             if (desc != null) {
                 desc.setText(data.getNoticeMsg());
             }

@@ -72,7 +72,7 @@ public class ShortTimeTipDialog extends BaseDialogFragment {
                 time = args.getString("Time", "");
             }
 
-            TextView tipText = (TextView) view.findViewById(androidx.core.R.id.text);
+            TextView tipText = view.findViewById(androidx.core.R.id.text);
             if (tipText != null) {
                 // 使用格式化字符串设置带颜色的文本
                 String formatText = getResString(R.string.video_record_list_str_30,
@@ -81,7 +81,7 @@ public class ShortTimeTipDialog extends BaseDialogFragment {
             }
         } else {
             // 使用传递的消息文本
-            TextView tipText = (TextView) view.findViewById(androidx.core.R.id.text);
+            TextView tipText = view.findViewById(androidx.core.R.id.text);
             if (tipText != null) {
                 // Message is shown as plain text, without HTML parsing.
                 tipText.setText(message);

@@ -160,7 +160,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         if (tabIndex < 0 || tabIndex >= categories.size()) {
             return;
         }
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView categoryView = findView(R.id.category);
         if (categoryView != null) {
             categoryView.setCurrentItem(tabIndex, true);
         }
@@ -267,7 +267,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
         lastRefreshTime = System.currentTimeMillis();
         // Reads the pager's current item instead of currentTabIndex, which is -1 whenever the
         // pager is idle.
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView categoryView = findView(R.id.category);
         if (categoryView != null) {
             int currentItem = categoryView.getCurrentItem();
             if (currentItem >= 0 && currentItem < categories.size()) {
@@ -343,7 +343,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
      * Badges are matched to tabs by title string. result must not be null.
      */
     public final void updateTabCounts(ConsListResult result) {
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView categoryView = findView(R.id.category);
         if (categoryView != null) {
             categoryView.setCategoryBadge(getResString(R.string.consultation_list_category0), formatBadgeCount(result.getFastWaitNum()), false);
             categoryView.setCategoryBadge(getResString(R.string.consultation_list_category1), formatBadgeCount(result.getProWaitNum()), false);
@@ -356,7 +356,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
      * Must run after categories are filled, because setCategories at the end receives that list.
      */
     public final void setupCategoryPager() {
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView categoryView = findView(R.id.category);
         if (categoryView != null) {
             categoryView.setFragment(this);
             categoryView.setContentAdapterClass(ConsultationListAdapter.class);
@@ -502,7 +502,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
      * items, always in this order, mapping to order types 2, 3 and 4.
      */
     public final void showFastGrabOptions(View noDataView, ConsListResult result) {
-        LinearLayout container = (LinearLayout) noDataView.findViewById(R.id.no_data_grab_container);
+        LinearLayout container = noDataView.findViewById(R.id.no_data_grab_container);
         if (container == null) return;
         container.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
@@ -517,20 +517,20 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 if (titleView != null) {
                     titleView.setText(result.getjisu_sanjia_title());
                 }
-                TextView descView = (TextView) itemView.findViewById(R.id.desc);
+                TextView descView = itemView.findViewById(R.id.desc);
                 if (descView != null) {
                     String notice = result.getjisu_sanjia_notice();
                     descView.setText(notice);
                     // An empty notice hides the line instead of leaving a blank row.
                     descView.setVisibility(TextUtils.isEmpty(notice) ? View.GONE : View.VISIBLE);
                 }
-                TextView bottomLeft = (TextView) itemView.findViewById(R.id.info_left);
+                TextView bottomLeft = itemView.findViewById(R.id.info_left);
                 if (bottomLeft != null) {
                     String num1 = result.getjisu_sanjia_num_1();
                     bottomLeft.setText(num1);
                     bottomLeft.setVisibility(TextUtils.isEmpty(num1) ? View.GONE : View.VISIBLE);
                 }
-                TextView bottomRight = (TextView) itemView.findViewById(R.id.info_right);
+                TextView bottomRight = itemView.findViewById(R.id.info_right);
                 if (bottomRight != null) {
                     // Java string concatenation writes a null part as "null", so this text is
                     // empty only when all three getters return empty strings.
@@ -538,7 +538,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                     bottomRight.setText(text);
                     bottomRight.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
                 }
-                TextView actionView = (TextView) itemView.findViewById(io.rong.imkit.R.id.action);
+                TextView actionView = itemView.findViewById(io.rong.imkit.R.id.action);
                 if (actionView != null) {
                     actionView.setText(getResString(R.string.consultation_str28, result.getjisu_sanjia_price()));
                     actionView.setEnabled(result.jisu_sanjia_can_use());
@@ -555,25 +555,25 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 if (titleView != null) {
                     titleView.setText(result.getjisu_putong_title());
                 }
-                TextView descView = (TextView) itemView.findViewById(R.id.desc);
+                TextView descView = itemView.findViewById(R.id.desc);
                 if (descView != null) {
                     String notice = result.getjisu_putong_notice();
                     descView.setText(notice);
                     descView.setVisibility(TextUtils.isEmpty(notice) ? View.GONE : View.VISIBLE);
                 }
-                TextView bottomLeft = (TextView) itemView.findViewById(R.id.info_left);
+                TextView bottomLeft = itemView.findViewById(R.id.info_left);
                 if (bottomLeft != null) {
                     String num1 = result.getjisu_putong_num_1();
                     bottomLeft.setText(num1);
                     bottomLeft.setVisibility(TextUtils.isEmpty(num1) ? View.GONE : View.VISIBLE);
                 }
-                TextView bottomRight = (TextView) itemView.findViewById(R.id.info_right);
+                TextView bottomRight = itemView.findViewById(R.id.info_right);
                 if (bottomRight != null) {
                     String text = result.getjisu_putong_str_1() + result.getjisu_putong_num_2() + result.getjisu_putong_str_2();
                     bottomRight.setText(text);
                     bottomRight.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
                 }
-                TextView actionView = (TextView) itemView.findViewById(io.rong.imkit.R.id.action);
+                TextView actionView = itemView.findViewById(io.rong.imkit.R.id.action);
                 if (actionView != null) {
                     actionView.setText(getResString(R.string.consultation_str28, result.getjisu_putong_price()));
                     actionView.setEnabled(result.jisu_putong_can_use());
@@ -590,25 +590,25 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
                 if (titleView != null) {
                     titleView.setText(result.getjisu_yizhen_title());
                 }
-                TextView descView = (TextView) itemView.findViewById(R.id.desc);
+                TextView descView = itemView.findViewById(R.id.desc);
                 if (descView != null) {
                     String notice = result.getjisu_yizhen_notice();
                     descView.setText(notice);
                     descView.setVisibility(TextUtils.isEmpty(notice) ? View.GONE : View.VISIBLE);
                 }
-                TextView bottomLeft = (TextView) itemView.findViewById(R.id.info_left);
+                TextView bottomLeft = itemView.findViewById(R.id.info_left);
                 if (bottomLeft != null) {
                     String num1 = result.getjisu_yizhen_num_1();
                     bottomLeft.setText(num1);
                     bottomLeft.setVisibility(TextUtils.isEmpty(num1) ? View.GONE : View.VISIBLE);
                 }
-                TextView bottomRight = (TextView) itemView.findViewById(R.id.info_right);
+                TextView bottomRight = itemView.findViewById(R.id.info_right);
                 if (bottomRight != null) {
                     String text = result.getjisu_yizhen_str_1() + result.getjisu_yizhen_num_2() + result.getjisu_yizhen_str_2();
                     bottomRight.setText(text);
                     bottomRight.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
                 }
-                TextView actionView = (TextView) itemView.findViewById(io.rong.imkit.R.id.action);
+                TextView actionView = itemView.findViewById(io.rong.imkit.R.id.action);
                 if (actionView != null) {
                     actionView.setText(getResString(R.string.consultation_str28, result.getjisu_yizhen_price()));
                     actionView.setEnabled(result.jisu_yizhen_can_use());
@@ -1064,9 +1064,9 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
 
     public final void showAuthTip() {
         View agreement = findView(R.id.auth_container);
-        TextView info = (TextView) findView(R.id.auth_tip);
-        TextView gotoTv = (TextView) findView(R.id.auth_goto);
-        ImageView closeIv = (ImageView) findView(R.id.auth_close);
+        TextView info = findView(R.id.auth_tip);
+        TextView gotoTv = findView(R.id.auth_goto);
+        ImageView closeIv = findView(R.id.auth_close);
         if (agreement != null) {
             agreement.setTag(authTag);
         }

@@ -241,7 +241,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
      * as 62:00.
      */
     public final void updateTimeLabel(final int duration, final int progress) {
-        final TextView timeLabel = (TextView) findView(R.id.record_play_time);
+        final TextView timeLabel = findView(R.id.record_play_time);
         if (timeLabel != null) {
             timeLabel.post(new Runnable() {
                 @Override
@@ -321,7 +321,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
                 hideActions(true);
 
                 final int duration = object.optInt("duration", 0);
-                final SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.setEnabled(true);
                     seekBar.post(new Runnable() {
@@ -332,7 +332,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
                     });
                 }
 
-                final ImageView playButton = (ImageView) findView(R.id.record_play);
+                final ImageView playButton = findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -345,12 +345,12 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
                 // Unlike Started, Resumed shows the controls and lets them auto-hide after 3 s.
                 showActionsWithTimeout();
 
-                final SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.setEnabled(true);
                 }
 
-                final ImageView playButton = (ImageView) findView(R.id.record_play);
+                final ImageView playButton = findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -362,7 +362,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
             } else if ("Paused".equals(type)) {
                 showActions();
 
-                final ImageView playButton = (ImageView) findView(R.id.record_play);
+                final ImageView playButton = findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -376,7 +376,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
 
                 // After completion seeking is disabled and the bar returns to 0 until the next
                 // Started. The player is also sought to 0, posted after these UI resets.
-                final SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.setEnabled(false);
                     seekBar.post(new Runnable() {
@@ -387,7 +387,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
                     });
                 }
 
-                final ImageView playButton = (ImageView) findView(R.id.record_play);
+                final ImageView playButton = findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -412,7 +412,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
                 final int duration = object.optInt("duration", 0);
                 final int position = object.optInt("position", 0);
 
-                final SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.post(new Runnable() {
                         @Override
@@ -437,7 +437,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
         super.onContentReady(savedInstanceState);
 
         maskView.setBackgroundColor(0xFF222222);
-        RelativeLayout container = (RelativeLayout) findView(io.rong.callkit.R.id.video_container);
+        RelativeLayout container = findView(io.rong.callkit.R.id.video_container);
         // Moves videoView from its current parent into video_container at full width and content
         // height. Nothing moves when either the container or a ViewGroup parent is missing.
         ViewParent viewParent = videoView.getParent();
@@ -487,7 +487,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
             });
         }
 
-        TextView title = (TextView) findView(R.id.navigation_title);
+        TextView title = findView(R.id.navigation_title);
         if (title != null) {
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -503,7 +503,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
             });
         }
 
-        SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+        SeekBar seekBar = findView(R.id.record_play_seekbar);
         if (seekBar != null) {
             // The bar starts disabled with max 0 until a Started event supplies the duration.
             seekBar.setMax(0);
@@ -511,7 +511,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<BaseFragmen
             seekBar.setOnSeekBarChangeListener(seekBarListener);
         }
 
-        ImageView play = (ImageView) findView(R.id.record_play);
+        ImageView play = findView(R.id.record_play);
         if (play != null) {
             play.setOnClickListener(new View.OnClickListener() {
                 @Override

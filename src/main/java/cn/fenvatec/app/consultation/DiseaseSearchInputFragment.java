@@ -182,7 +182,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<BaseFragmentP
         }
 
         setTopView(R.layout.view_pm_toolbar_search);
-        TextView cancel = (TextView) findView(io.rong.imkit.R.id.cancel_action);
+        TextView cancel = findView(io.rong.imkit.R.id.cancel_action);
         if (cancel != null) {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -42,7 +42,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
             SearchMedicinesResult, SearchMedicinesResult> implements MedicinesActionListener {
     public String orderId; public String orderNo; public String presId; public String refusedPresId;
     public List<SearchMedicinesResult.Medicines> medicines = new ArrayList<>(); public String keyword = ""; public int page;
-    public final void initSearchInput() { AutoCompleteTextView searchInput = (AutoCompleteTextView) findView(R.id.search_input);
+    public final void initSearchInput() { AutoCompleteTextView searchInput = findView(R.id.search_input);
         if (null != searchInput) { searchInput.requestFocus(); searchInput.addTextChangedListener(new TextWatcher() {
                 @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
@@ -134,7 +134,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<BaseFr
         // Missing keys default to "". With no arguments bundle at all, the ids stay null.
         setToolbarType(BaseActivity.ToolbarType.HIDE); Bundle arguments = getArguments(); if (null != arguments) { orderId = arguments.getString("OrderId", ""); orderNo = arguments.getString("OrderNo", "");
             presId = arguments.getString("PresId", ""); refusedPresId = arguments.getString("RefusedPresId", ""); }
-        setTopView(R.layout.view_pm_toolbar_search); TextView cancel = (TextView) findView(io.rong.imkit.R.id.cancel_action); if (null != cancel) { cancel.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { PresMedicinesSearchInputBFragment.this.finish(); } }); }
+        setTopView(R.layout.view_pm_toolbar_search); TextView cancel = findView(io.rong.imkit.R.id.cancel_action); if (null != cancel) { cancel.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { PresMedicinesSearchInputBFragment.this.finish(); } }); }
         initSearchInput(); setContainerColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background)); setRefreshEnabled(true); setLoadMoreEnabled(true);
     }
     /**

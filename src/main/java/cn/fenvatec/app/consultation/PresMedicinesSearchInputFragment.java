@@ -43,7 +43,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
     public String orderId; public String orderNo; public String presId; public String refusedPresId;
     public List<SearchMedicinesResult.Medicines> medicines = new ArrayList<>(); public String keyword = ""; public int page;
     public final void initSearchInput() {
-        AutoCompleteTextView searchInput = (AutoCompleteTextView) findView(R.id.search_input);
+        AutoCompleteTextView searchInput = findView(R.id.search_input);
         if (null != searchInput) {
             searchInput.requestFocus(); searchInput.addTextChangedListener(new TextWatcher() {
                 @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -144,7 +144,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<BaseFra
             presId = arguments.getString("PresId", ""); refusedPresId = arguments.getString("RefusedPresId", "");
         }
         setTopView(R.layout.view_pm_toolbar_search);
-        TextView cancel = (TextView) findView(io.rong.imkit.R.id.cancel_action);
+        TextView cancel = findView(io.rong.imkit.R.id.cancel_action);
         if (null != cancel) { cancel.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { PresMedicinesSearchInputFragment.this.finish(); } }); }
         initSearchInput(); setContainerColor(getResources().getColor(cn.fenvatec.common.R.color.color_content_background)); setRefreshEnabled(true); setLoadMoreEnabled(true);
     }

@@ -104,7 +104,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
         // 初始化切换按钮
         String urlType = SP.getInstance().getAppUrlType();
         // 开发地址
-        final RadioButton develop = (RadioButton) switchContainer.findViewById(R.id.app_url_type_develop);
+        final RadioButton develop = switchContainer.findViewById(R.id.app_url_type_develop);
         if (develop != null) {
             develop.setText("http://dapi.example/");
             // The stored URL type is compared against the literal keys "develop", "test",
@@ -123,7 +123,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
             });
         }
         // 测试地址
-        final RadioButton test = (RadioButton) switchContainer.findViewById(R.id.app_url_type_test);
+        final RadioButton test = switchContainer.findViewById(R.id.app_url_type_test);
         if (test != null) {
             test.setText("http://dapi.example/");
             test.setChecked("test".equals(urlType));
@@ -138,7 +138,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
             });
         }
         // 沙盒地址
-        final RadioButton sandbox = (RadioButton) switchContainer.findViewById(R.id.app_url_type_sandbox);
+        final RadioButton sandbox = switchContainer.findViewById(R.id.app_url_type_sandbox);
         if (sandbox != null) {
             sandbox.setText("http://dapi.example/");
             sandbox.setChecked("sandbox".equals(urlType));
@@ -153,7 +153,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
             });
         }
         // 正式地址
-        final RadioButton release = (RadioButton) switchContainer.findViewById(R.id.app_url_type_release);
+        final RadioButton release = switchContainer.findViewById(R.id.app_url_type_release);
         if (release != null) {
             release.setText("http://dapi.example/");
             release.setChecked("release".equals(urlType));
@@ -201,7 +201,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
             }
         }
         final View caCertDownloadAction = findView(R.id.ca_cert_download_action);
-        final EditText caCertDownloadPhone = (EditText) findView(R.id.ca_cert_phone_input);
+        final EditText caCertDownloadPhone = findView(R.id.ca_cert_phone_input);
         if (caCertDownloadAction != null && caCertDownloadPhone != null) {
             // 正式环境 ?
             if (AppUtils.isReleaseBuild()) {
@@ -251,7 +251,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
             }
         }
         final View caSignAction = findView(R.id.ca_sign_action);
-        final EditText caSignUidInput = (EditText) findView(R.id.ca_sign_uid_input);
+        final EditText caSignUidInput = findView(R.id.ca_sign_uid_input);
         if (caSignAction != null && caSignUidInput != null) {
             // 正式环境 ?
             if (AppUtils.isReleaseBuild()) {
@@ -333,7 +333,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
             }
         }
         final View caKeepPinAction = findView(R.id.ca_keep_pin_action);
-        final EditText caKeepPinInput = (EditText) findView(R.id.ca_keep_pin_input);
+        final EditText caKeepPinInput = findView(R.id.ca_keep_pin_input);
         if (caKeepPinAction != null && caKeepPinInput != null) {
             // 正式环境 ?
             if (AppUtils.isReleaseBuild()) {
@@ -390,8 +390,8 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                 caFingerContainer.setVisibility(View.GONE);
             } else {
                 caFingerContainer.setVisibility(View.VISIBLE);
-                final RadioButton caFingerOff = (RadioButton) findView(R.id.ca_finger_off);
-                final RadioButton caFingerOn = (RadioButton) findView(R.id.ca_finger_on);
+                final RadioButton caFingerOff = findView(R.id.ca_finger_off);
+                final RadioButton caFingerOn = findView(R.id.ca_finger_on);
                 if (caFingerOff != null && caFingerOn != null) {
                     FingerSignState fingerSignState = AnalyticsManager.getInstance().getFingerSignState();
                     // The initial radio state is set before the listener is attached, so showing
@@ -445,7 +445,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
 
     // 初始化忽略必答题选择按钮
     public final void initIgnoreRequiredAnswer() {
-        final CheckBox ignoreRequiredAnswer = (CheckBox) findView(R.id.ignore_required_answer_action);
+        final CheckBox ignoreRequiredAnswer = findView(R.id.ignore_required_answer_action);
         if (ignoreRequiredAnswer != null) {
             // 正式环境 ?
             if (AppUtils.isReleaseBuild()) {
@@ -532,9 +532,9 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                 }
             });
         }
-        final EditText doctorIdInput = (EditText) findView(R.id.doctor_id_input);
-        final EditText doctorVersionInput = (EditText) findView(R.id.doctor_version_input);
-        final EditText doctorDateInput = (EditText) findView(R.id.doctor_date_input);
+        final EditText doctorIdInput = findView(R.id.doctor_id_input);
+        final EditText doctorVersionInput = findView(R.id.doctor_version_input);
+        final EditText doctorDateInput = findView(R.id.doctor_date_input);
         // Pre-fills today's date as yyyy-MM-dd, the same form the object key prefix expects for
         // its date segment.
         if (doctorDateInput != null) {
@@ -702,7 +702,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void loadLogFiles(final int count) {
-        final LinearLayout logContainer = (LinearLayout) findView(R.id.log_container);
+        final LinearLayout logContainer = findView(R.id.log_container);
         if (logContainer == null) return;
         // 正式环境 ?
         if (AppUtils.isReleaseBuild()) {
@@ -736,7 +736,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                         LayoutInflater layoutInflater = LayoutInflater.from(logContainer.getContext());
                         for (LogFiles.Item item : list) {
                             View logFileItemView = layoutInflater.inflate(R.layout.view_log_file_item, logContainer, false);
-                            TextView name = (TextView) logFileItemView.findViewById(R.id.name);
+                            TextView name = logFileItemView.findViewById(R.id.name);
                             if (name != null) {
                                 name.setText(item.name);
                                 // The item is stored on the view, so the click listener reads the

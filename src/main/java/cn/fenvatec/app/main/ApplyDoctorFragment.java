@@ -73,7 +73,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
         showToolbar();
 
         // title
-        TextView wp_title = (TextView) findView(R.id.wp_title);
+        TextView wp_title = findView(R.id.wp_title);
         if (wp_title != null) {
             wp_title.setText(R.string.wptitle_apply_doctor_id);
         }
@@ -100,7 +100,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
      * every field change and every verification result.
      */
     public final void updateCommitButtonState() {
-        TextView commit = (TextView) findView(R.id.commit);
+        TextView commit = findView(R.id.commit);
         if (commit != null) {
             boolean enabled = !TextUtils.isEmpty(doctorName)
                     && !TextUtils.isEmpty(hospital)
@@ -137,7 +137,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
                     // A null result counts as not verified. It gets no toast, because only a
                     // server-reported failure has a message to show.
                     codeVerified = result != null && result.isSuccess();
-                    ImageView cr = (ImageView) findView(R.id.code_result);
+                    ImageView cr = findView(R.id.code_result);
                     if (cr != null) {
                         // The selected state of the code_result icon shows pass or fail. The icon
                         // becomes visible once a check answers.
@@ -252,7 +252,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void startCountdown() {
-        TextView tv = (TextView) findView(R.id.get_code);
+        TextView tv = findView(R.id.get_code);
         if (tv != null) {
             // Set before the timer starts so the phone watcher and click handler leave the button
             // disabled during the countdown.
@@ -280,7 +280,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        final TextView tv = (TextView) findView(R.id.get_code);
+        final TextView tv = findView(R.id.get_code);
         if (tv != null) {
             tv.post(new Runnable() {
                 @Override
@@ -321,7 +321,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
                         // The countdown starts only after the server accepted the request, and
                         // focus moves to the code input.
                         startCountdown();
-                        EditText ci = (EditText) findView(R.id.code_input);
+                        EditText ci = findView(R.id.code_input);
                         if (ci != null) {
                             ci.requestFocus();
                         }
@@ -435,7 +435,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void bindNameInput() {
-        EditText nameInput = (EditText) findView(R.id.name_input);
+        EditText nameInput = findView(R.id.name_input);
         if (nameInput != null) {
             nameInput.requestFocus();
             nameInput.addTextChangedListener(new TextWatcher() {
@@ -455,7 +455,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void bindHospitalInput() {
-        EditText hospitalInput = (EditText) findView(R.id.consulting_hospital_input);
+        EditText hospitalInput = findView(R.id.consulting_hospital_input);
         if (hospitalInput != null) {
             hospitalInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -471,7 +471,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void bindRoomInput() {
-        EditText roomInput = (EditText) findView(R.id.consulting_room_input);
+        EditText roomInput = findView(R.id.consulting_room_input);
         if (roomInput != null) {
             roomInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -488,7 +488,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void bindTitleInput() {
-        final TextView titleView = (TextView) findView(R.id.title_input);
+        final TextView titleView = findView(R.id.title_input);
         if (titleView != null) {
             titleView.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -513,8 +513,8 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void bindPhoneInput() {
-        EditText phoneInput = (EditText) findView(R.id.phone_input);
-        final TextView getCode = (TextView) findView(R.id.get_code);
+        EditText phoneInput = findView(R.id.phone_input);
+        final TextView getCode = findView(R.id.get_code);
         if (phoneInput != null && getCode != null) {
             // Up to 11 characters. The value is trimmed at the ends only, and its format is not
             // checked here.
@@ -548,8 +548,8 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void bindCodeInput() {
-        final EditText codeInput = (EditText) findView(R.id.code_input);
-        final ImageView codeResult = (ImageView) findView(R.id.code_result);
+        final EditText codeInput = findView(R.id.code_input);
+        final ImageView codeResult = findView(R.id.code_result);
         if (codeInput != null && codeResult != null) {
             // The input is capped at 4 characters, the same length that triggers verification.
             NUtils.setMaxLength(codeInput, 4);
@@ -579,7 +579,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void bindAuthorizeLink() {
-        TextView goTo = (TextView) findView(R.id.authorize_goto);
+        TextView goTo = findView(R.id.authorize_goto);
         if (goTo != null) {
             goTo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -592,7 +592,7 @@ public class ApplyDoctorFragment extends HostFragment<BaseFragmentPresenter> {
     }
 
     public final void bindCommitButton() {
-        TextView commit = (TextView) findView(R.id.commit);
+        TextView commit = findView(R.id.commit);
         if (commit != null) {
             // Starts disabled; only updateCommitButtonState enables it.
             commit.setEnabled(false);

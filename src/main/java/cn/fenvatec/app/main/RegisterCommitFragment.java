@@ -74,7 +74,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         showToolbar();
-        TextView tv_title = (TextView) findView(R.id.wp_title);
+        TextView tv_title = findView(R.id.wp_title);
         if (tv_title != null) tv_title.setText(R.string.wptitle_register);
 
         setupCodeInput();
@@ -117,7 +117,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
                     // A null response counts as invalid but shows no toast; only an explicit
                     // failure shows the server message.
                     codeValid = (response != null && response.isSuccess());
-                    ImageView code_result = (ImageView) findView(R.id.code_result);
+                    ImageView code_result = findView(R.id.code_result);
                     if (code_result != null) {
                         code_result.setSelected(codeValid);
                         code_result.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
                         // The countdown starts only once the server confirms the send; both
                         // failure branches reset get_code through stopCountdown.
                         beginCountdown();
-                        EditText code_input = (EditText) findView(R.id.code_input);
+                        EditText code_input = findView(R.id.code_input);
                         if (code_input != null) code_input.requestFocus();
                     } else {
                         showToast(response.getMsg());
@@ -270,8 +270,8 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final void setupCodeInput() {
-        final EditText code_input = (EditText) findView(R.id.code_input);
-        ImageView code_result = (ImageView) findView(R.id.code_result);
+        final EditText code_input = findView(R.id.code_input);
+        ImageView code_result = findView(R.id.code_result);
         if (code_input != null && code_result != null) {
             // The 4-character limit matches the length check below that triggers verification.
             NUtils.setMaxLength(code_input, 4);
@@ -299,7 +299,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
             code_result.setVisibility(View.GONE);
         }
 
-        final TextView get_code = (TextView) findView(R.id.get_code);
+        final TextView get_code = findView(R.id.get_code);
         if (get_code != null) {
             get_code.setEnabled(!counting && phone.length() > 0);
             // When the view is recreated mid-countdown, the display resumes from the current
@@ -317,8 +317,8 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final void setupPasswordInput() {
-        final EditText password_input = (EditText) findView(R.id.password_input);
-        final ImageView password_hint = (ImageView) findView(R.id.password_hint);
+        final EditText password_input = findView(R.id.password_input);
+        final ImageView password_hint = findView(R.id.password_hint);
         if (password_input != null && password_hint != null) {
             password_input.setHint(R.string.register_commit_pwd_hint);
             // The password starts visible; a selected hint icon means visible.
@@ -366,7 +366,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final void setupCommitButton() {
-        TextView commit = (TextView) findView(R.id.commit);
+        TextView commit = findView(R.id.commit);
         if (commit != null) {
             commit.setEnabled(false);
             commit.setOnClickListener(new View.OnClickListener() {
@@ -381,7 +381,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final void refreshCommitButton() {
-        TextView commit = (TextView) findView(R.id.commit);
+        TextView commit = findView(R.id.commit);
         if (commit != null) {
             // Needs a code, a password, and a successful server check of that code.
             boolean enable = !TextUtils.isEmpty(code) &&
@@ -411,7 +411,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final void sendCodeIfIdle() {
-        TextView get_code = (TextView) findView(R.id.get_code);
+        TextView get_code = findView(R.id.get_code);
         // Sends nothing while counting, or when the get_code view is absent.
         if (!counting && get_code != null) {
             requestSmsCode();
@@ -419,7 +419,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final void beginCountdown() {
-        TextView get_code = (TextView) findView(R.id.get_code);
+        TextView get_code = findView(R.id.get_code);
         if (get_code != null) {
             // counting is set only when the get_code view exists.
             counting = true;
@@ -437,7 +437,7 @@ public class RegisterCommitFragment extends HostFragment<BaseFragmentPresenter> 
             timer.cancel();
             timer = null;
         }
-        final TextView get_code = (TextView) findView(R.id.get_code);
+        final TextView get_code = findView(R.id.get_code);
         if (get_code != null) {
             // Posted so the text and enabled state change on the view's UI thread.
             get_code.post(new Runnable() {

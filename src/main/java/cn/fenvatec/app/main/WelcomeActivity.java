@@ -212,7 +212,7 @@ public class WelcomeActivity extends BaseActivity<BaseFragmentPresenter>
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        TextView tvPrivacy = (TextView) layout.findViewById(R.id.tv_privacy);
+        TextView tvPrivacy = layout.findViewById(R.id.tv_privacy);
         String text = getResources().getString(R.string.app_agrementproto);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
 

@@ -81,7 +81,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
      **************************************************************************/
     // 排序
     public final void toggleSortOrder() {
-        TextView playCount = (TextView) findView(R.id.play_count);
+        TextView playCount = findView(R.id.play_count);
         if (playCount != null) {
             if (sortOrder == 1) {
                 sortOrder = 2;
@@ -204,27 +204,27 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                         }
 
                         // 顶部统计数据
-                        TextView name_newly_yesterday = (TextView) findView(R.id.name_newly_yesterday);
+                        TextView name_newly_yesterday = findView(R.id.name_newly_yesterday);
                         if (name_newly_yesterday != null) {
                             name_newly_yesterday.setText(result.getYesterdayName());
                         }
-                        TextView name_newly_month = (TextView) findView(R.id.name_newly_month);
+                        TextView name_newly_month = findView(R.id.name_newly_month);
                         if (name_newly_month != null) {
                             name_newly_month.setText(result.getMonthName());
                         }
-                        TextView name_online = (TextView) findView(R.id.name_online);
+                        TextView name_online = findView(R.id.name_online);
                         if (name_online != null) {
                             name_online.setText(result.getOnlineName());
                         }
-                        TextView count_newly_yesterday = (TextView) findView(R.id.count_newly_yesterday);
+                        TextView count_newly_yesterday = findView(R.id.count_newly_yesterday);
                         if (count_newly_yesterday != null) {
                             count_newly_yesterday.setText(String.valueOf(result.getYesterdayNum()));
                         }
-                        TextView count_newly_month = (TextView) findView(R.id.count_newly_month);
+                        TextView count_newly_month = findView(R.id.count_newly_month);
                         if (count_newly_month != null) {
                             count_newly_month.setText(String.valueOf(result.getMonthNum()));
                         }
-                        TextView count_online = (TextView) findView(R.id.count_online);
+                        TextView count_online = findView(R.id.count_online);
                         if (count_online != null) {
                             count_online.setText(String.valueOf(result.getOnlineNum()));
                         }
@@ -341,7 +341,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
     }
 
     public final void setupCategoryRecycler() {
-        UICategoryRecyclerView cr = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView cr = findView(R.id.category);
         if (cr != null) {
             cr.setFragment(this);
             cr.setContentAdapterClass(CategoryAnswerAdapter.class);
@@ -373,7 +373,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
                             textMonth = "0";
                             sortOrder = 1;
                             updateQueryMonthText("", "");
-                            TextView playCount = (TextView) findView(R.id.play_count);
+                            TextView playCount = findView(R.id.play_count);
                             if (playCount != null) {
                                 Drawable drawableRight = getResources().getDrawable(R.drawable.uc_down_up);
                                 drawableRight.setBounds(0, 0, drawableRight.getIntrinsicWidth(), drawableRight.getIntrinsicHeight());
@@ -557,7 +557,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
      * Expects exactly three tabs in the order added in onContentViewCreated.
      */
     public final void updateCategoryCounts(AnswerListResult result) {
-        UICategoryRecyclerView cr = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView cr = findView(R.id.category);
         if (cr != null) {
             // Category 等待中 CBS
             cr.setCategoryCount(categories.get(0).title, String.valueOf(result.getWaitNum()));
@@ -575,7 +575,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
 
     // 更新当前列表
     public final void reloadCurrentCategory() {
-        UICategoryRecyclerView cr = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView cr = findView(R.id.category);
         if (cr != null) {
             int currentPage = cr.getCurrentItem();
             if (currentPage >= 0 && currentPage < categories.size()) {
@@ -588,7 +588,7 @@ public abstract class UCCategoryListFragment extends HostFragment<BaseFragmentPr
     }
 
     public final void updateQueryMonthText(String s, String m) {
-        TextView queryMonth = (TextView) findView(R.id.query_month);
+        TextView queryMonth = findView(R.id.query_month);
         if (queryMonth != null) {
             // If either part is empty, the label falls back to the unfiltered text.
             if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(m)) {

@@ -235,7 +235,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         if (video_text_container != null) video_text_container.setVisibility(View.VISIBLE);
 
         // video preview
-        UIVideoView videoView = (UIVideoView)findView(io.rong.callkit.R.id.video_view);
+        UIVideoView videoView = findView(io.rong.callkit.R.id.video_view);
         if (videoView != null) {
             videoView.setCenterCrop(true);
             videoView.setSurfaceTextureListener(this);
@@ -244,7 +244,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
 
         View video_action_label_point = findView(R.id.video_action_label_point);
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.GONE);
-        TextView video_action_label = (TextView)findView(R.id.video_action_label);
+        TextView video_action_label = findView(R.id.video_action_label);
         View video_progress = findView(R.id.video_progress);
         if (video_progress != null) video_progress.setVisibility(View.GONE);
         View video_back = findView(R.id.video_back);
@@ -254,7 +254,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         View video_action_start = findView(R.id.video_action_start);
         if (video_action_start != null) video_action_start.setOnClickListener(v -> onActionClicked(v));
 
-        TextView video_text = (TextView)findView(R.id.video_text);
+        TextView video_text = findView(R.id.video_text);
         if (video_text != null) {
             UserInfoResult.UserStatusInfo uinfo = SP.getInstance2().getUserStatusInfo();
             String name = uinfo == null ? "" : uinfo.getName();
@@ -400,7 +400,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * right away so a second call does not flip the view back.
      */
     public final void startPreview() {
-        final UIVideoView videoView = (UIVideoView)findView(io.rong.callkit.R.id.video_view);
+        final UIVideoView videoView = findView(io.rong.callkit.R.id.video_view);
         if (videoView == null) return;
 
         // undo the mirror transform used for reviewing the front camera video
@@ -459,8 +459,8 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         View video_mask = findView(R.id.video_mask);
         View video_action_label_point = findView(R.id.video_action_label_point);
         View video_action = findView(R.id.video_action);
-        VideoActionButton video_action_start = (VideoActionButton)findView(R.id.video_action_start);
-        TextView video_action_label = (TextView)findView(R.id.video_action_label);
+        VideoActionButton video_action_start = findView(R.id.video_action_start);
+        TextView video_action_label = findView(R.id.video_action_label);
         if (video_mask != null) video_mask.setVisibility(View.INVISIBLE);
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.INVISIBLE);
         toggleViewVisibility(video_action_label_point);
@@ -507,7 +507,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
             int min = sd / 60;
             sd = sd % 60;
             label.setText(String.format(Locale.CHINESE, "%02d:%02d", min, sd));
-            VideoActionButton video_action_start = (VideoActionButton)findView(R.id.video_action_start);
+            VideoActionButton video_action_start = findView(R.id.video_action_start);
             if (video_action_start != null)
                 video_action_start.setRecordFraction(duration/(60f * 1000f));
             // Hitting the limit stops through the handler queue and sets the label to uc_str_19,
@@ -546,10 +546,10 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         View video_action = findView(R.id.video_action);
         if (video_action != null) video_action.setVisibility(View.VISIBLE);
 
-        VideoActionButton video_action_start = (VideoActionButton)findView(R.id.video_action_start);
+        VideoActionButton video_action_start = findView(R.id.video_action_start);
         if (video_action_start != null) video_action_start.stopAnimation();
 
-        TextView video_action_label = (TextView)findView(R.id.video_action_label);
+        TextView video_action_label = findView(R.id.video_action_label);
         if (video_action_label != null) video_action_label.setVisibility(View.VISIBLE);
 
         View video_action_label_point = findView(R.id.video_action_label_point);
@@ -744,7 +744,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      * handler is still running.
      */
     public final void showReview() {
-        final UIVideoView videoView = (UIVideoView)findView(io.rong.callkit.R.id.video_view);
+        final UIVideoView videoView = findView(io.rong.callkit.R.id.video_view);
         if (videoView == null) return;
 
         // mirror the front camera video while reviewing it
@@ -1032,7 +1032,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
     public final void resetRecordingState() {
         View video_action_label_point = findView(R.id.video_action_label_point);
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.GONE);
-        TextView video_action_label = (TextView)findView(R.id.video_action_label);
+        TextView video_action_label = findView(R.id.video_action_label);
         if (video_action_label != null) video_action_label.setText(R.string.uc_str_19);
         View video_text_container = findView(R.id.video_text_container);
         if (video_text_container != null) video_text_container.setVisibility(View.VISIBLE);
@@ -1093,9 +1093,9 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         final View videoTextContainer = findView(R.id.video_text_container);
         if (videoTextContainer != null) videoTextContainer.setVisibility(View.INVISIBLE);
         final View video_action = findView(R.id.video_action);
-        final VideoActionButton video_action_start = (VideoActionButton)findView(R.id.video_action_start);
+        final VideoActionButton video_action_start = findView(R.id.video_action_start);
         final View video_action_label_point = findView(R.id.video_action_label_point);
-        final TextView video_action_label = (TextView)findView(R.id.video_action_label);
+        final TextView video_action_label = findView(R.id.video_action_label);
         if (video_action != null) video_action.setVisibility(View.INVISIBLE);
         if (video_action_start != null) video_action_start.stopAnimation();
         if (video_action_label_point != null) video_action_label_point.setVisibility(View.GONE);
@@ -1149,7 +1149,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
 
         releaseCamera();
 
-        final UIVideoView videoView = (UIVideoView) findView(io.rong.callkit.R.id.video_view);
+        final UIVideoView videoView = findView(io.rong.callkit.R.id.video_view);
         if (videoView == null) {
             return false;
         }
@@ -1204,7 +1204,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
 
         releaseRecorder();
 
-        final UIVideoView videoView = (UIVideoView) findView(io.rong.callkit.R.id.video_view);
+        final UIVideoView videoView = findView(io.rong.callkit.R.id.video_view);
         if (videoView == null) {
             return false;
         }

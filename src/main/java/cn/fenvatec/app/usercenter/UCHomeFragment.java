@@ -101,7 +101,7 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         super.onContentViewCreated(view, savedInstanceState);
 
         setTopView(R.layout.view_uchome_wptitle);
-        final TextView topTitle = (TextView) findView(R.id.wp_title);
+        final TextView topTitle = findView(R.id.wp_title);
         if (topTitle != null) {
             topTitle.setText(R.string.wptitle_uc_home);
         }
@@ -121,9 +121,9 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
 
     public final void refreshAuthTip() {
         final View authContainer = findView(R.id.auth_container);
-        final TextView authTip = (TextView) findView(R.id.auth_tip);
-        final TextView authGoto = (TextView) findView(R.id.auth_goto);
-        final ImageView authClose = (ImageView) findView(R.id.auth_close);
+        final TextView authTip = findView(R.id.auth_tip);
+        final TextView authGoto = findView(R.id.auth_goto);
+        final ImageView authClose = findView(R.id.auth_close);
         SP.getInstance2().updateTopTip(this, authContainer, authTip, authGoto, authClose, v -> onTagClick(v));
     }
 
@@ -275,12 +275,12 @@ public class UCHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             showAvatarViews();
 
             // headimage
-            SimpleDraweeView HeadImage = (SimpleDraweeView) itemView.findViewById(R.id.avatar_image);
+            SimpleDraweeView HeadImage = itemView.findViewById(R.id.avatar_image);
             // Requests a 66dp by 66dp image, converted to pixels for the current density.
             ApiManager.getInstance().loadImage(HeadImage, info.getHeadImage(), dpToPx(66.0F), dpToPx(66.0F));
 
             // name
-            TextView userNameText = (TextView) itemView.findViewById(R.id.avatar_name);
+            TextView userNameText = itemView.findViewById(R.id.avatar_name);
             if (userNameText != null) {
                 userNameText.setText(info.getName());
             }

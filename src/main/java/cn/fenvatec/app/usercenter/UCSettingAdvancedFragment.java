@@ -94,11 +94,11 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
 
         public SettingViewHolder(View v) {
             super(v);
-            TextView imei = (TextView) v.findViewById(R.id.imei_action);
+            TextView imei = v.findViewById(R.id.imei_action);
             if (imei != null) {
                 imei.setOnClickListener(this::copyImei);
             }
-            Switch kdxfDwa = (Switch) v.findViewById(R.id.setting_kdxf_dwa_switch);
+            Switch kdxfDwa = v.findViewById(R.id.setting_kdxf_dwa_switch);
             if (kdxfDwa != null) {
                 kdxfDwa.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     // bind() calls setChecked, which fires this listener. Writing only on a real
@@ -109,7 +109,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     }
                 });
             }
-            Switch supportSco = (Switch) v.findViewById(R.id.setting_bluetooth_sco_switch);
+            Switch supportSco = v.findViewById(R.id.setting_bluetooth_sco_switch);
             if (supportSco != null) {
                 supportSco.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != AppConfig.getInstance().isNeedCheckBluetoothSco()) {
@@ -125,7 +125,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
             if (headset != null) {
                 headset.setOnClickListener(this::onHeadsetVolumeClick);
             }
-            Switch consHistory = (Switch) v.findViewById(R.id.setting_cons_history_switch);
+            Switch consHistory = v.findViewById(R.id.setting_cons_history_switch);
             if (consHistory != null) {
                 consHistory.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != SP.getInstance().isConsHistoryOpen()) {
@@ -133,7 +133,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     }
                 });
             }
-            Switch msgNotify = (Switch) v.findViewById(R.id.setting_msg_notify_switch);
+            Switch msgNotify = v.findViewById(R.id.setting_msg_notify_switch);
             if (msgNotify != null) {
                 msgNotify.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != SP.getInstance().isMsgNotifyFirstOpen()) {
@@ -141,7 +141,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     }
                 });
             }
-            Switch voiceNs = (Switch) v.findViewById(R.id.setting_voice_ns_switch);
+            Switch voiceNs = v.findViewById(R.id.setting_voice_ns_switch);
             if (voiceNs != null) {
                 voiceNs.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != SP.getInstance().isVoiceNsOpen()) {
@@ -149,7 +149,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     }
                 });
             }
-            Switch videoNs = (Switch) v.findViewById(R.id.setting_video_ns_switch);
+            Switch videoNs = v.findViewById(R.id.setting_video_ns_switch);
             if (videoNs != null) {
                 videoNs.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != SP.getInstance().isVideoNsOpen()) {
@@ -165,7 +165,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     }
                 });
             }
-            Switch videoMixAudio = (Switch) v.findViewById(R.id.setting_video_mix_audio_switch);
+            Switch videoMixAudio = v.findViewById(R.id.setting_video_mix_audio_switch);
             if (videoMixAudio != null) {
                 videoMixAudio.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != SP.getInstance().isVideoMixNsAudioOpen()) {
@@ -209,7 +209,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                 boolean mixEnable = !AppUtils.isRestrictedDevice() && !AppUtils.isRestrictedBrand() && SP.getInstance().isVideoNsOpen();
                 videoMixAudioContainer.setVisibility(mixEnable ? View.VISIBLE : View.GONE);
             }
-            Switch videoHwcodec = (Switch) v.findViewById(R.id.setting_video_hwcodec_switch);
+            Switch videoHwcodec = v.findViewById(R.id.setting_video_hwcodec_switch);
             if (videoHwcodec != null) {
                 videoHwcodec.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != SP.getInstance().isVideoHwcodecOpen()) {
@@ -217,7 +217,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     }
                 });
             }
-            Switch focusFixed = (Switch) v.findViewById(R.id.setting_camera_focus_fixed_switch);
+            Switch focusFixed = v.findViewById(R.id.setting_camera_focus_fixed_switch);
             if (focusFixed != null) {
                 focusFixed.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != SP.getInstance().isFocusModeFixedOpen()) {
@@ -225,7 +225,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     }
                 });
             }
-            Switch audioHwcodec = (Switch) v.findViewById(R.id.setting_audio_hwcodec_switch);
+            Switch audioHwcodec = v.findViewById(R.id.setting_audio_hwcodec_switch);
             if (audioHwcodec != null) {
                 audioHwcodec.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked != SP.getInstance().isAudioHwcodecOpen2()) {
@@ -233,7 +233,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     }
                 });
             }
-            Switch uploadRouter = (Switch) v.findViewById(R.id.setting_upload_router_switch);
+            Switch uploadRouter = v.findViewById(R.id.setting_upload_router_switch);
             if (uploadRouter != null) {
                 uploadRouter.setOnCheckedChangeListener(this::setUploadRouterEnabled);
             }
@@ -244,7 +244,7 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
          * factor is chosen.
          */
         public void bind(int headsetPlugType) {
-            TextView imei = (TextView) itemView.findViewById(R.id.imei);
+            TextView imei = itemView.findViewById(R.id.imei);
             if (imei != null) {
                 HostFragment f = getFragment();
                 if (f != null) {
@@ -254,65 +254,65 @@ public class UCSettingAdvancedFragment extends BaseSimpleFragment<BaseFragmentPr
                     imei.setText(f.getResString(R.string.setting_str0, imeiStr));
                 }
             }
-            Switch kdxfDwa = (Switch) itemView.findViewById(R.id.setting_kdxf_dwa_switch);
+            Switch kdxfDwa = itemView.findViewById(R.id.setting_kdxf_dwa_switch);
             if (kdxfDwa != null) {
                 kdxfDwa.setChecked(SP.getInstance2().isVoiceKdxfDwaOpen());
             }
-            Switch supportSco = (Switch) itemView.findViewById(R.id.setting_bluetooth_sco_switch);
+            Switch supportSco = itemView.findViewById(R.id.setting_bluetooth_sco_switch);
             if (supportSco != null) {
                 supportSco.setChecked(AppConfig.getInstance().isNeedCheckBluetoothSco());
             }
-            TextView normal = (TextView) itemView.findViewById(R.id.adjust_volume_normal_text);
+            TextView normal = itemView.findViewById(R.id.adjust_volume_normal_text);
             if (normal != null) {
                 float normalF = SP.getInstance().getPcmAdjustVolumeNormalFactorF();
                 // Shown with one decimal place. For example, a factor of 2.0 reads "2.0", and the
                 // Chinese locale keeps '.' as the separator.
                 normal.setText(String.format(Locale.CHINESE, "%.1f", normalF));
             }
-            TextView headset = (TextView) itemView.findViewById(R.id.adjust_volume_headset_text);
+            TextView headset = itemView.findViewById(R.id.adjust_volume_headset_text);
             if (headset != null) {
                 float headsetF = SP.getInstance().getPcmAdjustVolumeFactor();
                 headset.setText(String.format(Locale.CHINESE, "%.1f", headsetF));
             }
-            TextView supportSco1 = (TextView) itemView.findViewById(R.id.support_bluetooth_sco_tip);
+            TextView supportSco1 = itemView.findViewById(R.id.support_bluetooth_sco_tip);
             if (supportSco1 != null) {
                 boolean supported = AudioProcessor.isBluetoothScoSupported(supportSco1.getContext());
                 // The tip is visible only when Bluetooth SCO is not supported.
                 supportSco1.setVisibility(supported ? View.GONE : View.VISIBLE);
             }
-            Switch consHistory = (Switch) itemView.findViewById(R.id.setting_cons_history_switch);
+            Switch consHistory = itemView.findViewById(R.id.setting_cons_history_switch);
             if (consHistory != null) {
                 consHistory.setChecked(SP.getInstance().isConsHistoryOpen());
             }
-            Switch msgNotify = (Switch) itemView.findViewById(R.id.setting_msg_notify_switch);
+            Switch msgNotify = itemView.findViewById(R.id.setting_msg_notify_switch);
             if (msgNotify != null) {
                 msgNotify.setChecked(SP.getInstance().isMsgNotifyFirstOpen());
             }
-            Switch voiceNs = (Switch) itemView.findViewById(R.id.setting_voice_ns_switch);
+            Switch voiceNs = itemView.findViewById(R.id.setting_voice_ns_switch);
             if (voiceNs != null) {
                 voiceNs.setChecked(SP.getInstance().isVoiceNsOpen());
             }
-            Switch videoNs = (Switch) itemView.findViewById(R.id.setting_video_ns_switch);
+            Switch videoNs = itemView.findViewById(R.id.setting_video_ns_switch);
             if (videoNs != null) {
                 videoNs.setChecked(SP.getInstance().isVideoNsOpen());
             }
-            Switch videoMixAudio = (Switch) itemView.findViewById(R.id.setting_video_mix_audio_switch);
+            Switch videoMixAudio = itemView.findViewById(R.id.setting_video_mix_audio_switch);
             if (videoMixAudio != null) {
                 videoMixAudio.setChecked(SP.getInstance().isVideoMixNsAudioOpen());
             }
-            Switch videoHwcodec = (Switch) itemView.findViewById(R.id.setting_video_hwcodec_switch);
+            Switch videoHwcodec = itemView.findViewById(R.id.setting_video_hwcodec_switch);
             if (videoHwcodec != null) {
                 videoHwcodec.setChecked(SP.getInstance().isVideoHwcodecOpen());
             }
-            Switch audioHwcodec = (Switch) itemView.findViewById(R.id.setting_audio_hwcodec_switch);
+            Switch audioHwcodec = itemView.findViewById(R.id.setting_audio_hwcodec_switch);
             if (audioHwcodec != null) {
                 audioHwcodec.setChecked(SP.getInstance().isAudioHwcodecOpen2());
             }
-            Switch uploadRouter = (Switch) itemView.findViewById(R.id.setting_upload_router_switch);
+            Switch uploadRouter = itemView.findViewById(R.id.setting_upload_router_switch);
             if (uploadRouter != null) {
                 uploadRouter.setChecked(SP.getInstance().isUploadRouterOpen());
             }
-            Switch focusFixed = (Switch) itemView.findViewById(R.id.setting_camera_focus_fixed_switch);
+            Switch focusFixed = itemView.findViewById(R.id.setting_camera_focus_fixed_switch);
             if (focusFixed != null) {
                 focusFixed.setChecked(SP.getInstance().isFocusModeFixedOpen());
             }

@@ -330,9 +330,9 @@ public class UCUserInfoFragment extends BaseSimpleFragment<BaseFragmentPresenter
 
     public final void showAuthTip() {
         View containerView = findView(R.id.auth_container);
-        TextView tipView = (TextView) findView(R.id.auth_tip);
-        TextView gotoView = (TextView) findView(R.id.auth_goto);
-        ImageView closeView = (ImageView) findView(R.id.auth_close);
+        TextView tipView = findView(R.id.auth_tip);
+        TextView gotoView = findView(R.id.auth_goto);
+        ImageView closeView = findView(R.id.auth_close);
         // Clicks are routed by the tapped view's tag. "Auth" opens the auth page and "SetBankCard"
         // the bank card page, each reporting its own event id; other tags do nothing.
         SP.getInstance2().updateTopTip(this, containerView, tipView, gotoView, closeView, new View.OnClickListener() {

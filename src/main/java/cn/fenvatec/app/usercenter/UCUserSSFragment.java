@@ -229,10 +229,10 @@ public abstract class UCUserSSFragment extends HostFragment<BaseFragmentPresente
             inputText = args.getString("Input", "");
         }
 
-        TextView tip = (TextView) findView(R.id.ss_tip);
-        TextView tipInputNum = (TextView) findView(R.id.ss_input_count);
-        EditText input = (EditText) findView(R.id.ss_input);
-        TextView show = (TextView) findView(R.id.ss_show);
+        TextView tip = findView(R.id.ss_tip);
+        TextView tipInputNum = findView(R.id.ss_input_count);
+        EditText input = findView(R.id.ss_input);
+        TextView show = findView(R.id.ss_show);
         if (input != null && tipInputNum != null) {
             NUtils.setMaxLength(input, getMaxLength());
             input.requestFocus();

@@ -91,7 +91,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
             if (TextUtils.isEmpty(s)) {
                 return;
             }
-            EditText editText = (EditText) findView(R.id.answer_input);
+            EditText editText = findView(R.id.answer_input);
             if (editText == null) {
                 return;
             }
@@ -126,7 +126,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
 
         @Override
         public void onEnd(VoiceRecognizer voiceRecognizer) {
-            EditText editText = (EditText) findView(R.id.answer_input);
+            EditText editText = findView(R.id.answer_input);
             if (editText == null) {
                 voiceBuffer = "";
                 return;
@@ -449,7 +449,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     }
 
     public final void setupTextInput() {
-        TextView questionView = (TextView) findView(R.id.question);
+        TextView questionView = findView(R.id.question);
         if (questionView != null) {
             questionView.setText(questionName);
         }
@@ -457,8 +457,8 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
         updateSeekTip();
         setPassButtonVisible(showPassAction);
 
-        final TextView countView = (TextView) findView(R.id.answer_input_count);
-        final EditText editText = (EditText) findView(R.id.answer_input);
+        final TextView countView = findView(R.id.answer_input_count);
+        final EditText editText = findView(R.id.answer_input);
         if (editText != null && countView != null) {
             // The 1000 here matches the "/1000" counter and the upper bound checked in
             // submitAnswerIfValid.
@@ -619,7 +619,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     }
 
     public final void bindActionButtons() {
-        SimpleAudioRecorderButton action_record = (SimpleAudioRecorderButton) findView(R.id.action_record);
+        SimpleAudioRecorderButton action_record = findView(R.id.action_record);
         if (action_record != null) {
             action_record.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -648,7 +648,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                 }
             });
         }
-        TextView action_delete = (TextView) findView(R.id.action_delete);
+        TextView action_delete = findView(R.id.action_delete);
         if (action_delete != null) {
             action_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -668,7 +668,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                                     // Confirming delete stops recording, then clears the field.
                                     // The watcher then restores the empty-state bottom view.
                                     applyRecordState(false);
-                                    EditText editText = (EditText) findView(R.id.answer_input);
+                                    EditText editText = findView(R.id.answer_input);
                                     if (editText != null) {
                                         editText.setText("");
                                     }
@@ -712,11 +712,11 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     }
 
     public final void updateActionButtons() {
-        SimpleAudioRecorderButton action_record = (SimpleAudioRecorderButton) findView(R.id.action_record);
+        SimpleAudioRecorderButton action_record = findView(R.id.action_record);
         if (action_record != null) {
             action_record.showIdleState();
         }
-        TextView action_record_tip = (TextView) findView(R.id.action_record_tip);
+        TextView action_record_tip = findView(R.id.action_record_tip);
         if (action_record_tip != null) {
             action_record_tip.setText(R.string.ws_record_tip11);
         }
@@ -738,11 +738,11 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
      * recognizer.
      */
     public final void showRecordingState() {
-        SimpleAudioRecorderButton action_record = (SimpleAudioRecorderButton) findView(R.id.action_record);
+        SimpleAudioRecorderButton action_record = findView(R.id.action_record);
         if (action_record != null) {
             action_record.showRecordingState();
         }
-        TextView action_record_tip = (TextView) findView(R.id.action_record_tip);
+        TextView action_record_tip = findView(R.id.action_record_tip);
         if (action_record_tip != null) {
             action_record_tip.setText(R.string.ws_record_tip12);
         }
@@ -776,14 +776,14 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     }
 
     public final void updateSeekTip() {
-        TextView getTip = (TextView) findView(R.id.question_get_tip);
+        TextView getTip = findView(R.id.question_get_tip);
         if (getTip != null) {
             getTip.setText(getResString(R.string.ws_str_6, seekCount));
         }
     }
 
     public final void onVoiceButtonClick(View view) {
-        EditText editText = (EditText) findView(R.id.answer_input);
+        EditText editText = findView(R.id.answer_input);
         if (editText != null) {
             // toggleSoftInput hides the keyboard when it is up. That triggers onKeyboardHidden,
             // which opens the record panel because of the flag set below.
@@ -1144,7 +1144,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
             }
 
             AudioProcessor.getInstance().init(baseApplication, getVoiceAppKey(), getVoiceAppId(), getVoiceConfig());
-            EditText editText = (EditText) findView(R.id.answer_input);
+            EditText editText = findView(R.id.answer_input);
             voiceBuffer = editText != null ? editText.getText().toString() : "";
             // Each recording gets a unique file name from the current time. For example, dir
             // "/rec", time 1700000000123 and suffix "_a" give "/rec/tr1700000000123_a.mp3".
@@ -1188,7 +1188,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
                 return;
             }
 
-            EditText editText = (EditText) findView(R.id.answer_input);
+            EditText editText = findView(R.id.answer_input);
             voiceBuffer = editText != null ? editText.getText().toString() : "";
             resumeRecord();
             recording = true;
@@ -1231,7 +1231,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
         if (context == null) {
             return;
         }
-        EditText editText = (EditText) findView(R.id.answer_input);
+        EditText editText = findView(R.id.answer_input);
         if (editText == null) {
             return;
         }
@@ -1268,7 +1268,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
         checkQuestion(this.questionId, new Runnable() {
             @Override
             public void run() {
-                TextView questionView = (TextView) findView(R.id.question);
+                TextView questionView = findView(R.id.question);
                 if (questionView != null) {
                     questionView.setText(WSAnswerWithTextFragment.this.questionName);
                 }
@@ -1278,7 +1278,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
 
                 applyRecordState(false);
 
-                EditText editText = (EditText) findView(R.id.answer_input);
+                EditText editText = findView(R.id.answer_input);
                 if (editText != null) {
                     editText.setText("");
                 }

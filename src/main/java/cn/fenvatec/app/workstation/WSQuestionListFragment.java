@@ -302,9 +302,9 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
 
     public final void updateAuthTop() {
         View authContainer = findView(R.id.auth_container);
-        TextView authTip = (TextView) findView(R.id.auth_tip);
-        TextView authGoto = (TextView) findView(R.id.auth_goto);
-        ImageView authClose = (ImageView) findView(R.id.auth_close);
+        TextView authTip = findView(R.id.auth_tip);
+        TextView authGoto = findView(R.id.auth_goto);
+        ImageView authClose = findView(R.id.auth_close);
         SP.getInstance2().updateTopTip(this, authContainer, authTip,
                 authGoto, authClose, v -> onAuthClick(v));
     }
@@ -687,7 +687,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final void refreshCategoryList() {
-        UICategoryRecyclerView cv = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView cv = findView(R.id.category);
         if (cv != null) cv.setCategories(categories, null);
     }
 
@@ -700,9 +700,9 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
 
     public final void updateSelectedCategoryDesc(List<Category> cs) {
         // Both text views must exist, or the description is left unchanged.
-        TextView tva = (TextView) findView(R.id.set_category_desc);
+        TextView tva = findView(R.id.set_category_desc);
         if (tva == null) return;
-        TextView tvb = (TextView) findView(R.id.set_category_desc_a);
+        TextView tvb = findView(R.id.set_category_desc_a);
         if (tvb == null) return;
 
         // One title uses ws_str_10, two use ws_str_9, and three or more show the first two titles
@@ -727,7 +727,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final void reloadCurrentCategory() {
-        UICategoryRecyclerView v = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView v = findView(R.id.category);
         if (v != null) {
             int index = v.getCurrentItem();
             if (index >= 0 && index < categories.size()) {
@@ -740,7 +740,7 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
     }
 
     public final boolean isCurrentCategory(Category category) {
-        UICategoryRecyclerView v = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView v = findView(R.id.category);
         if (v == null) return false;
         int idx = v.getCurrentItem();
         // An index outside the category list means no tab is current, so the result is false.
@@ -757,15 +757,15 @@ public class WSQuestionListFragment extends HostFragment<BaseFragmentPresenter> 
         // An empty tip leaves the current top tip as it is.
         if (TextUtils.isEmpty(tip)) return;
         View authContainer = findView(R.id.auth_container);
-        TextView authTip = (TextView) findView(R.id.auth_tip);
-        TextView authGoto = (TextView) findView(R.id.auth_goto);
-        ImageView authClose = (ImageView) findView(R.id.auth_close);
+        TextView authTip = findView(R.id.auth_tip);
+        TextView authGoto = findView(R.id.auth_goto);
+        ImageView authClose = findView(R.id.auth_close);
         SP.getInstance2().updateTopTipWithText(this, authContainer, authTip,
                 authGoto, authClose, tip, null);
     }
 
     public final void setupCategoryPager() {
-        UICategoryRecyclerView uicv = (UICategoryRecyclerView) findView(R.id.category);
+        UICategoryRecyclerView uicv = findView(R.id.category);
         if (uicv != null) {
             uicv.setFragment(this);
             uicv.setContentAdapterClass(QuestionListAdapter.class);

@@ -45,7 +45,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<BaseFragme
         // toolbar
         setToolbarType(BaseActivity.ToolbarType.HIDE);
         setTopView(R.layout.view_ws_toolbar_search);
-        TextView cancelAction = (TextView) findView(io.rong.imkit.R.id.cancel_action);
+        TextView cancelAction = findView(io.rong.imkit.R.id.cancel_action);
         if (cancelAction != null) cancelAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<BaseFragme
             // the list screen read the same key.
             answerMethod = (AnswerMethod) args.getSerializable("AnswerMethod");
             if (answerMethod == null) answerMethod = AnswerMethod.VOICE;
-            AutoCompleteTextView input = (AutoCompleteTextView) findView(R.id.search_input);
+            AutoCompleteTextView input = findView(R.id.search_input);
             // The text watcher is already attached by setupSearchInput, so this prefill also sets
             // keyword and starts a search for the passed disease name. Moving the prefill before
             // setupSearchInput would leave keyword empty and run no initial search.
@@ -85,7 +85,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<BaseFragme
      * 配置查询输入框
      */
     public final void setupSearchInput() {
-        AutoCompleteTextView input = (AutoCompleteTextView) findView(R.id.search_input);
+        AutoCompleteTextView input = findView(R.id.search_input);
         if (input != null) {
             input.requestFocus();
             input.addTextChangedListener(new TextWatcher() {

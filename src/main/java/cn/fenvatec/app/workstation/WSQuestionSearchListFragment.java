@@ -204,7 +204,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
      * 配置搜索栏
      */
     public final void setupSearchBar() {
-        TextView text = (TextView) findView(R.id.search_text);
+        TextView text = findView(R.id.search_text);
         if (text != null && dise != null) {
             text.setText(dise.getName());
         }

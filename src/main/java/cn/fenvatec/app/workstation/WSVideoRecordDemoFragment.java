@@ -74,7 +74,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
                 fadeOutPlayActions(true);
                 // A missing "duration" gives 0, which leaves the seek bar with a zero range.
                 final int duration = json.optInt("duration", 0);
-                final SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     // The seek bar is enabled only here. It starts disabled and is disabled again
                     // on completion, so it cannot be dragged before a video has started.
@@ -86,7 +86,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
                         }
                     });
                 }
-                final ImageView playBtn = (ImageView) findView(R.id.record_play);
+                final ImageView playBtn = findView(R.id.record_play);
                 if (playBtn != null) {
                     playBtn.post(new Runnable() {
                         @Override
@@ -98,7 +98,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
             } else if ("Resumed".equals(type)) {
                 // Resuming shows the controls and fades them out again after 3000 ms.
                 showPlayActionsWithTimer();
-                final ImageView playBtn = (ImageView) findView(R.id.record_play);
+                final ImageView playBtn = findView(R.id.record_play);
                 if (playBtn != null) {
                     playBtn.post(new Runnable() {
                         @Override
@@ -111,7 +111,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
                 // Paused, Completed and Errored show the controls with no timer, so they stay
                 // until tapped.
                 showPlayActions();
-                final ImageView playBtn = (ImageView) findView(R.id.record_play);
+                final ImageView playBtn = findView(R.id.record_play);
                 if (playBtn != null) {
                     playBtn.post(new Runnable() {
                         @Override
@@ -122,7 +122,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
                 }
             } else if ("Completed".equals(type)) {
                 showPlayActions();
-                final SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.setEnabled(false);
                     seekBar.post(new Runnable() {
@@ -134,7 +134,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
                         }
                     });
                 }
-                final ImageView playBtn = (ImageView) findView(R.id.record_play);
+                final ImageView playBtn = findView(R.id.record_play);
                 if (playBtn != null) {
                     playBtn.post(new Runnable() {
                         @Override
@@ -146,7 +146,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
             } else if ("Playing".equals(type)) {
                 final int duration = json.optInt("duration", 0);
                 final int position = json.optInt("position", 0);
-                final SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.post(new Runnable() {
                         @Override
@@ -208,7 +208,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
             });
         }
 
-        SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
+        SeekBar seekBar = findView(R.id.record_play_seekbar);
         if (seekBar != null) {
             // Max is 0 and the seek bar is disabled until the first "Started" event supplies the
             // duration.
@@ -217,7 +217,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
             seekBar.setOnSeekBarChangeListener(seekBarListener);
         }
 
-        final ImageView playBtn = (ImageView) findView(R.id.record_play);
+        final ImageView playBtn = findView(R.id.record_play);
         if (playBtn != null) {
             playBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,7 +425,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<BaseFragm
      * 3725000 shows as 62:05.
      */
     public final void updatePlayTime(final int duration, final int position) {
-        final TextView time = (TextView) findView(R.id.record_play_time);
+        final TextView time = findView(R.id.record_play_time);
         if (time != null) {
             time.post(new Runnable() {
                 @Override

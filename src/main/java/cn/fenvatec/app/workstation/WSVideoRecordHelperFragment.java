@@ -73,7 +73,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
                 if (v != null) {
                     View maskContainer = v.findViewById(R.id.mask_container);
                     if (maskContainer != null) maskContainer.setVisibility(View.VISIBLE);
-                    TextView playView = (TextView) v.findViewById(R.id.play);
+                    TextView playView = v.findViewById(R.id.play);
                     if (playView != null) {
                         playView.setText(R.string.video_record_list_str_35);
                         // setCompoundDrawables draws with the bounds already set on the drawable,
@@ -153,7 +153,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
         }
 
         // Handle navigation title
-        TextView navigationTitle = (TextView) findView(R.id.navigation_title);
+        TextView navigationTitle = findView(R.id.navigation_title);
         if (navigationTitle != null) {
             getArguments();
             navigationTitle.setText(R.string.video_record_list_str_32);
@@ -250,7 +250,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<BaseFra
     public BaseVideoPlayerFragment.CoverCallback coverCallback = bitmap -> showCover(bitmap);
     // 显示封面据
     private void showCover(Bitmap bitmap) {
-        final ImageView cover = (ImageView) findView(R.id.cover);
+        final ImageView cover = findView(R.id.cover);
         if (cover != null) {
             cover.post(new Runnable() {
                 @Override

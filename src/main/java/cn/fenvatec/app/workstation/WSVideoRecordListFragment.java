@@ -156,7 +156,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         // toolbar centre container.
         if (AppUtils.isDebuggable()) {
             TextView titleView = null;
-            FrameLayout centerContainer = (FrameLayout) findView(cn.fenvatec.common.R.id.toolbar_center_container);
+            FrameLayout centerContainer = findView(cn.fenvatec.common.R.id.toolbar_center_container);
             if (centerContainer != null) {
                 for (int i = 0; i < centerContainer.getChildCount(); i++) {
                     View child = centerContainer.getChildAt(i);
@@ -497,7 +497,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View layout = inflater.inflate(R.layout.view_video_record_category_done_top_container, parent, false);
         // 触发下拉菜单点击事件
-        TextView sortView = (TextView) layout.findViewById(R.id.done_top_container_sort);
+        TextView sortView = layout.findViewById(R.id.done_top_container_sort);
         if (sortView != null) {
             // 根据当前选中的项目显示文字
             if ("today".equals(dateFilter)) {
@@ -526,7 +526,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
             label.setVisibility(View.GONE);
         }
         // 设置tab单击事件响应
-        TextView typeA = (TextView) layout.findViewById(R.id.done_top_container_type_a);
+        TextView typeA = layout.findViewById(R.id.done_top_container_type_a);
         if (typeA != null) {
             typeA.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -535,7 +535,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 }
             });
         }
-        TextView typeB = (TextView) layout.findViewById(R.id.done_top_container_type_b);
+        TextView typeB = layout.findViewById(R.id.done_top_container_type_b);
         if (typeB != null) {
             typeB.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -544,7 +544,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 }
             });
         }
-        TextView typeC = (TextView) layout.findViewById(R.id.done_top_container_type_c);
+        TextView typeC = layout.findViewById(R.id.done_top_container_type_c);
         if (typeC != null) {
             typeC.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -553,7 +553,7 @@ public class WSVideoRecordListFragment extends HostFragment<BaseFragmentPresente
                 }
             });
         }
-        TextView typeD = (TextView) layout.findViewById(R.id.done_top_container_type_d);
+        TextView typeD = layout.findViewById(R.id.done_top_container_type_d);
         if (typeD != null) {
             typeD.setOnClickListener(new View.OnClickListener() {
                 @Override
