@@ -502,18 +502,18 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
 
     public final boolean handleShotOffIntent(Intent intent) {
         // Default text, used when the intent has no "Msg" extra or it is empty.
-        String from = getString(R.string.dialog_text_m4);
+        String message = getString(R.string.dialog_text_m4);
         boolean hasShotOffMessage = false;
         if (intent != null) {
-            String from0 = intent.getStringExtra("From");
-            if ("YLApplication.ShotOff".equals(from0)) {
+            String from = intent.getStringExtra("From");
+            if ("YLApplication.ShotOff".equals(from)) {
                 hasShotOffMessage = true;
-                from = intent.getStringExtra("Msg");
+                message = intent.getStringExtra("Msg");
             }
         }
         if (hasShotOffMessage) {
-            String ff = TextUtils.isEmpty(from) ? getString(R.string.dialog_text_m4) : from;
-            showConfirmDialog(ff, getString(R.string.dialog_text_m3), null, null);
+            String shown = TextUtils.isEmpty(message) ? getString(R.string.dialog_text_m4) : message;
+            showConfirmDialog(shown, getString(R.string.dialog_text_m3), null, null);
         }
         return hasShotOffMessage;
     }
@@ -522,18 +522,18 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
         String failText = getString(R.string.dialog_text_m5);
         boolean hasBannedMessage = false;
         if (intent != null) {
-            String from0 = intent.getStringExtra("From");
-            if ("YLApplication.Banned".equals(from0)) {
+            String from = intent.getStringExtra("From");
+            if ("YLApplication.Banned".equals(from)) {
                 hasBannedMessage = true;
                 failText = intent.getStringExtra("Msg");
             }
         }
         if (hasBannedMessage) {
-            String ff = TextUtils.isEmpty(failText) ? getString(R.string.dialog_text_m5) : failText;
+            String shown = TextUtils.isEmpty(failText) ? getString(R.string.dialog_text_m5) : failText;
             Bundle args = new Bundle();
             // The message, or the default, goes through the dialog_text_i format before it is
             // shown.
-            args.putString("FailText", getString(R.string.dialog_text_i, ff));
+            args.putString("FailText", getString(R.string.dialog_text_i, shown));
 
             final BannedDialogFragment dialog = new BannedDialogFragment();
             dialog.setArguments(args);
@@ -561,16 +561,16 @@ public class LoginActivity extends BaseActivity<BaseFragmentPresenter> {
         String failText = getString(R.string.dialog_text_m6);
         boolean hasRejectedMessage = false;
         if (intent != null) {
-            String from0 = intent.getStringExtra("From");
-            if ("YLApplication.Reject".equals(from0)) {
+            String from = intent.getStringExtra("From");
+            if ("YLApplication.Reject".equals(from)) {
                 hasRejectedMessage = true;
                 failText = intent.getStringExtra("Msg");
             }
         }
         if (hasRejectedMessage) {
-            String ff = TextUtils.isEmpty(failText) ? getString(R.string.dialog_text_m6) : failText;
+            String shown = TextUtils.isEmpty(failText) ? getString(R.string.dialog_text_m6) : failText;
 
-            PageNavigator.showRejectedDialog(this, ff);
+            PageNavigator.showRejectedDialog(this, shown);
         }
         return hasRejectedMessage;
     }
