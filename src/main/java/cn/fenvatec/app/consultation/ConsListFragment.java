@@ -698,15 +698,7 @@ public class ConsListFragment extends HostFragment<BaseFragmentPresenter> implem
 
                         @Override
                         public void onNoNetwork(ApiCall<ConsListResult> apiCall) {
-                            UIRecyclerView recycler = recyclerViews.get(category);
-                            if (recycler != null) {
-                                recycler.hideLoadingView();
-                                if (isReset) {
-                                    recycler.finishRefresh();
-                                } else {
-                                    recycler.finishLoadMore();
-                                }
-                            }
+                            onFailure(apiCall, null);
                         }
 
                         @Override
