@@ -24,7 +24,6 @@ public abstract class BaseConversationDetailActivity<P extends FragmentConfig> e
     public SimpleConversationDetailFragment mSimpleConversationDetailFragment;
     private boolean mInputBarVisible = true;
     private boolean mSilenced;
-    private static BaseConversationDetailActivity<?> sExtraListenerOwner;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,16 +33,12 @@ public abstract class BaseConversationDetailActivity<P extends FragmentConfig> e
                 getSupportFragmentManager().findFragmentById(R.id.im_conversation_container);
         IM.getInstance().addSendMessageListener(this);
         IM.getInstance().setIMCreateMessageExtraListener(this);
-        sExtraListenerOwner = this;
     }
 
     @Override
     public void onDestroy() {
         IM.getInstance().removeSendMessageListener(this);
-        if (sExtraListenerOwner == this) {
-            IM.getInstance().setIMCreateMessageExtraListener(null);
-            sExtraListenerOwner = null;
-        }
+        IM.getInstance().removeIMCreateMessageExtraListener(this);
         super.onDestroy();
     }
 

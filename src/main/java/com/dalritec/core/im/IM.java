@@ -665,6 +665,15 @@ public final class IM {
     }
 
     /**
+     * Forgets the message creation listener, if it is still this one.
+     */
+    public void removeIMCreateMessageExtraListener(IMCreateMessageExtraListener listener) {
+        if (mIMCreateMessageExtraListener != null && mIMCreateMessageExtraListener.get() == listener) {
+            mIMCreateMessageExtraListener = null;
+        }
+    }
+
+    /**
      * 更新扩展菜单
      */
     public void updateExtensionModule(IMExtensionModuleListener listener) {
