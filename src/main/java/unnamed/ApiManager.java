@@ -299,6 +299,13 @@ public final class ApiManager {
         });
     }
 
+    /** Runs the callback on the main thread while the owner takes callbacks, reporting no success or error. */
+    private void post(final DownloadRequest owner, final Runnable callback) {
+        mainHandler.post(() -> {
+            if (callbackable(owner)) callback.run();
+        });
+    }
+
     public static boolean callbackable(DownloadRequest owner) {
         return owner == null || owner.responseCallbackable();
     }
@@ -333,9 +340,7 @@ public final class ApiManager {
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) builder.header(header.getKey(), header.getValue());
         }
-        mainHandler.post(() -> {
-            if (callbackable(owner)) listener.onDownloadStart(url);
-        });
+        post(owner, () -> listener.onDownloadStart(url));
         client.newCall(builder.build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
@@ -346,9 +351,7 @@ public final class ApiManager {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 try {
                     save(response, new File(destPath), (current, total) ->
-                            mainHandler.post(() -> {
-                                if (callbackable(owner)) listener.onDownloadProgress(url, current, total);
-                            }));
+                            post(owner, () -> listener.onDownloadProgress(url, current, total)));
                     deliver(owner, () -> listener.onDownloadComplete(destPath), 0, null);
                 } catch (IOException e) {
                     deliver(owner, () -> listener.onDownloadFail(url, e), ERROR_FAILURE, e.getMessage());
@@ -393,22 +396,21 @@ public final class ApiManager {
     }
 
     public static void save(okhttp3.Response response, File file, Progress progress) throws IOException {
-        ResponseBody body = response.body();
-        if (!response.isSuccessful() || body == null) {
-            if (body != null) body.close();
-            throw new IOException("HTTP " + response.code());
-        }
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) throw new IOException("Can't make " + parent);
-        long total = body.contentLength();
-        long current = 0;
-        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                current += n;
-                progress.onProgress(current, total);
+        // The body is closed on every path, a refused answer's too.
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful() || body == null) throw new IOException("HTTP " + response.code());
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists() && !parent.mkdirs()) throw new IOException("Can't make " + parent);
+            long total = body.contentLength();
+            long current = 0;
+            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    current += n;
+                    progress.onProgress(current, total);
+                }
             }
         }
     }
