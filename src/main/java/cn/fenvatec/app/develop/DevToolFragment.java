@@ -671,7 +671,6 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                                 });
                             } catch (Throwable e) {
                                 AppUtils.log("DevToolFragment", "ProcessMp3 failed: " + e);
-                                closeQuietly(pcmFile);
                                 if (mp3 != null) mp3.delete();
                                 processMp3Action.post(new Runnable() {
                                     @Override
@@ -793,9 +792,7 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                         // 开启数据读取
                         int read;
                         byte[] buffer = new byte[4096];
-                        FileInputStream fis = null;
-                        try {
-                            fis = new FileInputStream(file);
+                        try (FileInputStream fis = new FileInputStream(file)) {
                             // playbackStopped is checked before every 4096-byte chunk, so
                             // stopPlayback() on another thread ends the loop within one chunk.
                             // Without this check, playback would run to the end of the file.
@@ -817,8 +814,6 @@ public class DevToolFragment extends HostFragment<BaseFragmentPresenter> {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                        } finally {
-                            closeQuietly(fis);
                         }
                     }
                 }
