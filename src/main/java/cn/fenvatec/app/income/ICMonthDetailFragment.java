@@ -109,6 +109,12 @@ public class ICMonthDetailFragment //
      */
     public static class DayViewHolder extends BaseSimpleFragment.FragmentViewHolder {
 
+        /** The layout's compound drawables of the entry, kept to put back on a recycled row. */
+        private static Drawable[] drawablesOf(View itemView, int id) {
+            TextView money = itemView.findViewById(id);
+            return money != null ? money.getCompoundDrawables() : null;
+        }
+
         private final Drawable[] vaDrawables;
         private final Drawable[] wordAskDrawables;
         private final Drawable[] mzDrawables;
@@ -124,14 +130,10 @@ public class ICMonthDetailFragment //
             // state, so that visibility is the only record of whether the row is open.
             super(itemView);
             final View root = this.itemView;
-            final TextView vaMoney = itemView.findViewById(R.id.sub_item_d_money);
-            vaDrawables = vaMoney != null ? vaMoney.getCompoundDrawables() : null;
-            final TextView wordAskMoney = itemView.findViewById(R.id.sub_item_j_money);
-            wordAskDrawables = wordAskMoney != null ? wordAskMoney.getCompoundDrawables() : null;
-            final TextView mzMoney = itemView.findViewById(R.id.sub_item_k_money);
-            mzDrawables = mzMoney != null ? mzMoney.getCompoundDrawables() : null;
-            final TextView ugcMoney = itemView.findViewById(R.id.sub_item_m_money);
-            ugcDrawables = ugcMoney != null ? ugcMoney.getCompoundDrawables() : null;
+            vaDrawables = drawablesOf(itemView, R.id.sub_item_d_money);
+            wordAskDrawables = drawablesOf(itemView, R.id.sub_item_j_money);
+            mzDrawables = drawablesOf(itemView, R.id.sub_item_k_money);
+            ugcDrawables = drawablesOf(itemView, R.id.sub_item_m_money);
             itemView.findViewById(R.id.sub_item_detail_container).setVisibility(View.GONE);
             itemView.findViewById(cn.fenvatec.common.R.id.item_action).setOnClickListener(new View.OnClickListener() {
                 @Override
