@@ -9,10 +9,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +30,6 @@ import com.dalritec.core.ui.UICategoryRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The consultation list (tabs, badges, countdowns, service notice) and the fast-order grab. */
@@ -70,8 +67,7 @@ public class ConsListTest extends ConsTests {
     @Test
     public void reloadingAnEmptyTabOfflineStopsLoading() {
         openList();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        setOnline(false);
         // Pulled offline, the empty tab shows the network error; its reload is tried offline too.
         tab(0).autoRefresh();
         pause();

@@ -89,19 +89,23 @@ public class ImageSelectorTest extends AppTests {
         assertFalse(selectorShown());
     }
 
+    /** Grants the asked permission as the system dialog would; returns the page then started for a result. */
+    private ShadowActivity.IntentForResult grant(ShadowActivity.PermissionsRequest asked) {
+        host.clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        page.getActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.getNextStartedActivityForResult();
+    }
+
     @Test
     public void cameraShotAfterThePermissionIsGranted() throws Exception {
         openSelector();
         click(R.id.camera);
         ShadowActivity.PermissionsRequest asked = host.getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        host.clearNextStartedActivities();
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        page.getActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult capture = host.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = grant(asked);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         // The camera app writes the shot through the FileProvider Uri.
         assertTrue((capture.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
@@ -122,13 +126,7 @@ public class ImageSelectorTest extends AppTests {
         click(R.id.camera);
         ShadowActivity.PermissionsRequest asked = host.getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        host.clearNextStartedActivities();
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page.getActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult capture = host.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = grant(asked);
         assertTrue(capture != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
     }
 

@@ -17,7 +17,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -116,7 +115,7 @@ public class UserCenterTest extends AppTests {
         // The stand-in answers the save only after the network is gone, so the refresh after it finds none.
         synchronized (BackendServer.backend()) {
             confirm(DialogInterface.BUTTON_NEGATIVE);
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            setOnline(false);
         }
         BaseActivity<?> host = (BaseActivity<?>) editor.getActivity();
         waitUntil(() -> !host.loadDialog.isShowing());

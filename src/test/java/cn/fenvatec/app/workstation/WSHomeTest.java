@@ -46,6 +46,15 @@ public class WSHomeTest extends WSTests {
         return home;
     }
 
+    /** The notices from the home's message action, with their first page of ten shown. */
+    private static WSNoticeListFragment notices() {
+        WSHomeFragment home = home();
+        home.getView().findViewById(R.id.message_action).performClick();
+        WSNoticeListFragment list = show(next(home.getActivity()), WSNoticeListFragment.class);
+        waitUntil(() -> list.getItemTotal() == 10);
+        return list;
+    }
+
     private static String open(WSHomeFragment home, int id) {
         home.getView().findViewById(id).performClick();
         Intent intent = next(home.getActivity());
@@ -105,11 +114,8 @@ public class WSHomeTest extends WSTests {
     /** The notices from the home's message action, paged ten at a time, to a notice's page. */
     @Test
     public void noticesPageToTheEndAndOpenTheirPage() {
-        WSHomeFragment home = home();
-        home.getView().findViewById(R.id.message_action).performClick();
-        WSNoticeListFragment list = show(next(home.getActivity()), WSNoticeListFragment.class);
+        WSNoticeListFragment list = notices();
         RecyclerView rows = list.recyclerView.listView;
-        waitUntil(() -> list.getItemTotal() == 10);
         rows.scrollBy(0, 100000);
         waitUntil(() -> list.getItemTotal() == 12);
         rows.scrollBy(0, 100000);
@@ -129,11 +135,8 @@ public class WSHomeTest extends WSTests {
     /** A page of notices asked for without network is asked for again, so none is skipped. */
     @Test
     public void aNoticePageMissedWithoutNetworkComesNext() {
-        WSHomeFragment home = home();
-        home.getView().findViewById(R.id.message_action).performClick();
-        WSNoticeListFragment list = show(next(home.getActivity()), WSNoticeListFragment.class);
+        WSNoticeListFragment list = notices();
         RecyclerView rows = list.recyclerView.listView;
-        waitUntil(() -> list.getItemTotal() == 10);
         setOnline(false);
         rows.scrollBy(0, 100000);
         waitUntil(() -> !list.recyclerView.loadingMore);

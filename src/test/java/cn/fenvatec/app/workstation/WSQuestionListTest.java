@@ -84,12 +84,7 @@ public class WSQuestionListTest extends WSTests {
         WSQuestionListFragment list = questionList(AnswerMethod.TEXT);
         RecyclerView all = rows(list, 0);
         waitUntil(() -> all.getAdapter().getItemCount() > 1);
-        passOver("103");  // the one text question in the doctor's own categories
-        UICategoryRecyclerView tabs = list.getView().findViewById(R.id.category);
-        tabs.setCurrentItem(1, false);
-        rows(list, 1);
-        list.reloadCurrentCategory();
-        UIRecyclerView mine = list.recyclerViews.get(list.categories.get(1));
+        UIRecyclerView mine = emptyOwnCategory(list);
         waitUntil(() -> mine.noDataShown);
         setOnline(false);
         list.reloadCurrentCategory();
@@ -97,11 +92,21 @@ public class WSQuestionListTest extends WSTests {
         assertFalse(mine.loadingShown);
         assertTrue(mine.noDataShown);
 
-        tabs.setCurrentItem(0, false);
+        ((UICategoryRecyclerView) list.getView().findViewById(R.id.category)).setCurrentItem(0, false);
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertFalse(((BaseActivity<?>) list.getActivity()).loadDialog.isShowing());
+    }
+
+    /** Shows the doctor's own category, emptied by passing its one question over, reloaded. */
+    static UIRecyclerView emptyOwnCategory(WSQuestionListFragment list) {
+        passOver("103");  // the one text question in the doctor's own categories
+        UICategoryRecyclerView tabs = list.getView().findViewById(R.id.category);
+        tabs.setCurrentItem(1, false);
+        rows(list, 1);
+        list.reloadCurrentCategory();
+        return list.recyclerViews.get(list.categories.get(1));
     }
 
     /** Passes a question over through the backend, as the doctor's other device would. */
@@ -113,12 +118,7 @@ public class WSQuestionListTest extends WSTests {
     public void anEmptyTabAsksForFeedbackAndOffersTheInvitation() {
         WSQuestionListFragment list = questionList(AnswerMethod.TEXT);
         waitUntil(() -> ((TextView) list.getView().findViewById(R.id.auth_tip)).getText().toString().contains("共3.00元"));
-        passOver("103");  // the one text question in the doctor's own categories
-        UICategoryRecyclerView tabs = list.getView().findViewById(R.id.category);
-        tabs.setCurrentItem(1, false);
-        rows(list, 1);
-        list.reloadCurrentCategory();
-        UIRecyclerView mine = list.recyclerViews.get(list.categories.get(1));
+        UIRecyclerView mine = emptyOwnCategory(list);
         waitUntil(() -> mine.noDataShown && list.getView().findViewById(R.id.question_low).isShown());
         TextView money = (TextView) mine.findNoDataViewById(R.id.no_data_b_label_2);
         assertEquals("每邀请一位医生入驻，可获得50元奖励", money.getText().toString());
