@@ -92,7 +92,7 @@ public final class ApiManager {
      * to the signed-in session: clearSession cancels them.
      */
     public final Map<String, List<ApiCall<?>>> requests = new HashMap<>();
-    /** Counts the sessions ended by clearSession. */
+    /** Counts the sessions, ended by clearSession or begun by beginSession. */
     public volatile int session;
     public final AtomicLong downloadIds = new AtomicLong();
 
@@ -308,6 +308,11 @@ public final class ApiManager {
 
     public static boolean callbackable(DownloadRequest owner) {
         return owner == null || owner.responseCallbackable();
+    }
+
+    /** A sign-in begins a session: answers to calls sent before it, signed out, don't end it. */
+    public void beginSession() {
+        session++;
     }
 
     /** Ends the signed-in session: calls under way are cancelled and their owners forgotten. */

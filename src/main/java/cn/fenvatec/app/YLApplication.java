@@ -227,6 +227,7 @@ public class YLApplication extends BaseApplication<BaseFragmentPresenter> {
     public void onSessionChanged(String sessionId, boolean recoverable) {
         if (isMainProcess()) {
             SP.getInstance2().updateActiveTime();
+            if (sessionId != null) ApiManager.getInstance().beginSession();
         }
     }
 

@@ -101,7 +101,6 @@ public class AppTests {
      * ticked); returns the intent of the main page the login opens.
      */
     public static Intent signIn() {
-        callsEnded();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startApp()).setup().get();
         login.mBinding.usernameInput.setText(DOCTOR_MOBILE);
         ((EditText) login.findViewById(R.id.password_input)).setText(DOCTOR_PASSWORD);
@@ -122,11 +121,7 @@ public class AppTests {
         throw new AssertionError(page.getSimpleName() + " not shown in " + host.getSimpleName());
     }
 
-    /**
-     * Waits (10 s at most) until the app's HTTP calls have ended. Pages that earlier tests left open
-     * may still be calling; the server takes a call with an earlier sign-in's token for another
-     * device's, so they must end before the next sign-in.
-     */
+    /** Waits (10 s at most) until the app's HTTP calls, those of pages left open too, have ended. */
     public static void callsEnded() {
         okhttp3.Dispatcher calls = ApiManager.getInstance().client.dispatcher();
         long end = System.currentTimeMillis() + 10_000;
