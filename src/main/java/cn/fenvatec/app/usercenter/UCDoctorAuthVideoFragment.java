@@ -100,8 +100,8 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
      */
     public static final byte[] _lock = { 0x0 };
     /**
-     * Blocks repeated start taps until the handler has actually started the recorder. The
-     * MSG_RECORDER_START success path sets it back to true.
+     * Blocks repeated start taps until the handler has tried to start the recorder. The
+     * MSG_RECORDER_START handling sets it back to true, whether or not the recorder started.
      */
     public boolean actionU = true;
 
@@ -1168,6 +1168,10 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
         List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes();
         final Camera.Size bestSize = CameraHelper.chooseVideoSize(videoSizes, previewSizes, videoView.getVideoViewHeight(), videoView.getVideoViewWidth());
+        // No video size that is also a preview size: the camera can't preview for recording.
+        if (bestSize == null) {
+            return false;
+        }
         videoView.post(new Runnable() {
             @Override
             public void run() {
@@ -1229,7 +1233,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
         recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         profile.videoCodec = MediaRecorder.VideoEncoder.H264;
         profile.audioCodec = MediaRecorder.AudioEncoder.AAC;
-        profile.audioBitRate = 128;
+        profile.audioBitRate = 128000; // 128 kbit/s
         profile.audioSampleRate = 16000; //16KHz
         profile.audioChannels = 1;
         recorder.setProfile(profile);
@@ -1564,7 +1568,8 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
     /**
      * Runs every camera, recorder and player step in order on one background looper, so the
      * fragment never touches them from two threads at once. The fragment is held through a
-     * SoftReference, and a message is dropped once the handler is stopped or the fragment is gone.
+     * SoftReference, and a message other than the quit is dropped once the handler is stopped or
+     * the fragment is gone.
      */
     public static class VideoHandler extends Handler {
         private static final int MSG_CAMERA_START_PREVIEW = 100;
@@ -1589,7 +1594,7 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
 
         @Override
         public void handleMessage(Message msg) {
-            if (stopped) return;
+            if (stopped && msg.what != MSG_HANDLE_QUIT) return;
             final UCDoctorAuthVideoFragment fragment = videoRef == null ? null : videoRef.get();
             if (fragment == null) return;
             switch (msg.what) {
@@ -1622,9 +1627,6 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
                         try {
                             fragment.startRecording();
                             fragment.recording = true;
-                            // Start taps are allowed again only after the recorder has really
-                            // started.
-                            fragment.actionU = true;
                             fragment.reviewing = false;
                         } catch (Throwable e) {
                             fragment.releaseRecorder();
@@ -1633,6 +1635,9 @@ public class UCDoctorAuthVideoFragment extends HostFragment<BaseFragmentPresente
                             e.printStackTrace();
                         }
                     }
+                    // Start taps are allowed again once the start has been tried, so a start that
+                    // could not begin (no preview yet, a recorder that failed) can be tapped again.
+                    fragment.actionU = true;
                     break;
                 }
                 case MSG_RECORDER_STOP:

@@ -6,6 +6,7 @@ import static cn.fenvatec.app.AppTests.waitUntil;
 import static cn.fenvatec.app.usercenter.UcTests.confirm;
 import static cn.fenvatec.app.usercenter.UcTests.signInToMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,16 +22,21 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.fenvatec.app.AppTests;
 import cn.fenvatec.common.ResizeActivity;
 import cn.yl.beijing.xijingid.R;
+import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.ui.UIVideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,18 +66,35 @@ public class AuthVideoTest extends AppTests {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5100, 0));
     }
 
+    private ActivityController<ResizeActivity> host;
     private UCDoctorAuthVideoFragment page;
 
-    private void openAndPreview() {
+    /** Opens the page and gives it its surface, which starts the preview on the page's camera thread. */
+    private void open() {
         signInToMain();
         Bundle args = new Bundle();
         args.putInt("Type", 2);
-        page = AppTests.openPage(UCDoctorAuthVideoFragment.class, ResizeActivity.class, args);
+        host = Robolectric.buildActivity(ResizeActivity.class, BaseActivity.buildFragmentIntent(
+                RuntimeEnvironment.getApplication(), UCDoctorAuthVideoFragment.class, ResizeActivity.class, args)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = (UCDoctorAuthVideoFragment) host.get().fragment;
         UIVideoView view = page.findView(R.id.video_view);
         SurfaceTexture texture = new SurfaceTexture(0);
         view.setSurfaceTexture(texture);
         page.onSurfaceTextureAvailable(texture, 720, 1280);
+    }
+
+    private void openAndPreview() {
+        open();
         waitUntil(() -> page.previewing);
+    }
+
+    /** Waits until the camera thread has handled what was asked of it before. */
+    private void cameraThreadDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        page.handler.post(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Records for the given time (the page times it by the wall clock), the camera writing the file. */
@@ -109,5 +132,51 @@ public class AuthVideoTest extends AppTests {
         UcTests.clickText("重新录制");
         waitUntil(() -> page.previewing && !page.reviewing);
         assertEquals("", page.videoPath);
+    }
+
+    /** A start tapped while the camera is switching finds no preview; a later tap still records. */
+    @Test
+    public void aStartTappedWhileTheCameraSwitchesCanBeTappedAgain() throws Exception {
+        openAndPreview();
+        CountDownLatch gate = new CountDownLatch(1);
+        page.handler.post(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(R.id.video_change_camera);
+        click(R.id.video_action_start);
+        gate.countDown();
+        cameraThreadDone();
+        waitUntil(() -> page.previewing);
+        assertFalse(page.recording);
+        click(R.id.video_action_start);
+        waitUntil(() -> page.recording);
+    }
+
+    /** A camera with no video size that it can also preview shows no preview, and the page goes on. */
+    @Test
+    public void aCameraWithoutACommonVideoAndPreviewSizeShowsNoPreview() throws Exception {
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera camera = Camera.open(id);
+            camera.getParameters().set("video-size-values", "1920x1080");
+            camera.release();
+        }
+        open();
+        cameraThreadDone();
+        assertFalse(page.previewing);
+        assertTrue(page.handler.getLooper().getThread().isAlive());
+    }
+
+    /** Leaving the page ends its camera thread. */
+    @Test
+    public void leavingThePageEndsItsCameraThread() throws Exception {
+        openAndPreview();
+        Thread thread = page.handler.getLooper().getThread();
+        host.pause().stop().destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
