@@ -18,14 +18,15 @@ import io.rong.server.RongCloudServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The consultation video player, opened from a video in a chat (play, progress, pause and resume, the end, controls). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsVideoPlayerTest extends ConsTests {
-    @Test
-    public void aChatsVideoPlaysWithItsControls() {
+    /** Opens the player from a video card that the patient sends into the chat; the video takes 100 ms to load. */
+    private ConsVideoPlayerActivity openVideo() {
         String url = "http://127.0.0.1/files/consultation.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(65_000, 100));
         openList();
@@ -34,7 +35,12 @@ public class ConsVideoPlayerTest extends ConsTests {
         RongCloudServer.sendMessage("patient803", "doctor_1001", Conversation.ConversationType.PRIVATE, new VideoThumbMessage(url, 65));
         idle(100);
         ((View) AppTests.find(R.id.im_message_title).getParent()).performClick();
-        ConsVideoPlayerActivity activity = start(shadowOf(chat).getNextStartedActivity(), ConsVideoPlayerActivity.class);
+        return start(shadowOf(chat).getNextStartedActivity(), ConsVideoPlayerActivity.class);
+    }
+
+    @Test
+    public void aChatsVideoPlaysWithItsControls() {
+        ConsVideoPlayerActivity activity = openVideo();
         ConsVideoPlayerFragment player = (ConsVideoPlayerFragment) activity.rootFragment;
         View actions = activity.findViewById(R.id.play_actions_container);
         SeekBar bar = activity.findViewById(R.id.record_play_seekbar);
@@ -79,5 +85,23 @@ public class ConsVideoPlayerTest extends ConsTests {
         play.performClick();
         idle(100);
         assertTrue(player.player.isPlaying());
+    }
+
+    /** A video that is ready only after the page was left waits paused, and plays again from its button. */
+    @Test
+    public void aVideoReadyAfterThePageIsLeftWaitsPaused() {
+        ConsVideoPlayerActivity activity = openVideo();
+        ConsVideoPlayerFragment player = (ConsVideoPlayerFragment) activity.rootFragment;
+        View play = activity.findViewById(R.id.record_play);
+        play.performClick();
+        ActivityController<?> page = opened.get(opened.size() - 1);
+        page.pause();
+        idle(100);
+        assertEquals(BaseVideoPlayerFragment.STATE_PAUSED, player.player.getState());
+        assertFalse(player.player.mediaPlayer.isPlaying());
+        page.resume();
+        play.performClick();
+        idle(0);
+        assertTrue(player.player.mediaPlayer.isPlaying());
     }
 }

@@ -202,6 +202,8 @@ public abstract class BaseVideoPlayerFragment<P extends FragmentConfig> extends 
             sendPlayerEvent("Started", m.getDuration(), -1);
             handler.removeCallbacks(progressTask);
             handler.postDelayed(progressTask, PROGRESS_MILLIS);
+            // Ready after the page was paused: it waits paused, as a video playing at the pause does.
+            if (!isResumed()) pauseVideo();
         });
         mp.setOnCompletionListener(m -> {
             if (player != p) return;
