@@ -367,7 +367,7 @@ public final class ApiManager {
 
     /**
      * Downloads url into the app's download folder under fileName; the listener hears the percent
-     * done on the main thread. Returns the download's id.
+     * done, or the failure, on the main thread. Returns the download's id.
      */
     public long download(String fileName, String url, final DownloadProgressListener listener) {
         final long id = downloadIds.incrementAndGet();
@@ -378,6 +378,7 @@ public final class ApiManager {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 log("download " + url + " failed: " + e);
+                mainHandler.post(() -> listener.onDownloadFail(e));
             }
 
             @Override
@@ -390,6 +391,7 @@ public final class ApiManager {
                     mainHandler.post(() -> listener.onProgress(100));
                 } catch (IOException e) {
                     log("download " + url + " failed: " + e);
+                    mainHandler.post(() -> listener.onDownloadFail(e));
                 }
             }
         });

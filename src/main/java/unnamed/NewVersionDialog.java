@@ -92,6 +92,16 @@ public class NewVersionDialog extends BaseDialogFragment {
                 : getResString(R.string.new_version_progress, (int) progress));
     }
 
+    /** 下载失败：可再点"立即更新"重新下载。 */
+    public void downloadFailed() {
+        downloadId = -1;
+        if (updateButton == null) {
+            return;
+        }
+        updateButton.setEnabled(true);
+        updateButton.setText(R.string.new_version_update);
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);

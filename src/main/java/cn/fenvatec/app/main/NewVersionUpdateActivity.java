@@ -128,6 +128,11 @@ public final class NewVersionUpdateActivity extends BaseActivity<BaseFragmentPre
                             public void onProgress(long downloadProgress) {
                                 updateDialog.updateProgress(downloadProgress);
                             }
+
+                            @Override
+                            public void onDownloadFail(Exception e) {
+                                updateDialog.downloadFailed();
+                            }
                         });
                 // The dialog keeps the id returned for this download.
                 updateDialog.setDownloadId(id);

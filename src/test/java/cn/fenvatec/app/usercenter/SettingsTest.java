@@ -99,8 +99,8 @@ public class SettingsTest extends AppTests {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
-    @Test
-    public void versionRowOffersTheNewerVersionAndDownloadsIt() throws Exception {
+    /** Opens the update page from the settings' version row. */
+    private void openUpdate() {
         openSettings();
         click(R.id.version_click);
         waitUntil(() -> shadowOf(settings.getActivity()).peekNextStartedActivity() != null);
@@ -108,12 +108,33 @@ public class SettingsTest extends AppTests {
         assertEquals(NewVersionUpdateActivity.class.getName(), update.getComponent().getClassName());
         Robolectric.buildActivity(NewVersionUpdateActivity.class, update).setup();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File apk() {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                "fenvatec_1.0.1_" + SP.getInstance2().getChannelName(RuntimeEnvironment.getApplication()) + ".apk");
+    }
+
+    @Test
+    public void versionRowOffersTheNewerVersionAndDownloadsIt() throws Exception {
+        openUpdate();
         assertTrue(texts().containsAll(Arrays.asList("发现新版本 1.0.1", "以后再说")));
         click(R.id.update);
         waitUntil(() -> texts().contains(RuntimeEnvironment.getApplication().getString(R.string.new_version_done)));
-        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-                "fenvatec_1.0.1_" + SP.getInstance2().getChannelName(RuntimeEnvironment.getApplication()) + ".apk");
-        assertArrayEquals(BackendServer.backend().file("fenvatec_1.0.1.apk").bytes, Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(BackendServer.backend().file("fenvatec_1.0.1.apk").bytes, Files.readAllBytes(apk().toPath()));
+    }
+
+    /** A download that can't be saved gives the update button back, and a second try downloads. */
+    @Test
+    public void aFailedDownloadCanBeStartedAgain() {
+        assertTrue(apk().mkdirs());
+        openUpdate();
+        click(R.id.update);
+        waitUntil(() -> AppTests.find(R.id.update).isEnabled());
+        assertTrue(texts().contains("立即更新"));
+        assertTrue(apk().delete());
+        click(R.id.update);
+        waitUntil(() -> texts().contains(RuntimeEnvironment.getApplication().getString(R.string.new_version_done)));
     }
 
     /** The update page made again (turning the device) shows one dialog, whose buttons still act. */
