@@ -134,7 +134,8 @@ public final class IM {
             }
         }
 
-        if (jsonObj != null) {
+        // A sender whose name is known keeps it.
+        if (jsonObj != null && !sUserInfos.containsKey(message.getTargetId())) {
             String targetId = message.getTargetId();
             UserInfo info = new UserInfo(targetId, "", null);
             sUserInfos.put(targetId, info);

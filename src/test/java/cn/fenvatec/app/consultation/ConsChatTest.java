@@ -82,6 +82,13 @@ public class ConsChatTest extends ConsTests {
         List<Message> sent = RongCloudServer.getMessagesSentTo("patient802");
         assertEquals(1, sent.size());
         assertEquals("{\"userType\":2,\"orderNo\":\"YL20220002\"}", ((TextMessage) sent.get(0).getContent()).getExtra());
+        // The patient's reply, with its own extra data, shows under the patient's name.
+        TextMessage reply = new TextMessage("好的，谢谢医生");
+        reply.setExtra("{\"userType\":1,\"orderNo\":\"YL20220002\"}");
+        RongCloudServer.sendMessage("patient802", "doctor_1001", Conversation.ConversationType.PRIVATE, reply);
+        idle(100);
+        List<String> shown = textsOf(chat.findViewById(io.rong.imkit.R.id.rc_message_list));
+        assertEquals(Arrays.asList("孙先生", "好的，谢谢医生"), shown.subList(shown.size() - 2, shown.size()));
         waitUntil(() -> names(2).contains("孙先生"));
     }
 
