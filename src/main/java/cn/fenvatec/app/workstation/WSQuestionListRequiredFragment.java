@@ -291,7 +291,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
         UserInfoResult.UserStatusInfo statusInfo = SP.getInstance2().getUserStatusInfo();
         if (statusInfo != null) {
             // The page is only advanced when a request is actually built. With no status info,
-            // null is returned and page is unchanged.
+            // null is returned and page is unchanged. A page that doesn't arrive is stepped back.
             page++;
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", statusInfo.getDoctorId());
@@ -326,7 +326,19 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<BaseFragm
             answerProfit = result.getAnswerProfit();
             // The count and profit are overwritten by each page's values, not summed.
             questions.addAll(result.getQuestionList());
+        } else {
+            page--;
         }
+    }
+
+    @Override
+    public void onLoadMoreFailed(ApiCall<QuestionListResult> call, Throwable t) {
+        page--;
+    }
+
+    @Override
+    public void onLoadMoreNoNetwork(ApiCall<QuestionListResult> call) {
+        page--;
     }
 
     @Override

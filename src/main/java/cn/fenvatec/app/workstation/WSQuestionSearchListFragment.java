@@ -175,7 +175,8 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
         SP sp = SP.getInstance2();
         UserInfoResult.UserStatusInfo statusInfo = sp.getUserStatusInfo();
         if (statusInfo != null && dise != null) {
-            // page is advanced before the request is built, even if that request later fails.
+            // page is advanced before the request is built; a page that doesn't arrive is stepped
+            // back.
             ++page;
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", statusInfo.getDoctorId());
@@ -197,7 +198,19 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<BaseFragmen
             if (questionList != null) {
                 questions.addAll(questionList);
             }
+        } else {
+            page--;
         }
+    }
+
+    @Override
+    public void onLoadMoreFailed(ApiCall<QuestionListResult> call, Throwable t) {
+        page--;
+    }
+
+    @Override
+    public void onLoadMoreNoNetwork(ApiCall<QuestionListResult> call) {
+        page--;
     }
 
     /**
