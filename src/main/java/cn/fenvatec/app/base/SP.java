@@ -82,6 +82,9 @@ public final class SP extends AppConfig {
     @Override
     public String getAppKey() { return "2100005"; }
 
+    /** The app's numeric id, which the voice input passes with the app key. */
+    public int getAppId() { return 2100005; }
+
     @Override
     public String getAppSecret() { return "250004"; }
 

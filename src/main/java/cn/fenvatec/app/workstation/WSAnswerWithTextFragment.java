@@ -437,7 +437,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<BaseFrag
     @Override
     public int getVoiceAppId() {
         SP preferences = SP.getInstance2();
-        int appId = Integer.parseInt(preferences.getAppKey());
+        int appId = preferences.getAppId();
         return appId;
     }
 
