@@ -57,21 +57,24 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
         private boolean firstConsTip;
         private boolean consultationLocked;
         private List<String> videoConfigs = new ArrayList<>();
+        private final SimpleIMStatusChangedListener unreadListener;
 
         public MenuHolder(View itemView) {
             super(itemView);
             bindMenuClicks();
             hideEmptyMsgCounts();
-            // Each menu holder registers its own IM listener. Answer tip numbers are re-requested
-            // on an unread change only while the fragment is resumed.
-            IM.getInstance().addStatusChangedListener(new SimpleIMStatusChangedListener() {
+            // Each menu holder registers its own IM listener, which the fragment removes when a new
+            // holder replaces it or the view goes. Answer tip numbers are re-requested on an unread
+            // change only while the fragment is resumed.
+            unreadListener = new SimpleIMStatusChangedListener() {
                 @Override
                 public void onUnReadMessageCountChanged(int count) {
                     super.onUnReadMessageCountChanged(count);
                     WSHomeFragment fragment = (WSHomeFragment) getFragment();
                     if (fragment != null && fragment.resumed) { SP.getInstance2().fetchAnswerTipNums(fragment, null); }
                 }
-            });
+            };
+            IM.getInstance().addStatusChangedListener(unreadListener);
         }
 
         public void updateMenu() {
@@ -910,6 +913,18 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
     private boolean resumed;
     private boolean userVisible;
     private boolean firstResume;
+    private MenuHolder menuHolder;
+
+    private void removeMenuListener() {
+        if (menuHolder != null) IM.getInstance().removeStatusChangedListener(menuHolder.unreadListener);
+        menuHolder = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        removeMenuListener();
+        super.onDestroyView();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1058,7 +1073,9 @@ public class WSHomeFragment extends BaseSimpleFragment<BaseFragmentPresenter, Us
             return new AvatarHolder(view);
         } else if (itemType == 2) {
             View view = layoutInflater.inflate(R.layout.view_wshome_item_menu_lite, parent, false);
-            return new MenuHolder(view);
+            removeMenuListener();
+            menuHolder = new MenuHolder(view);
+            return menuHolder;
         } else if (itemType == 3) {
             View view = layoutInflater.inflate(R.layout.view_wshome_item_banner, parent, false);
             return new CenterBannerHolder(view);
